@@ -1,0 +1,79 @@
+package com.selnolix.qiniu.core;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.core.connection.ImConnection;
+import com.selnolix.qiniu.util.Logger2;
+
+/**
+ * QiNiu 客户端管理
+ */
+public class ImClient {
+	private static final String logTag = ImClient.class.getSimpleName();
+
+	private static ImClient instance = new ImClient();
+	private boolean needsInit = true;
+	private boolean initDone = false;
+
+	private Context appContext = null;
+	private ChatManager chatManager;
+	private SessionManager sessionManager;
+
+	public static ImClient getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		// A repeat call after a finished init only asks the existing connection to reconnect or
+		// rebind, instead of building the managers again.
+		if (needsInit && isInitialized()) {
+			Logger2.debug(logTag, "skip init  since already init");
+
+			if (sessionManager != null) {
+				ImConnection imConnection = sessionManager.getConnection();
+				if (imConnection != null) {
+					imConnection.keepConnect();
+				}
+			}
+			return;
+		}
+		Logger2.error(logTag, "init in process:" + android.os.Process.myPid());
+		// Must be stored first: ChatManager and SessionManager read it back through
+		// getAppContext() while they initialise.
+		appContext = context.getApplicationContext();
+		chatManager = ChatManager.getInstance().initContext();
+		sessionManager = SessionManager.getInstance().startHandlerThread();
+
+		Logger2.debug(logTag, "check 是否登录");
+		sessionManager.login();
+		// Set only after login() returns, so a throw above leaves initDone false and the next
+		// init() runs in full.
+		initDone = true;
+	}
+
+	/**
+	 * 释放QiNiu Im客户端资源
+	 */
+	public void release() {
+		if (sessionManager != null) {
+			sessionManager.logout();
+
+			// Clearing initDone lets the next init() do a fresh login.
+			initDone = false;
+			sessionManager = null;
+		}
+
+	}
+
+
+	/**
+	 * 返回ApplicationContext
+	 */
+	public Context getAppContext() {
+		return appContext;
+	}
+
+	boolean isInitialized() {
+		return initDone;
+	}
+}

@@ -1,0 +1,5 @@
+package com.selnolix.qiniu.dimension;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.selnolix.qiniu.event;
+
+public interface EventListener {
+    void onEvent(EventState eventState);
+}

@@ -1,0 +1,26 @@
+package com.selnolix.qiniu.ui.defeat;
+
+import com.k.a.c;
+
+public class YesterdayDefeatFragment extends DefeatListFragment {
+
+    @Override
+    protected int getType() {
+        // Type 4 selects this list in requestDefeatList.
+        return 4;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The same tag is passed again in onPause.
+        c.a("YesterdayFragment");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        c.b("YesterdayFragment");
+    }
+
+}

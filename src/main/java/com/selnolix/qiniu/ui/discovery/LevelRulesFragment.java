@@ -1,0 +1,26 @@
+package com.selnolix.qiniu.ui.discovery;
+
+import com.selnolix.qiniu.util.ErrorUtil;
+
+public class LevelRulesFragment extends WebRulesFragment {
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		com.k.a.c.a("LevelRulesFragment");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		com.k.a.c.b("LevelRulesFragment");
+	}
+
+	@Override
+	public String getUrl(){
+		// The path is appended to ErrorUtil.baseUrl, and WebRulesFragment loads it when its view
+		// is first created.
+		return ErrorUtil.baseUrl+"/ExampleApp/html/rule.html";
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.selnolix.qiniu.ui.discovery;
+
+import com.selnolix.qiniu.util.ErrorUtil;
+
+public class SimulatedTradeFragment extends WebRulesFragment{
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		com.k.a.c.a("TradeRulesFragment"); //统计页面
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		com.k.a.c.b("TradeRulesFragment");
+	}
+
+	@Override
+	public String getUrl() {
+		return ErrorUtil.baseUrl + "/QiNiuApp/html/simulate.html";
+	}
+}

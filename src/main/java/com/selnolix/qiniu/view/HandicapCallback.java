@@ -1,0 +1,28 @@
+package com.selnolix.qiniu.view;
+
+import com.selnolix.qiniu.listener.IndexDataListener;
+import com.selnolix.qiniu.model.StockTradeInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Failure leaves the chart untouched. Success parses the JSON into a StockTradeInfo for the
+ * handicap display.
+ */
+class HandicapCallback implements IndexDataListener {
+	final StockChartView chartView;
+
+	HandicapCallback(StockChartView chartView) {
+		this.chartView = chartView;
+	}
+
+	@Override
+	public void onFailure() {
+	}
+
+	@Override
+	public void onSuccess(JSONObject object) {
+		StockTradeInfo stockInfo = StockTradeInfo.fromJson(object);
+		this.chartView.setHandicapFromStockInfo(stockInfo);
+	}
+}

@@ -1,0 +1,72 @@
+package com.selnolix.qiniu.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnolix.qiniu.R;
+
+/**
+ * Shows a counter that updates every second while reconnecting. Tapping the text calls the
+ * listener set by setListener, so set it before the dialog is shown.
+ */
+public class LiveReconnectDialog extends Dialog {
+    private Context context;
+    private TextView reconnectText;
+    private ClickCallback listener;
+
+    private final int delayMillis = 1000;
+    private final int reconnectMessage = 1;
+    private int retryCount = 0;
+
+    public LiveReconnectDialog(Context context) {
+        super(context, R.style.transparentFrameWindowStyle);
+        this.context = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_live_disconnect);
+
+        reconnectText = (TextView) findViewById(R.id.text_restart);
+        reconnectText.setOnClickListener(new ButtonClickListener());
+
+        // Starts at retryCount 0. The first tick shows 0 again before incrementing, so 0 stays for
+        // two seconds and 1 appears at 2 s.
+        reconnectText.setText(context.getResources().getString(R.string.live_reconnect, retryCount));
+        countdownHandler.sendEmptyMessageDelayed(reconnectMessage, delayMillis);
+    }
+
+    public void setListener(ClickCallback listener) {
+        this.listener = listener;
+    }
+
+    private class ButtonClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            listener.onViewClick(v);
+        }
+    }
+
+    public interface ClickCallback {
+        void onViewClick(View v);
+    }
+    
+    /**
+     * Reschedules itself on every tick, so the count keeps running as long as the looper runs.
+     */
+    public Handler countdownHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            reconnectText
+            .setText(context.getResources().getString(R.string.live_reconnect, retryCount));
+            countdownHandler.sendEmptyMessageDelayed(reconnectMessage, delayMillis);
+            retryCount++;
+        };
+    };
+}
