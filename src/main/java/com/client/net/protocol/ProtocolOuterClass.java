@@ -1,14 +1,14 @@
 package com.client.net.protocol;
 
-import com.c.a.ab;
-import com.c.a.ae;
-import com.c.a.an;
-import com.c.a.l;
-import com.c.a.m;
-import com.c.a.o;
-import com.c.a.q;
-import com.c.a.y;
-import com.c.a.z;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
 
 import java.io.IOException;
 
@@ -18,26 +18,21 @@ import java.io.IOException;
  */
 public final class ProtocolOuterClass {
 
-	public interface BaseRequestOrBuilder extends ab {
+	public interface BaseRequestOrBuilder extends MessageOrBuilder {
 	}
 
-	public static final class BaseRequest extends o implements BaseRequestOrBuilder {
+	public static final class BaseRequest extends GeneratedMessage implements BaseRequestOrBuilder {
 
-		public static final ae<BaseRequest> parser = new com.c.a.c() {
-			@Override
-			public Object b(com.c.a.g input, m extensionRegistry) throws q {
-				return parsePartialFrom(input, extensionRegistry);
-			}
-
-			public BaseRequest parsePartialFrom(com.c.a.g input, m extensionRegistry) throws q {
-				// Rethrows a q found as the cause of the RuntimeException thrown by the parsing
+		public static final Parser<BaseRequest> parser = new com.google.protobuf.AbstractParser() {
+			public BaseRequest parsePartialFrom(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+				// Rethrows an InvalidProtocolBufferException found as the cause of the RuntimeException thrown by the parsing
 				// constructor, restoring the checked type. Any other RuntimeException is rethrown
 				// unchanged.
 				try {
 					return new BaseRequest(input, extensionRegistry);
 				} catch (RuntimeException e) {
-					if (e.getCause() instanceof q)
-						throw (q) e.getCause();
+					if (e.getCause() instanceof InvalidProtocolBufferException)
+						throw (InvalidProtocolBufferException) e.getCause();
 					throw e;
 				}
 			}
@@ -52,7 +47,7 @@ public final class ProtocolOuterClass {
 			defaultInstance = new BaseRequest();
 		}
 
-		// String fields hold either a String or a com.c.a.f and are converted lazily
+		// String fields hold either a String or a com.google.protobuf.ByteString and are converted lazily
 		private volatile Object sid;
 		private int uin;
 		private volatile Object imei;
@@ -73,26 +68,21 @@ public final class ProtocolOuterClass {
 		private int bitField0;
 
 		@Override
-		public z.a_2 A() {
+		public Message.Builder toBuilder() {
 			return copyToBuilder();
 		}
 
 		@Override
-		public y B() {
+		public Message getDefaultInstanceForType() {
 			return getDefaultInstanceValue();
 		}
 
 		@Override
-		protected y.a_2 b(o.b_2 parent) {
-			return newBuilderForType(parent);
-		}
-
-		@Override
-		public y.a_2 z() {
+		public Message.Builder newBuilderForType() {
 			return createBuilder();
 		}
 
-		private BaseRequest(o.a_2 builder) {
+		private BaseRequest(GeneratedMessage.Builder builder) {
 			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSize = -1;
@@ -111,20 +101,20 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public final an f() {
-			return e_3;
+		public final UnknownFieldSet getUnknownFields() {
+			return unknownFields;
 		}
 
-		private BaseRequest(com.c.a.g input, m extensionRegistry) {
+		private BaseRequest(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
 			// this() sets every field to its default first. Fields absent from the input keep
 			// those defaults, and their presence bits stay clear.
 			this();
-			an.a_2 unknownFields = an.c();
+			UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 			boolean done = false;
 			try {
 				while (!done) {
 					try {
-						int tag = input.a();
+						int tag = input.readTag();
 						// Each tag is field number << 3 | wire type. For example, 10 = 1<<3|2 is
 						// sid as length-delimited bytes, 16 = 2<<3|0 is uin as a varint, and 56 =
 						// 7<<3|0 is clientId. A tag of 0 means the input has no more fields.
@@ -133,64 +123,64 @@ public final class ProtocolOuterClass {
 							done = true;
 							break;
 						case 10: // '\n'
-							com.c.a.f bs = input.m();
+							com.google.protobuf.ByteString bs = input.readBytes();
 							bitField0 |= 1;
 							sid = bs;
 							break;
 						case 16: // '\020'
 							bitField0 |= 2;
-							uin = input.g();
+							uin = input.readInt32();
 							break;
 						case 26: // '\032'
-							com.c.a.f bs1 = input.m();
+							com.google.protobuf.ByteString bs1 = input.readBytes();
 							bitField0 |= 4;
 							imei = bs1;
 							break;
 						case 32: // ' '
 							bitField0 |= 8;
-							version = input.g();
+							version = input.readInt32();
 							break;
 						case 42: // '*'
-							com.c.a.f bs2 = input.m();
+							com.google.protobuf.ByteString bs2 = input.readBytes();
 							bitField0 |= 0x10;
 							os = bs2;
 							break;
 						case 48: // '0'
 							bitField0 |= 0x20;
-							scene = input.g();
+							scene = input.readInt32();
 							break;
 						case 56: // '8'
 							bitField0 |= 0x40;
-							clientId = input.f();
+							clientId = input.readInt64();
 							break;
-						// Any tag not listed goes to a(...) together with unknownFields, and a
+						// Any tag not listed goes to parseUnknownField(...) together with unknownFields, and a
 						// false return stops parsing. That includes a known field number arriving
 						// with another wire type, because the switch matches the whole tag.
 						default:
-							if (!a(input, unknownFields, extensionRegistry,
+							if (!parseUnknownField(input, unknownFields, extensionRegistry,
 									tag))
 								done = true;
 							break;
 						}
-					} catch (q e) {
+					} catch (InvalidProtocolBufferException e) {
 						// Checked failures are wrapped in RuntimeException because this
 						// constructor declares none. parsePartialFrom unwraps them again.
-						throw new RuntimeException(e.a(this));
+						throw new RuntimeException(e.setUnfinishedMessage(this));
 					} catch (IOException e) {
-						throw new RuntimeException((new q(e.getMessage())).a(this));
+						throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
 					}
 				}
 			} finally {
 				// This runs on success and on failure alike, so unknown fields read before an
 				// error stay on the partly filled message.
-				e_3 = unknownFields.b();
-				U();
+				this.unknownFields = unknownFields.build();
+				makeExtensionsImmutable();
 			}
 		}
 
 		@Override
-		protected o.g g() {
-			return baseRequestFieldAccessorTable.a(BaseRequest.class,
+		protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+			return baseRequestFieldAccessorTable.ensureFieldAccessorsInitialized(BaseRequest.class,
 					Builder.class);
 		}
 
@@ -202,14 +192,14 @@ public final class ProtocolOuterClass {
 		 * Converts a String value to bytes once and stores the result back in sid. Later calls and
 		 * serialization then reuse the byte form.
 		 */
-		public com.c.a.f getSidBytes() {
+		public com.google.protobuf.ByteString getSidBytes() {
 			Object ref = sid;
 			if (ref instanceof String) {
-				com.c.a.f b = com.c.a.f.a((String) ref);
+				com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 				sid = b;
 				return b;
 			} else {
-				return (com.c.a.f) ref;
+				return (com.google.protobuf.ByteString) ref;
 			}
 		}
 
@@ -228,14 +218,14 @@ public final class ProtocolOuterClass {
 		/**
 		 * Same one-time String-to-bytes conversion as getSidBytes, cached in imei.
 		 */
-		public com.c.a.f getImeiBytes() {
+		public com.google.protobuf.ByteString getImeiBytes() {
 			Object ref = imei;
 			if (ref instanceof String) {
-				com.c.a.f b = com.c.a.f.a((String) ref);
+				com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 				imei = b;
 				return b;
 			} else {
-				return (com.c.a.f) ref;
+				return (com.google.protobuf.ByteString) ref;
 			}
 		}
 
@@ -254,14 +244,14 @@ public final class ProtocolOuterClass {
 		/**
 		 * Same one-time String-to-bytes conversion as getSidBytes, cached in os.
 		 */
-		public com.c.a.f getOsBytes() {
+		public com.google.protobuf.ByteString getOsBytes() {
 			Object ref = os;
 			if (ref instanceof String) {
-				com.c.a.f b = com.c.a.f.a((String) ref);
+				com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 				os = b;
 				return b;
 			} else {
-				return (com.c.a.f) ref;
+				return (com.google.protobuf.ByteString) ref;
 			}
 		}
 
@@ -282,7 +272,7 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public final boolean a() {
+		public final boolean isInitialized() {
 			byte isInitialized = memoizedIsInitialized;
 			// -1 means not yet checked and 1 means checked. No field here is required and nothing
 			// shown sets 0, so the first call stores 1 and every call returns true.
@@ -291,46 +281,46 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public void a(com.c.a.h output) throws IOException {
+		public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
 			if ((bitField0 & 1) == 1)
-				output.a(1, getSidBytes());
+				output.writeBytes(1, getSidBytes());
 			if ((bitField0 & 2) == 2)
-				output.a(2, uin);
+				output.writeInt32(2, uin);
 			if ((bitField0 & 4) == 4)
-				output.a(3, getImeiBytes());
+				output.writeBytes(3, getImeiBytes());
 			if ((bitField0 & 8) == 8)
-				output.a(4, version);
+				output.writeInt32(4, version);
 			if ((bitField0 & 0x10) == 16)
-				output.a(5, getOsBytes());
+				output.writeBytes(5, getOsBytes());
 			if ((bitField0 & 0x20) == 32)
-				output.a(6, scene);
+				output.writeInt32(6, scene);
 			if ((bitField0 & 0x40) == 64)
-				output.b(7, clientId);
-			e_3.a(output);
+				output.writeInt64(7, clientId);
+			unknownFields.writeTo(output);
 		}
 
 		@Override
-		public int b() {
+		public int getSerializedSize() {
 			int size = memoizedSize;
 			if (size != -1) {
 				return size;
 			} else {
 				size = 0;
 				if ((bitField0 & 1) == 1)
-					size += com.c.a.h.c(1, getSidBytes());
+					size += com.google.protobuf.CodedOutputStream.computeBytesSize(1, getSidBytes());
 				if ((bitField0 & 2) == 2)
-					size += com.c.a.h.e(2, uin);
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, uin);
 				if ((bitField0 & 4) == 4)
-					size += com.c.a.h.c(3, getImeiBytes());
+					size += com.google.protobuf.CodedOutputStream.computeBytesSize(3, getImeiBytes());
 				if ((bitField0 & 8) == 8)
-					size += com.c.a.h.e(4, version);
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, version);
 				if ((bitField0 & 0x10) == 16)
-					size += com.c.a.h.c(5, getOsBytes());
+					size += com.google.protobuf.CodedOutputStream.computeBytesSize(5, getOsBytes());
 				if ((bitField0 & 0x20) == 32)
-					size += com.c.a.h.e(6, scene);
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(6, scene);
 				if ((bitField0 & 0x40) == 64)
-					size += com.c.a.h.e(7, clientId);
-				size += e_3.b();
+					size += com.google.protobuf.CodedOutputStream.computeInt64Size(7, clientId);
+				size += unknownFields.getSerializedSize();
 				memoizedSize = size;
 				return size;
 			}
@@ -350,7 +340,7 @@ public final class ProtocolOuterClass {
 					: new Builder();
 		}
 
-		protected Builder newBuilderForType(o.b_2 parent) {
+		protected Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
 			Builder builder = new Builder(parent);
 			return builder;
 		}
@@ -360,7 +350,7 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public ae<BaseRequest> x() {
+		public Parser<BaseRequest> getParserForType() {
 			return parser;
 		}
 
@@ -368,7 +358,7 @@ public final class ProtocolOuterClass {
 			return defaultInstance;
 		}
 
-		public static final class Builder extends o.a_2
+		public static final class Builder extends GeneratedMessage.Builder
 				implements BaseRequestOrBuilder {
 
 			private Object sid;
@@ -383,53 +373,8 @@ public final class ProtocolOuterClass {
 			private int bitField0;
 
 			@Override
-			public y B() {
-				return getDefaultInstanceForType();
-			}
-
-			@Override
-			public com.c.a.a_2.a_3 a(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public com.c.a.a_2.a_3 a(y other) {
-				return mergeFrom(other);
-			}
-
-			@Override
-			public com.c.a.b_2.a_2 b(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public y.a_2 c(y other) {
-				return mergeFrom(other);
-			}
-
-			@Override
-			public z.a_2 c(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public y p() {
-				return buildPartial();
-			}
-
-			@Override
-			public y q() {
-				return build();
-			}
-
-			@Override
-			public z r() {
-				return build();
-			}
-
-			@Override
-			protected o.g d() {
-				return baseRequestFieldAccessorTable.a(BaseRequest.class,
+			protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+				return baseRequestFieldAccessorTable.ensureFieldAccessorsInitialized(BaseRequest.class,
 						Builder.class);
 			}
 
@@ -447,7 +392,7 @@ public final class ProtocolOuterClass {
 				maybeForceBuilderInitialization();
 			}
 
-			private Builder(o.b_2 parent) {
+			private Builder(GeneratedMessage.BuilderParent parent) {
 				super(parent);
 				sid = "";
 				uin = 0;
@@ -459,12 +404,12 @@ public final class ProtocolOuterClass {
 			}
 
 			private void maybeForceBuilderInitialization() {
-				if (d_3)
+				if (alwaysUseFieldBuilders)
 					;
 			}
 
 			@Override
-			public com.c.a.j.a_2 e() {
+			public com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
 				return baseRequestDescriptor;
 			}
 
@@ -474,8 +419,8 @@ public final class ProtocolOuterClass {
 
 			public BaseRequest build() {
 				BaseRequest result = buildPartial();
-				if (!result.a())
-					throw b(result);
+				if (!result.isInitialized())
+					throw newUninitializedMessageException(result);
 				else
 					return result;
 			}
@@ -510,15 +455,15 @@ public final class ProtocolOuterClass {
 					to_bitField0_ |= 0x40;
 				result.clientId = clientId;
 				result.bitField0 = to_bitField0_;
-				t();
+				onBuilt();
 				return result;
 			}
 
-			public Builder mergeFrom(y other) {
+			public Builder mergeFrom(Message other) {
 				if (other instanceof BaseRequest)
 					return mergeFrom((BaseRequest) other);
 				else
-					super.a(other);
+					super.mergeFrom(other);
 				return this;
 			}
 
@@ -531,47 +476,47 @@ public final class ProtocolOuterClass {
 				if (other.hasSid()) {
 					bitField0 |= 1;
 					sid = other.sid;
-					y();
+					onChanged();
 				}
 				if (other.hasUin())
 					setUin(other.getUin());
 				if (other.hasImei()) {
 					bitField0 |= 4;
 					imei = other.imei;
-					y();
+					onChanged();
 				}
 				if (other.hasVersion())
 					setVersion(other.getVersion());
 				if (other.hasOs()) {
 					bitField0 |= 0x10;
 					os = other.os;
-					y();
+					onChanged();
 				}
 				if (other.hasScene())
 					setScene(other.getScene());
 				if (other.hasClientId())
 					setClientId(other.getClientId());
-				c(other.e_3);
-				y();
+				mergeUnknownFields(other.unknownFields);
+				onChanged();
 				return this;
 			}
 
 			@Override
-			public final boolean a() {
+			public final boolean isInitialized() {
 				return true;
 			}
 
-			public Builder mergeFrom(com.c.a.g input, m extensionRegistry)
+			public Builder mergeFrom(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 					throws IOException {
 				// If parsing fails, the message taken from the exception is still merged in the
 				// finally block before the exception propagates. The builder therefore keeps
 				// whatever was read.
 				BaseRequest parsedMessage = null;
 				try {
-					parsedMessage = BaseRequest.parser.b(
+					parsedMessage = BaseRequest.parser.parsePartialFrom(
 							input, extensionRegistry);
-				} catch (q e) {
-					parsedMessage = (BaseRequest) e.a();
+				} catch (InvalidProtocolBufferException e) {
+					parsedMessage = (BaseRequest) e.getUnfinishedMessage();
 					throw e;
 				} finally {
 					if (parsedMessage != null)
@@ -586,14 +531,14 @@ public final class ProtocolOuterClass {
 					throw new NullPointerException();
 				bitField0 |= 1;
 				sid = value;
-				y();
+				onChanged();
 				return this;
 			}
 
 			public Builder setUin(int value) {
 				bitField0 |= 2;
 				uin = value;
-				y();
+				onChanged();
 				return this;
 			}
 
@@ -602,14 +547,14 @@ public final class ProtocolOuterClass {
 					throw new NullPointerException();
 				bitField0 |= 4;
 				imei = value;
-				y();
+				onChanged();
 				return this;
 			}
 
 			public Builder setVersion(int value) {
 				bitField0 |= 8;
 				version = value;
-				y();
+				onChanged();
 				return this;
 			}
 
@@ -618,21 +563,21 @@ public final class ProtocolOuterClass {
 					throw new NullPointerException();
 				bitField0 |= 0x10;
 				os = value;
-				y();
+				onChanged();
 				return this;
 			}
 
 			public Builder setScene(int value) {
 				bitField0 |= 0x20;
 				scene = value;
-				y();
+				onChanged();
 				return this;
 			}
 
 			public Builder setClientId(long value) {
 				bitField0 |= 0x40;
 				clientId = value;
-				y();
+				onChanged();
 				return this;
 			}
 
@@ -640,23 +585,18 @@ public final class ProtocolOuterClass {
 
 	}
 
-	public interface BaseResponseOrBuilder extends ab {
+	public interface BaseResponseOrBuilder extends MessageOrBuilder {
 	}
 
-	public static final class BaseResponse extends o implements BaseResponseOrBuilder {
+	public static final class BaseResponse extends GeneratedMessage implements BaseResponseOrBuilder {
 
-		public static final ae<BaseResponse> parser = new com.c.a.c() {
-			@Override
-			public Object b(com.c.a.g input, m extensionRegistry) throws q {
-				return parsePartialFrom(input, extensionRegistry);
-			}
-
-			public BaseResponse parsePartialFrom(com.c.a.g input, m extensionRegistry) throws q {
+		public static final Parser<BaseResponse> parser = new com.google.protobuf.AbstractParser() {
+			public BaseResponse parsePartialFrom(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 				try {
 					return new BaseResponse(input, extensionRegistry);
 				} catch (RuntimeException e) {
-					if (e.getCause() instanceof q)
-						throw (q) e.getCause();
+					if (e.getCause() instanceof InvalidProtocolBufferException)
+						throw (InvalidProtocolBufferException) e.getCause();
 					throw e;
 				}
 			}
@@ -674,26 +614,21 @@ public final class ProtocolOuterClass {
 		private int bitField0;
 
 		@Override
-		public z.a_2 A() {
+		public Message.Builder toBuilder() {
 			return copyToBuilder();
 		}
 
 		@Override
-		public y B() {
+		public Message getDefaultInstanceForType() {
 			return getDefaultInstanceValue();
 		}
 
 		@Override
-		protected y.a_2 b(o.b_2 parent) {
-			return newBuilderForType(parent);
-		}
-
-		@Override
-		public y.a_2 z() {
+		public Message.Builder newBuilderForType() {
 			return createBuilder();
 		}
 
-		private BaseResponse(o.a_2 builder) {
+		private BaseResponse(GeneratedMessage.Builder builder) {
 			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSize = -1;
@@ -707,18 +642,18 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public final an f() {
-			return e_3;
+		public final UnknownFieldSet getUnknownFields() {
+			return unknownFields;
 		}
 
-		private BaseResponse(com.c.a.g input, m extensionRegistry) {
+		private BaseResponse(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
 			this();
-			an.a_2 unknownFields = an.c();
+			UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 			boolean done = false;
 			try {
 				while (!done) {
 					try {
-						int tag = input.a();
+						int tag = input.readTag();
 						// 8 = 1<<3|0 is code as a varint, and 18 = 2<<3|2 is errorMsg as
 						// length-delimited bytes. Other tags fall to the default branch.
 						switch (tag) {
@@ -727,34 +662,34 @@ public final class ProtocolOuterClass {
 							break;
 						case 8: // '\b'
 							bitField0 |= 1;
-							code = input.g();
+							code = input.readInt32();
 							break;
 						case 18: // '\022'
-							com.c.a.f bs = input.m();
+							com.google.protobuf.ByteString bs = input.readBytes();
 							bitField0 |= 2;
 							errorMsg = bs;
 							break;
 						default:
-							if (!a(input, unknownFields, extensionRegistry,
+							if (!parseUnknownField(input, unknownFields, extensionRegistry,
 									tag))
 								done = true;
 							break;
 						}
-					} catch (q e) {
-						throw new RuntimeException(e.a(this));
+					} catch (InvalidProtocolBufferException e) {
+						throw new RuntimeException(e.setUnfinishedMessage(this));
 					} catch (IOException e) {
-						throw new RuntimeException((new q(e.getMessage())).a(this));
+						throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
 					}
 				}
 			} finally {
-				e_3 = unknownFields.b();
-				U();
+				this.unknownFields = unknownFields.build();
+				makeExtensionsImmutable();
 			}
 		}
 
 		@Override
-		protected o.g g() {
-			return baseResponseFieldAccessorTable.a(BaseResponse.class,
+		protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+			return baseResponseFieldAccessorTable.ensureFieldAccessorsInitialized(BaseResponse.class,
 					Builder.class);
 		}
 
@@ -771,7 +706,7 @@ public final class ProtocolOuterClass {
 		}
 
 		/**
-		 * Decodes the byte form on each call, unless bs.g() holds. In that case the decoded String
+		 * Decodes the byte form on each call, unless bs.isValidUtf8() holds. In that case the decoded String
 		 * replaces the bytes in errorMsg, so later calls return it directly.
 		 */
 		public String getErrorMsg() {
@@ -779,9 +714,9 @@ public final class ProtocolOuterClass {
 			if (ref instanceof String) {
 				return (String) ref;
 			} else{
-				com.c.a.f bs = (com.c.a.f) ref;
-				String s = bs.f();
-				if (bs.g())
+				com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
+				String s = bs.toStringUtf8();
+				if (bs.isValidUtf8())
 					errorMsg = s;
 				return s;
 			}
@@ -790,52 +725,52 @@ public final class ProtocolOuterClass {
 		/**
 		 * Caches the byte form in errorMsg, which means a later getErrorMsg() decodes again.
 		 */
-		public com.c.a.f getErrorMsgBytes() {
+		public com.google.protobuf.ByteString getErrorMsgBytes() {
 			Object ref = errorMsg;
 			if (ref instanceof String) {
-				com.c.a.f b = com.c.a.f.a((String) ref);
+				com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 				errorMsg = b;
 				return b;
 			} else {
-				return (com.c.a.f) ref;
+				return (com.google.protobuf.ByteString) ref;
 			}
 		}
 
 		@Override
-		public final boolean a() {
+		public final boolean isInitialized() {
 			byte isInitialized = memoizedIsInitialized;
 			return isInitialized != 1 ? isInitialized != 0
 					&& (memoizedIsInitialized = (byte) 1) != 0 : true;
 		}
 
 		@Override
-		public void a(com.c.a.h output) throws IOException {
+		public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
 			if ((bitField0 & 1) == 1)
-				output.a(1, code);
+				output.writeInt32(1, code);
 			if ((bitField0 & 2) == 2)
-				output.a(2, getErrorMsgBytes());
-			e_3.a(output);
+				output.writeBytes(2, getErrorMsgBytes());
+			unknownFields.writeTo(output);
 		}
 
 		@Override
-		public int b() {
+		public int getSerializedSize() {
 			int size = memoizedSize;
 			if (size != -1) {
 				return size;
 			} else {
 				size = 0;
 				if ((bitField0 & 1) == 1)
-					size += com.c.a.h.e(1, code);
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, code);
 				if ((bitField0 & 2) == 2)
-					size += com.c.a.h.c(2, getErrorMsgBytes());
-				size += e_3.b();
+					size += com.google.protobuf.CodedOutputStream.computeBytesSize(2, getErrorMsgBytes());
+				size += unknownFields.getSerializedSize();
 				memoizedSize = size;
 				return size;
 			}
 		}
 
-		public static BaseResponse parseFrom(byte data[]) throws q {
-			return parser.b(data);
+		public static BaseResponse parseFrom(byte data[]) throws InvalidProtocolBufferException {
+			return parser.parseFrom(data);
 		}
 
 		public Builder createBuilder() {
@@ -853,7 +788,7 @@ public final class ProtocolOuterClass {
 					: new Builder();
 		}
 
-		protected Builder newBuilderForType(o.b_2 parent) {
+		protected Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
 			Builder builder = new Builder(parent);
 			return builder;
 		}
@@ -863,7 +798,7 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public ae<BaseResponse> x() {
+		public Parser<BaseResponse> getParserForType() {
 			return parser;
 		}
 
@@ -871,7 +806,7 @@ public final class ProtocolOuterClass {
 			return defaultInstance;
 		}
 
-		public static final class Builder extends o.a_2
+		public static final class Builder extends GeneratedMessage.Builder
 				implements BaseResponseOrBuilder {
 
 			private int code;
@@ -879,53 +814,8 @@ public final class ProtocolOuterClass {
 			private int bitField0;
 
 			@Override
-			public y B() {
-				return getDefaultInstanceForType();
-			}
-
-			@Override
-			public com.c.a.a_2.a_3 a(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public com.c.a.a_2.a_3 a(y other) {
-				return mergeFrom(other);
-			}
-
-			@Override
-			public com.c.a.b_2.a_2 b(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public y.a_2 c(y other) {
-				return mergeFrom(other);
-			}
-
-			@Override
-			public z.a_2 c(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public y p() {
-				return buildPartial();
-			}
-
-			@Override
-			public y q() {
-				return build();
-			}
-
-			@Override
-			public z r() {
-				return build();
-			}
-
-			@Override
-			protected o.g d() {
-				return baseResponseFieldAccessorTable.a(BaseResponse.class,
+			protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+				return baseResponseFieldAccessorTable.ensureFieldAccessorsInitialized(BaseResponse.class,
 						Builder.class);
 			}
 
@@ -934,19 +824,19 @@ public final class ProtocolOuterClass {
 				maybeForceBuilderInitialization();
 			}
 
-			private Builder(o.b_2 parent) {
+			private Builder(GeneratedMessage.BuilderParent parent) {
 				super(parent);
 				errorMsg = "";
 				maybeForceBuilderInitialization();
 			}
 
 			private void maybeForceBuilderInitialization() {
-				if (d_3)
+				if (alwaysUseFieldBuilders)
 					;
 			}
 
 			@Override
-			public com.c.a.j.a_2 e() {
+			public com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
 				return baseResponseDescriptor;
 			}
 
@@ -956,8 +846,8 @@ public final class ProtocolOuterClass {
 
 			public BaseResponse build() {
 				BaseResponse result = buildPartial();
-				if (!result.a())
-					throw b(result);
+				if (!result.isInitialized())
+					throw newUninitializedMessageException(result);
 				else
 					return result;
 			}
@@ -977,15 +867,15 @@ public final class ProtocolOuterClass {
 					to_bitField0_ |= 2;
 				result.errorMsg = errorMsg;
 				result.bitField0 = to_bitField0_;
-				t();
+				onBuilt();
 				return result;
 			}
 
-			public Builder mergeFrom(y other) {
+			public Builder mergeFrom(Message other) {
 				if (other instanceof BaseResponse)
 					return mergeFrom((BaseResponse) other);
 				else
-					super.a(other);
+					super.mergeFrom(other);
 				return this;
 			}
 
@@ -999,28 +889,28 @@ public final class ProtocolOuterClass {
 				if (other.hasErrorMsg()) {
 					bitField0 |= 2;
 					errorMsg = other.errorMsg;
-					y();
+					onChanged();
 				}
-				c(other.e_3);
-				y();
+				mergeUnknownFields(other.unknownFields);
+				onChanged();
 				return this;
 			}
 
 			@Override
-			public final boolean a() {
+			public final boolean isInitialized() {
 				return true;
 			}
 
-			public Builder mergeFrom(com.c.a.g input, m extensionRegistry)
+			public Builder mergeFrom(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 					throws IOException {
 				// A failed parse still merges the partial message from the exception before
 				// rethrowing.
 				BaseResponse parsedMessage = null;
 				try {
-					parsedMessage = BaseResponse.parser.b(
+					parsedMessage = BaseResponse.parser.parsePartialFrom(
 							input, extensionRegistry);
-				} catch (q e) {
-					parsedMessage = (BaseResponse) e.a();
+				} catch (InvalidProtocolBufferException e) {
+					parsedMessage = (BaseResponse) e.getUnfinishedMessage();
 					throw e;
 				} finally {
 					if (parsedMessage != null)
@@ -1032,7 +922,7 @@ public final class ProtocolOuterClass {
 			public Builder setCode(int value) {
 				bitField0 |= 1;
 				code = value;
-				y();
+				onChanged();
 				return this;
 			}
 
@@ -1040,23 +930,18 @@ public final class ProtocolOuterClass {
 
 	}
 
-	public interface NewNotifyOrBuilder extends ab {
+	public interface NewNotifyOrBuilder extends MessageOrBuilder {
 	}
 
-	public static final class NewNotify extends o implements NewNotifyOrBuilder {
+	public static final class NewNotify extends GeneratedMessage implements NewNotifyOrBuilder {
 
-		public static final ae<NewNotify> parser = new com.c.a.c() {
-			@Override
-			public Object b(com.c.a.g input, m extensionRegistry) throws q {
-				return parsePartialFrom(input, extensionRegistry);
-			}
-
-			public NewNotify parsePartialFrom(com.c.a.g input, m extensionRegistry) throws q {
+		public static final Parser<NewNotify> parser = new com.google.protobuf.AbstractParser() {
+			public NewNotify parsePartialFrom(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
 				try {
 					return new NewNotify(input, extensionRegistry);
 				} catch (RuntimeException e) {
-					if (e.getCause() instanceof q)
-						throw (q) e.getCause();
+					if (e.getCause() instanceof InvalidProtocolBufferException)
+						throw (InvalidProtocolBufferException) e.getCause();
 					throw e;
 				}
 			}
@@ -1075,26 +960,21 @@ public final class ProtocolOuterClass {
 		private int bitField0;
 
 		@Override
-		public z.a_2 A() {
+		public Message.Builder toBuilder() {
 			return copyToBuilder();
 		}
 
 		@Override
-		public y B() {
+		public Message getDefaultInstanceForType() {
 			return getDefaultInstanceValue();
 		}
 
 		@Override
-		protected y.a_2 b(o.b_2 parent) {
-			return newBuilderForType(parent);
-		}
-
-		@Override
-		public y.a_2 z() {
+		public Message.Builder newBuilderForType() {
 			return createBuilder();
 		}
 
-		private NewNotify(o.a_2 builder) {
+		private NewNotify(GeneratedMessage.Builder builder) {
 			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSize = -1;
@@ -1109,18 +989,18 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public final an f() {
-			return e_3;
+		public final UnknownFieldSet getUnknownFields() {
+			return unknownFields;
 		}
 
-		private NewNotify(com.c.a.g input, m extensionRegistry) {
+		private NewNotify(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
 			this();
-			an.a_2 unknownFields = an.c();
+			UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 			boolean done = false;
 			try {
 				while (!done) {
 					try {
-						int tag = input.a();
+						int tag = input.readTag();
 						// Tags 8, 16 and 24 are fields 1 to 3 as varints, each n<<3|0.
 						switch (tag) {
 						case 0: // '\0'
@@ -1128,37 +1008,37 @@ public final class ProtocolOuterClass {
 							break;
 						case 8: // '\b'
 							bitField0 |= 1;
-							uin = input.g();
+							uin = input.readInt32();
 							break;
 						case 16: // '\020'
 							bitField0 |= 2;
-							data = input.g();
+							data = input.readInt32();
 							break;
 						case 24: // '\030'
 							bitField0 |= 4;
-							seq = input.g();
+							seq = input.readInt32();
 							break;
 						default:
-							if (!a(input, unknownFields, extensionRegistry,
+							if (!parseUnknownField(input, unknownFields, extensionRegistry,
 									tag))
 								done = true;
 							break;
 						}
-					} catch (q e) {
-						throw new RuntimeException(e.a(this));
+					} catch (InvalidProtocolBufferException e) {
+						throw new RuntimeException(e.setUnfinishedMessage(this));
 					} catch (IOException e) {
-						throw new RuntimeException((new q(e.getMessage())).a(this));
+						throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
 					}
 				}
 			} finally {
-				e_3 = unknownFields.b();
-				U();
+				this.unknownFields = unknownFields.build();
+				makeExtensionsImmutable();
 			}
 		}
 
 		@Override
-		protected o.g g() {
-			return newNotifyFieldAccessorTable.a(NewNotify.class,
+		protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+			return newNotifyFieldAccessorTable.ensureFieldAccessorsInitialized(NewNotify.class,
 					Builder.class);
 		}
 
@@ -1187,7 +1067,7 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public final boolean a() {
+		public final boolean isInitialized() {
 			byte isInitialized = memoizedIsInitialized;
 			return isInitialized != 1 ? isInitialized != 0
 					&& (memoizedIsInitialized = (byte) 1) != 0 : true;
@@ -1198,40 +1078,40 @@ public final class ProtocolOuterClass {
 		 * unknown fields.
 		 */
 		@Override
-		public void a(com.c.a.h output) throws IOException {
+		public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
 			if ((bitField0 & 1) == 1)
-				output.a(1, uin);
+				output.writeInt32(1, uin);
 			if ((bitField0 & 2) == 2)
-				output.a(2, data);
+				output.writeInt32(2, data);
 			if ((bitField0 & 4) == 4)
-				output.a(3, seq);
-			e_3.a(output);
+				output.writeInt32(3, seq);
+			unknownFields.writeTo(output);
 		}
 
 		/**
 		 * Cached in memoizedSize after the first computation. -1 means not computed.
 		 */
 		@Override
-		public int b() {
+		public int getSerializedSize() {
 			int size = memoizedSize;
 			if (size != -1) {
 				return size;
 			} else {
 				size = 0;
 				if ((bitField0 & 1) == 1)
-					size += com.c.a.h.e(1, uin);
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(1, uin);
 				if ((bitField0 & 2) == 2)
-					size += com.c.a.h.e(2, data);
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, data);
 				if ((bitField0 & 4) == 4)
-					size += com.c.a.h.e(3, seq);
-				size += e_3.b();
+					size += com.google.protobuf.CodedOutputStream.computeInt32Size(3, seq);
+				size += unknownFields.getSerializedSize();
 				memoizedSize = size;
 				return size;
 			}
 		}
 
-		public static NewNotify parseFrom(byte data[]) throws q {
-			return parser.b(data);
+		public static NewNotify parseFrom(byte data[]) throws InvalidProtocolBufferException {
+			return parser.parseFrom(data);
 		}
 
 		public Builder createBuilder() {
@@ -1247,7 +1127,7 @@ public final class ProtocolOuterClass {
 					: new Builder();
 		}
 
-		protected Builder newBuilderForType(o.b_2 parent) {
+		protected Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
 			Builder builder = new Builder(parent);
 			return builder;
 		}
@@ -1257,7 +1137,7 @@ public final class ProtocolOuterClass {
 		}
 
 		@Override
-		public ae<NewNotify> x() {
+		public Parser<NewNotify> getParserForType() {
 			return parser;
 		}
 
@@ -1265,7 +1145,7 @@ public final class ProtocolOuterClass {
 			return defaultInstance;
 		}
 
-		public static final class Builder extends o.a_2
+		public static final class Builder extends GeneratedMessage.Builder
 				implements NewNotifyOrBuilder {
 
 			private int bitField0;
@@ -1274,53 +1154,8 @@ public final class ProtocolOuterClass {
 			private int seq;
 
 			@Override
-			public y B() {
-				return getDefaultInstanceForType();
-			}
-
-			@Override
-			public com.c.a.a_2.a_3 a(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public com.c.a.a_2.a_3 a(y other) {
-				return mergeFrom(other);
-			}
-
-			@Override
-			public com.c.a.b_2.a_2 b(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public y.a_2 c(y other) {
-				return mergeFrom(other);
-			}
-
-			@Override
-			public z.a_2 c(com.c.a.g input, m extensionRegistry) throws IOException {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public y p() {
-				return buildPartial();
-			}
-
-			@Override
-			public y q() {
-				return build();
-			}
-
-			@Override
-			public z r() {
-				return build();
-			}
-
-			@Override
-			protected o.g d() {
-				return newNotifyFieldAccessorTable.a(NewNotify.class,
+			protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+				return newNotifyFieldAccessorTable.ensureFieldAccessorsInitialized(NewNotify.class,
 						Builder.class);
 			}
 
@@ -1328,18 +1163,18 @@ public final class ProtocolOuterClass {
 				maybeForceBuilderInitialization();
 			}
 
-			private Builder(o.b_2 parent) {
+			private Builder(GeneratedMessage.BuilderParent parent) {
 				super(parent);
 				maybeForceBuilderInitialization();
 			}
 
 			private void maybeForceBuilderInitialization() {
-				if (d_3)
+				if (alwaysUseFieldBuilders)
 					;
 			}
 
 			@Override
-			public com.c.a.j.a_2 e() {
+			public com.google.protobuf.Descriptors.Descriptor getDescriptorForType() {
 				return newNotifyDescriptor;
 			}
 
@@ -1349,8 +1184,8 @@ public final class ProtocolOuterClass {
 
 			public NewNotify build() {
 				NewNotify result = buildPartial();
-				if (!result.a())
-					throw b(result);
+				if (!result.isInitialized())
+					throw newUninitializedMessageException(result);
 				else
 					return result;
 			}
@@ -1373,15 +1208,15 @@ public final class ProtocolOuterClass {
 					to_bitField0_ |= 4;
 				result.seq = seq;
 				result.bitField0 = to_bitField0_;
-				t();
+				onBuilt();
 				return result;
 			}
 
-			public Builder mergeFrom(y other) {
+			public Builder mergeFrom(Message other) {
 				if (other instanceof NewNotify)
 					return mergeFrom((NewNotify) other);
 				else
-					super.a(other);
+					super.mergeFrom(other);
 				return this;
 			}
 
@@ -1396,26 +1231,26 @@ public final class ProtocolOuterClass {
 					setData(other.getData());
 				if (other.hasSeq())
 					setSeq(other.getSeq());
-				c(other.e_3);
-				y();
+				mergeUnknownFields(other.unknownFields);
+				onChanged();
 				return this;
 			}
 
 			@Override
-			public final boolean a() {
+			public final boolean isInitialized() {
 				return true;
 			}
 
-			public Builder mergeFrom(com.c.a.g input, m extensionRegistry)
+			public Builder mergeFrom(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 					throws IOException {
 				// A failed parse still merges the partial message from the exception before
 				// rethrowing.
 				NewNotify parsedMessage = null;
 				try {
-					parsedMessage = NewNotify.parser.b(
+					parsedMessage = NewNotify.parser.parsePartialFrom(
 							input, extensionRegistry);
-				} catch (q e) {
-					parsedMessage = (NewNotify) e.a();
+				} catch (InvalidProtocolBufferException e) {
+					parsedMessage = (NewNotify) e.getUnfinishedMessage();
 					throw e;
 				} finally {
 					if (parsedMessage != null)
@@ -1427,21 +1262,21 @@ public final class ProtocolOuterClass {
 			public Builder setUin(int value) {
 				bitField0 |= 1;
 				uin = value;
-				y();
+				onChanged();
 				return this;
 			}
 
 			public Builder setData(int value) {
 				bitField0 |= 2;
 				data = value;
-				y();
+				onChanged();
 				return this;
 			}
 
 			public Builder setSeq(int value) {
 				bitField0 |= 4;
 				seq = value;
-				y();
+				onChanged();
 				return this;
 			}
 
@@ -1449,17 +1284,17 @@ public final class ProtocolOuterClass {
 
 	}
 
-	public static com.c.a.j.g getDescriptor() {
+	public static com.google.protobuf.Descriptors.FileDescriptor getDescriptor() {
 		return fileDescriptor;
 	}
 
-	private static com.c.a.j.g fileDescriptor;
-	private static com.c.a.j.a_2 baseRequestDescriptor;
-	private static o.g baseRequestFieldAccessorTable;
-	private static com.c.a.j.a_2 baseResponseDescriptor;
-	private static o.g baseResponseFieldAccessorTable;
-	private static com.c.a.j.a_2 newNotifyDescriptor;
-	private static o.g newNotifyFieldAccessorTable;
+	private static com.google.protobuf.Descriptors.FileDescriptor fileDescriptor;
+	private static com.google.protobuf.Descriptors.Descriptor baseRequestDescriptor;
+	private static GeneratedMessage.FieldAccessorTable baseRequestFieldAccessorTable;
+	private static com.google.protobuf.Descriptors.Descriptor baseResponseDescriptor;
+	private static GeneratedMessage.FieldAccessorTable baseResponseFieldAccessorTable;
+	private static com.google.protobuf.Descriptors.Descriptor newNotifyDescriptor;
+	private static GeneratedMessage.FieldAccessorTable newNotifyFieldAccessorTable;
 
 	static {
 		String descriptorData[] = {
@@ -1470,35 +1305,35 @@ public final class ProtocolOuterClass {
 				+ "tify\022\013\n\003uin\030\001 \001(\005\022\f\n\004data\030\002 \001(\005\022\013\n\003seq\030\003 \001(\005B("
 				+ "\n\033com.example.proxy.procotoclB\tProcotocl"
 		};
-		com.c.a.j.g.a_2 assigner = new com.c.a.j.g.a_2() {
-					public l a(com.c.a.j.g root) {
+		com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {
+					public ExtensionRegistry assignDescriptors(com.google.protobuf.Descriptors.FileDescriptor root) {
 						ProtocolOuterClass.fileDescriptor = root;
 						return null;
 					}
 		};
 		// Builds the file descriptor from descriptorData, and the assigner stores the result in
 		// fileDescriptor. Every getDescriptor() call below depends on this running first.
-		com.c.a.j.g.a(
-						descriptorData, new com.c.a.j.g[0],
+		com.google.protobuf.Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(
+						descriptorData, new com.google.protobuf.Descriptors.FileDescriptor[0],
 						assigner);
 		// The message descriptors are taken by position, so get(0), get(1) and get(2) must follow
 		// the order in which the messages appear in descriptorData.
-		baseRequestDescriptor = (com.c.a.j.a_2) getDescriptor().g()
+		baseRequestDescriptor = (com.google.protobuf.Descriptors.Descriptor) getDescriptor().getMessageTypes()
 				.get(0);
 		// Names are listed in field-number order, 1 through 7. Adding or reordering a field means
 		// updating this array in the same order.
-		baseRequestFieldAccessorTable = new o.g(
+		baseRequestFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(
 				baseRequestDescriptor, new String[] { "Sid", "Uin", "Imei",
 						"Version", "Os", "Scene", "ClientId" });
-		baseResponseDescriptor = (com.c.a.j.a_2) getDescriptor()
-				.g().get(1);
+		baseResponseDescriptor = (com.google.protobuf.Descriptors.Descriptor) getDescriptor()
+				.getMessageTypes().get(1);
 		// Field names in field-number order: code is 1, errorMsg is 2.
-		baseResponseFieldAccessorTable = new o.g(
+		baseResponseFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(
 				baseResponseDescriptor, new String[] { "Code", "ErrorMsg" });
-		newNotifyDescriptor = (com.c.a.j.a_2) getDescriptor()
-				.g().get(2);
+		newNotifyDescriptor = (com.google.protobuf.Descriptors.Descriptor) getDescriptor()
+				.getMessageTypes().get(2);
 		// Field names in field-number order: uin is 1, data is 2, seq is 3.
-		newNotifyFieldAccessorTable = new o.g(
+		newNotifyFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(
 				newNotifyDescriptor, new String[] { "Uin", "Data", "Seq" });
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.g.a.c;
-import com.g.a.e;
+import com.listview.ContactListAdapter;
+import com.listview.ContactsSectionIndexer;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.UserInfo2;
 import com.selnolix.qiniu.view.HeadImageView;
@@ -13,7 +13,7 @@ import com.selnolix.qiniu.view.HeadImageView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class SortedFriendAdapter extends c {
+public class SortedFriendAdapter extends ContactListAdapter<UserInfo2> {
 	private ArrayList<UserInfo2> friends;
 	/**
 	 * The cached count only changes in notifyDataSetChanged. Changes to the list stay invisible
@@ -34,7 +34,7 @@ public class SortedFriendAdapter extends c {
 	}
 
 	@Override
-	public void a(View parentView, com.g.a.b_2 item, int position) {
+	public void bindView(View parentView, com.listview.data.ListItem item, int position) {
 		UserInfo2 friend = getItem(position);
 		View infoView = parentView.findViewById(R.id.infoRowContainer);
 		TextView nameTextView = (TextView) infoView.findViewById(R.id.tv_name);
@@ -53,8 +53,8 @@ public class SortedFriendAdapter extends c {
 		// Sorts the shared list in place and recounts before the base class is notified. This way
 		// the refresh redraws rows in the new order.
 		count = friends.size();
-		Collections.sort(friends, new com.g.a.a_2());
-		a(new e(friends));
+		Collections.sort(friends, new com.listview.ContactItemComparator());
+		setIndexer(new ContactsSectionIndexer(friends));
 		super.notifyDataSetChanged();
 	}
 }

@@ -86,14 +86,14 @@ public class DiscoveryFragment extends BaseFragment {
 		listView.setPullRefreshEnable(true);
 		// Both listener callbacks only stop the indicators and hide loadingView; nothing is
 		// reloaded.
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				stopLoading();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				stopLoading();
 			}
 
@@ -176,8 +176,8 @@ public class DiscoveryFragment extends BaseFragment {
 	}
 
 	private void stopLoading() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		loadingView.setVisibility(View.GONE);
 	}
 

@@ -72,9 +72,9 @@ public class LiveListFragment extends BaseFragment {
         loadingBar = (ProgressBar) rootView.findViewById(R.id.content_loading);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // While the loading bar is visible, the initial request is still running. A pull
                 // then only closes the refresh header instead of starting a second request.
                 if(loadingBar.getVisibility() == View.VISIBLE){
@@ -85,7 +85,7 @@ public class LiveListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
 
@@ -135,7 +135,7 @@ public class LiveListFragment extends BaseFragment {
     }
 
     private void stopRefresh() {
-        listView.a();
+        listView.stopRefresh();
     }
 
     private void initAdapter() {
@@ -173,12 +173,12 @@ public class LiveListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a(TAG);
+        com.stats.agent.Analytics.onPageStart(TAG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b(TAG);
+        com.stats.agent.Analytics.onPageEnd(TAG);
     }
 }

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity {
 		Logger2.a(TAG, "send data:" + request.toString());
 		RequestManager.a(this).a(request, null);
 		Logger2.a(TAG, "sync over");
-		ImClient.a().a(this);
+		ImClient.getInstance().init(this);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 
 		// Paired with the matching call in onPause.
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onResume(this);
 
 		// Runs at most once per setting of the flag: it re-syncs, returns to the first tab, then
 		// clears the flag.
@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
@@ -345,10 +345,10 @@ public class MainActivity extends FragmentActivity {
 						if (NetworkUtils.a(MainActivity.this.context)) {
 							Logger2.a(TAG, "QiNiu receiver 有网络");
 							// This is the same call refreshData makes at startup.
-							ImClient.a().a(MainActivity.this.context);
+							ImClient.getInstance().init(MainActivity.this.context);
 						} else {
 							Logger2.a(TAG, "QiNiu receiver 无网络");
-							ImClient.a().b();
+							ImClient.getInstance().release();
 						}
 					} else {
 						Logger2.a(TAG, "has no user id, do nothing");

@@ -82,10 +82,10 @@ public class StartUpActivity extends Activity {
 	}
 	
 	private void initAnalytics(){
-		com.k.a.c.b(true);
-		com.k.a.c.a(false);
+		com.stats.agent.Analytics.setDebugMode(true);
+		com.stats.agent.Analytics.openActivityDurationTrack(false);
 		
-		com.k.a.c.c(this);
+		com.stats.agent.Analytics.updateOnlineConfig(this);
 	}
 	
 	
@@ -211,8 +211,8 @@ public class StartUpActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		com.k.a.c.a("StartUpActivity");
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart("StartUpActivity");
+		com.stats.agent.Analytics.onResume(this);
 		
 		// 重置字体不随手机的字体大小变化而变化
 		Resources resource = getResources();
@@ -225,8 +225,8 @@ public class StartUpActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b("StartUpActivity");
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd("StartUpActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 	
 }

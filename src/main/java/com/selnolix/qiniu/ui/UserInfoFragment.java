@@ -284,7 +284,7 @@ public class UserInfoFragment extends BaseFragment  {
     public void onResume() {
         // Role, user info and live info are refreshed on every resume, not just on first creation.
         super.onResume();
-        com.k.a.c.a(TAG);
+        com.stats.agent.Analytics.onPageStart(TAG);
         loadUserRole();
         syncUserInfo();
         loadLiveInfo();
@@ -293,7 +293,7 @@ public class UserInfoFragment extends BaseFragment  {
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b(TAG);
+        com.stats.agent.Analytics.onPageEnd(TAG);
     }
 
     private void sendExitReport(){

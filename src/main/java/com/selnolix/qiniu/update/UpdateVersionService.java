@@ -150,8 +150,8 @@ public class UpdateVersionService extends Service {
                     UpdateVersionService.this.stopSelf();
                 }else {
                      ToastUtil.show(context,"文件下载完成,正在安装更新", 0);
-                     notificationBuilder.b("下载完成").setProgress(0, 0, false);
-                     notificationManager.notify(110, notificationBuilder.a());
+                     notificationBuilder.setContentText("下载完成").setProgress(0, 0, false);
+                     notificationManager.notify(110, notificationBuilder.build());
                      notificationManager.cancel(110);
                      downloading = false;
                     // 调用安装应用程序
@@ -169,9 +169,9 @@ public class UpdateVersionService extends Service {
                     if (silentDownload) {
                         Logger2.i("UpdateVersionService", "静默下载：" + downloadProgress + "%");
                     }else {
-                        notificationBuilder.a("下载中");  // 更新状态(文本)
+                        notificationBuilder.setContentTitle("下载中");  // 更新状态(文本)
                         updateProgress(downloadProgress);
-                        notificationManager.notify(110, notificationBuilder.a());
+                        notificationManager.notify(110, notificationBuilder.build());
                     }
                 }
                 break;
@@ -224,7 +224,7 @@ public class UpdateVersionService extends Service {
     public  void updateProgress(int progress) {
         // 更新进度
         notificationBuilder.setProgress(100, progress, false);
-        notificationManager.notify(110, notificationBuilder.a());
+        notificationManager.notify(110, notificationBuilder.build());
     }
     
     public  void startDownload()
@@ -242,10 +242,10 @@ public class UpdateVersionService extends Service {
 
     public  void showWaitingNotification()
     { 
-        notificationBuilder.a("等待下载").b("进度:").c("开始下载");
+        notificationBuilder.setContentTitle("等待下载").setContentText("进度:").setTicker("开始下载");
         notificationBuilder.setProgress(100, downloadProgress, false); // 更新进度
         // 更新状态
-        notificationManager.notify(110, notificationBuilder.a());
+        notificationManager.notify(110, notificationBuilder.build());
     }
     
     private  void initNotification()
@@ -253,7 +253,7 @@ public class UpdateVersionService extends Service {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.setWhen(System.currentTimeMillis()).a(createPendingIntent(0)).c(0).a(false).b(2).a(R.drawable.ic_launcher); 
+        notificationBuilder.setWhen(System.currentTimeMillis()).setContentIntent(createPendingIntent(0)).setPriority(0).setOngoing(false).setDefaults(2).setSmallIcon(R.drawable.ic_launcher); 
     }
     
     

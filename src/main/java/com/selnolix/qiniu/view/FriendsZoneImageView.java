@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.i.a.b.c_2;
-import com.i.a.b.d_2;
-import com.i.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnolix.qiniu.R;
 
 /**
@@ -38,21 +38,21 @@ public class FriendsZoneImageView extends ImageView {
 
     public void setImageUrl(String url) {
         // Every instance shares the one loader held by ImageLoaderHolder.
-        d_2 loader = ImageLoaderHolder.getInstance(context).getLoader();
-        loader.a(url, this);
+        ImageLoader loader = ImageLoaderHolder.getInstance(context).getLoader();
+        loader.displayImage(url, this);
 
     }
 
-    public void displayImage(String url, com.i.a.b.f.a_2 listener) {
-        d_2 loader = ImageLoaderHolder.getInstance(context).getLoader();
-        loader.a(url, this, listener);
+    public void displayImage(String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        ImageLoader loader = ImageLoaderHolder.getInstance(context).getLoader();
+        loader.displayImage(url, this, listener);
     }
 
     /**
      * Built once on first use with that caller's context; contexts passed later are ignored.
      */
     private static class ImageLoaderHolder {
-        private d_2 imageLoader;
+        private ImageLoader imageLoader;
 
         private static ImageLoaderHolder instance;
 
@@ -65,30 +65,30 @@ public class FriendsZoneImageView extends ImageView {
         }
 
         public ImageLoaderHolder(Context context) {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
             // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
-            c_2 options = new c_2.a_2()
-                    .a(R.drawable.empty_photo)
-                    .b(R.drawable.empty_photo)
-                    .a(true)
-                    .b(true)
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.empty_photo)
+                    .showImageOnFail(R.drawable.empty_photo)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
 
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-            e_2 config = new e_2.a_2(context)
-                    .a(options)
-                    .a(50 * 1024 * 1024) // 50 Mb
-                    .b(100)
-                    .a()
-                    .b();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(options)
+                    .diskCacheSize(50 * 1024 * 1024) // 50 Mb
+                    .diskCacheFileCount(100)
+                    .writeDebugLogs()
+                    .build();
 
             // The config is applied in the constructor, so the loader is configured before
             // getLoader can return it.
-            imageLoader.a(config);
+            imageLoader.init(config);
         }
 
-        public d_2 getLoader() {
+        public ImageLoader getLoader() {
             return imageLoader;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.net.ServerUrls;
 import com.selnolix.qiniu.util.Logger2;
@@ -92,9 +92,9 @@ public class HeadImageView extends RoundImage {
 
             // 0 means no default drawable, so the chain omits it.
             if (defaultDrawableID != 0) {
-                e_2.b(context).a(url).a(defaultDrawableID).a(com.b.a.d.b.b_2.ALL).a(this);
+                Glide.with(context).load(url).placeholder(defaultDrawableID).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this);
             } else {
-                e_2.b(context).a(url).a(com.b.a.d.b.b_2.ALL).a(this);
+                Glide.with(context).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this);
             }
 
 
@@ -102,7 +102,7 @@ public class HeadImageView extends RoundImage {
     }
 
     public void cancelRequest() {
-        e_2.a(this);
+        Glide.clear(this);
     }
 
     /**
@@ -114,7 +114,7 @@ public class HeadImageView extends RoundImage {
             setImageByResID(R.drawable.headimg_man);
         } else {
             String url = buildUinUrl(uin, context);
-            e_2.b(context).a(url).a(R.drawable.headimg_man).a(com.b.a.d.b.b_2.ALL).a(this);
+            Glide.with(context).load(url).placeholder(R.drawable.headimg_man).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this);
 
         }
     }
@@ -123,6 +123,6 @@ public class HeadImageView extends RoundImage {
      * 通过资源id设置头像
      */
     public void setImageByResID(int resID) {
-        e_2.b(context).a("").a(resID).a(this);
+        Glide.with(context).load("").placeholder(resID).into(this);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * 行情列表的下拉刷新控件
  */
-public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh.library.d {
+public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase {
 
     public PullToRefreshStockMarketListView(Context context) {
         super(context);
@@ -19,12 +19,12 @@ public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh
         super(context, attrs);
     }
 
-    public PullToRefreshStockMarketListView(Context context, com.handmark.pulltorefresh.library.e.b_2 mode) {
+    public PullToRefreshStockMarketListView(Context context, com.handmark.pulltorefresh.library.PullToRefreshBase.Mode mode) {
         super(context, mode);
     }
 
-    public PullToRefreshStockMarketListView(Context context, com.handmark.pulltorefresh.library.e.b_2 mode,
-            com.handmark.pulltorefresh.library.e.a_2 animStyle) {
+    public PullToRefreshStockMarketListView(Context context, com.handmark.pulltorefresh.library.PullToRefreshBase.Mode mode,
+            com.handmark.pulltorefresh.library.PullToRefreshBase.AnimationStyle animStyle) {
         super(context, mode, animStyle);
     }
 
@@ -32,16 +32,16 @@ public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh
      * Final, so subclasses can't change the direction from vertical.
      */
     @Override
-    public final com.handmark.pulltorefresh.library.e.h getPullToRefreshScrollDirection() {
-        return com.handmark.pulltorefresh.library.e.h.VERTICAL;
+    public final com.handmark.pulltorefresh.library.PullToRefreshBase.Orientation getPullToRefreshScrollDirection() {
+        return com.handmark.pulltorefresh.library.PullToRefreshBase.Orientation.VERTICAL;
     }
 
 
     /**
-     * Empty views set on the inner list are sent to the outer view; a(View) is the direct path to
+     * Empty views set on the inner list are sent to the outer view; setEmptyViewInternal(View) is the direct path to
      * the list's own setEmptyView, bypassing that redirect.
      */
-    class LegacyListView extends ListViewBase implements com.handmark.pulltorefresh.library.a.a_2{
+    class LegacyListView extends ListViewBase implements com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor{
 
         public LegacyListView(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -53,7 +53,7 @@ public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh
         }
 
         @Override
-        public void a(View view) {
+        public void setEmptyViewInternal(View view) {
             super.setEmptyView(view);
         }
     }
@@ -74,7 +74,7 @@ public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh
             final boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX,
                     maxOverScrollY, isTouchEvent);
 
-            com.handmark.pulltorefresh.library.c.a(PullToRefreshStockMarketListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+            com.handmark.pulltorefresh.library.OverscrollHelper.overScrollBy(PullToRefreshStockMarketListView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
 
             return returnValue;
         }
@@ -84,7 +84,7 @@ public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh
      * Delegates so subclasses can override createListView instead.
      */
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createListView(context, attrs);
     }
 

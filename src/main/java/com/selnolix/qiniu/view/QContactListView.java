@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * 联系人列表
  */
-public class QContactListView extends com.g.a.d {
+public class QContactListView extends com.listview.ContactListView {
 
 
     public QContactListView(Context context, AttributeSet attrs) {
@@ -15,17 +15,17 @@ public class QContactListView extends com.g.a.d {
     }
 
     @Override
-    public void a() {
-        // Each call builds a new b, so settings made on the previous one are lost.
-        this.b = new com.g.a.f(getContext(), this);
-        b.a(e);
-        b.a(Color.BLACK);
-        b.b(false);
+    public void createScroller() {
+        // Each call builds a new mScroller, so settings made on the previous one are lost.
+        this.mScroller = new com.listview.IndexScroller(getContext(), this);
+        mScroller.setAutoHide(autoHide);
+        mScroller.setIndexPaintColor(Color.BLACK);
+        mScroller.setShowIndexContainer(false);
 
-        if (e) {
-            b.b();
+        if (autoHide) {
+            mScroller.hide();
         } else {
-            b.a();
+            mScroller.show();
         }
     }
 }

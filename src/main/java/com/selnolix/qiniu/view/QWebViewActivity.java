@@ -72,14 +72,14 @@ public class QWebViewActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Uses the same page name as the matching calls in onPause.
-        com.k.a.c.a("QWebViewActivity");
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart("QWebViewActivity");
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b("QWebViewActivity");
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd("QWebViewActivity");
+        com.stats.agent.Analytics.onPause(this);
     }
 }

@@ -115,8 +115,8 @@ public class NotificationHelper {
 
                 }
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).a(
-                        context.getApplicationInfo().icon).a(System.currentTimeMillis()).b(true);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(
+                        context.getApplicationInfo().icon).setWhen(System.currentTimeMillis()).setAutoCancel(true);
                 Intent msgIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
                 // When a provider is set, its intent always replaces the launch intent.
@@ -145,11 +145,11 @@ public class NotificationHelper {
                     foregroundCount++;
                 }
 
-                mBuilder.a(contentTitle);
-                mBuilder.c(notifyText);
-                mBuilder.b(summaryBody);
-                mBuilder.a(pendingIntent);
-                Notification notification = mBuilder.a();
+                mBuilder.setContentTitle(contentTitle);
+                mBuilder.setTicker(notifyText);
+                mBuilder.setContentText(summaryBody);
+                mBuilder.setContentIntent(pendingIntent);
+                Notification notification = mBuilder.build();
 
                 if (isForeground) {
 

@@ -139,8 +139,8 @@ public class CombinationAddInActivity extends Activity {
 	 * Called on every path that ends a load, so the list never stays stuck in a refreshing state.
 	 */
 	private void stopListRefresh() {
-		listView.b();
-		listView.a();
+		listView.stopLoadMore();
+		listView.stopRefresh();
 	}
 
 	/**
@@ -238,14 +238,14 @@ public class CombinationAddInActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a("CombinationAddInActivity");
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart("CombinationAddInActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b("CombinationAddInActivity");
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd("CombinationAddInActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 }

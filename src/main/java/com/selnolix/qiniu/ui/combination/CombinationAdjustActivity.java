@@ -398,15 +398,15 @@ public class CombinationAdjustActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a(TAG);
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart(TAG);
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b(TAG);
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd(TAG);
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 }

@@ -108,10 +108,10 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
             // Load-more stays off until a full page of 10 arrives.
             listView.setPullLoadEnable(false);
             listView.setPullRefreshEnable(true);
-            listView.setXListViewListener(new XListView.a_2() {
+            listView.setXListViewListener(new XListView.IXListViewListener() {
 
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // A pull while the first load still shows the loading bar only stops the pull,
                     // so no second request is sent.
                     if (loadingBar.getVisibility() == View.VISIBLE) { //如果正在加载则返回
@@ -122,7 +122,7 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
                     requestPage();
                 }
             });
@@ -208,8 +208,8 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
      * 停止刷新，加载
      */
     private void stopRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     @Override

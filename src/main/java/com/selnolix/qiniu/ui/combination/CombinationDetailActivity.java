@@ -444,8 +444,8 @@ public class CombinationDetailActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.a(TAG);
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart(TAG);
+        com.stats.agent.Analytics.onResume(this);
 
         // Refetched on every resume. The reply is saved to followTable first, so the next create
         // starts from it, and it then drives the same loading as loadCombinationData.
@@ -481,7 +481,7 @@ public class CombinationDetailActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b(TAG);
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd(TAG);
+        com.stats.agent.Analytics.onPause(this);
     }
 }

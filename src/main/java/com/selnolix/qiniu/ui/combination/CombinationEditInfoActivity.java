@@ -148,15 +148,15 @@ public class CombinationEditInfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a("CombinationEditInfoActivity");
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart("CombinationEditInfoActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b("CombinationEditInfoActivity");
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd("CombinationEditInfoActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 }

@@ -77,15 +77,15 @@ public class CombinationFollowActivity extends Activity {
 		});
 
 		combinationListView = (XListView) findViewById(R.id.list_combination);
-		combinationListView.setXListViewListener(new XListView.a_2() {
+		combinationListView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadData(selectedType, 0);
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				ArrayList<CombinationInfo> curListData = combinationLists
 						.get(selectedType);
 				// The id of the last cached row for the selected type is the cursor for the next
@@ -209,8 +209,8 @@ public class CombinationFollowActivity extends Activity {
 	}
 
 	private void stopLoading() {
-		combinationListView.b();
-		combinationListView.a();
+		combinationListView.stopLoadMore();
+		combinationListView.stopRefresh();
 		loadingView.setVisibility(View.GONE);
 	}
 
@@ -221,8 +221,8 @@ public class CombinationFollowActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a(TAG);
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart(TAG);
+		com.stats.agent.Analytics.onResume(this);
 		// Reloads the first page on every resume, including the first one after onCreate, which is
 		// why initData must run there before it.
 		loadingView.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class CombinationFollowActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b(TAG);
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd(TAG);
+		com.stats.agent.Analytics.onPause(this);
 	}
 }

@@ -191,25 +191,25 @@ public class CombinationRZRJSelectedActivity extends FragmentActivity {
 		}
 	}
 
-	public class RzrqPagerAdapter extends android.support.v4.app.m {
+	public class RzrqPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public RzrqPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// position must be 0 to 2, the bounds of titles.
 			return titles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
@@ -234,13 +234,13 @@ public class CombinationRZRJSelectedActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a(TAG);
+		com.stats.agent.Analytics.onPageStart(TAG);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b(TAG);
+		com.stats.agent.Analytics.onPageEnd(TAG);
 	}
 
 	public void onBack(View view) {

@@ -102,10 +102,10 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
             // Load-more stays off until a full page of 10 arrives.
             listView.setPullLoadEnable(false);
             listView.setPullRefreshEnable(true);
-            listView.setXListViewListener(new XListView.a_2() {
+            listView.setXListViewListener(new XListView.IXListViewListener() {
 
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // A pull while the first load still shows the loading bar only stops the pull,
                     // so no second request is sent.
                     if (loadingBar.getVisibility() == View.VISIBLE) { //如果正在加载则返回
@@ -116,7 +116,7 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
                     requestPage();
                 }
             });
@@ -202,8 +202,8 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
      * 停止刷新，加载
      */
     private void stopRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     @Override

@@ -218,15 +218,15 @@ public class CombinationSetInfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a("CombinationSetInfoActivity");
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart("CombinationSetInfoActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b("CombinationSetInfoActivity");
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd("CombinationSetInfoActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 }

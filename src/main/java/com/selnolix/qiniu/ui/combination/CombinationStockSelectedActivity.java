@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.SelectedStockAdapter;
 import com.selnolix.qiniu.adapter.StockListAdapter;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.combination.TopicInfoAdapter;
@@ -101,9 +101,9 @@ public class CombinationTopicSelectedActivity extends Activity {
 		// Loading more stays off until a full page has arrived.
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// While the initial spinner is visible a request is already running, so this only
 				// calls stopRefreshing rather than sending a second request.
 				if (loadingView.getVisibility() == View.VISIBLE) {
@@ -114,7 +114,7 @@ public class CombinationTopicSelectedActivity extends Activity {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				requestTopics();
 			}
 		});
@@ -190,8 +190,8 @@ public class CombinationTopicSelectedActivity extends Activity {
 	}
 
 	private void stopRefreshing() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	public void onBack(View v) {

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.astuetz.PagerSlidingTabStrip;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.history.ChangeGroup;
@@ -58,7 +58,7 @@ public class DetailHoldersActivity extends FragmentActivity {
 		finish();
 	}
 	
-	public class HoldersPagerAdapter extends m {
+	public class HoldersPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * The array length sets the tab count. Position 0 shows current holdings; any other
@@ -71,17 +71,17 @@ public class DetailHoldersActivity extends FragmentActivity {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// A new fragment is built on each call, and both kinds read their list under the
 			// "data" key.
 			Fragment fragment;

@@ -161,13 +161,13 @@ public class HoldersListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a(tag);
+        com.stats.agent.Analytics.onPageStart(tag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b(tag);
+        com.stats.agent.Analytics.onPageEnd(tag);
     }
 
 }

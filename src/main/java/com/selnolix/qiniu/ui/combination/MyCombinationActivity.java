@@ -78,16 +78,16 @@ public class MyCombinationActivity extends Activity {
         titleTextView.setText(R.string.pe_mycombination);
 
         listView = (XListView) findViewById(R.id.list);
-        // a() restarts from the first row through startRefresh; b() continues after the rows
+        // onRefresh() restarts from the first row through startRefresh; onLoadMore() continues after the rows
         // already shown.
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 startRefresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadFromCache();
             }
         });
@@ -171,8 +171,8 @@ public class MyCombinationActivity extends Activity {
 
     private void finishLoading() {
         refreshing = false;
-        listView.b();
-        listView.a();
+        listView.stopLoadMore();
+        listView.stopRefresh();
     }
 
     private void showContent() {

@@ -554,15 +554,15 @@ public class CreateDefeatActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.a("CreateDefeatActivity");
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart("CreateDefeatActivity");
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b("CreateDefeatActivity");
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd("CreateDefeatActivity");
+        com.stats.agent.Analytics.onPause(this);
     }
 
 }

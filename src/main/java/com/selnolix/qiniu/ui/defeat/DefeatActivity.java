@@ -102,13 +102,13 @@ public class DefeatActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     /**

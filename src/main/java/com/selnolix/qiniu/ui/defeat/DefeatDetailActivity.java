@@ -166,10 +166,10 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
         list_gambler = (DefeatXListView) findViewById(R.id.list_gambler);
         list_gambler.setPullLoadEnable(true);
         list_gambler.setPullRefreshEnable(true);
-        list_gambler.setXListViewListener(new XListView.a_2() {
+        list_gambler.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // This override resets to page 0 and reloads, and re-enables loading in case an
                 // earlier short page turned it off.
                 list_gambler.setPullLoadEnable(true);
@@ -178,7 +178,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // This override loads the current page, which already points past the last full
                 // page.
                 loadComments();
@@ -565,8 +565,8 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
     private int page = 0;
 
     private void stopCommentLoading() {
-        list_gambler.a();
-        list_gambler.b();
+        list_gambler.stopRefresh();
+        list_gambler.stopLoadMore();
     }
 
     private void loadComments() {
@@ -905,14 +905,14 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.a("DefeatDetailActivity");
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart("DefeatDetailActivity");
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b("DefeatDetailActivity");
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd("DefeatDetailActivity");
+        com.stats.agent.Analytics.onPause(this);
     }
 }

@@ -91,16 +91,16 @@ public class DefeatListFragment extends Fragment {
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setVisibility(View.GONE);
-		// a() is the refresh path and b() is the load-more path.
-		listView.setXListViewListener(new XListView.a_2() {
+		// onRefresh() is the refresh path and onLoadMore() is the load-more path.
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			
 			@Override
-			public void a() {
+			public void onRefresh() {
 				onRefresh();
 			}
 			
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				requestPage();
 			}
 		});
@@ -176,8 +176,8 @@ public class DefeatListFragment extends Fragment {
 	}
 
 	private void finishLoading() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	private void onRefresh() {

@@ -401,14 +401,14 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.a("InviteDefeatActivity");
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart("InviteDefeatActivity");
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b("InviteDefeatActivity");
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd("InviteDefeatActivity");
+        com.stats.agent.Analytics.onPause(this);
     }
 }

@@ -79,16 +79,16 @@ public class MyDefeatActivity extends Activity {
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setVisibility(View.GONE);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // This handler restarts paging from the first page. The one below fetches the next
                 // page.
                 resetAndReload();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadDefeats();
             }
         });
@@ -180,8 +180,8 @@ public class MyDefeatActivity extends Activity {
     }
 
     private void stopRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     /**
@@ -254,8 +254,8 @@ public class MyDefeatActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.a("MyDefeatActivity");
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart("MyDefeatActivity");
+        com.stats.agent.Analytics.onResume(this);
         // Reloads from the first page each time the screen comes to the front, including the first
         // start.
         resetAndReload();
@@ -264,7 +264,7 @@ public class MyDefeatActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b("MyDefeatActivity");
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd("MyDefeatActivity");
+        com.stats.agent.Analytics.onPause(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.selnolix.qiniu.ui.defeat;
 
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 public class WinRateDefeatFragment extends DefeatListFragment {
 
@@ -14,13 +14,13 @@ public class WinRateDefeatFragment extends DefeatListFragment {
     public void onResume() {
         super.onResume();
         // The same tag is passed again in onPause.
-        c.a("WinRateFragment");
+        Analytics.onPageStart("WinRateFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.b("WinRateFragment");
+        Analytics.onPageEnd("WinRateFragment");
     }
 
 }

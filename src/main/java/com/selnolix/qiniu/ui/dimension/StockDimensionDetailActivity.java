@@ -20,7 +20,7 @@ import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.util.ViewUtil;
 import com.selnolix.qiniu.view.WheelView;
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -331,15 +331,15 @@ public class StockDimensionDetailActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a(TAG);
-		c.b(this);
+		Analytics.onPageStart(TAG);
+		Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b(TAG);
-		c.a(this);
+		Analytics.onPageEnd(TAG);
+		Analytics.onPause(this);
 	}
 
 	/**

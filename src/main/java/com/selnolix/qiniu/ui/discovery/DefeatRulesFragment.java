@@ -7,13 +7,13 @@ public class DefeatRulesFragment extends WebRulesFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a("DefeatRulesFragment");
+		com.stats.agent.Analytics.onPageStart("DefeatRulesFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b("DefeatRulesFragment");
+		com.stats.agent.Analytics.onPageEnd("DefeatRulesFragment");
 	}
 
    @Override

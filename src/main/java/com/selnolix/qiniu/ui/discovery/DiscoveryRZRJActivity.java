@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.util.DensityUtil;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

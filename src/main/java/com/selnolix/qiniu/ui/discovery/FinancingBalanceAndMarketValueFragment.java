@@ -85,10 +85,10 @@ public class FinancingBalanceAndMarketValueFragment extends BaseFragment{
 			// Load-more stays off until a response brings back a full page.
 			listView.setPullLoadEnable(false);
 			listView.setPullRefreshEnable(true);
-			listView.setXListViewListener(new XListView.a_2() {
+			listView.setXListViewListener(new XListView.IXListViewListener() {
 
 				@Override
-				public void a() {
+				public void onRefresh() {
 					// a first load is still running, so only end the pull gesture
 					if(loadingBar.getVisibility() == View.VISIBLE){
 						stopRefresh();
@@ -99,7 +99,7 @@ public class FinancingBalanceAndMarketValueFragment extends BaseFragment{
 				}
 
 				@Override
-				public void b() {
+				public void onLoadMore() {
 					requestPage();
 
 				}
@@ -195,8 +195,8 @@ public class FinancingBalanceAndMarketValueFragment extends BaseFragment{
 	
 	}
 	private void stopRefresh(){
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		
 	}
 	
@@ -204,12 +204,12 @@ public class FinancingBalanceAndMarketValueFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a("RZYEandLTSZFragment");
+        com.stats.agent.Analytics.onPageStart("RZYEandLTSZFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b("RZYEandLTSZFragment");
+        com.stats.agent.Analytics.onPageEnd("RZYEandLTSZFragment");
     }
 }

@@ -86,10 +86,10 @@ public class FinancingNetBuyAndTurnoverFragment extends BaseFragment{
 			// Load-more stays off until a response brings back a full page.
 			listView.setPullLoadEnable(false);
 			listView.setPullRefreshEnable(true);
-			listView.setXListViewListener(new XListView.a_2() {
+			listView.setXListViewListener(new XListView.IXListViewListener() {
 
 				@Override
-				public void a() {
+				public void onRefresh() {
 					// a first load is still running, so only end the pull gesture
 					if(loadingBar.getVisibility() == View.VISIBLE){
 						stopRefresh();
@@ -101,7 +101,7 @@ public class FinancingNetBuyAndTurnoverFragment extends BaseFragment{
 				}
 
 				@Override
-				public void b() {
+				public void onLoadMore() {
 					requestPage();
 
 				}
@@ -199,20 +199,20 @@ public class FinancingNetBuyAndTurnoverFragment extends BaseFragment{
 	
 	
 	private void stopRefresh(){
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		
 	}
 
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a("RZJMandRCJEFragment");
+        com.stats.agent.Analytics.onPageStart("RZJMandRCJEFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b("RZJMandRCJEFragment");
+        com.stats.agent.Analytics.onPageEnd("RZJMandRCJEFragment");
     }
 }

@@ -7,13 +7,13 @@ public class LevelRulesFragment extends WebRulesFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a("LevelRulesFragment");
+		com.stats.agent.Analytics.onPageStart("LevelRulesFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b("LevelRulesFragment");
+		com.stats.agent.Analytics.onPageEnd("LevelRulesFragment");
 	}
 
 	@Override

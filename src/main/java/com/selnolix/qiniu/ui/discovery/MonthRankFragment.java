@@ -10,13 +10,13 @@ public class MonthRankFragment extends RankingBaseFragment {
 	@Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a("MonthRankFragment");
+        com.stats.agent.Analytics.onPageStart("MonthRankFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b("MonthRankFragment");
+        com.stats.agent.Analytics.onPageEnd("MonthRankFragment");
     }
     
     /**

@@ -5,13 +5,13 @@ public class NationRankFragment extends RankingBaseFragment{
 	@Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a("NationRankFragment");
+        com.stats.agent.Analytics.onPageStart("NationRankFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b("NationRankFragment");
+        com.stats.agent.Analytics.onPageEnd("NationRankFragment");
     }
     
     

@@ -110,10 +110,10 @@ public class RankingBaseFragment extends Fragment {
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
 
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-to-refresh restarts from the top and turns load-more back on, since
                 // reaching the end or error -9 may have turned it off.
                 offset = 0;
@@ -122,7 +122,7 @@ public class RankingBaseFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPage();
             }
         });
@@ -213,8 +213,8 @@ public class RankingBaseFragment extends Fragment {
     }
 
     private void stopRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
 }

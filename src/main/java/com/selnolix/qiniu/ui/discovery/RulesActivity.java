@@ -9,7 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 /**
  *  规则

@@ -88,9 +88,9 @@ public class SelectStocksFragment extends BaseFragment {
 		listView.setOnItemClickListener(new DiscoveryItemClickListener());
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// A pull refreshes only while the loading bar is showing; otherwise the pull just
 				// shows the bar.
 				if (loadingBar.getVisibility() == View.VISIBLE)
@@ -100,14 +100,14 @@ public class SelectStocksFragment extends BaseFragment {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 			}
 		});
 	}
 
 	private void refreshList() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	// 是否显示动画等待图标
@@ -165,13 +165,13 @@ public class SelectStocksFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a("DiscoveryFragment"); // 统计页面
+		com.stats.agent.Analytics.onPageStart("DiscoveryFragment"); // 统计页面
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b("DiscoveryFragment");
+		com.stats.agent.Analytics.onPageEnd("DiscoveryFragment");
 	}
 
 	private class DiscoveryItemClickListener implements

@@ -7,13 +7,13 @@ public class SimulatedTradeFragment extends WebRulesFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a("TradeRulesFragment"); //统计页面
+		com.stats.agent.Analytics.onPageStart("TradeRulesFragment"); //统计页面
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b("TradeRulesFragment");
+		com.stats.agent.Analytics.onPageEnd("TradeRulesFragment");
 	}
 
 	@Override

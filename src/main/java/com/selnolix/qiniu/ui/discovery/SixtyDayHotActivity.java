@@ -16,7 +16,7 @@ import com.selnolix.qiniu.ranking.IndustryRankRecord;
 import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.ui.topic.TopicDetailActivity;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,10 +116,10 @@ public class SixtyDayHotActivity extends FragmentActivity {
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
 
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // While the first load's progress bar is showing, a pull only stops the indicator
                 // and starts no second request.
                 if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -130,7 +130,7 @@ public class SixtyDayHotActivity extends FragmentActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
 
@@ -196,8 +196,8 @@ public class SixtyDayHotActivity extends FragmentActivity {
     }
 
     private void stopRefreshing() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.selnolix.qiniu.ui.stock.StockDealActivity;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.UserUtil;
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,22 +122,22 @@ public class StockMarketActivity extends Activity {
                     Toast.LENGTH_SHORT).show();
         }
         
-        c.a(context, "StockMarketFragment");
+        Analytics.onEvent(context, "StockMarketFragment");
     }
     
     
     @Override
     public void onResume() {
         super.onResume();
-        c.a("StockMarketFragment");
-        c.b(this);
+        Analytics.onPageStart("StockMarketFragment");
+        Analytics.onResume(this);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        c.b("StockMarketFragment");
-        c.a(this);
+        Analytics.onPageEnd("StockMarketFragment");
+        Analytics.onPause(this);
     }
     
     // =========================================================
@@ -494,7 +494,7 @@ public class StockMarketActivity extends Activity {
                 Intent intent = new Intent(context, StockDealActivity.class);
                 intent.putExtra("intent_flag_stockcode", stockData.getStockCode());
                 startActivity(intent);
-                c.a(context, "mMyPositionListView");
+                Analytics.onEvent(context, "mMyPositionListView");
                 
             } else if (parent == hottestListView) {
                 // Only rows of view type 1 are StockTradeInfo items and open the deal screen. Rows
@@ -506,7 +506,7 @@ public class StockMarketActivity extends Activity {
                     startActivity(intent);
                 }
                 
-                c.a(context, "mStockHottestListView");
+                Analytics.onEvent(context, "mStockHottestListView");
             }
         }
     }

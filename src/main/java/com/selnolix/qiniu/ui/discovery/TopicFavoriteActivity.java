@@ -24,7 +24,7 @@ import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.TopicDataManager;
 import com.selnolix.qiniu.ui.topic.TopicDetailActivity;
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -147,9 +147,9 @@ public class TopicFavoriteActivity extends Activity {
         // 下拉刷新
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // While the loading bar is visible, another request is already running. The pull
                 // is ended without starting a second load.
                 if (loadingBar.getVisibility() == View.VISIBLE) {// 正在请求时不响应下拉刷新
@@ -160,7 +160,7 @@ public class TopicFavoriteActivity extends Activity {
             }
             
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
         
@@ -189,8 +189,8 @@ public class TopicFavoriteActivity extends Activity {
     }
     
     private void stopListRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
     
     /**
@@ -324,7 +324,7 @@ public class TopicFavoriteActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        c.a(TAG);
+        Analytics.onPageStart(TAG);
         
         // The flag is reset after the reload is started, so each visit to a detail screen triggers
         // only one reload.
@@ -337,6 +337,6 @@ public class TopicFavoriteActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        c.b(TAG);
+        Analytics.onPageEnd(TAG);
     }
 }

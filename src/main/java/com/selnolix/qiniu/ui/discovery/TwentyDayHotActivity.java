@@ -16,7 +16,7 @@ import com.selnolix.qiniu.ranking.IndustryRankItem;
 import com.selnolix.qiniu.network.DataManager;
 import com.selnolix.qiniu.network.ResponseCallback;
 import com.selnolix.qiniu.ui.topic.TopicDetailActivity;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

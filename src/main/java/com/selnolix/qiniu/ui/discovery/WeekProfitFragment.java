@@ -5,13 +5,13 @@ public class WeekProfitFragment extends RankingBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a("WeekRankFragment"); // 统计页面
+		com.stats.agent.Analytics.onPageStart("WeekRankFragment"); // 统计页面
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b("WeekRankFragment");
+		com.stats.agent.Analytics.onPageEnd("WeekRankFragment");
 	}
 
 	@Override

@@ -250,7 +250,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 		faceSwitchButton.setOnClickListener(this);		
 		sendButton.setOnClickListener(this);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.chat_swipe_layout);
-		refreshLayout.setColorSchemeResources(
+		refreshLayout.setColorScheme(
 				R.color.main_red, 
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
@@ -428,15 +428,15 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a(TAG); // 统计页面
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart(TAG); // 统计页面
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.b(TAG); // 统计页面
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd(TAG); // 统计页面
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override

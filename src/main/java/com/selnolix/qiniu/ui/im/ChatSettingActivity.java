@@ -73,14 +73,14 @@ public class ChatSettingActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("ChatSettingActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("ChatSettingActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.i.a.f.a("ChatSettingActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("ChatSettingActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 }

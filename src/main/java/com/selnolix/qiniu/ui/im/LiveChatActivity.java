@@ -83,12 +83,12 @@ public class LiveChatActivity extends FragmentActivity
 
 	private void switchTab(int index)
 	{
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		for (int i = 0; i < tabFragments.length; i++)
 		{
 			if (tabFragments[i] != null)
 			{
-				fragmentTransaction.d(tabFragments[i]);
+				fragmentTransaction.hide(tabFragments[i]);
 			}
 		}
 		// Each tab's fragment is created on first selection and reused afterwards. Unknown indexes
@@ -107,11 +107,11 @@ public class LiveChatActivity extends FragmentActivity
 					tabFragments[index] = new LiveChatFragment();
 					break;
 			}
-			fragmentTransaction.a(R.id.fragment_container, tabFragments[index]);
+			fragmentTransaction.add(R.id.fragment_container, tabFragments[index]);
 		}
 		else
 		{
-			fragmentTransaction.e(tabFragments[index]);
+			fragmentTransaction.show(tabFragments[index]);
 		}
 		// Arguments are set only once, so later switches keep the LiveInfo given at creation.
 		if (tabFragments[index].getArguments() == null)
@@ -120,7 +120,7 @@ public class LiveChatActivity extends FragmentActivity
 			bundle.putSerializable("intent_flag_is_live", liveInfo);
 			tabFragments[index].setArguments(bundle);
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	public void setOnlineCount(int count)

@@ -156,7 +156,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 		swipeLayout = (SwipeRefreshLayout) layout
 				.findViewById(R.id.chat_swipe_layout);
 
-		swipeLayout.setColorSchemeResources(R.color.main_red,
+		swipeLayout.setColorScheme(R.color.main_red,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_blue_bright);

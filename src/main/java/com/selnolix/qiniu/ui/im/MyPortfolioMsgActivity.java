@@ -57,13 +57,13 @@ public class MyPortfolioMsgActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.i.a.f.b(TAG);
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd(TAG);
+		com.stats.agent.Analytics.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.i.a.f.a(TAG);
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart(TAG);
+		com.stats.agent.Analytics.onResume(this);
 	}
 }

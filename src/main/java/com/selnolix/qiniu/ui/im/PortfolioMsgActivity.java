@@ -67,15 +67,15 @@ public class PortfolioMsgActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.i.a.f.b(TAG);
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd(TAG);
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.i.a.f.a(TAG);
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart(TAG);
+		com.stats.agent.Analytics.onResume(this);
 	}
 	
 	@Override

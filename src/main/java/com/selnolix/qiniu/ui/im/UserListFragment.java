@@ -79,10 +79,10 @@ public class UserListFragment extends Fragment {
 		listView.setAdapter(userAdapter);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 
 				// While the first load is still showing its indicator, the refresh only stops and
 				// no second request is made.
@@ -95,7 +95,7 @@ public class UserListFragment extends Fragment {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadUsers();
 			}
 		});
@@ -165,7 +165,7 @@ public class UserListFragment extends Fragment {
 	}
 
 	private void stopRefresh() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 }

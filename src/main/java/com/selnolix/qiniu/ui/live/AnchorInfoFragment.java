@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.anchor.AnchorInfo;
 import com.selnolix.qiniu.ui.BaseFragment;
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 public class AnchorInfoFragment extends BaseFragment {
 

@@ -22,7 +22,7 @@ import com.selnolix.qiniu.ui.BaseFragment;
 import com.selnolix.qiniu.ui.zone.ImagePagerActivity;
 import com.selnolix.qiniu.view.FriendsZoneImageView;
 import com.selnolix.qiniu.view.HeadImageView;
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.net.StockClient;

@@ -170,16 +170,16 @@ public class LiveKLineFragment extends BaseFragment {
         });
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
-        // a() restarts the realtime request chain, which ends in a history fetch. b() does
+        // onRefresh() restarts the realtime request chain, which ends in a history fetch. onLoadMore() does
         // nothing, and pull-load is disabled above.
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshFromNetwork();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
 
         });
@@ -305,8 +305,8 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     private void stopRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     // Step1 : load local kline data

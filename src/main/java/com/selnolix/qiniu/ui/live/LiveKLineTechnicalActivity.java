@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.TechnicalAdapter2;
 import com.selnolix.qiniu.model.live.LiveInfo;

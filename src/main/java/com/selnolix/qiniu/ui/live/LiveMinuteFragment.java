@@ -188,15 +188,15 @@ public class LiveMinuteFragment extends BaseFragment {
 
 		minuteList.setPullRefreshEnable(true);
 		minuteList.setPullLoadEnable(false);
-		// a() re-runs the network refresh chain; b() does nothing.
-		minuteList.setXListViewListener(new XListView.a_2() {
+		// onRefresh() re-runs the network refresh chain; onLoadMore() does nothing.
+		minuteList.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshData();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 			}
 		});
 
@@ -352,8 +352,8 @@ public class LiveMinuteFragment extends BaseFragment {
 	}
 
 	private void finishRefresh() {
-		minuteList.a();
-		minuteList.b();
+		minuteList.stopRefresh();
+		minuteList.stopLoadMore();
 	}
 
 

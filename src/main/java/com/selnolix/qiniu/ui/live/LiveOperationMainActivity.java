@@ -248,7 +248,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		activity = this;
 		currentLive = (LiveInfo) getIntent().getSerializableExtra("intent_flag_is_live");
 		// Event ids 25 to 28 are the ones onEvent handles.
-		ChatManager.getInstance().registerListener(this, new int [] {25, 26, 27, 28});
+		ChatManager.getInstance().registerEventListener(this, new int [] {25, 26, 27, 28});
 		MessageDispatcher.getInstance().dispatchMessages(4, currentLive.getRoomId(), this);
 		if (currentLive != null) {
 			statusReporter = new UserPrefs(appContext);
@@ -263,7 +263,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		stopRecording();
-		ChatManager.getInstance().unregisterListener(this);
+		ChatManager.getInstance().unregisterEventListener(this);
 		MessageDispatcher.getInstance().removeListener(this);
 		releaseService();
 		
@@ -360,10 +360,10 @@ public class LiveOperationMainActivity extends FragmentActivity
 	 * LiveOperationService.menuCount. Any index other than 1 or 2 creates a StockFragment.
 	 */
 	private void showTab(int index) {
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			if(fragments[i] != null)
-			fragmentTransaction.d(fragments[i]);
+			fragmentTransaction.hide(fragments[i]);
 		}
 		if(fragments[index] == null){
 			switch (index) {
@@ -382,11 +382,11 @@ public class LiveOperationMainActivity extends FragmentActivity
 			Bundle mBundle = new Bundle(); 
 			mBundle.putSerializable("intent_flag_is_live", currentLive); 
 			fragments[index].setArguments(mBundle);
-			fragmentTransaction.a(R.id.fragment_container, fragments[index]);
+			fragmentTransaction.add(R.id.fragment_container, fragments[index]);
 		}else{
-			fragmentTransaction.e(fragments[index]);
+			fragmentTransaction.show(fragments[index]);
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	/**

@@ -245,17 +245,17 @@ public class LiveStockDetailFragment extends BaseFragment {
 
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             // Pull-to-refresh re-fetches only the quote, not the tab contents. The second callback
             // does nothing.
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
 
@@ -335,8 +335,8 @@ public class LiveStockDetailFragment extends BaseFragment {
     }
 
     private void stopRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     /**
@@ -709,7 +709,7 @@ public class LiveStockDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b(TAG);
+        com.stats.agent.Analytics.onPageEnd(TAG);
         // The popup is dismissed on pause so it does not stay up over a fragment that is no longer
         // visible.
         if (popupDialog != null) {
@@ -720,7 +720,7 @@ public class LiveStockDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a(TAG);
+        com.stats.agent.Analytics.onPageStart(TAG);
     }
 
 }

@@ -356,7 +356,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			}
 		});
 		// 监听直播间事件
-		ChatManager.getInstance().registerListener(this, new int[] { 25, 26, 27, 28 });
+		ChatManager.getInstance().registerEventListener(this, new int[] { 25, 26, 27, 28 });
 		// 监听直播间消息
 		MessageDispatcher.getInstance().dispatchMessages(4, liveInfo.getRoomId(), this);
 		loadRoomInfo();
@@ -460,7 +460,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			// This pairs with native_profileBegin in initRoom.
 			IjkMediaPlayer.native_profileEnd();
 		}
-		ChatManager.getInstance().unregisterListener(this);
+		ChatManager.getInstance().unregisterEventListener(this);
 		MessageDispatcher.getInstance().removeListener(this);
 		// Restores the speaker and microphone state saved in initRoom.
 		audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);

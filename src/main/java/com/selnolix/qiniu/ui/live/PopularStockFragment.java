@@ -28,7 +28,7 @@ import com.selnolix.qiniu.util.DensityUtil;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.ui.BaseFragment;
 import com.selnolix.qiniu.view.PopupDialog;
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,14 +127,14 @@ public class PopularStockFragment extends BaseFragment {
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
 		// Pull-down refresh restarts from offset 0; load-more continues from the current offset.
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				onRefresh();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadStocks();
 			}
 		});
@@ -278,8 +278,8 @@ public class PopularStockFragment extends BaseFragment {
 	
 	private void stopLoading() {
 		// Called on both success and failure so the list leaves its loading state either way.
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	@Override

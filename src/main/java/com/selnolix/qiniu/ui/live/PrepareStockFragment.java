@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.StockSearchAdapter;

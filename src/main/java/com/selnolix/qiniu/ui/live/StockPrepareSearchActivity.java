@@ -13,7 +13,7 @@ import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.db.dao.PrepareStockDao;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniulivesend.ScreenAudioRecord;
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 /**
  * Search screen for adding stocks to the prepared list; while a live session is on, it starts

@@ -76,8 +76,8 @@ public class NewsCatalogueActivity extends Activity {
 	 * 停止列表的刷新状态
 	 */
 	final void stopRefresh() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	public void onBack(View view) {
@@ -102,15 +102,15 @@ public class NewsCatalogueActivity extends Activity {
 	@Override
 	protected void onResume() {
 	     super.onResume();
-	     com.i.a.f.a("NewsCatalogueActivity");
-	     com.i.a.f.b(this);
+	     com.stats.agent.Analytics.onPageStart("NewsCatalogueActivity");
+	     com.stats.agent.Analytics.onResume(this);
 	}
 	 
 	@Override
 	protected void onPause() {
 	     super.onPause();
-	     com.i.a.f.b("NewsCatalogueActivity");
-	     com.i.a.f.a(this);
+	     com.stats.agent.Analytics.onPageEnd("NewsCatalogueActivity");
+	     com.stats.agent.Analytics.onPause(this);
 	}
 
 }

@@ -76,16 +76,16 @@ public class NewsFlashFragment extends BaseFragment {
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
 
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 
 				refresh();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 
 				loadNews();
 			}
@@ -138,8 +138,8 @@ public class NewsFlashFragment extends BaseFragment {
 	 * loading view is always hidden in the end.
 	 */
 	private void finishRefresh() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		loadingView.setVisibility(View.GONE);
 	}
 	

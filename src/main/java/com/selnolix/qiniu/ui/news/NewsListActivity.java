@@ -115,8 +115,8 @@ public class NewsListActivity extends Activity {
 	 * 停止列表的刷新状态
 	 */
 	final void stopRefresh() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		emptyView.setVisibility(View.GONE);
 	}
 

@@ -28,7 +28,7 @@ import com.selnolix.qiniu.view.QWebViewActivity;
 import com.selnolix.qiniu.view.ShareDialog;
 import com.selnolix.qiniu.view.UpdateDialog;
 
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -204,8 +204,8 @@ public class AboutActivity extends Activity {
 
 		super.onResume();
 		// 页面统计
-		c.a("AboutActivity");
-		c.b(this);
+		Analytics.onPageStart("AboutActivity");
+		Analytics.onResume(this);
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public class AboutActivity extends Activity {
 
 		super.onPause();
 		// 页面统计
-		c.b("AboutActivity");
-		c.a(this);
+		Analytics.onPageEnd("AboutActivity");
+		Analytics.onPause(this);
 	}
 
 	/**

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 /**
  * 牛人列表
@@ -128,8 +128,8 @@ public class AcesListActivity extends Activity {
 
 		super.onResume();
 		// 页面统计
-		c.a("AcesListActivity");
-		c.b(this);
+		Analytics.onPageStart("AcesListActivity");
+		Analytics.onResume(this);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class AcesListActivity extends Activity {
 
 		super.onPause();
 		// 页面统计
-		c.b("AcesListActivity");
-		c.a(this);
+		Analytics.onPageEnd("AcesListActivity");
+		Analytics.onPause(this);
 	}
 }

@@ -36,7 +36,7 @@ import com.selnolix.qiniu.util.UserPrefs;
 import com.selnolix.qiniu.view.BindPhoneDialog;
 import com.selnolix.qiniu.view.BindWeiboDialog;
 import com.selnolix.qiniu.view.LoadingDialog;
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;

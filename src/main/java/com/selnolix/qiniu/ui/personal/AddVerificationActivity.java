@@ -13,7 +13,7 @@ import com.selnolix.qiniu.net.AceService;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 /**
  * Sends the text the user entered to verify, together with the "fin" extra. The extra is read once

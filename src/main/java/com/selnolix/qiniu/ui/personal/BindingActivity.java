@@ -30,7 +30,7 @@ import com.selnolix.qiniu.util.UserPrefs;
 import com.selnolix.qiniu.ui.login.LoginActivity;
 import com.selnolix.qiniu.view.TipsDialog;
 import com.selnolix.qiniu.view.UnbindDialog;
-import com.kit.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.HashMap;
 

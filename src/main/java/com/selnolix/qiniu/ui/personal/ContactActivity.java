@@ -231,8 +231,8 @@ public class ContactActivity extends Activity implements TextWatcher {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("ContactActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("ContactActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	/**
@@ -242,8 +242,8 @@ public class ContactActivity extends Activity implements TextWatcher {
 	protected void onResume() {
 		super.onResume();
 
-		com.i.a.f.a("ContactActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("ContactActivity");
+		com.stats.agent.Analytics.onResume(this);
 		
 		// Load contacts only when the activity is not in search mode
 		if(inSearchMode == false) {

@@ -17,7 +17,7 @@ import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.adapter.member.MemberAdapter;
 import com.selnolix.qiniu.model.follow.AnchorInfo;
 import com.selnolix.qiniu.model.live.LiveInfo;
-import com.kit.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,18 +76,18 @@ public class FansDetailViewActivity extends Activity {
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
 
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 			
-			// b() continues from the current stopCursor without clearing the list.
+			// onLoadMore() continues from the current stopCursor without clearing the list.
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				requestFans();				
 			}
 
-			// While the first load's spinner still shows, a() only ends the list's refresh state
+			// While the first load's spinner still shows, onRefresh() only ends the list's refresh state
 			// instead of starting a second request.
 			@Override
-			public void a() {
+			public void onRefresh() {
 				if(loadingView.getVisibility() == View.VISIBLE){
 					stopListRefresh();
 				}else{
@@ -178,8 +178,8 @@ public class FansDetailViewActivity extends Activity {
     }
 
     private void stopListRefresh(){
-    	listView.a();
-		listView.b();	
+    	listView.stopRefresh();
+		listView.stopLoadMore();	
     }
     
     public void onBack(View view){

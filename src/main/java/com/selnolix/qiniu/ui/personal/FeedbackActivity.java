@@ -15,7 +15,7 @@ import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
-import com.kit.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -140,11 +140,11 @@ public class FollowDetailActivity extends Activity {
 
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             // pull to refresh
             @Override
-            public void a() {
+            public void onRefresh() {
                 // While the loading bar shows, a load is already running, so the pull only ends
                 // the refresh state instead of sending a second request.
                 if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -156,7 +156,7 @@ public class FollowDetailActivity extends Activity {
 
             // load more
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadData();
 
             }
@@ -266,8 +266,8 @@ public class FollowDetailActivity extends Activity {
     }
 
     private void stopRefreshing() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     public void onBack(View view) {
@@ -277,8 +277,8 @@ public class FollowDetailActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.a(logTag);
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onPageStart(logTag);
+        com.stats.agent.Analytics.onResume(this);
         if(needRefresh){
         	// The flag is cleared after the reload so later resumes do not request again.
         	refresh();
@@ -289,7 +289,7 @@ public class FollowDetailActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.b(logTag);
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPageEnd(logTag);
+        com.stats.agent.Analytics.onPause(this);
     }
 }

@@ -107,16 +107,16 @@ public class FollowFragment extends BaseFragment {
     listView.setAdapter(adapter);
     listView.setPullLoadEnable(true);
     listView.setPullRefreshEnable(true);
-    listView.setXListViewListener(new XListView.a_2() {
+    listView.setXListViewListener(new XListView.IXListViewListener() {
 
       @Override
-      public void b() {
+      public void onLoadMore() {
         // Requests from the current stopCursor without resetting, so the results are appended.
         requestFollows();
       }
 
       @Override
-      public void a() {
+      public void onRefresh() {
         // While the first-load bar is still showing, this only ends the refresh instead of
         // starting a second request.
         if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -218,7 +218,7 @@ public class FollowFragment extends BaseFragment {
   }
 
   private void stopRefreshing() {
-    listView.a();
-    listView.b();
+    listView.stopRefresh();
+    listView.stopLoadMore();
   }
 }

@@ -34,7 +34,7 @@ import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.ui.discovery.DetailActivity;
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Lists people to add, either from phone contacts or from Weibo, ten per page. Loading starts on a
  * worker thread, and every result is posted to UiHandler, which updates the list.
  */
-public class FriendAddListActivity extends Activity implements XListView.a_2 {
+public class FriendAddListActivity extends Activity implements XListView.IXListViewListener {
 	class FriendItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
@@ -229,7 +229,7 @@ public class FriendAddListActivity extends Activity implements XListView.a_2 {
 	private ArrayList<UserInfo2> displayFriends;
 
 	/**
-	 * Zero-based page index. b() increments it before each further request.
+	 * Zero-based page index. onLoadMore() increments it before each further request.
 	 */
 	private int page;
 
@@ -243,7 +243,7 @@ public class FriendAddListActivity extends Activity implements XListView.a_2 {
 
 	/**
 	 * The first call makes displayFriends the same list as friends. Later calls append the newest
-	 * page. This only works because b() replaces friends with a new list before each request;
+	 * page. This only works because onLoadMore() replaces friends with a new list before each request;
 	 * otherwise addAll would add the list to itself and duplicate every entry.
 	 */
 	private void refreshList(Message msg) {
@@ -255,7 +255,7 @@ public class FriendAddListActivity extends Activity implements XListView.a_2 {
 			adapter.setCounts(registeredCount, unregisteredCount, friendCount);
 			listView.setAdapter(adapter);
 		} else {
-			listView.b();
+			listView.stopLoadMore();
 			displayFriends.addAll(friends);
 			adapter.setCounts(registeredCount, unregisteredCount, friendCount);
 			adapter.notifyDataSetChanged();
@@ -596,12 +596,12 @@ public class FriendAddListActivity extends Activity implements XListView.a_2 {
 
 	// pull-to-refresh is disabled, nothing to do
 	@Override
-	public void a() {
+	public void onRefresh() {
 	}
 
 	// load the next page
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		// A new friends list is made before the request so that refreshList appends only this
 		// page.
 		page++;

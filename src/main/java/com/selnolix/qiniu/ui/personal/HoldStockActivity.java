@@ -21,7 +21,7 @@ import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.ui.stock.StockTradeDetailActivity;
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

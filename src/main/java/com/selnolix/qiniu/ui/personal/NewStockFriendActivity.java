@@ -22,7 +22,7 @@ import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.ui.discovery.DetailActivity;
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,8 +191,8 @@ public class NewStockFriendActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a("NewStockFriendActivity");
-		c.b(this);
+		Analytics.onPageStart("NewStockFriendActivity");
+		Analytics.onResume(this);
 		// Each resume requests entries from the highest id seen so far, so results from repeated
 		// resumes accumulate rather than reload.
 		friendManager.fetchNewFriends(maxFriendId, new ResponseCallback() {
@@ -219,8 +219,8 @@ public class NewStockFriendActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b("NewStockFriendActivity");
-		c.a(this);
+		Analytics.onPageEnd("NewStockFriendActivity");
+		Analytics.onPause(this);
 	}
 
 	// Orders friends with the larger time value first

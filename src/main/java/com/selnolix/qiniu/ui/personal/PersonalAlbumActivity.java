@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -255,7 +255,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 
 		if(photos == null || photos.size() == 0){
 			photoCountText.setText("0/0");
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			return;
 		}
@@ -269,7 +269,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		
 		layoutGallery(findViewById(R.id.ly_gallery),gallery);
 		adapter.notifyDataSetChanged();
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(position);
 		lastPosition = gallery.getSelectedItemPosition() + 1;
 		photoCountText.setText(lastPosition + "/" + numberOfPhoto);
@@ -475,7 +475,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 					photos.get(index).setIsHeadimg(false);
 			}
 			updateEmptyState();
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -536,14 +536,14 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		}
 	}
 	
-	private class PhotoPagerAdapter extends o{
+	private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
 		public PhotoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override
-		public int b() {
+		public int getCount() {
 			// Like numberOfPhoto in showPhoto, this leaves out the add tile, so pager pages and
 			// gallery items share indices for real photos.
 			if(photos == null || photos.size() == 0){
@@ -556,7 +556,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		}
 		
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			
 			PhotoFragment photoFragment = null;
 			
@@ -569,8 +569,8 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 			return photoFragment;
 		}
 		
-		public Object a(ViewGroup container, int position) {
-			PhotoFragment fragment = (PhotoFragment)super.a(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			PhotoFragment fragment = (PhotoFragment)super.instantiateItem(container, position);
 			fragment.setListener(new PhotoFragment.Listener() {
 				
 				public void onClick(View v) { 
@@ -582,7 +582,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		}
 		
 		@Override
-		public int a(Object object) {			
+		public int getItemPosition(Object object) {			
 			return -2;  // 始终重新创建页面
 		}
 	}

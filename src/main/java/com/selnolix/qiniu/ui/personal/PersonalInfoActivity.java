@@ -297,8 +297,8 @@ public class PersonalInfoActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("PersonalInfoActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("PersonalInfoActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	/**
@@ -308,8 +308,8 @@ public class PersonalInfoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		com.i.a.f.a("PersonalInfoActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("PersonalInfoActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
         // away.
         initViews();
         initData();
-        com.k.a.c.a(this, "DetailActivity");
+        com.stats.agent.Analytics.onEvent(this, "DetailActivity");
     }
 
 
@@ -361,7 +361,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                 if (viewPager.getCurrentItem() == 0) {
                     AnchorInfoFragment.bindAnchorInfo(otherUserInfo);
                 }
-                tabStrip.a();
+                tabStrip.notifyDataSetChanged();
             }
             if (otherUserInfo.getType() == 2) {
                 // Starts the chain: live info, then live status, then fans count, each step
@@ -474,28 +474,28 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.k.a.c.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.k.a.c.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
-    public class PersonalPagerAdapter extends android.support.v4.app.m {
+    public class PersonalPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public PersonalPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             fragment = new FollowFragment();
             if (fragment != null) {
@@ -510,26 +510,26 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
         }
     }
 
-    public class TabPagerAdapter extends android.support.v4.app.m {
+    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // position must be 0 to 2; anything past tabTitles throws
             // ArrayIndexOutOfBoundsException.
             return tabTitles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Positions follow tabTitles order. Every fragment gets the same liveInfo under the
             // intent key.

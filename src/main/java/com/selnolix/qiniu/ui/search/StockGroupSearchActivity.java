@@ -34,8 +34,8 @@ public class StockGroupSearchActivity extends SearchBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("StockGroupSearchActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("StockGroupSearchActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	/**
@@ -46,8 +46,8 @@ public class StockGroupSearchActivity extends SearchBaseActivity {
 		super.onResume();
 		
 		// The same screen name is passed here and in onPause.
-		com.i.a.f.a("StockGroupSearchActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("StockGroupSearchActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 }

@@ -50,17 +50,17 @@ public class StockRZRQActivity extends Activity {
 		listView = (XListView) this.findViewById(R.id.quotations_content_list);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		// Both callbacks go through the same loader: a() starts again from the first row, b()
+		// Both callbacks go through the same loader: onRefresh() starts again from the first row, onLoadMore()
 		// fetches from the current offset.
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshData();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadData();
 			}
 		});
@@ -84,8 +84,8 @@ public class StockRZRQActivity extends Activity {
 	}
 
 	private void stopListLoading() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	private void refreshData() {

@@ -112,8 +112,8 @@ public class MyStrategySystemActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.i.a.f.a("MyStrategySystemActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("MyStrategySystemActivity");
+		com.stats.agent.Analytics.onResume(this);
 		// Reloading here shows strategies added or removed on other screens.
 		refresh();
 	}
@@ -121,8 +121,8 @@ public class MyStrategySystemActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("MyStrategySystemActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("MyStrategySystemActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 	
 }

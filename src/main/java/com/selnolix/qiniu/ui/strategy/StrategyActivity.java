@@ -76,7 +76,7 @@ public class StrategyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.strategy_catalog_activity);
 
-		com.i.a.f.a(this, "StrategyActivity");
+		com.stats.agent.Analytics.onEvent(this, "StrategyActivity");
 		// Runs after setContentView because setupView looks up views in that layout.
 		setupView();
 	}
@@ -84,15 +84,15 @@ public class StrategyActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("StrategyActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("StrategyActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.i.a.f.a("StrategyActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("StrategyActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 }

@@ -56,15 +56,15 @@ public class StrategyGroupConfigActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("StrategyGroupConfigActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("StrategyGroupConfigActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.i.a.f.a("StrategyGroupConfigActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("StrategyGroupConfigActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 }

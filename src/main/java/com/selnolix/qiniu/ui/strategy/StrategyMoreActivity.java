@@ -69,15 +69,15 @@ public class StrategyMoreActivity extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("StrategyMoreActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("StrategyMoreActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.i.a.f.a("StrategyMoreActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("StrategyMoreActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 }

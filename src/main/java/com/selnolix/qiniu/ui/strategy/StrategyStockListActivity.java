@@ -108,8 +108,8 @@ public class StrategyStockListActivity extends Activity implements
 	}
 	
 	final void stopLoading() {
-	    listView.a();
-	    listView.b();
+	    listView.stopRefresh();
+	    listView.stopLoadMore();
 	}
 
 	public void onBack(View t) {
@@ -128,7 +128,7 @@ public class StrategyStockListActivity extends Activity implements
 		setupView();
 		setupData();
 
-		com.i.a.f.a(this, "StrategyStockListActivity");
+		com.stats.agent.Analytics.onEvent(this, "StrategyStockListActivity");
 	}
 
 	/**
@@ -157,15 +157,15 @@ public class StrategyStockListActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.i.a.f.b("StrategyStockListActivity");
-		com.i.a.f.a(this);
+		com.stats.agent.Analytics.onPageEnd("StrategyStockListActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.i.a.f.a("StrategyStockListActivity");
-		com.i.a.f.b(this);
+		com.stats.agent.Analytics.onPageStart("StrategyStockListActivity");
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 }

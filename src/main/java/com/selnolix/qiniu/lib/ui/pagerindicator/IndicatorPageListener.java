@@ -3,8 +3,8 @@ package com.selnolix.qiniu.lib.ui.pagerindicator;
 import android.support.v4.view.ViewPager;
 
 /**
- * Declares no members of its own; everything comes from ViewPager.f.
+ * Declares no members of its own; everything comes from ViewPager.OnPageChangeListener.
  */
-public interface IndicatorPageListener extends ViewPager.f {
+public interface IndicatorPageListener extends ViewPager.OnPageChangeListener {
 
 }

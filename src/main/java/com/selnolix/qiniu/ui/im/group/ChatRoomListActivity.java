@@ -61,13 +61,13 @@ public class ChatRoomListActivity extends Activity {
 		listView.setPullRefreshEnable(false);
 		// Both callbacks are empty because pull-to-load and pull-to-refresh are turned off just
 		// above.
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 			}
 		});
 

@@ -18,7 +18,7 @@ import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.ViewUtil;
 import com.selnolix.qiniu.view.WheelView;
-import com.k.a.c;
+import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -219,15 +219,15 @@ public class StockDimensionLineActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a(TAG);
-		c.b(this);
+		Analytics.onPageStart(TAG);
+		Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b(TAG);
-		c.a(this);
+		Analytics.onPageEnd(TAG);
+		Analytics.onPause(this);
 	}
 
 	/**

@@ -100,9 +100,9 @@ public class AllTopicActivity extends FragmentActivity{
 
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// While the first load's spinner is visible, a pull only calls stopRefreshing and
 				// does not send a second request.
 				if (loadingBar.getVisibility() == View.VISIBLE) {
@@ -113,7 +113,7 @@ public class AllTopicActivity extends FragmentActivity{
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadPage();
 			}
 		});
@@ -169,20 +169,20 @@ public class AllTopicActivity extends FragmentActivity{
 	}
 
 	private void stopRefreshing() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.a("TopicStockActivity");
+		com.stats.agent.Analytics.onPageStart("TopicStockActivity");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.b("TopicStockActivity");
+		com.stats.agent.Analytics.onPageEnd("TopicStockActivity");
 	}
 
 	public void onBack(View v) {

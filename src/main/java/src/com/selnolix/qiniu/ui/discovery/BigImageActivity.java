@@ -73,15 +73,15 @@ public class BigImageActivity extends Activity{
 		if (isFinishing()) {
 			overridePendingTransition(0, 0);
 		}
-		com.k.a.c.b("BigImageActivity");
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPageEnd("BigImageActivity");
+		com.stats.agent.Analytics.onPause(this);
 		
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.a("BigImageActivity");
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onPageStart("BigImageActivity");
+		com.stats.agent.Analytics.onResume(this);
 		
 	}
 

@@ -62,13 +62,13 @@ public class CompetitionActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPause(this);
 	}
 	
 	/** 返回*/

@@ -84,7 +84,7 @@ public class DetailActivity extends FragmentActivity {
 
 		// Assigned after initViews. It is first used in onResume, which runs after onCreate.
 		followService = ApiClient2.getInstance(context);
-		com.k.a.c.a(this, "DetailActivity");
+		com.stats.agent.Analytics.onEvent(this, "DetailActivity");
 	}
 	
 	private void loadLiveInfo() {
@@ -172,27 +172,27 @@ public class DetailActivity extends FragmentActivity {
 		// adapter on each resume.
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		tabStrip.setViewPager(viewPager);
-		tabStrip.a();
+		tabStrip.notifyDataSetChanged();
 	}
 
-	public class TabPagerAdapter extends android.support.v4.app.m {
+	public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch (position) {
 			case tabInfo:
@@ -221,14 +221,14 @@ public class DetailActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.k.a.c.b(this);
+		com.stats.agent.Analytics.onResume(this);
 		// Refetches the profile on every resume, not only the first.
 		loadUserInfo();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.k.a.c.a(this);
+		com.stats.agent.Analytics.onPause(this);
 	}
 	
 	@Override

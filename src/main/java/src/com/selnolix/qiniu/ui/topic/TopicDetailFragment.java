@@ -127,15 +127,15 @@ public class TopicDetailFragment extends BaseFragment {
         listView = (XListView) aView.findViewById(R.id.quotations_content_list);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 resetPaging();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadQuotes();
             }
         });
@@ -265,15 +265,15 @@ public class TopicDetailFragment extends BaseFragment {
     }
 
     private void stopLoading() {
-        listView.b();
-        listView.a();
+        listView.stopLoadMore();
+        listView.stopRefresh();
         loadingBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.k.a.c.a(TAG);
+        com.stats.agent.Analytics.onPageStart(TAG);
         loadingBar.setVisibility(View.VISIBLE);
         dataManager.loadTopicGain(topicId, days, new ResponseCallback() {
             
@@ -298,7 +298,7 @@ public class TopicDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.k.a.c.b(TAG);
+        com.stats.agent.Analytics.onPageEnd(TAG);
     }
     
     /**

@@ -9,23 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-import com.i.a.b.a.b_2;
-import com.imageloader.listener.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.view.FriendsZoneImageView;
 
 /**
  * Shows one image from a URL with a progress bar and a toast on failure. Passing the callback to
- * attacher.a ends the host activity.
+ * attacher.setOnPhotoTapListener ends the host activity.
  */
 public class ImageDetailFragment extends Fragment {
     private String imageUrl;
 
     private FriendsZoneImageView imageView;
 
-    private d attacher;
+    private PhotoViewAttacher attacher;
 
     private ProgressBar progressBar;
 
@@ -53,11 +53,11 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         imageView = (FriendsZoneImageView) v.findViewById(R.id.image);
-        attacher = new d(imageView);
+        attacher = new PhotoViewAttacher(imageView);
 
-        attacher.a(new d.d_2() {
+        attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View arg0, float arg1, float arg2) {
                 getActivity().finish();
             }
         });
@@ -72,17 +72,17 @@ public class ImageDetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Loading starts in onActivityCreated, after the view exists, so getActivity is available
         // to the toast.
-        imageView.displayImage(imageUrl, new c() {
+        imageView.displayImage(imageUrl, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Fail reasons not listed in the switch leave message null.
                 String message = null;
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "下载错误";
                         break;
@@ -105,10 +105,10 @@ public class ImageDetailFragment extends Fragment {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
-                // attacher.j is called only after a bitmap has been set on the view.
-                attacher.j();
+                // attacher.update is called only after a bitmap has been set on the view.
+                attacher.update();
             }
         });
     }

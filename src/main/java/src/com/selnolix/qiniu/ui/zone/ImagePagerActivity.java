@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -33,9 +33,9 @@ public class ImagePagerActivity extends FragmentActivity {
         indicator = (TextView) findViewById(R.id.indicator);
 
         // The indicator counts pages from 1. With no URLs the count is 0.
-        CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().b());
+        CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
         indicator.setText(text);
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -48,7 +48,7 @@ public class ImagePagerActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int arg0) {
                 // arg0 is the 0-based page index, so 1 is added for display.
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().b());
+                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
                 indicator.setText(text);
             }
         });
@@ -68,7 +68,7 @@ public class ImagePagerActivity extends FragmentActivity {
     private static final String STATE_POSITION = "STATE_POSITION";
 
     // ViewPagerAdapter
-    private class ImagePagerAdapter extends o {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public String[] imageUrls;
 
@@ -78,13 +78,13 @@ public class ImagePagerActivity extends FragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A missing URL array gives an empty pager instead of failing.
             return imageUrls == null ? 0 : imageUrls.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // position is trusted to lie within the URL array.
             String url = imageUrls[position];
             return ImageDetailFragment.newInstance(url);

@@ -1,0 +1,114 @@
+package com.selnolix.qiniu.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.selnolix.qiniu.core.protocol.ImNotify;
+import com.selnolix.qiniu.event.EventState;
+import com.selnolix.qiniu.util.ErrorUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import qiniu.standin.StandInServer;
+
+/**
+ * The IM connection job: ImClient, started as MainActivity starts it, against the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImClientTest {
+	private StandInServer server;
+	private Context context;
+
+	@Before
+	public void startServer() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		server = new StandInServer(0);
+		ErrorUtil.setServer("localhost:" + server.port());
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		ImClient.getInstance().release();
+		server.stop();
+	}
+
+	private int logIn(boolean withValidToken) throws Exception {
+		JSONObject user = server.accounts.register("138" + System.nanoTime() % 100000000L, "secret");
+		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("uin", user.getString("uin"))
+				.putString("token", withValidToken ? user.getString("token") : "stale").commit();
+		return user.getInt("uin");
+	}
+
+	/** Runs the main looper, on which the connection posts its bind task, until the condition holds. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void connectsBindsReceivesNotificationsAndReconnects() throws Exception {
+		int uin = logIn(true);
+		ImClient.getInstance().init(context);
+		waitFor(() -> server.im.boundCount(uin) == 1);
+
+		BlockingQueue<EventState> events = new LinkedBlockingQueue<>();
+		assertTrue(ChatManager.getInstance().registerEventListener(events::add, new int[] { 25, 26, 27 }));
+		server.im.notifyAll(26, uin, 77, 1, "{\"title\":\"早盘\"}");
+		EventState event = events.poll(5, TimeUnit.SECONDS);
+		assertNotNull(event);
+		assertEquals(26, event.getState());
+		ImNotify notify = (ImNotify) event.getPayload();
+		assertEquals(77, notify.getRoomId());
+		assertEquals(1, notify.getStatus());
+		assertEquals("{\"title\":\"早盘\"}", notify.getContent());
+
+		// A dropped socket releases the client; the next init(), as MainActivity's connectivity
+		// receiver makes, logs in and binds again.
+		server.im.drop(uin);
+		waitFor(() -> !ImClient.getInstance().isInitialized());
+		ImClient.getInstance().init(context);
+		waitFor(() -> server.im.boundCount(uin) == 1);
+		server.im.notifyAll(27, uin, 77, 0, "");
+		assertEquals(27, events.poll(5, TimeUnit.SECONDS).getState());
+	}
+
+	@Test
+	public void refusedBindIsRetriedThreeTimesThirtySecondsApartThenStops() throws Exception {
+		int uin = logIn(false);
+		ImClient.getInstance().init(context);
+		waitFor(() -> server.im.bindRequests(uin) == 1);
+		for (int expected = 2; expected <= 3; expected++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+			Thread.sleep(200);
+			assertEquals(expected - 1, server.im.bindRequests(uin));
+			final int count = expected;
+			waitFor(() -> server.im.bindRequests(uin) == count);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		Thread.sleep(300);
+		assertEquals(3, server.im.bindRequests(uin));
+		assertEquals(0, server.im.boundCount(uin));
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for JavaCV's FFmpegFrameRecorder (old, IplImage-taking API), written from the app's
+ * calls: the old JavaCV needs native libraries, and this build has no encoder or RTMP client.
+ * It checks and takes the video frames and audio samples between start and stop, keeping the
+ * timestamp, and sends nothing to the url.
+ */
+package org.bytedeco.javacv;
+
+import org.bytedeco.javacpp.opencv_core.IplImage;
+
+import java.nio.Buffer;
+
+public class FFmpegFrameRecorder extends FrameRecorder {
+
+	private final String filename;
+	private boolean started = false;
+	private boolean released = false;
+
+	public FFmpegFrameRecorder(String filename, int imageWidth, int imageHeight, int audioChannels) {
+		this.filename = filename;
+		this.imageWidth = imageWidth;
+		this.imageHeight = imageHeight;
+		this.audioChannels = audioChannels;
+	}
+
+	@Override
+	public void start() throws Exception {
+		if (released) {
+			throw new Exception("Recorder for " + filename + " was released");
+		}
+		if (filename == null || filename.length() == 0) {
+			throw new Exception("No output url");
+		}
+		if (imageWidth <= 0 || imageHeight <= 0) {
+			throw new Exception("Invalid image size " + imageWidth + "x" + imageHeight);
+		}
+		started = true;
+	}
+
+	@Override
+	public void stop() throws Exception {
+		started = false;
+	}
+
+	@Override
+	public void release() throws Exception {
+		started = false;
+		released = true;
+	}
+
+	@Override
+	public void record(IplImage image) throws Exception {
+		checkStarted();
+		if (image == null) {
+			throw new Exception("No image");
+		}
+		try {
+			// At least one byte per pixel, as for any image the encoder takes.
+			if (image.getByteBuffer().capacity() < imageWidth * imageHeight) {
+				throw new Exception("Image smaller than " + imageWidth + "x" + imageHeight);
+			}
+		} catch (IllegalStateException e) {
+			throw new Exception("Image released", e);
+		}
+	}
+
+	@Override
+	public void record(Buffer... samples) throws Exception {
+		checkStarted();
+		if (samples == null || samples.length == 0 || samples[0] == null) {
+			throw new Exception("No samples");
+		}
+	}
+
+	private void checkStarted() throws Exception {
+		if (!started) {
+			throw new Exception("Recorder for " + filename + " is not started");
+		}
+	}
+}

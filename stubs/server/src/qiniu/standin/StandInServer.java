@@ -1,0 +1,99 @@
+/*
+ * The app's back end, a stand-in for the real one: its HTTP API on one port and its IM socket on the
+ * next, keeping its state from the requests it gets. Start: java qiniu.standin.StandInServer [port]
+ * (default 8080, the app's default setting qiniu.server=localhost:8080).
+ */
+package qiniu.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+
+	/** One API call: its parameters in, the "data" of the answer out. */
+	public interface Route {
+		Object handle(Map<String, String> params) throws Exception;
+	}
+
+	public final Accounts accounts = new Accounts();
+	public final ImServer im;
+	private final HttpServer http;
+	private final Map<String, Route> routes = new ConcurrentHashMap<>();
+
+	public StandInServer(int httpPort) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
+		http.createContext("/api/", this::serveApi);
+		http.start();
+		im = new ImServer(http.getAddress().getPort() + 1, accounts);
+	}
+
+	/** The HTTP port; the IM socket listens on the next one. */
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	void route(String name, Route route) {
+		routes.put(name, route);
+	}
+
+	private void serveApi(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		parseQuery(exchange.getRequestURI().getRawQuery(), params);
+		parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+		Route route = routes.get(exchange.getRequestURI().getPath().substring("/api/".length()));
+		Map<String, Object> answer = new HashMap<>();
+		try {
+			if (route == null) {
+				throw new ApiError(404, "no such call");
+			}
+			answer.put("data", route.handle(params));
+			answer.put("code", 0);
+			answer.put("msg", "ok");
+		} catch (ApiError e) {
+			answer.put("code", e.code);
+			answer.put("msg", e.getMessage());
+		} catch (Exception e) {
+			answer.put("code", 500);
+			answer.put("msg", String.valueOf(e));
+		}
+		byte[] bytes = new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static void parseQuery(String query, Map<String, String> params) {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	public void stop() throws IOException {
+		http.stop(0);
+		im.close();
+	}
+
+	public static void main(String[] args) throws IOException {
+		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("stand-in back end: http://localhost:" + server.port() + "/api/, IM socket on port " + (server.port() + 1));
+	}
+}
