@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.selnolix.qiniu.core.connection.ImConnection;
 import com.selnolix.qiniu.core.protocol.ImNotify;
 import com.selnolix.qiniu.event.EventState;
 import com.selnolix.qiniu.util.ErrorUtil;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,10 +43,27 @@ public class ImClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new StandInServer(0);
 		ErrorUtil.setServer("localhost:" + server.port());
 		context = RuntimeEnvironment.getApplication();
+		// The app has one Application for its whole life; each test has its own, which the
+		// singletons would otherwise keep from the first test.
+		setStatic(ImConnection.class, "instance", null);
+		setStatic(ImNotifier.class, "instance", null);
+		setField(SessionManager.getInstance(), "context", context);
+		setField(ChatManager.getInstance(), "context", context);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void setField(Object target, String name, Object value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
 	}
 
 	@After
@@ -110,5 +132,32 @@ public class ImClientTest {
 		Thread.sleep(300);
 		assertEquals(3, server.im.bindRequests(uin));
 		assertEquals(0, server.im.boundCount(uin));
+	}
+
+	@Test
+	public void boundClientSendsHeartbeatEveryTwoMinutesOnWifiAndThreeOnMobile() throws Exception {
+		int uin = logIn(true);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ImClient.getInstance().init(context);
+		waitFor(() -> server.im.boundCount(uin) == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
+		Thread.sleep(300);
+		assertEquals(1, server.im.bindRequests(uin));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		waitFor(() -> server.im.bindRequests(uin) == 2);
+
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+		Thread.sleep(300);
+		assertEquals(3, server.im.bindRequests(uin));
+		// The third beat, at about 240 s, was the first scheduled on the mobile network.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));
+		Thread.sleep(300);
+		assertEquals(3, server.im.bindRequests(uin));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		waitFor(() -> server.im.bindRequests(uin) == 4);
 	}
 }
