@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +33,24 @@ public class StandInServer {
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
 	public StandInServer(int httpPort) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
+		HttpServer http;
+		ImServer im;
+		while (true) {
+			http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
+			try {
+				im = new ImServer(http.getAddress().getPort() + 1, accounts);
+				break;
+			} catch (BindException taken) {
+				http.stop(0);
+				if (httpPort != 0) {
+					throw taken;
+				}
+			}
+		}
+		this.http = http;
+		this.im = im;
 		http.createContext("/api/", this::serveApi);
 		http.start();
-		im = new ImServer(http.getAddress().getPort() + 1, accounts);
 	}
 
 	/** The HTTP port; the IM socket listens on the next one. */

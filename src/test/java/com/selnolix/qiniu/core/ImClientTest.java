@@ -29,9 +29,10 @@ import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import qiniu.standin.StandInServer;
+
+import static com.selnolix.qiniu.testing.Backend.waitFor;
 
 /**
  * The IM connection job: ImClient, started as MainActivity starts it, against the back-end stand-in.
@@ -78,15 +79,6 @@ public class ImClientTest {
 				.putString("uin", user.getString("uin"))
 				.putString("token", withValidToken ? user.getString("token") : "stale").commit();
 		return user.getInt("uin");
-	}
-
-	/** Runs the main looper, on which the connection posts its bind task, until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test

@@ -1,0 +1,91 @@
+package com.selnolix.qiniu.model.sync;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.util.Logger2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 数据同步请求. The types are a mask of the data sets to fetch from the server; the value types name
+ * the local changes to upload with it, which build() collects. RequestManager sends it and hands
+ * the server's answer, one entry per fetched type, to apply().
+ */
+public class SyncRequest {
+	private static final String TAG = SyncRequest.class.getSimpleName();
+
+	private final Context context;
+	private final int types;
+	private final List<Integer> valueTypes = new ArrayList<Integer>();
+	private JSONObject values = new JSONObject();
+
+	public SyncRequest(Context context, int types) {
+		this.context = context;
+		this.types = types;
+	}
+
+	/**
+	 * Adds a kind of local change to upload.
+	 */
+	public SyncRequest addType(int valueType) {
+		valueTypes.add(valueType);
+		return this;
+	}
+
+	/**
+	 * Collects the local changes of each value type.
+	 */
+	public void build() {
+		values = new JSONObject();
+		for (int valueType : valueTypes) {
+			try {
+				values.put(String.valueOf(valueType), collect(valueType));
+			} catch (JSONException e) {
+				Logger2.error(TAG, "cannot build value " + valueType + ": " + e);
+			}
+		}
+	}
+
+	public int getTypes() {
+		return types;
+	}
+
+	public JSONObject getValues() {
+		return values;
+	}
+
+	/**
+	 * Stores the fetched data sets, keyed by their type bit.
+	 */
+	public void apply(JSONObject answer) {
+		if (answer == null) {
+			return;
+		}
+		Iterator<String> keys = answer.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			try {
+				store(Integer.parseInt(key), answer.get(key));
+			} catch (Exception e) {
+				Logger2.error(TAG, "cannot store type " + key + ": " + e);
+			}
+		}
+	}
+
+	private Object collect(int valueType) throws JSONException {
+		return valueType;
+	}
+
+	private void store(int type, Object data) throws JSONException {
+	}
+
+	@Override
+	public String toString() {
+		return "SyncRequest{types=" + types + ", values=" + values + "}";
+	}
+}

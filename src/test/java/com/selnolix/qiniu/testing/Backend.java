@@ -1,0 +1,59 @@
+package com.selnolix.qiniu.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.selnolix.qiniu.util.ErrorUtil;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import qiniu.standin.StandInServer;
+
+/**
+ * The back-end stand-in, started in-process on a free port for one test, with the app's server
+ * setting pointed at it.
+ */
+public class Backend extends ExternalResource {
+	public StandInServer server;
+
+	@Override
+	protected void before() throws Exception {
+		server = new StandInServer(0);
+		ErrorUtil.setServer("localhost:" + server.port());
+	}
+
+	@Override
+	protected void after() {
+		try {
+			server.stop();
+		} catch (Exception ignored) {
+			// already stopped
+		}
+	}
+
+	/** Registers a user on the stand-in and stores its uin and token as a log-in does; returns the uin. */
+	public int logIn(String phone) throws Exception {
+		JSONObject user = server.accounts.register(phone, "secret");
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("uin", user.getString("uin")).putString("token", user.getString("token")).commit();
+		return user.getInt("uin");
+	}
+
+	/** Runs the main looper, where answers and posted tasks arrive, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
