@@ -27,10 +27,16 @@ public class StandInServer {
 		Object handle(Map<String, String> params) throws Exception;
 	}
 
+	/** One data set of the sync call: applies the uploaded values it owns, then answers its data. */
+	public interface SyncSet {
+		Object sync(int uin, JSONObject values) throws Exception;
+	}
+
 	public final Accounts accounts = new Accounts();
 	public final ImServer im;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
+	private final Map<Integer, SyncSet> syncSets = new ConcurrentHashMap<>();
 
 	public StandInServer(int httpPort) throws IOException {
 		HttpServer http;
@@ -49,6 +55,8 @@ public class StandInServer {
 		}
 		this.http = http;
 		this.im = im;
+		route("sync", this::sync);
+		MarketApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}
@@ -60,6 +68,25 @@ public class StandInServer {
 
 	void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** Serves the data set of one bit of the sync call's types mask. */
+	void syncSet(int bit, SyncSet set) {
+		syncSets.put(bit, set);
+	}
+
+	/** The sync call: types is a mask of data sets; values holds the uploaded local changes by kind. */
+	private Object sync(Map<String, String> params) throws Exception {
+		int types = Integer.parseInt(params.getOrDefault("types", "0"));
+		JSONObject values = new JSONObject(params.getOrDefault("values", "{}"));
+		int uin = Integer.parseInt(params.getOrDefault("uin", "0").isEmpty() ? "0" : params.get("uin"));
+		JSONObject answer = new JSONObject();
+		for (Map.Entry<Integer, SyncSet> set : syncSets.entrySet()) {
+			if ((types & set.getKey()) != 0) {
+				answer.put(String.valueOf(set.getKey()), set.getValue().sync(uin, values));
+			}
+		}
+		return answer;
 	}
 
 	private void serveApi(HttpExchange exchange) throws IOException {

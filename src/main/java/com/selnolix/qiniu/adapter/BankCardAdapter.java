@@ -47,7 +47,7 @@ public class BankCardAdapter extends BaseAdapter {
 
     public BankCardAdapter(Context context, ArrayList<BankCard> pData, Boolean isEdit) {
     	this(context, pData);
-		Logger2.log("isEdit=true");
+		Logger2.info("isEdit=true");
 	}
 
 

@@ -231,7 +231,7 @@ public class DefeatListAdapter extends BaseAdapter {
 				resetFighter(fighterHolder);
 				return;
 			} else {
-				fighterHolder.nameView.setText(userInfo.getNickname());
+				fighterHolder.nameView.setText(userInfo.getNickName());
 				fighterHolder.rateView.setText(userInfo.getSignature());
 				fighterHolder.rateView.setTextColor(context.getResources()
 						.getColor(R.color.gray));
@@ -240,18 +240,18 @@ public class DefeatListAdapter extends BaseAdapter {
 				// showed.
 				StockTradeInfo stock = fighter.getStock();
 				if (stock != null) {
-					fighterHolder.stockNameView.setText(stock.getStockName());
+					fighterHolder.stockNameView.setText(stock.getName());
 
 					// Finished matches use gray. Otherwise the color follows the sign of rise,
 					// with black at zero.
 					if (isOver) {
 						fighterHolder.stockPriceView.setTextColor(context
 								.getResources().getColor(R.color.gray));
-					} else if (stock.getRise() > 0) {
+					} else if (stock.getRiseInfo() > 0) {
 						fighterHolder.stockPriceView.setTextColor(context
 								.getResources()
 								.getColor(R.color.stock_rise));
-					} else if (stock.getRise() < 0) {
+					} else if (stock.getRiseInfo() < 0) {
 						fighterHolder.stockPriceView.setTextColor(context
 								.getResources().getColor(
 										R.color.stock_slumped));

@@ -73,9 +73,9 @@ public class FavoriteStockAdapter extends BaseAdapter{
 		StockTradeInfo item = (StockTradeInfo) getItem(position);
 
 		if (null != item) {
-			String stockCode = item.getStockId();
+			String stockCode = item.getCode();
 			viewHolder.codeView.setText(stockCode);
-			viewHolder.nameView.setText(item.getStockName());
+			viewHolder.nameView.setText(item.getName());
 
 			// Suspended stocks hide the change percentage and draw the price in black instead of a
 			// rise or fall color.
@@ -86,14 +86,14 @@ public class FavoriteStockAdapter extends BaseAdapter{
 			} else {
 				viewHolder.percentView.setVisibility(View.VISIBLE);
 				viewHolder.suspendedView.setVisibility(View.GONE);
-				viewHolder.percentView.setRiseInfo(item.getRise());
-				viewHolder.priceView.setRiseInfo(item.getRise());
+				viewHolder.percentView.setRiseInfo(item.getRiseInfo());
+				viewHolder.priceView.setRiseInfo(item.getRiseInfo());
 				
 			}
 			// Price and percent text are set in both cases, so the hidden percent view still gets
 			// its text.
-			viewHolder.priceView.setText(item.getPriceText());
-			viewHolder.percentView.setText(item.getPercentText());
+			viewHolder.priceView.setText(item.getPrice());
+			viewHolder.percentView.setText(item.getPercent());
 		}
 		return convertView;
 	}

@@ -138,7 +138,7 @@ public class FriendAddAdapter extends BaseAdapter {
 		viewHolder.inviteButton.setVisibility(View.GONE);
 		String status = friend.getStatus();
 		if (TextUtils.isEmpty(status)) {
-			Logger2.d("FriendAddAdapter", "status == null");
+			Logger2.debug("FriendAddAdapter", "status == null");
 			// A missing status is treated as "4", so the row is shown as an invite row.
 			status = "4";
 		}
@@ -152,7 +152,7 @@ public class FriendAddAdapter extends BaseAdapter {
 			viewHolder.inviteButton.setTag(position);
 			viewHolder.headImage.setVisibility(View.GONE);
 			if (isPhone) {
-				viewHolder.descText.setText(friend.getContactDetail());
+				viewHolder.descText.setText(friend.getPhone());
 			}
 		} else {
 			viewHolder.nameText.setText(friend.getNickName());

@@ -105,7 +105,7 @@ public class GamblerAdapter extends BaseAdapter {
             }
         });
         viewHolder.nameText.setText(userInfo.getNickName());
-        String sayTimeString = TimeUtils.formatSayTime(comment.getSayTime());
+        String sayTimeString = TimeUtils.formatZoneTime(comment.getSayTime());
         viewHolder.timeText.setText(sayTimeString);
         viewHolder.moneyText.setText(gambler.getMoney());
         viewHolder.whoText.setText(gambler.getWho());
@@ -126,7 +126,7 @@ public class GamblerAdapter extends BaseAdapter {
             viewHolder.commentText.setOnClickListener(null);
             viewHolder.commentText.setClickable(false);
         }
-        viewHolder.rateText.setText(userInfo.getRateText());
+        viewHolder.rateText.setText(userInfo.getWinRate());
         // The leading space separates the count from whatever sits before it.
         viewHolder.upText.setText(" " + gambler.getUpCount());
         final boolean isEnableUp = !gambler.isUpped();

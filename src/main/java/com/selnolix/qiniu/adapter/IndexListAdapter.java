@@ -159,7 +159,7 @@ public class IndexListAdapter extends BaseAdapter {
                     int riseInfo = stockIndex.getRiseInfo();
                     indexHolder.price.setRiseInfo(riseInfo);
                     indexHolder.percent.setRiseInfo(riseInfo);
-                    indexHolder.price.setText(stockIndex.getPrice());
+                    indexHolder.price.setText(stockIndex.getCurrentPriceText());
                     indexHolder.percent.setText(stockIndex.getPercent());
                 }
                 break;

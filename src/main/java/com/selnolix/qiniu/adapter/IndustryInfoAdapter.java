@@ -100,8 +100,8 @@ public class IndustryInfoAdapter extends BaseAdapter {
                 StockTradeInfo stockInfoItem = industryInfo.getStock();
                 // Without a stock, the stock name and code are not set for this row.
                 if (null != stockInfoItem) {
-                    viewHolder.stockName.setText(stockInfoItem.getStockName());
-                    viewHolder.stockCode.setText(stockInfoItem.getStockCode());
+                    viewHolder.stockName.setText(stockInfoItem.getName());
+                    viewHolder.stockCode.setText(stockInfoItem.getCode());
                 }
                 break;
             default:

@@ -96,7 +96,7 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		String status = record.getRelation();
 		// No relation control is shown when the status is null or the row is the current user.
-		if (status != null && !record.getUid().equals(UserUtil.getUid(context))) {
+		if (status != null && !record.getUid().equals(UserUtil.getUin(context))) {
 			if (status.equals("4")
 					|| status.equals("1")) {
 				viewHolder.addButton.setVisibility(View.VISIBLE);

@@ -66,12 +66,12 @@ public class PositionAdapter extends BaseAdapter {
 		StockTradeInfo info = position2.getTradeInfo();
 		if (info != null) {
 			tradeinfoHolder.name.setText(info.getName());
-			tradeinfoHolder.code.setText(position2.getCode());
+			tradeinfoHolder.code.setText(position2.getStockCode());
 			tradeinfoHolder.averagePrice.setText(position2.getAveragePrice());
 			tradeinfoHolder.holdNum.setText(position2.getHoldNum());
 			tradeinfoHolder.profit.setText(position2.getProfit());
 			tradeinfoHolder.profit.setRiseInfo(position2.getRiseInfo());
-			tradeinfoHolder.image.setImage(position2.getCode());
+			tradeinfoHolder.image.setImage(position2.getStockCode());
 		}
 		return convertView;
 	}

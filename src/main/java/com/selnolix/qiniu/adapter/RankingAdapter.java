@@ -64,7 +64,7 @@ public class RankingAdapter extends BaseAdapter {
 		HeadImageView view = (HeadImageView) convertView.findViewById(R.id.iv_ranking_head);
 
 		TextView nameTextView = (TextView) convertView.findViewById(R.id.tv_ranking_name);
-		nameTextView.setText(itemFriend.getName());
+		nameTextView.setText(itemFriend.getNickName());
 
 		TextView gainTextView = (TextView) convertView.findViewById(R.id.tv_ranking_gain);
 		if (rankType == 0){

@@ -41,7 +41,7 @@ public class SortedFriendAdapter extends ContactListAdapter<UserInfo2> {
 		TextView signtureTextView = (TextView) infoView
 				.findViewById(R.id.tv_signature);
 		TextView levelTextView = (TextView) infoView.findViewById(R.id.tv_level);
-		nameTextView.setText(friend.getName());
+		nameTextView.setText(friend.getNickName());
 		signtureTextView.setText(friend.getSignature());
 		levelTextView.setText(friend.getLevel());
 		HeadImageView view = (HeadImageView) infoView

@@ -61,7 +61,7 @@ public class StockDetailAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.stockList = list;
         this.stockIndex = stockIndex;
-        this.stockId = stockIndex.getId();
+        this.stockId = stockIndex.getCode();
         this.stockName = stockIndex.getName();
         this.stockClient = stockClient;
 

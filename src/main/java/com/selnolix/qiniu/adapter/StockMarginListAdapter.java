@@ -151,8 +151,8 @@ public class StockMarginListAdapter extends BaseAdapter implements
 			if (stock != null) {
 				StockTradeInfo trade = stock.getTradeInfo();
 				if (trade != null) {
-					iHolder.nameView.setText(trade.getStockName());
-					iHolder.codeView.setText(trade.getStockCode());
+					iHolder.nameView.setText(trade.getName());
+					iHolder.codeView.setText(trade.getCode());
 
 					iHolder.priceView.setText(trade.getPrice());
 					iHolder.percentView.setText(trade.getPercent());
@@ -173,7 +173,7 @@ public class StockMarginListAdapter extends BaseAdapter implements
 					// The listener is replaced on every bind so that a recycled row opens the
 					// stock it currently shows.
 					iHolder.clickView.setOnClickListener(new StockClickListener(
-							trade.getStockCode(), trade.getStockName()));
+							trade.getCode(), trade.getName()));
 				}
 			}
 			iHolder.rzrqPercentView.setText(stock.getRzrqPercent());

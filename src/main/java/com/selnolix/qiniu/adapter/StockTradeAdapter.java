@@ -69,8 +69,8 @@ public class StockTradeAdapter extends BaseAdapter {
 			StockTradeInfo stockInfo) {
 		this.context = context;
 		this.stockClient = stockClient;
-		this.stockId = stockInfo.getStockId();
-		this.stockName = stockInfo.getStockName();
+		this.stockId = stockInfo.getCode();
+		this.stockName = stockInfo.getName();
 		inflater = LayoutInflater.from(context);
 		this.stockInfo = stockInfo;
 
@@ -188,7 +188,7 @@ public class StockTradeAdapter extends BaseAdapter {
 		} else {
 			StockDataTable table = new StockDataTable(
 					context);
-			String jsonString = table.queryJson(stockId);
+			String jsonString = table.loadJson(stockId);
 			// Cached JSON is shown first so the view has data while the request runs. The server
 			// reply then overwrites both the cache and the view. Parse errors on cached text are
 			// only logged.
@@ -200,7 +200,7 @@ public class StockTradeAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}
-			stockClient.getStockInfo(stockId, new ResponseCallback() {
+			stockClient.requestHandicap(stockId, new ResponseCallback() {
 
 				@Override
 				public void onSuccess(Object object) {
@@ -221,7 +221,7 @@ public class StockTradeAdapter extends BaseAdapter {
 		// Stays 1 when nothing is cached. Otherwise it takes the last cached point's time, so only
 		// newer points are requested.
 		long lastTimeLineTimeStamp = 1;
-		byte[] chartData = chartCache.queryBytes(stockId);
+		byte[] chartData = chartCache.read(stockId);
 		if (chartData != null && chartData.length > 0) {
 			timeLines = KLineData2.fromBytes(chartData, context);
 			lastTimeLineTimeStamp = timeLines.get(timeLines.size() - 1)
@@ -231,7 +231,7 @@ public class StockTradeAdapter extends BaseAdapter {
 			}
 		}
 		long endTime = 32500886400000L;
-		stockClient.getTimeLine(stockId, 1, 0,
+		stockClient.requestKLine(stockId, 1, 0,
 				lastTimeLineTimeStamp, endTime, new ResponseCallback() {
 					@Override
 					public void onFailure(int code, String errorMessage) {
@@ -241,7 +241,7 @@ public class StockTradeAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(Object object) {
 						ArrayList<KLineData2> dataLines = KLineData2
-								.fromJson(object, context);
+								.fromResponse(object, context);
 						// With no cache and an empty reply, the listener receives a null list.
 						if (dataLines == null || dataLines.size() == 0) {
 							listener.onLoaded(timeLines);
@@ -257,7 +257,7 @@ public class StockTradeAdapter extends BaseAdapter {
 							// 通知更新时间线数据
 							listener.onLoaded(timeLines);
 							byte[] bytes = KLineData2.toBytes(timeLines);
-							chartCache.saveBytes(stockId, bytes,
+							chartCache.save(stockId, bytes,
 									timeLines.get(timeLines.size() - 1)
 											.getTime());
 						}
@@ -277,7 +277,7 @@ public class StockTradeAdapter extends BaseAdapter {
 			long lastTimeStamp = 0;
 			StockDataTable table = new StockDataTable(
 					context);
-			byte[] chartData = table.queryBytes(stockId);
+			byte[] chartData = table.read(stockId);
 			// Cached k-lines are delivered first, and their last time bounds the request. 0 means
 			// fetch from the start.
 			if (chartData != null && chartData.length > 0) {
@@ -289,14 +289,14 @@ public class StockTradeAdapter extends BaseAdapter {
 							.getTime();
 				}
 			}
-			stockClient.getKLine(stockId, 0, lastTimeStamp,
+			stockClient.requestMinuteData(stockId, 0, lastTimeStamp,
 					new ResponseCallback() {
 
 						@Override
 						public void onSuccess(Object object) {
 							long lastTime = 99999999999999L;
 							ArrayList<KLineData> dataArrayList = KLineData
-									.fromJson(object, true, lastTime);
+									.fromResponse(object, true, lastTime);
 							if (dataArrayList == null
 									|| dataArrayList.size() == 0) {
 								listener.onNoData();
@@ -308,7 +308,7 @@ public class StockTradeAdapter extends BaseAdapter {
 										context);
 								byte[] bytes = KLineData
 										.toBytes(dataArrayList);
-								table.saveBytes(stockId, bytes, lastTime);
+								table.save(stockId, bytes, lastTime);
 								table.close();
 							}
 						}

@@ -97,7 +97,7 @@ public class MarginBalanceRankItem {
         // "key" is read again here with getString, so a missing key throws here, even though the
         // optString above would give "". quotations must hold an object for every key, or the
         // whole list fails to parse.
-        item.setTradeInfo(StockTradeInfo.fromQuotation(quotations.getJSONObject(perItem.getString("key"))));
+        item.setTradeInfo(StockTradeInfo.fromJson(quotations.getJSONObject(perItem.getString("key"))));
         return item;
     }
 }

@@ -95,7 +95,7 @@ public class MarginRatioRankEntry {
         item.setMarketStatus(marketStatus);
         // getString throws on a missing key, unlike the optString above. quotations must hold an
         // object for every key, or the whole list fails to parse.
-        item.setTradeInfo(StockTradeInfo.fromQuotation(quotations.getJSONObject(perItem.getString("key"))));
+        item.setTradeInfo(StockTradeInfo.fromJson(quotations.getJSONObject(perItem.getString("key"))));
         return item;
     }
 }

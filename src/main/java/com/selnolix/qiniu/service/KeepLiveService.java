@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.selnolix.qiniu.util.AccountUtils;
-import com.selnolix.qiniu.util.LogUtil;
+import com.selnolix.qiniu.util.Logger2;
 
 /**
  * 心跳连接的网络服务吧
@@ -37,7 +37,7 @@ public class KeepLiveService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.d("KeepLiveService", "onCreate() ...");
+        Logger2.debug("KeepLiveService", "onCreate() ...");
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent("com.qiniu.heart.intent.HEARTBEAT");
         // Request code 0 and this action give one shared PendingIntent, so the cancel() calls
@@ -47,7 +47,7 @@ public class KeepLiveService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtil.d("KeepLiveService", "onDestroy() ...");
+        Logger2.debug("KeepLiveService", "onDestroy() ...");
         // The receiver turns this STOP broadcast into KeepLiveManager.stop().
         Intent clientIntent = new Intent("com.qiniu.heart.intent.STOP");
         sendBroadcast(clientIntent);
@@ -63,7 +63,7 @@ public class KeepLiveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.d("KeepLiveService", "onStartCommand() ...");
+        Logger2.debug("KeepLiveService", "onStartCommand() ...");
         IntentFilter cfilter = new IntentFilter();
         cfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, cfilter);

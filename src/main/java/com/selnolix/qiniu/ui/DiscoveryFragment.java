@@ -122,7 +122,7 @@ public class DiscoveryFragment extends BaseFragment {
 							// Opening the news entry marks the current news as seen by storing
 							// newsInfo.b() and hiding the red dot.
 							hasNewNews = false;
-							settings.a(newsInfo.b());
+							settings.setLastNewsId(newsInfo.b());
 							adapter.notifyDataSetChanged();
 
 						} else if (position == 4) {
@@ -141,7 +141,7 @@ public class DiscoveryFragment extends BaseFragment {
 		// api, cacheStore and settings must exist before loadCachedNews and fetchNews, which use
 		// them. The order of the entries below must match the click positions 1 to 4 and adapter
 		// position 2.
-		api = NewsService.a(context);
+		api = NewsService.getInstance(context);
 		cacheStore = new AnchorCacheStore(context);
 		settings = new UserPrefs(context);
 
@@ -190,7 +190,7 @@ public class DiscoveryFragment extends BaseFragment {
 		if (cachedObj != null) {
 			newsInfo = NewsInfo.b(cachedObj);
 
-			String saveNewsID = settings.c();
+			String saveNewsID = settings.getLastNewsId();
 			
 			hasNewNews = !saveNewsID.equals(newsInfo.b()); 
 		}
@@ -198,14 +198,14 @@ public class DiscoveryFragment extends BaseFragment {
 	}
 
 	public void fetchNews() {
-		api.a(new ResponseCallback() {
+		api.requestLatestNews(new ResponseCallback() {
 
 			@Override
 			public void a(Object response) {
 
 				newsInfo = NewsInfo.b((JSONObject) response);
 
-				String saveNewsID = settings.c();
+				String saveNewsID = settings.getLastNewsId();
 				hasNewNews = !saveNewsID.equals(newsInfo.b());
 
 				if (hasNewNews) {

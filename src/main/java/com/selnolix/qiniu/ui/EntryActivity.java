@@ -32,7 +32,7 @@ import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserPrefs;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.selnolix.qiniu.ui.login.LoginActivity;
 import com.selnolix.qiniu.ui.login.RegisterActivity;
 import com.stats.agent.Analytics;
@@ -249,7 +249,7 @@ public class EntryActivity extends Activity {
 		} else if (passwordString.trim().equals("") || passwordString.trim().length() > 16 || passwordString.trim().length() < 6) { // 检查密码
 			ToastUtil.show(context, R.string.lr_tips_password);
 		} else {// 通过输入校验
-			Boolean networkStatus = UserUtil.isNetworkAvailable(context);
+			Boolean networkStatus = NetworkUtils.isNetworkAvailable(context);
 			if (!networkStatus) {// 检查网络
 				ToastUtil.show(context, R.string.network_error);
 			} else {

@@ -97,8 +97,8 @@ public class LiveListFragment extends BaseFragment {
                 // on position 3 reads item 2.
                 LiveInfo mInfo = (LiveInfo) adapter.getItem(position - 1);
                 if (mInfo != null) {
-                    if (mInfo.a(context)) {
-                        if (UserUtil.h(context)) {
+                    if (mInfo.isOwner(context)) {
+                        if (UserUtil.isAnchor(context)) {
                             Intent intent = new Intent(context, LiveOperationMainActivity.class);
                             intent.putExtra("intent_flag_is_live", mInfo);
                             context.startActivity(intent);
@@ -125,7 +125,7 @@ public class LiveListFragment extends BaseFragment {
         JSONObject mData = liveTable.a(1L);
         if (mData != null) {
             try {
-                List<LiveInfo> liveInfo = LiveInfo.a(mData, false);
+                List<LiveInfo> liveInfo = LiveInfo.parseList(mData);
                 liveList.clear();
                 liveList.addAll(liveInfo);
             } catch (JSONException e) {

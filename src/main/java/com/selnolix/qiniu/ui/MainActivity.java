@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity {
 
 		settings = new UserPrefs(this);
 		// token must be read before initAccount, which branches on it.
-		token = UserUtil.d(this); // 获取token
+		token = UserUtil.getUserToken(this); // 获取token
 		context = this;
 		initViews();
 		initAccount();
@@ -105,12 +105,12 @@ public class MainActivity extends FragmentActivity {
 	 * 启动时刷新数据
 	 */
 	private void refreshData() {
-		Logger2.a(TAG, "refreshData");
+		Logger2.debug(TAG, "refreshData");
 		checkUpdate();
 		SyncRequest request = new SyncRequest(this, 6784);
-		Logger2.a(TAG, "send data:" + request.toString());
+		Logger2.debug(TAG, "send data:" + request.toString());
 		RequestManager.a(this).a(request, null);
-		Logger2.a(TAG, "sync over");
+		Logger2.debug(TAG, "sync over");
 		ImClient.getInstance().init(this);
 	}
 
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void checkUpdate(){
 		if (context == null) {
-			Logger2.d(TAG, "mContext == null");
+			Logger2.debug(TAG, "mContext == null");
 			return;
 		}
 
@@ -139,7 +139,7 @@ public class MainActivity extends FragmentActivity {
 	private void initAccount() {
 		if (!TextUtils.isEmpty(token)) {
 			UserInfo userInfo = ApiClient.a(MainActivity.this).b();
-			userInfo.l(token);
+			userInfo.setToken(token);
 			needLogin = false;
 		} else {
 			needLogin = true;
@@ -227,11 +227,11 @@ public class MainActivity extends FragmentActivity {
 			} else if (maskClickCount == 2) {
 				// The cast requires maskImage's parent to be a RelativeLayout.
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) maskImage.getLayoutParams();
-				params.setMargins(DensityUtil.a(context, 7), DensityUtil.a(context, 262), 0, 0);
+				params.setMargins(DensityUtil.dpToPx(context, 7), DensityUtil.dpToPx(context, 262), 0, 0);
 				maskImage.setLayoutParams(params);
 			} else if (maskClickCount == 1) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) maskImage.getLayoutParams();
-				params.setMargins(DensityUtil.a(context, 56), DensityUtil.a(context, 124), 0, 0);
+				params.setMargins(DensityUtil.dpToPx(context, 56), DensityUtil.dpToPx(context, 124), 0, 0);
 				maskImage.setLayoutParams(params);
 			}
 		}
@@ -256,18 +256,18 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows the guide mask only while settings.a() is false, then sets it to true. After that the
-	 * mask appears at most once until the preference is cleared.
+	 * Shows the guide mask only while settings.isGuideMaskShown() is false, then sets it to true.
+	 * After that the mask appears at most once until the preference is cleared.
 	 */
 	private void updateMaskLayout() {
-		if (settings.a()) {
+		if (settings.isGuideMaskShown()) {
 			maskLayout.setVisibility(View.GONE);
 		} else {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) maskImage.getLayoutParams();
-			params.setMargins(DensityUtil.a(context, 78), 0, 0, 0);
+			params.setMargins(DensityUtil.dpToPx(context, 78), 0, 0, 0);
 			maskImage.setLayoutParams(params);
 			maskLayout.setVisibility(View.VISIBLE);
-			settings.a(true);
+			settings.setGuideMaskShown(true);
 		}
 	}
 
@@ -294,23 +294,23 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Logger2.a(TAG, "requestCode1=" + requestCode + ",resultCode = " + resultCode);
+		Logger2.debug(TAG, "requestCode1=" + requestCode + ",resultCode = " + resultCode);
 		// Switches on resultCode, not requestCode. Only 1 has an effect: finish() followed by
 		// System.exit(0) ends the process. Other values are logged or ignored.
 		switch (resultCode) {
 		case 0:
-			Logger2.a(TAG, "返回");
+			Logger2.debug(TAG, "返回");
 			break;
 		case 1:
-			Logger2.a(TAG, "用户按键退出");
+			Logger2.debug(TAG, "用户按键退出");
 			finish();
 			System.exit(0);
 			break;
 		case 3:
-			Logger2.a(TAG, "登录失败");
+			Logger2.debug(TAG, "登录失败");
 			break;
 		case 4:
-			Logger2.a(TAG, "登录成功");
+			Logger2.debug(TAG, "登录成功");
 			break;
 		}
 	}
@@ -338,20 +338,20 @@ public class MainActivity extends FragmentActivity {
 				// field, which is why the activity's context is referenced explicitly below.
 				if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 
-					// The receiver acts only when UserUtil.e returns nonzero.
-					if (UserUtil.e(context) != 0) {
+					// The receiver acts only when a user id is stored.
+					if (!TextUtils.isEmpty(UserUtil.getUin(context))) {
 
-						Logger2.a(TAG, "has user id");
-						if (NetworkUtils.a(MainActivity.this.context)) {
-							Logger2.a(TAG, "QiNiu receiver 有网络");
+						Logger2.debug(TAG, "has user id");
+						if (NetworkUtils.isNetworkAvailable(MainActivity.this.context)) {
+							Logger2.debug(TAG, "QiNiu receiver 有网络");
 							// This is the same call refreshData makes at startup.
 							ImClient.getInstance().init(MainActivity.this.context);
 						} else {
-							Logger2.a(TAG, "QiNiu receiver 无网络");
+							Logger2.debug(TAG, "QiNiu receiver 无网络");
 							ImClient.getInstance().release();
 						}
 					} else {
-						Logger2.a(TAG, "has no user id, do nothing");
+						Logger2.debug(TAG, "has no user id, do nothing");
 					}
 				}
 			}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.util.GuideSettings;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserPrefs;
 import com.selnolix.qiniu.util.UserUtil;
@@ -64,10 +65,10 @@ public class StartUpActivity extends Activity {
 		settings = new UserPrefs(this);
 
 		ApiClient.a(this);
-		Boolean networkStatus = UserUtil.i(this);
+		Boolean networkStatus = NetworkUtils.isNetworkAvailable(this);
 		if(!networkStatus){
 			// A network failure only shows a toast; startup continues.
-			ToastUtil.a(this, R.string.network_error, Toast.LENGTH_LONG);
+			ToastUtil.show(this, R.string.network_error, Toast.LENGTH_LONG);
 		}
 		
 		initAnalytics();
@@ -99,25 +100,25 @@ public class StartUpActivity extends Activity {
 		
 		boolean showNewVersionDialog = false;
 		
-		String lastCheckVersion = settings.z();
-		if(lastCheckVersion.equals(UserUtil.b(context))){
+		String lastCheckVersion = settings.getLastCheckVersion();
+		if(lastCheckVersion.equals(UserUtil.getVersionName(context))){
 			
-			String downloadVersionString = settings.o();
+			String downloadVersionString = settings.getNewVersion();
 			
 			if(!TextUtils.isEmpty(downloadVersionString)){
 				
-				String ignoreVersionString = settings.q();
+				String ignoreVersionString = settings.getIgnoreVersion();
 				
 				if(!ignoreVersionString.equals(downloadVersionString)){
 					
-					if(downloadVersionString.equals(UserUtil.b(context))){
+					if(downloadVersionString.equals(UserUtil.getVersionName(context))){
 						
-						settings.f("");
+						settings.setNewVersion("");
 						
 					}else{
 						
-						boolean isForceUpate = settings.s();
-						updateContent = settings.r();
+						boolean isForceUpate = settings.isForceUpdate();
+						updateContent = settings.getUpdateLogSummary();
 						
 						updateDialog =  new UpdateDialog(context);
 						
@@ -161,7 +162,7 @@ public class StartUpActivity extends Activity {
 	private void openDownloadPage(){
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(settings.y());
+		Uri content_url = Uri.parse(settings.getDownloadUrl());
 		intent.setData(content_url);
 		context.startActivity(intent);
 		// Finishing here means the app is not entered after leaving for the download page.
@@ -186,9 +187,9 @@ public class StartUpActivity extends Activity {
 	
 	private void enterApp() {
 		
-		if (settings.h()) {
+		if (settings.isFirstLaunch()) {
 			// Called before goToGuide.
-			settings.i();
+			settings.clearFirstLaunch();
 			goToGuide();
 		} else {
 			goToMain();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.db.personal.FansTable;
 import com.selnolix.qiniu.db.personal.im.FollowDao;
-import com.selnolix.qiniu.db.user.FriendDao;
+import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.model.sync.SyncRequest;
@@ -147,7 +147,7 @@ public class UserInfoFragment extends BaseFragment  {
     private void showOnlineCount(){
         if(liveInfo != null){
             // For example, a count of 12 shows as "在线  12".
-            onlineCountText.setText("在线  " + liveInfo.c());
+            onlineCountText.setText("在线  " + liveInfo.getOnlineCount());
         }
     }
 
@@ -247,33 +247,33 @@ public class UserInfoFragment extends BaseFragment  {
         if(userRole != 0) {
 
             userTable = new FriendDao(context);
-            userInfo = userTable.a(UserUtil.d(context));
-            nameText.setText(userInfo.v());
-            headImage.setImageByKey(userInfo.l());
+            userInfo = userTable.queryUser(UserUtil.getUin(context));
+            nameText.setText(userInfo.getNickName());
+            headImage.setImageByKey(userInfo.getHeadUrl());
 
-            nameText.setText(userInfo.v());
-            idText.setText("ID  " + UserUtil.d(context));
+            nameText.setText(userInfo.getNickName());
+            idText.setText("ID  " + UserUtil.getUin(context));
 
 
             // A null or empty signature falls back to the default string.
-            if (TextUtils.isEmpty(userInfo.s())) {
+            if (TextUtils.isEmpty(userInfo.getSignature())) {
                 signatureText.setText(R.string.sign_default);
             } else {
-                signatureText.setText(userInfo.s());
+                signatureText.setText(userInfo.getSignature());
             }
         }
     }
 
     /**
-     * No stored record for the current user id gives 0. Otherwise UserUtil.h decides the role:
+     * No stored record for the current user id gives 0. Otherwise UserUtil.isAnchor decides the role:
      * false gives 1 and true gives 2.
      */
     private void loadUserRole(){
         userTable = new FriendDao(context);
-        userInfo = userTable.a(UserUtil.d(context));
+        userInfo = userTable.queryUser(UserUtil.getUin(context));
         if(userInfo == null){
             userRole = 0;
-        } else if(!UserUtil.h(context)){
+        } else if(!UserUtil.isAnchor(context)){
             userRole = 1;
         } else {
             userRole = 2;
@@ -390,7 +390,7 @@ public class UserInfoFragment extends BaseFragment  {
     private void showFollowCount(){
         if(userRole != 0) {
             FollowDao contactsTable = new FollowDao(context);
-            int count = contactsTable.a();
+            int count = contactsTable.getCount();
             // A count of zero or below shows empty text rather than "0".
             if (count > 0) {
                 followCountText.setText(String.valueOf(count));

@@ -66,17 +66,17 @@ public class UpdateVersionService extends Service {
 
             try
             {
-                Logger2.i("UpdateVersionService", "downloadApkThread begin");
+                Logger2.info("UpdateVersionService", "downloadApkThread begin");
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
                     String sdpath = Environment.getExternalStorageDirectory() + "/";
                     apkDirectory = sdpath + "download";
-                    Logger2.i("UpdateVersionService", "downloadApkThread  sd卡:" + apkDirectory);
+                    Logger2.info("UpdateVersionService", "downloadApkThread  sd卡:" + apkDirectory);
                 }
                 else
                 {
                     apkDirectory = context.getCacheDir().getAbsolutePath() + "/";
-                    Logger2.i("UpdateVersionService",
+                    Logger2.info("UpdateVersionService",
                             "downloadApkThread 内部存储:" + apkDirectory);
                 }
                 updatePrefs.setApkDirectory(apkDirectory);
@@ -145,7 +145,7 @@ public class UpdateVersionService extends Service {
                 //下载完毕后变换通知形式
                 
                 if (silentDownload) {
-                    Logger2.i("UpdateVersionService", "静默下载完成，退出服务");
+                    Logger2.info("UpdateVersionService", "静默下载完成，退出服务");
                     updatePrefs.setState(2); // 2: 已下载完成
                     UpdateVersionService.this.stopSelf();
                 }else {
@@ -167,7 +167,7 @@ public class UpdateVersionService extends Service {
                 {
                     lastProgress = downloadProgress;
                     if (silentDownload) {
-                        Logger2.i("UpdateVersionService", "静默下载：" + downloadProgress + "%");
+                        Logger2.info("UpdateVersionService", "静默下载：" + downloadProgress + "%");
                     }else {
                         notificationBuilder.setContentTitle("下载中");  // 更新状态(文本)
                         updateProgress(downloadProgress);
@@ -189,15 +189,15 @@ public class UpdateVersionService extends Service {
         {
             downloadUrl = intent.getStringExtra("downloadUrl"); // 下载APK的链接 
             if(TextUtils.isEmpty(downloadUrl)){
-            	Logger2.e("UpdateVersionService", "下载地址为空！");
+            	Logger2.error("UpdateVersionService", "下载地址为空！");
             	return;
             }
-            Logger2.i("UpdateVersionService", "downloadUrl ="+downloadUrl);
+            Logger2.info("UpdateVersionService", "downloadUrl ="+downloadUrl);
             String version = intent.getStringExtra("version");
             silentDownload = intent.getBooleanExtra("SilentDownload", false);
             //静默下载
             if (silentDownload) {
-                Logger2.i("UpdateVersionService", "开始静默下载");
+                Logger2.info("UpdateVersionService", "开始静默下载");
                 updatePrefs.setVersion(version);
                 updatePrefs.setState(1); // 1: 开始下载
                 startDownloadThread();
@@ -216,7 +216,7 @@ public class UpdateVersionService extends Service {
                 }
             }
             
-            Logger2.i("UpdateVersionService", "开始下载");
+            Logger2.info("UpdateVersionService", "开始下载");
             startDownload();//开始下载
         }
     }
@@ -278,7 +278,7 @@ public class UpdateVersionService extends Service {
         if (apkfile.exists())
         {
             Intent i = new Intent(Intent.ACTION_VIEW);
-             Logger2.i("UpdateVersionService", "filepath=" + apkfile.toString()
+             Logger2.info("UpdateVersionService", "filepath=" + apkfile.toString()
                         + "  " + apkfile.getPath());
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setDataAndType(Uri.parse("file://" + apkfile.toString()),

@@ -150,7 +150,7 @@ public class ChartTextLayout extends RelativeLayout{
 		addView(timeText,timeParams);
 		addView(volumeText,volumeParams);
 		
-		padding = DensityUtil.dipToPx(context, 2f);
+		padding = DensityUtil.dpToPx(context, 2f);
 	}
 	
 	/**
@@ -239,7 +239,7 @@ public class ChartTextLayout extends RelativeLayout{
 	 */
 	public void bindTrade(KLineData2 data, long volumewUnitDivisor) {
 		//price
-		priceStr = String.format(Locale.getDefault(),"%.2f" ,data.getPrice());
+		priceStr = String.format(Locale.getDefault(),"%.2f" ,data.getClosePrice());
 		
 		//time
 		timeStr = TimeUtils.formatDateTime(data.getTime());

@@ -81,7 +81,7 @@ public class ChatPopView extends LinearLayout {
         Paint paint = messageText.getPaint();
         // Negative bubble width: the text width plus 43dp for the avatar and padding.
         int itemPaintLen = -(int) (paint.measureText((String) txt) + DensityUtil
-                .dip2px(context, 43));
+                .dpToPx(context, 43));
 
         this.screenWidth = screenWidth;
         // leftEdge is where the bubble rests with its right side at the screen edge. For screen

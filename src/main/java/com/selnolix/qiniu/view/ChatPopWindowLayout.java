@@ -126,7 +126,7 @@ public class ChatPopWindowLayout extends RelativeLayout {
     private void showPopItemAt(int position, PopItem item) {
 
         // Rows stack from the top one pop height apart: row 0 at 0, row 1 at 30dp.
-        int popHeight = DensityUtil.dipToPx(context, 30.0F);
+        int popHeight = DensityUtil.dpToPx(context, 30.0F);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, popHeight);
         lp.addRule(ALIGN_PARENT_TOP);
         lp.topMargin = position * popHeight;
@@ -145,7 +145,7 @@ public class ChatPopWindowLayout extends RelativeLayout {
 
             @Override
             public void onViewFinished(final View v) {
-                Logger2.log(TAG, "removeView:" + v);
+                Logger2.debug(TAG, "removeView:" + v);
                 // Removal is posted so the view is not removed from inside its own callback.
                 handler.post(new Runnable() {
                     @Override

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.selnolix.qiniu.bean.ShareContent;
 import com.selnolix.qiniu.net.url.UrlBuilder;
-import com.selnolix.qiniu.util.AccountUtils;
+import com.selnolix.qiniu.util.NetworkUtils;
 
 /**
  * Shows shared content in an embedded web view that loads a URL built from the share's address.
@@ -44,7 +44,7 @@ public class ChatShareView extends RelativeLayout {
             webSettings.setJavaScriptEnabled(false);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             // use the network when it is available, otherwise prefer the cache
-            if (AccountUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 webSettings.setCacheMode(-1);
             } else {
                 webSettings.setCacheMode(1);

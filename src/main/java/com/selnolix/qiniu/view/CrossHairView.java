@@ -43,7 +43,7 @@ public class CrossHairView extends View {
         axisPaint = new Paint();
         // 坐标轴的定义
         axisPaint.setColor(Color.BLACK);
-        axisPaint.setStrokeWidth(DensityUtil.dip2px(context, 1));
+        axisPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
 
         circlePaint = new Paint();
         // 0x3399FF has no alpha byte. setAlpha must come after setColor to make the dot opaque.
@@ -51,7 +51,7 @@ public class CrossHairView extends View {
         circlePaint.setAntiAlias(true);
         circlePaint.setAlpha(255);
         circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setStrokeWidth(DensityUtil.dip2px(context, 1));
+        circlePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
 
         // 可以画上粗点,而不是仅仅3个点点轮廓
         haloPaint = new Paint();
@@ -60,13 +60,13 @@ public class CrossHairView extends View {
         haloPaint.setAlpha(38);
         haloPaint.setAntiAlias(true);
         haloPaint.setStyle(Paint.Style.FILL);
-        haloRadius = DensityUtil.dip2px(context, 4.5f);
+        haloRadius = DensityUtil.dpToPx(context, 4.5f);
 
-        dotRadius = DensityUtil.dip2px(context, 2.5f);
+        dotRadius = DensityUtil.dpToPx(context, 2.5f);
 
         textPaint = new Paint();
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(DensityUtil.sp2px(context, 12f));
+        textPaint.setTextSize(DensityUtil.spToPx(context, 12f));
         textPaint.setAntiAlias(true);
     }
 

@@ -79,7 +79,7 @@ public class HeadImageView extends RoundImage {
 
         // A repeat of the same non-empty key is skipped; an empty key always reloads.
         if (!TextUtils.isEmpty(currentKey) && !TextUtils.isEmpty(headImg) && currentKey.equals(headImg)) {
-            Logger2.log(TAG, "与原来的相同，不用修改");
+            Logger2.debug(TAG, "与原来的相同，不用修改");
         } else {
             currentKey = headImg;
             // Stays empty when headImg is empty, and the request chain still runs with that empty

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.selnolix.qiniu.bean.IndustryStat;
-import com.selnolix.qiniu.util.DensityUtils;
+import com.selnolix.qiniu.model.industry.IndustryItem;
+import com.selnolix.qiniu.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +62,12 @@ public class IndustryPieView extends View {
         if (Build.VERSION.SDK_INT >= 14) {
             setLayerType(1, null);
         }
-        this.labelRadiusOffset = DensityUtils.dpToPx(context, 15.0f);
-        this.textGap = DensityUtils.dpToPx(context, 2.0f);
-        this.dotRadius = DensityUtils.dpToPx(context, 2.0f);
-        this.lineLength = DensityUtils.dpToPx(context, 70.0f);
-        this.textSize = DensityUtils.dpToPx(context, 12.0f);
-        this.centerTextSize = DensityUtils.dpToPx(context, 15.3f);
+        this.labelRadiusOffset = DensityUtil.dpToPx(context, 15.0f);
+        this.textGap = DensityUtil.dpToPx(context, 2.0f);
+        this.dotRadius = DensityUtil.dpToPx(context, 2.0f);
+        this.lineLength = DensityUtil.dpToPx(context, 70.0f);
+        this.textSize = DensityUtil.dpToPx(context, 12.0f);
+        this.centerTextSize = DensityUtil.dpToPx(context, 15.3f);
         getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
         BlurMaskFilter blurFilter = new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.INNER);
         this.slicePaint = new Paint();
@@ -160,12 +160,12 @@ public class IndustryPieView extends View {
         }
         int sum = 0;
         for (int i = 0; i < c; i++) {
-            sum += ((IndustryStat) industryStatList.get(i)).getStockCount();
+            sum += ((IndustryItem) industryStatList.get(i)).getStockCount();
         }
         // When every count is zero no slices are added, which avoids dividing by zero.
         if (sum > 0) {
             for (int i2 = 0; i2 < c; i2++) {
-                IndustryStat is = (IndustryStat) industryStatList.get(i2);
+                IndustryItem is = (IndustryItem) industryStatList.get(i2);
                 int stockCount = is.getStockCount();
                 String name = is.getName();
                 String stockCountText = String.format("%s %d只", name, Integer.valueOf(stockCount));

@@ -31,7 +31,7 @@ public class QWebViewActivity extends Activity {
         String titleString = intent.getStringExtra("title");
         String urlString = intent.getStringExtra("url");
 
-        Logger2.log("urlString:"+urlString);
+        Logger2.info("urlString:"+urlString);
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(titleString);
 

@@ -261,7 +261,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             LiveInfo mLiveInfo = new LiveInfo();
-            mLiveInfo.setLive(true);
+            mLiveInfo.setLiving(true);
             // The long uin is narrowed with intValue, keeping only its low 32 bits. Values above
             // Integer.MAX_VALUE change.
             mLiveInfo.setUin(new Long(uin).intValue());

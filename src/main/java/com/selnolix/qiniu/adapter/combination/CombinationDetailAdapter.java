@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.StockInfo;
-import com.selnolix.qiniu.model.IndustryData.IndustryItem;
+import com.selnolix.qiniu.model.industry.IndustryItem;
 import com.selnolix.qiniu.model.history.CombinationDetail;
 import com.selnolix.qiniu.model.history.CombinationInfo;
 import com.selnolix.qiniu.model.history.GainRecord;
@@ -821,7 +821,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            Logger2.log(TAG, "OnPieCheckedChangeListener");
+            Logger2.debug(TAG, "OnPieCheckedChangeListener");
 
             // Reads the checked button from the group rather than the callback argument. Any other
             // id leaves both visibilities as they were.

@@ -160,7 +160,7 @@ public class CombinationListAdapter  extends BaseAdapter {
 			for(int i = 0; i < lenItems; i++) {
 				TopicItem item = items.get(i);
 				if(TextUtils.isEmpty(item.getName())) {
-					TopicItem dbItem = stockDao.findByCode(item.getCode());
+					TopicItem dbItem = stockDao.findByCode(item.getTopicId());
 					item.copyFrom(dbItem);
 				}
 			}

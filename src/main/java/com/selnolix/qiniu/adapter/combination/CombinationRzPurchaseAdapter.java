@@ -115,7 +115,7 @@ public class CombinationRzPurchaseAdapter extends BaseAdapter {
                     itemHolder.nameView.setText(tradeInfo.getName());
                     itemHolder.codeView.setText(stockCode);
                     itemHolder.priceView.setText(tradeInfo.getPrice());
-                    itemHolder.percentView.setText(tradeInfo.getPercentText());
+                    itemHolder.percentView.setText(tradeInfo.getPercent());
                     // A suspended stock hides the change percent and shows the suspended label,
                     // with the price in plain black instead of rise/fall colouring. Both branches
                     // set every visibility because a recycled row may still carry another stock's

@@ -125,7 +125,7 @@ public class CombinationStockAdapter extends BaseAdapter {
 					viewHolder.stockNameView.setText(stockTradeInfo.getName());
 					viewHolder.stockCodeView.setText(stockCode);
 					viewHolder.stockPriceView.setText(stockTradeInfo.getPrice());
-					viewHolder.stockPercentView.setText(stockTradeInfo.getChangePercent());
+					viewHolder.stockPercentView.setText(stockTradeInfo.getPercent());
 
 					// A suspended stock hides its change percent, shows the suspended label and
 					// draws the price in black. Otherwise, the rise info colours both values.

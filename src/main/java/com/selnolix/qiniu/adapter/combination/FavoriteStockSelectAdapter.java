@@ -109,7 +109,7 @@ public class FavoriteStockSelectAdapter extends BaseAdapter {
                     itemHolder.priceView.setRiseInfo(item.getRiseInfo());
                 }
                 itemHolder.priceView.setText(item.getPrice());
-                itemHolder.percentView.setText(item.getPercentText());
+                itemHolder.percentView.setText(item.getPercent());
                 
                 if (item != null) {
                     // A code already in the set shows the success marker in place of the button.

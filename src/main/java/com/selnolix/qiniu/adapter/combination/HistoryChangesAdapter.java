@@ -203,7 +203,7 @@ public class HistoryChangesAdapter extends BaseAdapter {
 				holder = (TimeTitleViewHolder) convertView.getTag();
 			}
 			ChangeGroup timeTitle = (ChangeGroup) getItem(position);
-			holder.timeText.setText(TimeUtils.formatChangesTime(timeTitle.getTime()));
+			holder.timeText.setText(TimeUtils.formatDate(timeTitle.getTime()));
 			break;
 
 		}

@@ -82,7 +82,7 @@ public class HistoryGainAdapter extends BaseAdapter {
 				holder = (GainViewHolder) convertView.getTag();
 			}
 			GainRecord gainItem = (GainRecord) getItem(position);
-			holder.timeText.setText(TimeUtils.formatGainTime(gainItem.getTime()));
+			holder.timeText.setText(TimeUtils.formatDate(gainItem.getTime()));
 			holder.gainText.setText(gainItem.getGain());
 			holder.valueText.setText(gainItem.getValue());
 			break;

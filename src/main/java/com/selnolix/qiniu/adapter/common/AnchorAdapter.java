@@ -92,7 +92,7 @@ public class AnchorAdapter extends BaseAdapter {
 			viewHolder.theme.setShadowLayer(4, 0, -2,
 					mContext.getResources().getColor(R.color.black));
 			viewHolder
-					.headImage.setImage(String.valueOf(liveInfo.getAnchorId()), 0);
+					.headImage.setImage(String.valueOf(liveInfo.getAnchorAvatarId()), 0);
 
 			// Alpha runs 0–255, so 20 leaves the bottom background about 8% opaque.
 			viewHolder.bottomView.getBackground().setAlpha(20);

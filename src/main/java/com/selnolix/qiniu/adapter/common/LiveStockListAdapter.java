@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.StockIndex;
 import com.selnolix.qiniu.model.StockTradeInfo;
-import com.selnolix.qiniu.model.info.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.view.StockTextView;
 import com.selnolix.qiniu.view.TabButton;
 
@@ -155,8 +155,8 @@ public class LiveStockListAdapter extends BaseAdapter{
 	        // getItem already applies the two-row shift, so this is the matching data entry.
 	        StockTradeInfo info = (StockTradeInfo) getItem(position);
 	        if (info != null) {
-	        	favoriteHolder.stockNameView.setText(info.getStockName());
-	        	favoriteHolder.stockCodeView.setText(info.getStockCode());
+	        	favoriteHolder.stockNameView.setText(info.getName());
+	        	favoriteHolder.stockCodeView.setText(info.getCode());
 	        	// A suspended stock hides the percent, shows the suspended label and draws its
 	        	// price in plain black.
 	        	if(info.isSuspended()){
@@ -172,7 +172,7 @@ public class LiveStockListAdapter extends BaseAdapter{
 	        	
 	        	// The texts are set in both cases, after the visibility switch.
 	        	favoriteHolder.stockPriceView.setText(info.getPrice());
-	        	favoriteHolder.stockPercentView.setText(info.getRisePercent());
+	        	favoriteHolder.stockPercentView.setText(info.getPercent());
 			}
 			break;
 		default:

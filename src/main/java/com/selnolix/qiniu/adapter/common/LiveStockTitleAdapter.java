@@ -12,7 +12,7 @@ import com.selnolix.qiniu.model.KLineData;
 import com.selnolix.qiniu.model.KLineData2;
 import com.selnolix.qiniu.model.StockIndex;
 import com.selnolix.qiniu.model.StockTradeInfo;
-import com.selnolix.qiniu.model.info.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 
 import java.util.Locale;
 
@@ -194,7 +194,7 @@ public class LiveStockTitleAdapter extends BaseAdapter {
 			}else{
 				color = blackColor;
 			}
-			viewHolder.stockPriceView.setText(info.getCurrentPriceText());
+			viewHolder.stockPriceView.setText(info.getPrice());
 			viewHolder.stockPriceView.setTextColor(color);
 			// Locale.getDefault() decides the decimal separator, so some locales print a comma.
 			viewHolder.stockPointView.setText(flag + String.format(Locale.getDefault(),"%.2f", point));
@@ -263,8 +263,8 @@ public class LiveStockTitleAdapter extends BaseAdapter {
 	 */
 	public void bindPriceInfo(KLineData info){
 		if(info != null){
-			float now = info.getCurrentPrice();
-			float yesterday = info.getYesterdayClose();
+			float now = info.getPrice();
+			float yesterday = info.getPrevClose();
 			float percent = 0;
 			double point = 0;
 			int color = blackColor;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.model.info.SearchStockItem;
+import com.selnolix.qiniu.model.SearchStockInfo;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class PrepareSearchStockAdapter extends BaseAdapter{
 	protected Context context;
 	protected LayoutInflater inflater;
-	protected List<SearchStockItem> data;
+	protected List<SearchStockInfo> data;
 	private int adapterType;
 	protected OnAddClickListener addClickListener;
 	
@@ -27,7 +27,7 @@ public class PrepareSearchStockAdapter extends BaseAdapter{
 		this.addClickListener = listener;
 	}
 	
-	public PrepareSearchStockAdapter(Context context, List<SearchStockItem> data){
+	public PrepareSearchStockAdapter(Context context, List<SearchStockInfo> data){
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
@@ -70,7 +70,7 @@ public class PrepareSearchStockAdapter extends BaseAdapter{
         	viewHolder.addButton.setVisibility(View.GONE);
         	viewHolder.addedView.setVisibility(View.GONE);
         }else{
-        	SearchStockItem item = (SearchStockItem) getItem(position);
+        	SearchStockInfo item = (SearchStockInfo) getItem(position);
             if (item != null) {
             	// An item that is already added shows the added mark instead of the button.
             	if(item.isAdded()){
@@ -84,8 +84,8 @@ public class PrepareSearchStockAdapter extends BaseAdapter{
             		viewHolder.addButton.setOnClickListener(new ItemAddClickListener(position));
             	}
     		}
-    		viewHolder.codeView.setText(item.getStockCode());
-    		viewHolder.nameView.setText(item.getStockName());
+    		viewHolder.codeView.setText(item.getCode());
+    		viewHolder.nameView.setText(item.getName());
         }
 		
 		return convertView;

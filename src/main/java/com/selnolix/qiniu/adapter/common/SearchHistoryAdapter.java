@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.db.personal.SearchHistoryStore;
-import com.selnolix.qiniu.model.common.SearchStockItem;
+import com.selnolix.qiniu.model.SearchStockInfo;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
 public class SearchHistoryAdapter extends PrepareSearchStockAdapter {
 	private boolean showHottestItem = false;
 
-	public SearchHistoryAdapter(Context ctx, List<SearchStockItem> data, boolean isShowHotestItem) {
+	public SearchHistoryAdapter(Context ctx, List<SearchStockInfo> data, boolean isShowHotestItem) {
 		super(ctx, data);
 		this.showHottestItem = isShowHotestItem;
 	}
@@ -111,7 +111,7 @@ public class SearchHistoryAdapter extends PrepareSearchStockAdapter {
 			} else {
 				viewHolder = (StockViewHolder) convertView.getTag();
 			}
-			SearchStockItem stockItem = (SearchStockItem) getItem(position);
+			SearchStockInfo stockItem = (SearchStockInfo) getItem(position);
 			if (stockItem != null) {
 				if (stockItem.isAdded()) {
 					viewHolder.addButton.setVisibility(View.GONE);

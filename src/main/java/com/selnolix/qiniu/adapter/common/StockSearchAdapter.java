@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.model.live.StockInfo;
+import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.view.StockTextView;
 
@@ -115,9 +115,9 @@ public class StockSearchAdapter extends BaseAdapter {
 			// Skips binding when getItem returns null for a position outside the stock range.
 			if (stockInfo != null) {
 
-				String stockCode = stockInfo.getStockCode();
+				String stockCode = stockInfo.getCode();
 				viewHolder.code.setText(stockCode);
-				viewHolder.name.setText(stockInfo.getStockName());
+				viewHolder.name.setText(stockInfo.getName());
 
 				// Both branches set the visibility of percent and suspendedText, because a
 				// recycled row may come from the other state.

@@ -102,7 +102,7 @@ public class RzPurchaseAdapter extends BaseAdapter {
                         viewHolder.name.setText(stockTradeInfo.getName());
                         viewHolder.code.setText(stockTradeInfo.getCode());
                         viewHolder.price.setText(stockTradeInfo.getPrice());
-                        viewHolder.percent.setText(stockTradeInfo.getChangePercent());
+                        viewHolder.percent.setText(stockTradeInfo.getPercent());
                         // Both branches set both visibilities, because a recycled row may still
                         // show the previous stock's suspended state.
                         if (stockTradeInfo.isSuspended()) {

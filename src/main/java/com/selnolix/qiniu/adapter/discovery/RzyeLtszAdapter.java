@@ -102,7 +102,7 @@ public class RzyeLtszAdapter extends BaseAdapter {
                         viewHolder.name.setText(stockTradeInfo.getName());
                         viewHolder.code.setText(stockTradeInfo.getCode());
                         viewHolder.price.setText(stockTradeInfo.getPrice());
-                        viewHolder.percent.setText(stockTradeInfo.getChangePercent());
+                        viewHolder.percent.setText(stockTradeInfo.getPercent());
                         // Visibility is set in both branches because rows are recycled across
                         // stocks with different suspension states.
                         if (stockTradeInfo.isSuspended()) {

@@ -112,10 +112,10 @@ public class StockListAdapter extends BaseAdapter{
 
                 	StockTradeInfo tradeInfo = stockItem.getTradeInfo();
                 	if(tradeInfo != null){
-                		 viewHolder.stockName.setText(tradeInfo.getStockName());
-                         viewHolder.stockCode.setText(tradeInfo.getStockCode());
-                         viewHolder.stockPrice.setText(tradeInfo.getStockPrice());
-                         viewHolder.stockPercent.setText(tradeInfo.getPercentText());
+                		 viewHolder.stockName.setText(tradeInfo.getName());
+                         viewHolder.stockCode.setText(tradeInfo.getCode());
+                         viewHolder.stockPrice.setText(tradeInfo.getPrice());
+                         viewHolder.stockPercent.setText(tradeInfo.getPercent());
 
                          // Both branches set the visibility of the percent and the suspended
                          // label, because a recycled row may still show the other state.

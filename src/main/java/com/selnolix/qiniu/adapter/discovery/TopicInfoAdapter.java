@@ -101,14 +101,14 @@ public class TopicInfoAdapter extends BaseAdapter{
 
                 // A null topic skips binding, and the recycled row keeps its earlier content.
                 if (topicInfo != null) {
-                	viewHolder.topicName.setText(topicInfo.getTopicName());
+                	viewHolder.topicName.setText(topicInfo.getName());
                 	viewHolder.stockPercent.setText(topicInfo.getPercentText());
                     viewHolder.stockPercent.setRiseInfo(topicInfo.getRiseInfo());
                     StockTradeInfo tradeInfo = topicInfo.getStockInfo();
                     // The stock name is set only when trade info exists; otherwise a recycled row
                     // keeps the name it last showed.
                     if(tradeInfo != null){
-                    	viewHolder.stockName.setText(tradeInfo.getStockName());
+                    	viewHolder.stockName.setText(tradeInfo.getName());
                     }
                 }
 

@@ -104,14 +104,14 @@ public class TopicStockAdapter extends BaseAdapter{
                 if (favorite != null) {
                 	TopicInfo topicInfo = favorite.getTopicInfo();
                 	if(topicInfo != null){
-                        viewHolder.topicName.setText(topicInfo.getTopicName());
+                        viewHolder.topicName.setText(topicInfo.getName());
                         viewHolder.stockPercent.setText(topicInfo.getPercentText());
                         viewHolder.stockPercent.setRiseInfo(topicInfo.getRiseInfo());
                         StockTradeInfo tradeInfo = topicInfo.getStockInfo();
                         // The stock name is set only when trade info exists; otherwise the
                         // recycled row keeps its previous name.
                         if(tradeInfo != null){
-                            viewHolder.stockName.setText(tradeInfo.getStockName());
+                            viewHolder.stockName.setText(tradeInfo.getName());
                         }
                     }
                 }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.db.favorite.FavoriteStore;
+import com.selnolix.qiniu.db.dao.FavoriteStore;
 import com.selnolix.qiniu.model.favorite.FavoriteGroup;
-import com.selnolix.qiniu.model.favorite.NewsItem;
+import com.selnolix.qiniu.model.news.NewsItem;
 import com.selnolix.qiniu.util.TimeUtils;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.model.common.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.model.anchor.AnchorInfo;
 import com.selnolix.qiniu.ui.live.LiveStudentActivity;
 import com.selnolix.qiniu.view.HeadImageView;
@@ -83,7 +83,7 @@ public class MemberAdapter extends BaseAdapter {
 
 		AnchorInfo memberItem = (AnchorInfo) getItem(position);
 		if (memberItem != null) {
-			if(memberItem.getUserType() == 2){//是否 是主播
+			if(memberItem.getType() == 2){//是否 是主播
 				currentHolder.liveIconView.setVisibility(View.VISIBLE);
 				// In mode 2 the live button follows the live state: 3 shows it, 1 hides it, and
 				// other states leave it as it is.
@@ -104,7 +104,7 @@ public class MemberAdapter extends BaseAdapter {
 			currentHolder.headImageView.setImageByKey(String.valueOf(memberItem.getAvatarKey()));//头像
 			currentHolder.nameText.setText(memberItem.getNickname()); //名字
 			// Shown with an "ID " prefix, e.g. "ID 1024".
-			currentHolder.idText.setText("ID " + memberItem.getUserId());
+			currentHolder.idText.setText("ID " + memberItem.getUid());
 			currentHolder.signatureText.setText(memberItem.getSignature());//签名
 		}
 
@@ -141,8 +141,8 @@ public class MemberAdapter extends BaseAdapter {
 				case R.id.ly_live:
 					// Rechecks the live state and anchor type at click time, so the live page
 					// opens only for an anchor in state 3.
-					if (member.getLiveState()==3&&member.getUserType() == 2) { // 是主播
-						mLiveInfo.fillFromAnchor(member, mode);
+					if (member.getLiveState()==3&&member.getType() == 2) { // 是主播
+						mLiveInfo.setAnchorInfo(member, mode);
 						tobeStartClass = LiveStudentActivity.class;
 					}
 					break;

@@ -108,7 +108,7 @@ public class TopicFavoriteAdapter extends BaseAdapter {
 			TopicInfo topicInfo = (TopicInfo) getItem(position);
 			if (topicInfo != null) {
 				viewHolder.nameText.setText(topicInfo.getName());
-				viewHolder.percentText.setText(topicInfo.getPercent());
+				viewHolder.percentText.setText(topicInfo.getPercentText());
 				viewHolder.percentText.setRiseInfo(topicInfo.getRiseInfo());
 				// 题材是否收藏逻辑
 				if (favoriteIds != null) {

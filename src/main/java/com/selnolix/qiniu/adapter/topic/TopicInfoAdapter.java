@@ -93,10 +93,10 @@ public class TopicInfoAdapter extends BaseAdapter {
 			TopicInfo topicInfo = (TopicInfo) getItem(position);
 			if (topicInfo != null) {
 				viewHolder.nameText.setText(topicInfo.getName());
-				viewHolder.percentText.setText(topicInfo.getPercent());
+				viewHolder.percentText.setText(topicInfo.getPercentText());
 				viewHolder.percentText.setRiseInfo(topicInfo.getRiseInfo());
 				// A topic may have no leading stock; in that case the stock name is not set.
-				StockTradeInfo stock = topicInfo.getLeadingStock();
+				StockTradeInfo stock = topicInfo.getStockInfo();
 				if(stock != null){
 					viewHolder.stockNameText.setText(stock.getName());
 				}

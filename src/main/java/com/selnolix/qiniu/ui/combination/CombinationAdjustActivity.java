@@ -341,7 +341,7 @@ public class CombinationAdjustActivity extends Activity {
 		}
 		if (stockIDs != "") {
 			loadingView.setVisibility(View.VISIBLE);
-			quoteManager.getStockQuotes(stockIDs, 5, new ResponseCallback() {
+			quoteManager.requestQuotes(stockIDs, 5, new ResponseCallback() {
 				@Override
 				public void onSuccess(Object result) {
 					loadingView.setVisibility(View.GONE);

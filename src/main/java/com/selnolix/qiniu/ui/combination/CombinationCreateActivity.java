@@ -146,8 +146,8 @@ public class CombinationCreateActivity extends Activity {
                 SearchStockInfo data = (SearchStockInfo) adapter.getItem(position);
                 if (data != null) {
                     Intent intent = new Intent(CombinationCreateActivity.this, StockTradeDetailActivity.class);
-                    intent.putExtra("intent_flag_stockname", data.getStockName());
-                    intent.putExtra("intent_flag_stockcode", data.getStockCode());
+                    intent.putExtra("intent_flag_stockname", data.getName());
+                    intent.putExtra("intent_flag_stockcode", data.getCode());
                     // Every screen started from here uses request code 0. onActivityResult tells
                     // them apart only by resultCode and data.
                     startActivityForResult(intent, 0);

@@ -167,7 +167,7 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
     }
 
     private void requestPage() {
-        api.requestDayNetBuyRank(pageIndex, 10, new ResponseCallback() {
+        api.requestDailyFinancingNetBuy(pageIndex, 10, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 stopRefresh();

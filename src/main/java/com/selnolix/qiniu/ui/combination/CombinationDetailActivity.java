@@ -17,7 +17,7 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.combination.CombinationDetailAdapter;
 import com.selnolix.qiniu.db.combination.CombinationDetailTable;
 import com.selnolix.qiniu.db.personal.CombinationFollowDao;
-import com.selnolix.qiniu.db.stock.KLineTable;
+import com.selnolix.qiniu.db.table.KLineTable;
 import com.selnolix.qiniu.listener.IndexLoadListener;
 import com.selnolix.qiniu.model.KLineData2;
 import com.selnolix.qiniu.model.StockTradeInfo;
@@ -270,7 +270,7 @@ public class CombinationDetailActivity extends Activity {
         }
 
         if (ids != "") {
-            apiClient.requestRealtime(ids, 5, new ResponseCallback() {
+            apiClient.requestQuotes(ids, 5, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     // Quotes are keyed by stock code. A position missing from the result gets null
@@ -333,8 +333,8 @@ public class CombinationDetailActivity extends Activity {
                         if (comparaResult == 0) {
                             // start ends up holding the close matched to the oldest gain day
                             // reached, and that close is the base for every gain.
-                            start = hs300Lines.get(index).getClose();
-                            hs300Nets.add(hs300Lines.get(index).getClose());
+                            start = hs300Lines.get(index).getClosePrice();
+                            hs300Nets.add(hs300Lines.get(index).getClosePrice());
                             lastIndex = index - 1;
                             break;
                         } else if (hstime < mytime) {
@@ -366,7 +366,7 @@ public class CombinationDetailActivity extends Activity {
                 combinationManager.setHs300Gains(hs300Gains);
             }
         } catch (Exception e) {
-            Logger2.d(TAG, "resolveHS300Data error");
+            Logger2.debug(TAG, "resolveHS300Data error");
             e.printStackTrace();
         }
 
@@ -379,7 +379,7 @@ public class CombinationDetailActivity extends Activity {
         // time.
         long startTime = 1;
         KLineTable mKLineTable = new KLineTable(context);
-        byte[] rawData = mKLineTable.query("399300");
+        byte[] rawData = mKLineTable.read("399300");
         // Cached lines are reported at once, so gains show before the network reply.
         if (rawData != null && rawData.length > 0) {
             hs300Lines = KLineData2.fromBytes(rawData, context);
@@ -396,7 +396,7 @@ public class CombinationDetailActivity extends Activity {
 
             @Override
             public void onSuccess(Object object) {
-                ArrayList<KLineData2> newKLineData = KLineData2.parse(object, context);
+                ArrayList<KLineData2> newKLineData = KLineData2.fromResponse(object, context);
                 if (newKLineData != null && newKLineData.size() != 0) {
                     if (hs300Lines != null) {
                         // New bars are merged into the cache. The last bar's time is stored as the

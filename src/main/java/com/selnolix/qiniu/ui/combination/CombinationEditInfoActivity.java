@@ -132,7 +132,7 @@ public class CombinationEditInfoActivity extends Activity {
 						@Override
 						public void onFailure(int errorCode,
 								String errorString) {
-							Logger2.d("CombinationEditInfoActivity" , "errorString:" + errorString);
+							Logger2.debug("CombinationEditInfoActivity" , "errorString:" + errorString);
 							// Hiding the spinner on failure reopens submit for a retry. No message
 							// is shown.
 							loadingView.setVisibility(View.GONE);

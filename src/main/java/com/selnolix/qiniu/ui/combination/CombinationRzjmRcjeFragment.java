@@ -160,7 +160,7 @@ public class CombinationRzjmRcjeFragment extends BaseFragment {
     }
 
     private void requestPage() {
-        api.requestNetBuyRatioRank(pageIndex, 10, new ResponseCallback() {
+        api.requestFinancingNetBuyAndTurnover(pageIndex, 10, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 stopRefresh();

@@ -161,7 +161,7 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
     }
 
     private void requestPage() {
-        api.requestBalanceRatioRank(pageIndex, 10, new ResponseCallback() {
+        api.requestFinancingBalanceAndMarketValue(pageIndex, 10, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 stopRefresh();

@@ -166,7 +166,7 @@ public class CombinationSetInfoActivity extends Activity {
 
 				loadingView.setVisibility(View.VISIBLE);
 
-				Logger2.log("CombinationSetInfoActivity", "mDetail.getCreateData():" + detail.getCreateData());
+				Logger2.debug("CombinationSetInfoActivity", "mDetail.getCreateData():" + detail.getCreateData());
 				
 				// Name and gain are written into detail before getCreateData is read.
 				CombinationApi.getInstance(context).createCombination(uin, detail.getCreateData(),

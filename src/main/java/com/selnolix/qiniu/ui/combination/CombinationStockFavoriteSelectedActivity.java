@@ -114,11 +114,11 @@ public class CombinationStockFavoriteSelectedActivity extends Activity {
 		JSONObject cacheData = JsonCache.load(this, 3);
 		try {
 			if (cacheData != null) {
-				HashMap<String, StockInfo> itemsCache = StockInfo.parseCache(cacheData);
+				HashMap<String, StockInfo> itemsCache = StockInfo.parseQuotes(cacheData);
 				for (StockInfo item:favorites) {
 					// A favorite with no cached entry gets applyCache(null), since HashMap.get
 					// returns null for a missing key.
-					item.applyCache(itemsCache.get(item.getCacheKey()));
+					item.updateQuote(itemsCache.get(item.getQuoteKey()));
 				}
 				adapter.notifyDataSetChanged();
 			}

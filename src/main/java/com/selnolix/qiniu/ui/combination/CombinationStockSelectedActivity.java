@@ -135,13 +135,13 @@ public class CombinationStockSelectedActivity extends Activity {
 		searchInput.addTextChangedListener(textWatcher);
 
 		searchHelper = new SearchInputHelper(this, searchInput);
-		searchHelper.reset();
+		searchHelper.focus();
 		searchInput.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				searchHelper.reset();
-				searchHelper.showHistory();
+				searchHelper.focus();
+				searchHelper.showSoftInput();
 				// Returning false leaves the touch to the EditText's own handling, so focus and
 				// cursor placement still work.
 				return false;
@@ -199,9 +199,9 @@ public class CombinationStockSelectedActivity extends Activity {
 		try {
 			if (cacheData != null) {
 				HashMap<String, StockInfo> itemsCache = StockInfo
-						.parseCache(cacheData);
+						.parseQuotes(cacheData);
 				for (StockInfo item : favorites) {
-					item.applyCache(itemsCache.get(item.getCacheKey()));
+					item.updateQuote(itemsCache.get(item.getQuoteKey()));
 				}
 				adapter.notifyDataSetChanged();
 			}

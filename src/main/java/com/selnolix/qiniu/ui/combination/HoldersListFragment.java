@@ -109,7 +109,7 @@ public class HoldersListFragment extends Fragment {
                 }
             }
             StockClient stockClient = new StockClient(activity);
-            stockClient.requestTradeInfos(stockIds.toString(), -1, new ResponseCallback() {
+            stockClient.requestQuotes(stockIds.toString(), -1, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     try {

@@ -254,7 +254,7 @@ public class CreateDefeatActivity extends Activity {
         // Makes sure a user info entry with zero money exists for the current uin.
         if (Defeat.getUserInfo(UserUtil.getUin(context)) == null) {
             UserInfo2 info = new UserInfo2();
-            info.setMoney(0d);
+            info.setBankroll(0d);
             Defeat.putUserInfo(UserUtil.getUin(context), info);
         }
         requestClient = DefeatClient.getInstance(this);
@@ -358,7 +358,7 @@ public class CreateDefeatActivity extends Activity {
         defeatInfo.update();
         if (type != 3) {
             // trade status 3: limit up
-            if (stockInfo.getTradeStatus() == 3) {
+            if (stockInfo.getState() == 3) {
                 showTip("不得挑选涨停股发起或应战");
             }
         }

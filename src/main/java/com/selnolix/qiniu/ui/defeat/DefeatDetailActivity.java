@@ -283,7 +283,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
                     openUserDetail(uin);
                 }
             });
-            viewGroup.nameText.setText(info.getName());
+            viewGroup.nameText.setText(info.getNickName());
             viewGroup.winRateText.setText(info.getWinRate());
             viewGroup.declarationText.setText(fighter.getDeclaration());
             // The full-text view is only opened when there is a declaration to show.
@@ -709,13 +709,13 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
         // 取消分享
         @Override
         public void onCancel(Platform arg0, int arg1) {
-            Logger2.print("onLeftCancel Platform:" + arg0);
+            Logger2.info("onLeftCancel Platform:" + arg0);
         }
 
         // 分享成功
         @Override
         public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-            Logger2.print("onComplete Platform:" + arg1 + ",data:" + arg2);
+            Logger2.info("onComplete Platform:" + arg1 + ",data:" + arg2);
         }
 
         // 分享失败

@@ -143,8 +143,8 @@ public class DefeatShareDialog extends Dialog {
 		long uin = f.getUin();
 		UserInfo2 user = Defeat.getUserInfo(uin);
 
-		group.nameView.setText(user.getNickname());
-		group.rateView.setText(user.getRate());
+		group.nameView.setText(user.getNickName());
+		group.rateView.setText(user.getWinRate());
 
 		String stockCode = f.getStockCode();
 		if (!TextUtils.isEmpty(stockCode)) {

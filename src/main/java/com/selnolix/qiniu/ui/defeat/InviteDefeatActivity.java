@@ -162,8 +162,8 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
         });
         // Each chosen friend gets a 50dp square head with 5dp on every side, so each takes 60dp of
         // row width.
-        int size = DensityUtil.dip2px(context, 50.0F);
-        int margin = DensityUtil.dip2px(context, 5.0F);
+        int size = DensityUtil.dpToPx(context, 50.0F);
+        int margin = DensityUtil.dpToPx(context, 5.0F);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size,
                 size);
         params.setMargins(margin, margin, margin, margin);
@@ -264,7 +264,7 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
 
             @Override
             public void onSuccess(Object object) {
-                Logger2.log("InviteDefeatActivity", "object:" + object);
+                Logger2.debug("InviteDefeatActivity", "object:" + object);
                 loadingView.setVisibility(View.GONE);
                 JSONObject jObject = (JSONObject) object;
                 ArrayList<UserInfo2> list = UserInfo2.parseFriends(jObject);
@@ -298,7 +298,7 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
             try {
                 searchTask.cancel(true);
             } catch (Exception e) {
-                Logger2.log("InviteDefeatActivity", "Fail to cancel running search task");
+                Logger2.debug("InviteDefeatActivity", "Fail to cancel running search task");
             }
         }
         searchTask = new SearchTask();
@@ -357,8 +357,8 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
             inSearchMode = keyword.length() > 0;
             if (keyword.length() > 0) {
                 for (UserInfo2 item : allFriends) {
-                    String nameString = item.getName();
-                    String indexString = item.getIndex();
+                    String nameString = item.getNickName();
+                    String indexString = item.getItemForIndex();
                     // This is a plain substring match on either name or index.
                     if (nameString.indexOf(keyword) > -1
                             || indexString.indexOf(keyword) > -1) {

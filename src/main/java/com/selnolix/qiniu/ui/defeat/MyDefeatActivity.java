@@ -115,7 +115,7 @@ public class MyDefeatActivity extends Activity {
 
             @Override
             public void onSuccess(Object object) {
-                Logger2.log("MyDefeatActivity", "" + object);
+                Logger2.debug("MyDefeatActivity", "" + object);
                 showSummary(object);
             }
         });
@@ -200,7 +200,7 @@ public class MyDefeatActivity extends Activity {
 
             @Override
             public void onSuccess(Object object) {
-                Logger2.log("MyDefeatActivity", "object:" + object);
+                Logger2.debug("MyDefeatActivity", "object:" + object);
                 listView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 

@@ -68,7 +68,7 @@ public class StockDimensionDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stock_dimension_detail);
-		ViewUtil.setupRootLayout(this, R.id.layout_dimension_detail);
+		ViewUtil.setupContentLayout(this, R.id.layout_dimension_detail);
 		initViews();
 		// This must come after initViews, which reads stockCode from the Intent and creates the
 		// service.

@@ -74,7 +74,7 @@ public class AnchorLeaderboardFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             long uin = topThreeList.get(position).getContactsID();
-            previewParams.setLive(true);
+            previewParams.setLiving(true);
             // The long uin is narrowed to int for LiveInfo, keeping only its low 32 bits.
             previewParams.setUin(new Long(uin).intValue());
             openAnchorInfo();
@@ -145,7 +145,7 @@ public class AnchorLeaderboardFragment extends BaseFragment {
                 if (rankList == null || rankList.size() <= 0)
                     return;
                 long uin = rankList.get(position - 3).getContactsID();
-                previewParams.setLive(true);
+                previewParams.setLiving(true);
                 previewParams.setUin(new Long(uin).intValue());
                 openAnchorInfo();
             }

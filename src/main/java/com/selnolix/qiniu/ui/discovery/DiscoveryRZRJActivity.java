@@ -100,7 +100,7 @@ public class DiscoveryRZRJActivity extends FragmentActivity {
                 dialogWindow.setGravity(Gravity.CENTER);
                 // With centre gravity, a negative y offset lifts the dialog 36dp above the screen
                 // centre.
-                lp.y = -DensityUtil.dip2px(DiscoveryRZRJActivity.this, 36.0F);
+                lp.y = -DensityUtil.dpToPx(DiscoveryRZRJActivity.this, 36.0F);
                 dialogWindow.setAttributes(lp);
                 helpDialog.show();
             }

@@ -134,7 +134,7 @@ public class RankingBaseFragment extends Fragment {
                 UserInfo2 friend = friends.get(arg2 - 1);
 
                 //add data for cache
-                friendCache.add(friend);
+                friendCache.saveFriend(friend);
 
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("intent_uin_data", friend.getUin());
@@ -161,7 +161,7 @@ public class RankingBaseFragment extends Fragment {
         @Override
         public void onSuccess(Object result) {
             stopRefresh();
-            Logger2.log("RankingBaseFragment", "成功");
+            Logger2.debug("RankingBaseFragment", "成功");
             handleResult(result);
 
             loadingBar.setVisibility(View.GONE);

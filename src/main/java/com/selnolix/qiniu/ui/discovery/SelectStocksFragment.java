@@ -124,7 +124,7 @@ public class SelectStocksFragment extends BaseFragment {
 	 */
 	private boolean loadCachedData() {
 		boolean ret = false;
-		JSONObject jsonCache = JsonCache.get(context, 26);
+		JSONObject jsonCache = JsonCache.load(context, 26);
 		if (jsonCache != null) {
 			try {
 				List<MarginTopicInfo> loadData = MarginTopicInfo.parseList(jsonCache);

@@ -29,7 +29,7 @@ import com.selnolix.qiniu.ui.stock.RankMenuWindow;
 import com.selnolix.qiniu.ui.stock.StockDealActivity;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class StockMarketActivity extends Activity {
         initViews();
         
         // 加载用户持仓
-        if (UserUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadingBar.setVisibility(View.VISIBLE);
             // Passing false means a failure here shows an error to the user. Loads started from a
             // tab click pass true and fail silently.
@@ -283,7 +283,7 @@ public class StockMarketActivity extends Activity {
                         }
                     } else {
                         // 无持仓，加载最热个股
-                        Logger2.log("StockMarketFragment",
+                        Logger2.debug("StockMarketFragment",
                                 "无持仓，获取“最热个股”" + "size:" + stockMyPositionArray.size() + "status"
                                         + mode);
                         
@@ -316,7 +316,7 @@ public class StockMarketActivity extends Activity {
             str += position.getStockCode() + ",";
         }
         
-        stockInfoRequest.queryTradeInfo(str, 5, new ResponseCallback() {
+        stockInfoRequest.requestQuotes(str, 5, new ResponseCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 loadingBar.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class StockMarketActivity extends Activity {
                 // added here.
                 stockIdss += group.getStockIdString();
             }
-            stockInfoRequest.queryTradeInfo(stockIdss, 4,
+            stockInfoRequest.requestQuotes(stockIdss, 4,
                     new ResponseCallback() {
                         @Override
                         public void onFailure(int code, String msg) {
@@ -502,7 +502,7 @@ public class StockMarketActivity extends Activity {
                 if (hottestAdapter.getItemViewType(position) == 1) {
                     StockTradeInfo stock = (StockTradeInfo) hottestAdapter.getItem(position);
                     Intent intent = new Intent(context, StockDealActivity.class);
-                    intent.putExtra("intent_flag_stockcode", stock.getStockCode());
+                    intent.putExtra("intent_flag_stockcode", stock.getCode());
                     startActivity(intent);
                 }
                 

@@ -131,8 +131,8 @@ public class TopicFavoriteActivity extends Activity {
                         TopicInfo topicInfo = item.getTopicInfo();
                         if (topicInfo != null) {
                             Intent intent = new Intent(context, TopicDetailActivity.class);
-                            intent.putExtra("intent_flag_topic_id", topicInfo.getTopicId());
-                            intent.putExtra("intent_flag_topic_name", topicInfo.getTopicName());
+                            intent.putExtra("intent_flag_topic_id", topicInfo.getId());
+                            intent.putExtra("intent_flag_topic_name", topicInfo.getName());
                             startActivity(intent);
                             
                             // The flag makes onResume reload the favorites when the user returns
@@ -198,7 +198,7 @@ public class TopicFavoriteActivity extends Activity {
      * keep whatever they had.
      */
     private void applyCachedTopicInfo() {
-        JSONObject jsonObject = JsonCache.read(context, 24);
+        JSONObject jsonObject = JsonCache.load(context, 24);
         if (jsonObject != null) {
             try {
                 Map<String, TopicInfo> infos = TopicInfo.parseTopicMap(jsonObject);

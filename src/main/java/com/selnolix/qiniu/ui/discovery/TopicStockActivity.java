@@ -13,8 +13,8 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.discovery.TodayHotTopicAdapter;
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.ranking.ConceptRankItem;
-import com.selnolix.qiniu.network.DataManager;
-import com.selnolix.qiniu.network.ResponseCallback;
+import com.selnolix.qiniu.net.DataManager;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.ui.topic.TopicDetailActivity;
 import com.stats.agent.Analytics;
 

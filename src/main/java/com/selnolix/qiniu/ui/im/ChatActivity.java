@@ -333,7 +333,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 	private void sendMessage() {
 		if (inputEditText.getText().length() >= 1) {
 			String msg = inputEditText.getText().toString();
-			Logger2.d(TAG, "发送聊天信息：   " + msg);
+			Logger2.debug(TAG, "发送聊天信息：   " + msg);
 			final ChatMessage itemLocal = new ChatMessage();
 			itemLocal.setDirect(-1);//-1表示己方消息
 			itemLocal.setMsgType(chatType);
@@ -350,7 +350,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 			itemLocal.setData(msg);
 
 			//入列
-			chatDb.saveMessage(itemLocal);
+			chatDb.save(itemLocal);
 			messages.add(itemLocal);
 			adapter.notifyDataSetChanged();		
 
@@ -370,14 +370,14 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 					messageIds.add(itemRemote.getMsgID());
 					Collections.sort(messages);
 					adapter.notifyDataSetChanged();
-					chatDb.saveMessage(itemLocal);
+					chatDb.save(itemLocal);
 				}
 
 				@Override
 				public void onFailure(int errorCode, String errorString) {
 					itemLocal.setStatus(1);
 					adapter.notifyDataSetChanged();
-					chatDb.saveMessage(itemLocal);	
+					chatDb.save(itemLocal);	
 				}
 			});
 		}
@@ -448,7 +448,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 				messageIds.add(item.getMsgID());
 				messages.add(item);
 			} else {
-				Logger2.d(TAG, "onNewMsgEvent 该条信息已存在 忽略....");
+				Logger2.debug(TAG, "onNewMsgEvent 该条信息已存在 忽略....");
 			}
 		}
 		Collections.sort(messages);

@@ -33,7 +33,7 @@ public class LiveChatActivity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live_chat);
-		ViewUtil.bindLayout(this, R.id.content_layout);
+		ViewUtil.setupContentLayout(this, R.id.content_layout);
 		initTabs();
 		loadLiveInfo();
 	}

@@ -31,7 +31,7 @@ import com.selnolix.qiniu.chat.data.OnlineCountCmd;
 import com.selnolix.qiniu.chat.data.SysCmd;
 import com.selnolix.qiniu.chat.data.SysCmdParser;
 import com.selnolix.qiniu.chat.data.listener.ImItemListener;
-import com.selnolix.qiniu.chat.live.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.chat.ChatSender;
@@ -180,8 +180,8 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 		if (bundle != null) {
 			LiveInfo liveInfo = (LiveInfo) bundle
 					.getSerializable("intent_flag_is_live");
-			liveId = liveInfo.getLiveId();
-			liveTitle = liveInfo.getTitle();
+			liveId = liveInfo.getRoomId();
+			liveTitle = liveInfo.getRoomName();
 		}
 
 		// The same type 4 keys the local store, the dispatcher subscription and outgoing messages.
@@ -216,7 +216,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 			if (!msgIds.contains(item.getMsgID())) {
 				msgIds.add(item.getMsgID());
 			} else {
-				Logger2.log(TAG, "onNewMsgEvent 该条信息已存在 忽略....");
+				Logger2.debug(TAG, "onNewMsgEvent 该条信息已存在 忽略....");
 				continue;
 			}
 			switch (item.getDataType()) {
@@ -390,12 +390,12 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 
 		if (inputEditText.getText().length() >= 1) {
 			final String msg = inputEditText.getText().toString();
-			Logger2.log(TAG, "发送聊天信息：   " + msg);
+			Logger2.debug(TAG, "发送聊天信息：   " + msg);
 			final ChatMessage itemLocal = new ChatMessage();
 			itemLocal.setDirect(-1);
 			itemLocal.setMsgType(msgType);
 			itemLocal.setDataType(1);
-			itemLocal.setSenderUin(UserUtil.getSenderUin(activity));
+			itemLocal.setSenderUin(UserUtil.getUin(activity));
 			itemLocal.setMsgTypeID(liveId);
 			// Keeps the pending message sorted last even if the device clock is behind the newest
 			// message.
@@ -452,7 +452,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 	private List<ChatMessage> loadLocalMessages() {
 		// Pages hold 10 messages; the checks against 10 in initData and case 3 depend on this
 		// size.
-		return msgDao.loadBefore(getOldestTime(), 10);
+		return msgDao.loadMessages(getOldestTime(), 10);
 	}
 
 	// keeps the local send time after the newest message in the list

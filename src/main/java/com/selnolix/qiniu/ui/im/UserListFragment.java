@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.OnlineMemberAdapter;
 import com.selnolix.qiniu.chat.data.ExpandableContacts;
-import com.selnolix.qiniu.chat.live.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ResponseCallback;
 
@@ -69,7 +69,7 @@ public class UserListFragment extends Fragment {
 		if (bundle != null) {
 			LiveInfo liveInfo = (LiveInfo) bundle
 					.getSerializable("intent_flag_is_live");
-			liveId = liveInfo.getLiveId();
+			liveId = liveInfo.getRoomId();
 			isOwner = liveInfo.isOwner(activity);
 		}
 

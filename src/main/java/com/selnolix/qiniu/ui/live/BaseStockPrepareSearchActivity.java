@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.PrepareSearchStockAdapter;
 import com.selnolix.qiniu.adapter.common.SearchHistoryAdapter;
-import com.selnolix.qiniu.db.favorite.FavoriteStore;
+import com.selnolix.qiniu.db.dao.FavoriteStore;
 import com.selnolix.qiniu.db.stock.StockCacheDao;
 import com.selnolix.qiniu.db.stock.StockSearchDao;
-import com.selnolix.qiniu.model.stock.SearchStockItem;
+import com.selnolix.qiniu.model.SearchStockInfo;
 import com.selnolix.qiniu.net.HoldingApi;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.util.SearchInputHelper;
@@ -50,8 +50,8 @@ public class BaseStockPrepareSearchActivity extends Activity {
 
 	/** DB for search */
 	protected StockSearchDao searchDao;
-	private List<SearchStockItem> searchResults = null;
-	private List<SearchStockItem> cachedStocks = null;
+	private List<SearchStockInfo> searchResults = null;
+	private List<SearchStockInfo> cachedStocks = null;
 	/**
 	 * True while the list shows cached or hot stocks through SearchHistoryAdapter. The first
 	 * search sets it to false, and it stays false even if the text is cleared afterwards.
@@ -98,14 +98,14 @@ public class BaseStockPrepareSearchActivity extends Activity {
 		});
 
 		searchInputHelper = new SearchInputHelper(this, searchInput);
-		searchInputHelper.hide();
-		searchInputHelper.show();
+		searchInputHelper.focus();
+		searchInputHelper.showSoftInput();
 		searchInput.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				searchInputHelper.hide();
-				searchInputHelper.show();
+				searchInputHelper.focus();
+				searchInputHelper.showSoftInput();
 				// Returning false leaves the touch to the EditText, so the cursor and focus still
 				// work.
 				return false;
@@ -118,8 +118,8 @@ public class BaseStockPrepareSearchActivity extends Activity {
 		stockListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent arg1) {
-				searchInputHelper.hide();
-				searchInputHelper.hideKeyboard();
+				searchInputHelper.focus();
+				searchInputHelper.hideSoftInput();
 				// Returning false lets the list still scroll and take item clicks.
 				return false;
 			}
@@ -143,10 +143,10 @@ public class BaseStockPrepareSearchActivity extends Activity {
 				@Override
 				public void onSuccess(Object object) {
 					JSONObject response = (JSONObject) object;
-					List<SearchStockItem> items;
+					List<SearchStockInfo> items;
 					if (response != null) {
 						try {
-							items = SearchStockItem.parseList(response);
+							items = SearchStockInfo.parseList(response);
 							// The list is refilled in place because the adapter holds this same
 							// list. A null response, a parse error or onError leaves the list
 							// empty.
@@ -237,7 +237,7 @@ public class BaseStockPrepareSearchActivity extends Activity {
 	}
 
 	protected void addFavorite(int position) {
-		SearchStockItem item;
+		SearchStockInfo item;
 		// Cached positions are one ahead of the list index, search result positions are not. For
 		// example, position 3 maps to cachedStocks index 2 but to searchResults index 3.
 		if (showingCache) {
@@ -265,7 +265,7 @@ public class BaseStockPrepareSearchActivity extends Activity {
 			boolean isFavorite = data.getBooleanExtra(
 					"intent_flag_is_favorite", false);
 			if (searchIndex != -1) {
-				SearchStockItem item;
+				SearchStockInfo item;
 				if (showingCache) {
 					item = cachedStocks.get(searchIndex - 1);
 					item.setFavorite(isFavorite);

@@ -59,7 +59,7 @@ public class GalleryFragment extends BaseFragment {
 		LiveInfo liveInfo = (LiveInfo) getArguments().getSerializable("intent_flag_is_live");
 		if (liveInfo != null) {
 			// anchorId stays 0 when no live info was passed.
-			anchorId = liveInfo.getAnchorId();
+			anchorId = liveInfo.getUin();
 		}
 		galleryImages = new ArrayList<AlbumPhoto>();
 

@@ -26,8 +26,8 @@ import com.stats.agent.Analytics;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.net.StockClient;
-import com.selnolix.qiniu.util.Constants;
 import com.selnolix.qiniu.util.DensityUtil;
+import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.view.ChartTouchCallback;
 import com.selnolix.qiniu.view.MuteDialog;
@@ -124,7 +124,7 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
         // Keep the intent's push url, push key and stock-live flag so onResume can write them back
         // onto liveInfo.
         if (liveInfo != null) {
-            isFlagSet = liveInfo.isStockLive();
+            isFlagSet = liveInfo.isStock();
             pushUrl = liveInfo.getPushUrl();
             pushKey = liveInfo.getPushKey();
         }
@@ -197,21 +197,21 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
 
         // Records only the pager region. y skips the title bar and the volume line; for example,
         // 144 px plus 30 px gives 174. The float sum is truncated once, after adding.
-        if (liveInfo.isScreenRecording()) { // 屏幕录制
+        if (liveInfo.isLiving()) { // 屏幕录制
             screenRecorder = ScreenAudioRecord.getInstance(context);
             int y = (int) (getResources().getDimension(
                     R.dimen.activity_title_bar_height) + findViewById(R.id.live_volume)
                     .getHeight());
             int w = findViewById(R.id.viewPager).getWidth();
             int h = findViewById(R.id.viewPager).getHeight();
-            screenRecorder.startRecording(this, Constants.PUSH_URL_PREFIX
+            screenRecorder.startRecording(this, ErrorUtil.STREAM_URL_PREFIX
                     + liveInfo.getStreamId(), liveInfo.getRecordConfig(), w, h, y);
             screenRecorder.setVolumeListener(new VolumeListener());
             screenRecorder.setIsKLineOperationActivity(true);
         }
         // Restore the saved values only when all three were present in the intent.
         if (liveInfo != null && pushUrl != null && pushKey != null) {
-            liveInfo.setStockLive(isFlagSet);
+            liveInfo.setStock(isFlagSet);
             liveInfo.setPushUrl(pushUrl);
             liveInfo.setPushKey(pushKey);
         }
@@ -222,13 +222,13 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
         super.onPause();
         Analytics.onPageEnd(TAG);
         ForegroundTracker.getInstance().onContextPaused(this);
-        Logger2.log(TAG, "onPause");
+        Logger2.debug(TAG, "onPause");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.log(TAG, "onDestroy");
+        Logger2.debug(TAG, "onDestroy");
     }
 
     public void btnControl(View view) {
@@ -254,8 +254,8 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         settingView = inflater.inflate(R.layout.layout_live_setting, null);
-        settingPopup = new PopupWindow(settingView, DensityUtil.dip2px(context,
-                134), DensityUtil.dip2px(context, 41));
+        settingPopup = new PopupWindow(settingView, DensityUtil.dpToPx(context,
+                134), DensityUtil.dpToPx(context, 41));
         updateMicMuteIcon();
 
         // 使其聚集
@@ -271,7 +271,7 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
         settingPopup.setBackgroundDrawable(drawable);
         // x offset is the volume line width less 3 dp; for example, 720 px at density 2 gives 714.
         settingPopup.showAsDropDown(volumeLineView, findViewById(R.id.live_volume)
-                .getWidth() - DensityUtil.dip2px(context, 3), 0);
+                .getWidth() - DensityUtil.dpToPx(context, 3), 0);
         settingPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -299,7 +299,7 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
         muteDialog = new MuteDialog(context, mute);
         Window dialogWindow = muteDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.y = -DensityUtil.dip2px(this, 80);
+        lp.y = -DensityUtil.dpToPx(this, 80);
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
         muteDialog.show();
@@ -411,7 +411,7 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
                 case 2:
                     // The third page depends on the stock-live flag: stock detail when set,
                     // popular stocks otherwise.
-                    if (liveInfo.isStockLive()) {
+                    if (liveInfo.isStock()) {
                         fragment = new LiveStockDetailFragment();
                     } else {
                         fragment = new PopularStockFragment();

@@ -14,7 +14,7 @@ import com.stats.agent.Analytics;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.TechnicalAdapter;
 import com.selnolix.qiniu.model.live.LiveInfo;
-import com.selnolix.qiniu.util.Constants;
+import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniulivesend.ScreenAudioRecord;
 
 import java.util.HashMap;
@@ -121,12 +121,12 @@ public class LiveKLineCycleIndicatorsActivity extends FragmentActivity {
         ForegroundTracker.getInstance().onContextResumed(this);
 
         // Records the whole technical_view, so the vertical offset is 0.
-        if (liveInfo.isScreenRecording()) { // 屏幕录制
+        if (liveInfo.isLiving()) { // 屏幕录制
             screenRecorder = ScreenAudioRecord.getInstance(context);
             int y = 0;
             int w = findViewById(R.id.technical_view).getWidth();
             int h = findViewById(R.id.technical_view).getHeight();
-            screenRecorder.startRecording(this, Constants.PUSH_URL_PREFIX
+            screenRecorder.startRecording(this, ErrorUtil.STREAM_URL_PREFIX
                     + liveInfo.getStreamId(), liveInfo.getRecordConfig(), w, h, y);
         }
     }

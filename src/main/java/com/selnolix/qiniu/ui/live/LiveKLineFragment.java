@@ -36,7 +36,7 @@ import com.selnolix.qiniu.util.DensityUtil;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.selnolix.qiniu.ui.BaseFragment;
 import com.selnolix.qiniu.view.ChartTouchCallback;
 import com.selnolix.qiniu.view.PopupDialog;
@@ -160,7 +160,7 @@ public class LiveKLineFragment extends BaseFragment {
                     dialogWindow.setGravity(Gravity.CENTER);
                     // With centre gravity, a negative y offsets the dialog 36dp toward the top of
                     // the screen.
-                    lp.y = -DensityUtil.dp2px(context, 36.0F);
+                    lp.y = -DensityUtil.dpToPx(context, 36.0F);
                     dialogWindow.setAttributes(lp);
                     indicatorDialog.show();
                     requestDetail();
@@ -317,11 +317,11 @@ public class LiveKLineFragment extends BaseFragment {
             // with every history request.
             dataType = 1;
             KLineTable mKLineTable = new KLineTable(context);
-            data = mKLineTable.getKLine(stockCode);
+            data = mKLineTable.read(stockCode);
 
         } else {
             StockKLineTable mKLineTable = new StockKLineTable(context);
-            data = mKLineTable.getKLine(stockCode);
+            data = mKLineTable.read(stockCode);
         }
         if (data != null && data.length > 0) {
             klineData = com.selnolix.qiniu.model.KLineData2.fromBytes(data, context);
@@ -336,7 +336,7 @@ public class LiveKLineFragment extends BaseFragment {
 
     private com.selnolix.qiniu.model.StockTradeInfo loadTradeInfo() {
         StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
-        com.selnolix.qiniu.model.StockTradeInfo stockTradeInfo = stockTradeTable.getTradeInfo(stockCode);
+        com.selnolix.qiniu.model.StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
 
         return stockTradeInfo;
     }
@@ -351,7 +351,7 @@ public class LiveKLineFragment extends BaseFragment {
 
         // resolve index list
         try {
-            stockIndex = StockIndex.parse(JsonCache.getJson(stockCode, context, 16));
+            stockIndex = StockIndex.parse(JsonCache.load(stockCode, context, 16));
         } catch (JSONException e1) {
             Logger2.info(TAG, "resolveIndexJsonObject stock index error");
         }
@@ -570,10 +570,10 @@ public class LiveKLineFragment extends BaseFragment {
         // save data to local
         if (!isStock) {
             KLineTable mKLineTable = new KLineTable(context);
-            mKLineTable.saveKLine(stockCode, data, klineData.get(klineData.size() - 1).getTime());
+            mKLineTable.save(stockCode, data, klineData.get(klineData.size() - 1).getTime());
         } else {
             StockKLineTable mKLineTable = new StockKLineTable(context);
-            mKLineTable.saveKLine(stockCode, data, klineData.get(klineData.size() - 1).getTime());
+            mKLineTable.save(stockCode, data, klineData.get(klineData.size() - 1).getTime());
 
         }
 
@@ -616,7 +616,7 @@ public class LiveKLineFragment extends BaseFragment {
         requester.requestKLine(stockCode, 1, dataType, lastTimestamp, endTime, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorString) {
-                Logger2.d(TAG, "errorCode:" + errorCode + ",errorString:" + errorString);
+                Logger2.debug(TAG, "errorCode:" + errorCode + ",errorString:" + errorString);
                 messageHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                 // On failure the state is set back to 2, so later fetches are not blocked and the
                 // charts are not rebuilt.
@@ -638,10 +638,10 @@ public class LiveKLineFragment extends BaseFragment {
      * Offline, only a toast is shown. No realtime or history request is made.
      */
     private void refreshFromNetwork() {
-        if (UserUtil.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // get realtime
             if (isStock) {
-                requester.requestStockTrade(stockCode, new ResponseCallback() {
+                requester.requestTradeInfo(stockCode, new ResponseCallback() {
 
                     @Override
                     public void onFailure(int errorCode, String errorString) {
@@ -664,7 +664,7 @@ public class LiveKLineFragment extends BaseFragment {
                     }
                 });
             } else {
-                requester.requestIndexQuote(stockCode, new ResponseCallback() {
+                requester.requestIndexInfo(stockCode, new ResponseCallback() {
 
                     @Override
                     public void onFailure(int errorCode, String errorString) {

@@ -35,7 +35,7 @@ import com.selnolix.qiniu.util.DensityUtil;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.ErrorUtil;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.selnolix.qiniu.ui.BaseFragment;
 import com.selnolix.qiniu.view.StockTextView;
 import com.selnolix.qiniu.view.PopupDialog;
@@ -178,7 +178,7 @@ public class LiveMinuteFragment extends BaseFragment {
 					WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 					dialogWindow.setGravity(Gravity.CENTER);
 					// Negative y lifts the centered dialog 36dp above the middle of the screen.
-					lp.y = -DensityUtil.dip2px(context, 36f);
+					lp.y = -DensityUtil.dpToPx(context, 36f);
 					dialogWindow.setAttributes(lp);
 					popupDialog.show();
 					loadQuoteDetail();
@@ -242,23 +242,23 @@ public class LiveMinuteFragment extends BaseFragment {
 		byte[] data;
 		if (isStock) {
 			StockDataTable table = new StockDataTable(context);
-			data = table.loadBytes(stockCode);
+			data = table.read(stockCode);
 			table.close();
 		} else {
 			// Indexes request minute data with type 1; stocks keep the default 0.
 			dataType = 1;
 			IndexMinuteTable table = new IndexMinuteTable(context);
-			data = table.loadBytes(stockCode);
+			data = table.read(stockCode);
 			table.close();
 		}
 		if (data != null && data.length > 0) {
-			ArrayList<KLineData> dataArrayList = KLineData.parseList(data);
+			ArrayList<KLineData> dataArrayList = KLineData.fromBytes(data);
 			if (dataArrayList != null && dataArrayList.size() > 0) {
 				minuteChart.setMinuteData(dataArrayList);
 				KLineData lastItem = dataArrayList.get(dataArrayList.size()-1);
 				// The timestamp of the last cached point is sent with the next minute request. It
 				// stays 0 when there is no cache.
-				lastMinuteTime = lastItem.getTimestamp();
+				lastMinuteTime = lastItem.getTime();
 				minuteChart.setVisibility(View.VISIBLE);
 				if (isStock) {
 					handicapLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class LiveMinuteFragment extends BaseFragment {
 
 	private StockTradeInfo loadTradeInfo(){
 		StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
-		StockTradeInfo stockTradeInfo = stockTradeTable.load(stockCode);
+		StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
 		return stockTradeInfo;
 	}
 
@@ -296,7 +296,7 @@ public class LiveMinuteFragment extends BaseFragment {
 
 		StockIndex stockIndex = null;
 		try {
-			stockIndex = StockIndex.fromJson(JsonCache.load(code, context, 16));
+			stockIndex = StockIndex.parse(JsonCache.load(code, context, 16));
 		} catch (JSONException e1) {
 			Logger2.info(TAG,"resolveIndexJsonObject stock index error");
 		}
@@ -389,15 +389,15 @@ public class LiveMinuteFragment extends BaseFragment {
 					Logger2.info(TAG, "minute object:" + object);
 					// The cache is overwritten only by a non-empty result, so an empty response
 					// keeps the last stored minutes. The message is sent either way.
-					minuteItems = KLineData.parseMinutes(object, isStock, maxTimestamp);  
+					minuteItems = KLineData.fromResponse(object, isStock, maxTimestamp);  
 					if (minuteItems != null && minuteItems.size() != 0) {
 						if (isStock) {
 							StockDataTable table = new StockDataTable(context);
-							table.saveBytes(stockCode, KLineData.toBytes(minuteItems), maxTimestamp);
+							table.save(stockCode, KLineData.toBytes(minuteItems), maxTimestamp);
 							table.close();
 						} else {
 							IndexMinuteTable table = new IndexMinuteTable(context);
-							table.saveBytes(stockCode, KLineData.toBytes(minuteItems), maxTimestamp);
+							table.save(stockCode, KLineData.toBytes(minuteItems), maxTimestamp);
 							table.close();
 						}
 					}
@@ -463,7 +463,7 @@ public class LiveMinuteFragment extends BaseFragment {
 	 * stock quote still continues to minute data. A failed index quote ends the chain at once.
 	 */
 	private void refreshData() {
-		if (UserUtil.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			if (isStock){
 				dataRequester.requestTradeInfo(stockCode, new ResponseCallback() {
 					@Override

@@ -43,7 +43,7 @@ import com.selnolix.qiniu.chat.data.SysCmd;
 import com.selnolix.qiniu.chat.data.SysCmdParser;
 import com.selnolix.qiniu.chat.data.OnlineCountCmd;
 import com.selnolix.qiniu.chat.data.listener.ImItemListener;
-import com.selnolix.qiniu.chat.live.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.core.ChatManager;
 import com.selnolix.qiniu.core.protocol.ImNotify;
 import com.selnolix.qiniu.event.EventListener;
@@ -252,7 +252,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		MessageDispatcher.getInstance().dispatchMessages(4, currentLive.getRoomId(), this);
 		if (currentLive != null) {
 			statusReporter = new UserPrefs(appContext);
-			statusReporter.setLiveRoomId(currentLive.getRoomId()); 
+			statusReporter.setCurrentRoomId(currentLive.getRoomId()); 
 		}
 		
 		initRoomViews();
@@ -285,7 +285,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		audioManager.setMicrophoneMute(micMutedBefore);
 		
 		// -1 clears the room id stored in onCreate.
-		statusReporter.setLiveRoomId(-1);
+		statusReporter.setCurrentRoomId(-1);
 	}
 
 	private void initRoomViews() {
@@ -512,11 +512,11 @@ public class LiveOperationMainActivity extends FragmentActivity
 		if (currentLive.isLiving()) {
 			// When live, the start-live row and divider are hidden, so the popup is one row high
 			// (41dp) instead of two rows (83dp).
-			popupWindow = new PopupWindow(popupView, DensityUtil.dip2px(appContext, 134),
-					DensityUtil.dip2px(appContext, 41));
+			popupWindow = new PopupWindow(popupView, DensityUtil.dpToPx(appContext, 134),
+					DensityUtil.dpToPx(appContext, 41));
 		} else {
-			popupWindow = new PopupWindow(popupView, DensityUtil.dip2px(appContext, 134),
-					DensityUtil.dip2px(appContext, 83));
+			popupWindow = new PopupWindow(popupView, DensityUtil.dpToPx(appContext, 134),
+					DensityUtil.dpToPx(appContext, 83));
 		}
 		// Icon and text show the action a tap will take: when unmuted, the mute option is shown.
 		refreshMicIcon();
@@ -532,7 +532,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		// meter's right edge.
 		volumeLine = (VolumeLineView) findViewById(R.id.live_volume);
 		// 相对某个控件的位置，例如正好位于某个控件的下面
-		popupWindow.showAsDropDown(volumeLine, findViewById(R.id.live_volume).getWidth() - DensityUtil.dip2px(appContext, 3),
+		popupWindow.showAsDropDown(volumeLine, findViewById(R.id.live_volume).getWidth() - DensityUtil.dpToPx(appContext, 3),
 				0);
 
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -669,7 +669,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		Window dialogWindow = muteDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// Raises the dialog 80dp above the centre.
-		lp.y = - DensityUtil.dip2px(this, 80);
+		lp.y = - DensityUtil.dpToPx(this, 80);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
 		muteDialog.show();
@@ -684,7 +684,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		confirmDialog = new LiveReconnectDialog(appContext);
 		Window dialogWindow = confirmDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.y = - DensityUtil.dip2px(this, 80);
+		lp.y = - DensityUtil.dpToPx(this, 80);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
 		confirmDialog.show();
@@ -713,7 +713,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		choiceDialog.setOnChoiceClickListener(new ChoiceButtonListener(state));
 		Window dialogWindow = choiceDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.y = - DensityUtil.dip2px(this, 80);
+		lp.y = - DensityUtil.dpToPx(this, 80);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
 		choiceDialog.show();
@@ -727,7 +727,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		Window dialogWindow = themeDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
-		lp.y = -DensityUtil.dip2px(this, 36);
+		lp.y = -DensityUtil.dpToPx(this, 36);
 		dialogWindow.setAttributes(lp);
 		themeDialog.show();
 		// Any dismissal, including from the start button, brings back the float view.
@@ -813,7 +813,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		}else{
 			currentLive.setResolution(540);
 		}
-		screenRecorder.startRecording(activity, ErrorUtil.LIVE_URL_PREFIX + currentLive.getStreamName(), currentLive.getRecordOption(), recordWidth,
+		screenRecorder.startRecording(activity, ErrorUtil.STREAM_URL_PREFIX + currentLive.getStreamId(), currentLive.getRecordConfig(), recordWidth,
 				recordHeight, titleBarHeight);
 		// The living flag is set only after startRecording returns. The back icon shows close
 		// until stopRecording swaps it back.
@@ -863,7 +863,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 			public void onSuccess(Object response) {
 				JSONObject roomInfo = (JSONObject) response;
 				try {
-					LiveInfo newLiveInfo = LiveInfo.parse(roomInfo);
+					LiveInfo newLiveInfo = LiveInfo.fromJson(roomInfo);
 					currentLive.updateFrom(newLiveInfo);
 				} catch (JSONException e) {
 					Logger2.error(TAG, "resolveJoinLiverRoomJSONObject error");
@@ -947,7 +947,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		// A stream that was live when paused is restarted with the sizes saved by startRecording.
 		if(currentLive.isLiving()){
 			screenRecorder = ScreenAudioRecord.getInstance(appContext);
-			screenRecorder.startRecording(activity, ErrorUtil.LIVE_URL_PREFIX + currentLive.getStreamName(), currentLive.getRecordOption(), recordWidth,
+			screenRecorder.startRecording(activity, ErrorUtil.STREAM_URL_PREFIX + currentLive.getStreamId(), currentLive.getRecordConfig(), recordWidth,
 					recordHeight, titleBarHeight);
 			screenRecorder.setVolumeListener(new VolumeListener());
 			screenRecorder.setStateListener(new LiveStateListener());

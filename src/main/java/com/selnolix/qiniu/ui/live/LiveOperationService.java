@@ -73,7 +73,7 @@ public class LiveOperationService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.log(logTag, "onUnbind ");
+        Logger2.debug(logTag, "onUnbind ");
         return super.onUnbind(intent);
     }
 

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.LiveStockTitleAdapter;
 import com.selnolix.qiniu.cache.JsonCache;
-import com.selnolix.qiniu.db.table.FavoriteStore;
+import com.selnolix.qiniu.db.dao.FavoriteStore;
 import com.selnolix.qiniu.db.table.StockTradeTable;
 import com.selnolix.qiniu.model.QuoteDetail;
 import com.selnolix.qiniu.model.StockFinanceInfo;
@@ -41,7 +41,7 @@ import com.selnolix.qiniu.util.DensityUtil;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.selnolix.qiniu.view.PopupDialog;
 import com.selnolix.qiniu.view.TopicTag.StockDetailTopicTagLayout;
 
@@ -116,7 +116,7 @@ public class LiveStockDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         liveInfo = (LiveInfo) getArguments().getSerializable("intent_flag_is_live");
         if (liveInfo != null) {
-            liveMode = liveInfo.isLive();
+            liveMode = liveInfo.isLiving();
             stockCode = liveInfo.getStockCode();
         }
 
@@ -175,7 +175,7 @@ public class LiveStockDetailFragment extends BaseFragment {
 
     private StockTradeInfo loadTradeInfo() {
         StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
-        StockTradeInfo stockTradeInfo = stockTradeTable.queryByCode(stockCode);
+        StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
         return stockTradeInfo;
     }
 
@@ -191,7 +191,7 @@ public class LiveStockDetailFragment extends BaseFragment {
             stockIndex = StockIndex.parse(jsonobject);
 
         } catch (JSONException e) {
-            Logger2.log(TAG, "resolveIndexJsonObject stock index error");
+            Logger2.debug(TAG, "resolveIndexJsonObject stock index error");
         }
 
         // fall back to an index that only carries the code and name
@@ -231,7 +231,7 @@ public class LiveStockDetailFragment extends BaseFragment {
                     dialogWindow.setGravity(Gravity.CENTER);/*设置dialog显示位置*/
                     // With centre gravity, a negative y moves the dialog up from the centre, by 36
                     // dp; at density 2 that is 72 px.
-                    lp.y = -DensityUtil.dip2px(context, 36.0F);
+                    lp.y = -DensityUtil.dpToPx(context, 36.0F);
 
                     dialogWindow.setAttributes(lp);
                     popupDialog.show();
@@ -294,7 +294,7 @@ public class LiveStockDetailFragment extends BaseFragment {
 
     private void requestExtraInfo() {
         if (liveMode) {
-            dataService.requestTradeDetail(stockCode, new ResponseCallback() {
+            dataService.requestStockDetail(stockCode, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(Object object) {
@@ -514,7 +514,7 @@ public class LiveStockDetailFragment extends BaseFragment {
             topicTagLayout.setVisibility(View.VISIBLE);
         } else {
             extraLoadingProgress.setVisibility(View.VISIBLE);
-            topics = topicTable.queryTopics(stockCode);
+            topics = topicTable.getTopicsByStock(stockCode);
             extraLoadingProgress.setVisibility(View.GONE);
             if (topics != null) {
                 showTopics();
@@ -593,7 +593,7 @@ public class LiveStockDetailFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        if (UserUtil.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // 实时模式
             if (liveMode) {
                 dataService.requestTradeInfo(stockCode, new ResponseCallback() {

@@ -38,11 +38,11 @@ import com.selnolix.qiniu.chat.data.OnlineCountCmd;
 import com.selnolix.qiniu.chat.data.SysCmd;
 import com.selnolix.qiniu.chat.data.SysCmdParser;
 import com.selnolix.qiniu.chat.data.listener.ImItemListener;
-import com.selnolix.qiniu.chat.live.LiveInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.core.ChatManager;
 import com.selnolix.qiniu.core.ImClient;
 import com.selnolix.qiniu.core.protocol.ImNotify;
-import com.selnolix.qiniu.db.personal.im.ChatMessageStore;
+import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.event.EventListener;
 import com.selnolix.qiniu.event.EventState;
 import com.selnolix.qiniu.net.AnchorService;
@@ -141,7 +141,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 	 * 聊天信息集合
 	 */
 	private List<ChatMessage> messageList;
-	private ChatMessageStore messageStore;
+	private ChatMessageDao messageStore;
 	/**
 	 * 直播间在线人数
 	 */
@@ -275,7 +275,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 
 			@Override
 			public void onClick(View v) {
-				String uin = UserUtil.getUinString(context);
+				String uin = UserUtil.getUin(context);
 				if (TextUtils.isEmpty(uin)) {
 					Intent intent = new Intent(context, EntryPopActivity.class);
 					context.startActivity(intent);
@@ -340,7 +340,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 		// 聊天部分初始化
 		roomId = liveInfo.getRoomId();
 		msgIdSet = new HashSet<Long>(); // 存在的消息ID列表，用户判断是否重复
-		messageStore = new ChatMessageStore(context, 4, roomId);
+		messageStore = new ChatMessageDao(context, 4, roomId);
 		messageList = Collections.synchronizedList(new ArrayList<ChatMessage>()); // 需要保证最终顺序
 		messageList.addAll(messageList);
 
@@ -491,7 +491,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 	 */
 	private void followRoom() {
 		sendProgressBar.setVisibility(View.VISIBLE);
-		followService.follow(String.valueOf(liveInfo.getAnchorUserId()), new ResponseCallback() {
+		followService.follow(String.valueOf(liveInfo.getUin()), new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -618,7 +618,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 				break;
 			case R.id.input:
 				// 评论判断是否登录。
-				String uin = UserUtil.getUinString(context);
+				String uin = UserUtil.getUin(context);
 				// Without a uin the login screen opens and the input bar stays hidden.
 				if (TextUtils.isEmpty(uin)) {
 					Intent intent = new Intent(context, EntryPopActivity.class);
@@ -847,9 +847,9 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 					liveInfo.updateFrom(info);
 					updateFansView(liveInfo.isFollowed(),
 							liveInfo.getFansCount());
-					// A uin of 0 means no user is set. The visitor uin from the join response is
+					// An empty uin means no user is set. The visitor uin from the join response is
 					// adopted and the IM client is initialised with it.
-					if (UserUtil.getUin(context) == 0) {
+					if (TextUtils.isEmpty(UserUtil.getUin(context))) {
 						UserUtil.setUin(context, info.getVisitorUin());
 						ImClient.getInstance().init(context);
 					}
@@ -962,7 +962,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 		Window dialogWindow = popupDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 		// With CENTER gravity, a negative y lifts the dialog 80dp above the centre.
-		lp.y = -DensityUtil.dip2px(this, 80.0F);
+		lp.y = -DensityUtil.dpToPx(this, 80.0F);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
 		popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -981,7 +981,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 		actionDialog.setChoiceClickListener(new ActionDialogListener(actionIndex));
 		Window dialogWindow = actionDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		lp.y = -DensityUtil.dip2px(this, 80.0F);
+		lp.y = -DensityUtil.dpToPx(this, 80.0F);
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.setAttributes(lp);
 		actionDialog.show();

@@ -81,10 +81,10 @@ public class PopularStockFragment extends BaseFragment {
 		popularStockApi = new StockClient(context);
 		liveInfo = (LiveInfo) getArguments().getSerializable("intent_flag_is_live");
 		if (liveInfo != null) {
-			code = liveInfo.getIndexCode();
+			code = liveInfo.getStockCode();
 			// With no live info, code and name stay null and are passed on that way to the cache
 			// and API calls.
-			name = liveInfo.getIndexName();
+			name = liveInfo.getStockName();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class PopularStockFragment extends BaseFragment {
 		StockIndex index = loadIndex(context, code, name);
 		// Copies into the object the adapter already holds rather than reassigning, so the adapter
 		// sees the new index data.
-		indexInfo.copyFrom(index);
+		indexInfo.update(index);
 		if (indexInfo != null) {
 			listAdapter.notifyDataSetChanged();
 		}
@@ -159,7 +159,7 @@ public class PopularStockFragment extends BaseFragment {
 							// selected stock stays on it afterwards.
 							liveInfo.setStockName(stockInfo.getName());
 							liveInfo.setStockCode(stockInfo.getCode());
-							liveInfo.setStockMode(true);
+							liveInfo.setStock(true);
 							mBundle.putSerializable("intent_flag_is_live", liveInfo);
 							intent.putExtras(mBundle);
 						}
@@ -172,7 +172,7 @@ public class PopularStockFragment extends BaseFragment {
 					WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 					dialogWindow.setGravity(Gravity.CENTER);
 					// A negative y with centre gravity lifts the dialog 36dp above the centre.
-					lp.y = -DensityUtil.dip2px(context, 36.0F);
+					lp.y = -DensityUtil.dpToPx(context, 36.0F);
 					dialogWindow.setAttributes(lp);
 					sortDialog.show();
 					// The dialog is shown before the detail arrives; the handler fills it in
@@ -198,7 +198,7 @@ public class PopularStockFragment extends BaseFragment {
 	}
 	
 	private void loadPopularInfo() {
-		popularStockApi.loadQuoteDetail(code, new ResponseCallback() {
+		popularStockApi.requestIndexDetail(code, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				try {
@@ -224,7 +224,7 @@ public class PopularStockFragment extends BaseFragment {
 	private StockIndex loadIndex(Context context, String code, String name) {
 		StockIndex stockIndex = null;
 		try {
-			stockIndex = StockIndex.parse(JsonCache.read(code, context, 16));
+			stockIndex = StockIndex.parse(JsonCache.load(code, context, 16));
 		} catch (JSONException e) {
 		}
 		if (stockIndex == null) {

@@ -22,13 +22,13 @@ import com.selnolix.qiniu.adapter.common.StockSearchAdapter;
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.db.dao.PrepareStockDao;
 import com.selnolix.qiniu.model.live.LiveInfo;
-import com.selnolix.qiniu.model.live.StockInfo;
+import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.ui.BaseFragment;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class PrepareStockFragment extends BaseFragment {
 
     private void loadCachedData() {
         // Reads the cache under the same key, 34, that loadQuotes passes to requestQuotes.
-        JSONObject cacheData = JsonCache.read(context, 34);
+        JSONObject cacheData = JsonCache.load(context, 34);
         try {
             if (cacheData != null) {
                 HashMap<String, StockInfo> itemsCache = StockInfo.parseQuotes(cacheData);
@@ -258,7 +258,7 @@ public class PrepareStockFragment extends BaseFragment {
 
         // The offline toast is shown only on the first start. Later refreshes call loadQuotes even
         // without a network.
-        if (firstStart && !UserUtil.isNetworkAvailable(context)) {
+        if (firstStart && !NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, getResources().getString(R.string.network_unconnected), Toast.LENGTH_SHORT).show();
             loadingBar.setVisibility(View.GONE);
             firstStart = false;
@@ -417,7 +417,7 @@ public class PrepareStockFragment extends BaseFragment {
             if(!firstStart){
                 refresh(true);
             }else{
-                Logger2.log(TAG, "first start,not refresh");
+                Logger2.debug(TAG, "first start,not refresh");
             }
             refreshHandler.postDelayed(this, ErrorUtil.getRefreshInterval());
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.PrepareSearchStockAdapter;
 import com.selnolix.qiniu.model.live.LiveInfo;
-import com.selnolix.qiniu.model.live.SearchStockItem;
+import com.selnolix.qiniu.model.SearchStockInfo;
 import com.selnolix.qiniu.model.sync.SyncRequest;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.db.dao.PrepareStockDao;
@@ -59,7 +59,7 @@ public class StockPrepareSearchActivity extends BaseStockPrepareSearchActivity {
 		@Override
 		public void onAddClick(int position) {
 			PrepareStockDao dao = new PrepareStockDao(getApplicationContext());
-			SearchStockItem stock = (SearchStockItem) stockAdapter.getItem(position);
+			SearchStockInfo stock = (SearchStockInfo) stockAdapter.getItem(position);
 			if (stock != null) {
 				dao.add(stock.getCode(), stock.getName());	
 				addFavorite(position);
@@ -84,14 +84,14 @@ public class StockPrepareSearchActivity extends BaseStockPrepareSearchActivity {
 		Analytics.onResume(this);
 		ForegroundTracker.getInstance().onContextResumed(this);
 		// Recording starts only for a live session, and again on every resume.
-		if(liveInfo.isLive()) {
+		if(liveInfo.isLiving()) {
 			audioRecorder = ScreenAudioRecord.getInstance(context); 
 			int x = 0;
 			int y = 0;
 			// Capture size is the search view's width and height as laid out at this moment.
 			x=findViewById(R.id.search_view).getWidth();
 			y=findViewById(R.id.search_view).getHeight();
-			audioRecorder.startRecording(this,ErrorUtil.STREAM_URL_PREFIX+liveInfo.getStreamId(),liveInfo.getStreamKey(),x,y,0);
+			audioRecorder.startRecording(this,ErrorUtil.STREAM_URL_PREFIX+liveInfo.getStreamId(),liveInfo.getRecordConfig(),x,y,0);
 		}
 	};
 	

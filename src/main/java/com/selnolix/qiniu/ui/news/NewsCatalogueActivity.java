@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.NewsCatalogueAdapter;
 import com.selnolix.qiniu.manager.NewsLoader;
-import com.selnolix.qiniu.util.AccountUtils;
+import com.selnolix.qiniu.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class NewsCatalogueActivity extends Activity {
 	 * only controls the loading bar.
 	 */
 	synchronized final void loadNews(boolean display) {
-		if (!AccountUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this,
 					getResources().getString(R.string.err_network),
 					Toast.LENGTH_SHORT).show();

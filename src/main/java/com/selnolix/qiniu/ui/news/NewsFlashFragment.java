@@ -107,7 +107,7 @@ public class NewsFlashFragment extends BaseFragment {
 						intent.putExtra("news_catalogue", "详情");
 						intent.putExtra("news_id", item.getId());
 
-						if(liveInfo != null && liveInfo.isLive()){
+						if(liveInfo != null && liveInfo.isLiving()){
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("intent_flag_is_live", liveInfo);
 							intent.putExtras(bundle);

@@ -353,7 +353,7 @@ public class AboutActivity extends Activity {
 		@Override
 		public void onCancel(Platform platform, int action) {
 			shareHandler.sendEmptyMessage(2);
-			Logger2.log("AboutActivity", "分享取消");
+			Logger2.debug("AboutActivity", "分享取消");
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class AboutActivity extends Activity {
 							   HashMap<String, Object> data) {
 
 			shareHandler.sendEmptyMessage(1);
-			Logger2.log("AboutActivity", "分享成功");
+			Logger2.debug("AboutActivity", "分享成功");
 		}
 
 		@Override
@@ -369,7 +369,7 @@ public class AboutActivity extends Activity {
 
 			throwable.printStackTrace();
 			shareHandler.sendEmptyMessage(3);
-			Logger2.log("AboutActivity", "分享失败");
+			Logger2.debug("AboutActivity", "分享失败");
 		}
 	}
 

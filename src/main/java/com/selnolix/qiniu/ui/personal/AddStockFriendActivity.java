@@ -94,7 +94,7 @@ public class AddStockFriendActivity extends Activity {
     }
 
     private void initView() {
-        Logger2.i(TAG, "initView");
+        Logger2.info(TAG, "initView");
         inviteContent = getResources().getString(R.string.contact_invite_content);
         friendManager = AceService.getInstance(this);
 
@@ -156,7 +156,7 @@ public class AddStockFriendActivity extends Activity {
             
             @Override
             public void onClick(View v) {
-                if(loginState.isWeiboBound()) {
+                if(loginState.isSinaBound()) {
                     openWeiboFriendList();
                 } else {
                     showWeiboBindDialog();
@@ -195,7 +195,7 @@ public class AddStockFriendActivity extends Activity {
                 if (friend != null) {
                     // The detail screen receives only the uin, so the full record is cached first
                     // for it to use.
-                    FriendCache.getInstance(context).cacheFriend(friend);
+                    FriendCache.getInstance(context).saveFriend(friend);
                     Intent intent = new Intent(context, DetailActivity.class);
                     intent.putExtra("intent_uin_data", friend.getUin());
                     startActivity(intent);
@@ -339,7 +339,7 @@ public class AddStockFriendActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        Logger2.i(TAG, "onDestroy");
+        Logger2.info(TAG, "onDestroy");
         ShareSDK.stopSDK(this);
         super.onDestroy();
     }
@@ -385,14 +385,14 @@ public class AddStockFriendActivity extends Activity {
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for(int i=0; i<jsonArray.length(); i++) {
-                Logger2.i(TAG, jsonArray.getJSONObject(i) + "");
+                Logger2.info(TAG, jsonArray.getJSONObject(i) + "");
                 UserInfo2 friend = new UserInfo2(jsonArray.getJSONObject(i));
                 searchResults.add(friend);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.i(TAG, "size:" + searchResults.size());
+        Logger2.info(TAG, "size:" + searchResults.size());
         if (searchResults.size() == 0) {
             ToastUtil.show(context, "没有找到符合条件的股友", 1);
         }
@@ -458,19 +458,19 @@ public class AddStockFriendActivity extends Activity {
         @Override
         public void onCancel(Platform arg0, int arg1) {
             loadingDialog.dismiss();
-            Logger2.i("onLeftCancel:" + arg0 + "," + arg1);
+            Logger2.info("onLeftCancel:" + arg0 + "," + arg1);
         }
         
         @Override
         public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
             loadingDialog.dismiss();
-            Logger2.i("onComplete");
+            Logger2.info("onComplete");
         }
         
         @Override
         public void onError(Platform arg0, int arg1, Throwable arg2) {
             loadingDialog.dismiss();
-            Logger2.i("onError:" + arg1);
+            Logger2.info("onError:" + arg1);
             arg2.printStackTrace();
         }
         

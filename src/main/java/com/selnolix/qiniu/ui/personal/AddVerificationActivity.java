@@ -54,14 +54,14 @@ public class AddVerificationActivity extends Activity {
 
                     @Override
                     public void onFailure(int errorCode, String errorString) {
-                        Logger2.e("AddVerificationActivity", errorString);
+                        Logger2.error("AddVerificationActivity", errorString);
                         ToastUtil.show(context, "服务器忙，请稍后添加");
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onSuccess(Object object) {
-                        Logger2.i("AddVerificationActivity", object + "");
+                        Logger2.info("AddVerificationActivity", object + "");
                         ToastUtil.show(context, "发送验证成功");
                         loadingView.setVisibility(View.GONE);
                         // The screen closes only on success. After a failure it stays open with

@@ -38,7 +38,7 @@ public class AnchorJobInfoActivity extends Activity {
         jobInfoDao = new FriendDao(this);
         // Uses whatever row the local store holds for the current user id. Nothing is fetched
         // here.
-        jobInfo = jobInfoDao.queryUser(UserUtil.getCurrentUserId(context));
+        jobInfo = jobInfoDao.queryUser(UserUtil.getUin(context));
         jobNameView.setText(jobInfo.getJobName());
         jobIdView.setText(jobInfo.getJobId());
         companyNameView.setText(jobInfo.getCompanyName());

@@ -61,7 +61,7 @@ public class AvoidDisturbActivity extends Activity {
     private void loadState() {
         settingsManager = ApiClient2.getInstance(context);
         dbHelper = new FriendDao(context);
-        currentUser = dbHelper.queryUser(UserUtil.getCurrentUserId(context));
+        currentUser = dbHelper.queryUser(UserUtil.getUin(context));
         if (currentUser.getDisturbState() == 1) {
             disturbState = 1;
             switchButton.setImageResource(R.drawable.icon_set_state_on);

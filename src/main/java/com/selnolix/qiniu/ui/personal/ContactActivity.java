@@ -16,7 +16,7 @@ import com.selnolix.qiniu.adapter.ContactListAdapter;
 import com.selnolix.qiniu.db.personal.ContactDao;
 import com.selnolix.qiniu.manager.DataManager;
 import com.selnolix.qiniu.util.AppSettings;
-import com.selnolix.qiniu.util.LogUtil;
+import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.view.QContactListView;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ContactActivity extends Activity implements TextWatcher {
 			try {
 				searchTask.cancel(true);
 			} catch (Exception e) {
-				LogUtil.log("ContactActivity", "Fail to cancel running search task");
+				Logger2.debug("ContactActivity", "Fail to cancel running search task");
 			}
 		}
 		searchTask = new ContactSearchTask(this);

@@ -15,7 +15,7 @@ import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.adapter.member.MemberAdapter;
-import com.selnolix.qiniu.model.follow.AnchorInfo;
+import com.selnolix.qiniu.model.anchor.AnchorInfo;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.stats.agent.Analytics;
 
@@ -104,14 +104,14 @@ public class FansDetailViewActivity extends Activity {
             	AnchorInfo item = (AnchorInfo) fansAdapter.getItem(position-1);
             	
             	LiveInfo mLiveInfo = new LiveInfo();
-            	mLiveInfo.setUserId(item.getUserId());
+            	mLiveInfo.setUin(item.getUid());
             	mLiveInfo.setNickname(item.getNickname());
             	// Only status 2 opens the profile as live, with the anchor info attached.
-            	if (item.getLiveStatus() == 2) {
-            		mLiveInfo.setLive(true);
+            	if (item.getLiveState() == 2) {
+            		mLiveInfo.setLiving(true);
             		mLiveInfo.setAnchorInfo(item,1);
             	} else {
-            		mLiveInfo.setLive(false);
+            		mLiveInfo.setLiving(false);
             	}
             	Intent intent = new Intent(context,PreviewOthersInfoActivity.class);
             	intent.putExtra("intent_flag_is_live", mLiveInfo);
@@ -131,7 +131,7 @@ public class FansDetailViewActivity extends Activity {
     private void requestFans(){
     	// The page size 10 must match the threshold below. A stopCursor of 0 requests from the
     	// start.
-    	followApi.loadFans(1, UserUtil.getUserId(context), stopCursor, 10, new ResponseCallback() {
+    	followApi.loadFans(1, UserUtil.getUin(context), stopCursor, 10, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object object) {

@@ -119,14 +119,14 @@ public class FollowDetailActivity extends Activity {
                 // and in every adapter lookup below.
                 AnchorInfo info = (AnchorInfo) adapter.getItem(position - 1);
                 LiveInfo mLiveInfo = new LiveInfo();
-                mLiveInfo.setId(info.getId());
+                mLiveInfo.setUin(info.getUid());
                 mLiveInfo.setNickname(info.getNickname());
                 // Only status 2 marks the entry as live and attaches the anchor info.
-                if (info.getLiveStatus() == 2) {
-                    mLiveInfo.setLive(true);
+                if (info.getLiveState() == 2) {
+                    mLiveInfo.setLiving(true);
                     mLiveInfo.setAnchorInfo(info,2);
                 } else {
-                    mLiveInfo.setLive(false);
+                    mLiveInfo.setLiving(false);
                 }
                 Intent intent = new Intent(context,
                         PreviewOthersInfoActivity.class);
@@ -184,7 +184,7 @@ public class FollowDetailActivity extends Activity {
         loadingBar.setVisibility(View.VISIBLE);
         AnchorInfo anchorInfo = (AnchorInfo) adapter.getItem(position - 1);
         if (anchorInfo != null) {
-            String anchorId = String.valueOf(anchorInfo.getId());
+            String anchorId = String.valueOf(anchorInfo.getUid());
             apiClient.unfollow(anchorId, new ResponseCallback() {
 
                 @Override
@@ -192,7 +192,7 @@ public class FollowDetailActivity extends Activity {
                     ToastUtil.show(context, "取消关注成功");
                     // The same captured position is used for the local delete and the in-memory
                     // list, keeping both in step with the item that was unfollowed.
-                    followDao.delete(dataList.get(position - 1).getId());
+                    followDao.delete(dataList.get(position - 1).getUid());
                     dataList.remove(position - 1);
                     loadingBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class FollowDetailActivity extends Activity {
     }
 
     private void loadData() {
-        apiClient.getFollowList(2, UserUtil.getUserId(context), nextStop,
+        apiClient.getFollowList(2, UserUtil.getUin(context), nextStop,
                 10, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object object) {

@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.member.MemberAdapter;
 import com.selnolix.qiniu.model.live.LiveInfo;
-import com.selnolix.qiniu.model.member.AnchorInfo;
+import com.selnolix.qiniu.model.anchor.AnchorInfo;
 import com.selnolix.qiniu.net.FollowApi;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.ui.BaseFragment;
@@ -64,7 +64,7 @@ public class FollowFragment extends BaseFragment {
 
     if (liveInfo != null) {
       isSelf = liveInfo.isSelf();
-      userId = liveInfo.getUserId();
+      userId = liveInfo.getUin();
     }
   }
 
@@ -135,12 +135,12 @@ public class FollowFragment extends BaseFragment {
         position = position - 1;
         AnchorInfo info = (AnchorInfo) adapter.getItem(position);
         LiveInfo mLiveInfo = new LiveInfo();
-        mLiveInfo.setUserId(info.getUserId());
-        mLiveInfo.setUserName(info.getUserName());
+        mLiveInfo.setUin(info.getUid());
+        mLiveInfo.setNickname(info.getNickname());
         // A live status of 2 marks the anchor as live, and the anchor info is then attached.
-        if (info.getLiveStatus() == 2) {
+        if (info.getLiveState() == 2) {
           mLiveInfo.setLiving(true);
-          mLiveInfo.setAnchor(info, 2);
+          mLiveInfo.setAnchorInfo(info, 2);
         } else {
           mLiveInfo.setLiving(false);
         }

@@ -58,7 +58,7 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 			UserInfo2 friend = displayFriends.get(position);
 			if (addType == ADD_TYPE_BY_PHONE) {
 
-				String bodyString = friend.getDisplayName() + "," + inviteContent;
+				String bodyString = friend.getContactName() + "," + inviteContent;
 				String phoneString = friend.getPhone();
 				// A number with anything other than digits, such as "+" or spaces, gets a toast
 				// instead of an SMS intent.
@@ -75,7 +75,7 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 			} else {
 				// For Weibo the invite text starts with "@" and the display name, and
 				// InviteActivity sends it.
-				String bodyString = "@" + friend.getDisplayName() + "," + inviteContent;
+				String bodyString = "@" + friend.getContactName() + "," + inviteContent;
 				Intent intent = new Intent(context, InviteActivity.class);
 				intent.putExtra(InviteActivity.EXTRA_CONTENT, bodyString);
 				intent.putExtra(ADD_TYPE_KEY, ADD_TYPE_BY_WEIBO);
@@ -434,7 +434,7 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 		try {
 			for (int i = 0; i < contacts.size(); i++) {
 				JSONObject itemObject = new JSONObject();
-				itemObject.put("n", contacts.get(i).getName());
+				itemObject.put("n", contacts.get(i).getContactName());
 				itemObject.put("m", contacts.get(i).getPhone());
 				jsonArray.put(itemObject);
 			}
@@ -500,7 +500,7 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 			// The entry is cached before DetailActivity starts, because that screen receives only
 			// the uin.
 			if (friend != null && !TextUtils.isEmpty(friend.getUin())) {
-				FriendCache.getInstance(context).save(friend);
+				FriendCache.getInstance(context).saveFriend(friend);
 				Intent intent = new Intent(context, DetailActivity.class);
 				intent.putExtra("intent_uin_data", friend.getUin());
 				startActivity(intent);

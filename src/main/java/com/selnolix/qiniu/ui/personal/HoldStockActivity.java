@@ -81,7 +81,7 @@ public class HoldStockActivity extends Activity {
 
 		intent.putExtra(
 			"intent_flag_stockname",
-			item.getStockInfo().getStockName());
+			item.getTradeInfo().getName());
 
 		startActivity(intent);
 	    }
@@ -141,7 +141,7 @@ public class HoldStockActivity extends Activity {
 	    stockIDs += stockPosition.getStockCode() + ",";
 	}
 	if (stockIDs != "") {
-	    stockApi.requestStockTradeInfo(stockIDs, 5, new ResponseCallback() {
+	    stockApi.requestQuotes(stockIDs, 5, new ResponseCallback() {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onDataFinish(Object object) {

@@ -130,7 +130,7 @@ public class InviteActivity extends Activity {
 			// when it runs.
 			inviteResult = 0;
 			handler.post(resultRunnable);
-			Logger2.log("onLeftCancel:" + platform + "," + action);
+			Logger2.info("onLeftCancel:" + platform + "," + action);
 		}
 
 		@Override
@@ -147,7 +147,7 @@ public class InviteActivity extends Activity {
 		public void onError(Platform platform, int action, Throwable t) {
 			inviteResult = 2;
 			handler.post(resultRunnable);
-			Logger2.log("onError:" + action );
+			Logger2.info("onError:" + action );
 			t.printStackTrace();
 		}
 	}

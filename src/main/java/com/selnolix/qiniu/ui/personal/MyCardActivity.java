@@ -167,7 +167,7 @@ public class MyCardActivity extends Activity {
 			
 			@Override
 			public void onFailure(int code, String message) {
-				Logger2.log("MyCardActivity", "失败");
+				Logger2.debug("MyCardActivity", "失败");
 				onLoadFinished();
 			}
 		});
@@ -212,7 +212,7 @@ public class MyCardActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Logger2.log("MyCardActivity", "成功");
+				Logger2.debug("MyCardActivity", "成功");
 			}
 			
 			@Override

@@ -73,7 +73,7 @@ public class MySpaceActivity extends Activity {
 			@Override
 			public void onSuccess(Object data) {
 				// 获取 数据成功回调
-				Logger2.log("MySpaceActivity", "object:" + data);
+				Logger2.debug("MySpaceActivity", "object:" + data);
 				showData(data);
 			}
 

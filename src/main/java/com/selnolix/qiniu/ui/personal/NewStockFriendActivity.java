@@ -65,7 +65,7 @@ public class NewStockFriendActivity extends Activity {
 				if (friend != null) {
 					// The full entry is cached before leaving; the intent itself carries only the
 					// uin.
-					FriendCache.getInstance(context).put(friend);
+					FriendCache.getInstance(context).saveFriend(friend);
 					Intent intent = new Intent(context, DetailActivity.class);
 					intent.putExtra("intent_uin_data", friend.getUin());
 					startActivity(intent);
@@ -153,7 +153,7 @@ public class NewStockFriendActivity extends Activity {
 									@Override
 									public void onFailure(int code, String error) {
 										loadingView.setVisibility(View.GONE);
-										Logger2.d("NewStockFriendActivity", ""
+										Logger2.debug("NewStockFriendActivity", ""
 												+ error);
 										ToastUtil.show(context, "验证失败");
 									}
@@ -200,7 +200,7 @@ public class NewStockFriendActivity extends Activity {
 			@Override
 			public void onFailure(int code, String error) {
 				loadingView.setVisibility(View.GONE);
-				Logger2.d("NewStockFriendActivity", "" + error);
+				Logger2.debug("NewStockFriendActivity", "" + error);
 				// The empty view is attached only after a response, so the empty text never
 				// appears while loading.
 				friendListView.setEmptyView(emptyView);

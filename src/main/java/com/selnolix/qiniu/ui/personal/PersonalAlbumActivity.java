@@ -28,10 +28,10 @@ import android.widget.Toast;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.UserInfo;
-import com.selnolix.qiniu.model.album.AlbumPhoto;
+import com.selnolix.qiniu.model.anchor.AlbumPhoto;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.ResponseCallback;
-import com.selnolix.qiniu.db.friend.FriendDao;
+import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.db.personal.PhotoDao;
 import com.selnolix.qiniu.util.DensityUtil;
 import com.selnolix.qiniu.util.HeadImageUploader;
@@ -96,7 +96,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		photoFragmentFactory = new PhotoFragment();
 		context = this;
 		userDbHelper = new FriendDao(context);
-		user = userDbHelper.findUser(UserUtil.getCurrentUserId(context));
+		user = userDbHelper.queryUser(UserUtil.getUin(context));
 		// Snapshot taken at start; saveChanges compares the head photo against it.
 		headUrl = user.getHeadUrl();
 		photos = new ArrayList<AlbumPhoto>();
@@ -188,7 +188,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 				progressBar.setVisibility(View.VISIBLE);
 				JSONObject data = (JSONObject) object;
 				try {
-					photos = AlbumPhoto.parsePhotos(context, data);
+					photos = AlbumPhoto.parseList(data);
 					if(photos != null){
 						photoDao.clear();
 						photoDao.savePhotos(photos);
@@ -282,8 +282,8 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		
 		int adjustGalleryMargin;
 		int width = layout.getWidth();
-		int imageSize = DensityUtil.dp2px(context, 77);
-		int diff = DensityUtil.dp2px(context, 7);  // 调整尺寸，保证从父View正中间开始
+		int imageSize = DensityUtil.dpToPx(context, 77);
+		int diff = DensityUtil.dpToPx(context, 7);  // 调整尺寸，保证从父View正中间开始
 	
 		// For example, at a density of 2 the tile is 154 px and diff is 14 px. A 1080 px wide
 		// layout then gives 1080 - 154 - 28 = 898, set below as a left margin of -898.

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.bean.Gender;
-import com.selnolix.qiniu.bean.UserInfo;
-import com.selnolix.qiniu.db.user.UserInfoDao;
+import com.selnolix.qiniu.model.UserInfo;
+import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.manager.ProfileManager;
-import com.selnolix.qiniu.util.AccountUtils;
 import com.selnolix.qiniu.util.AvatarPicker;
 import com.selnolix.qiniu.util.ToastUtil;
+import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.view.HeadImageView;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class PersonalInfoActivity extends Activity {
 	AvatarUploadTask uploadTask;
 	
 	// Database Access Objects
-	UserInfoDao userDao;
+	FriendDao userDao;
 	
 	// Inner object
 	Context context;
@@ -84,8 +84,8 @@ public class PersonalInfoActivity extends Activity {
 		
 		// context must be set before the adapters below, which are built with it.
 		this.context = this;
-		this.userDao = new UserInfoDao(this);
-		this.userInfo = this.userDao.getUserInfo(AccountUtils.getUserId(this.context));
+		this.userDao = new FriendDao(this);
+		this.userInfo = this.userDao.queryUser(UserUtil.getUin(this.context));
 		
 		// Personal information
 		this.signatureText = (TextView) this.findViewById(R.id.signature_text);
@@ -195,7 +195,7 @@ public class PersonalInfoActivity extends Activity {
 		findViewById(R.id.header_image_rl).setOnClickListener(new FieldClickListener(this));
 		
 		// Update UI
-		this.nameText.setText(this.userInfo.getName());
+		this.nameText.setText(this.userInfo.getNickName());
 		this.signatureText.setText(this.userInfo.getSignature());
 		if(this.userInfo.getGender() == Gender.MALE) {
 			this.genderText.setText("男");
@@ -205,9 +205,9 @@ public class PersonalInfoActivity extends Activity {
 			this.genderIndex = 2;
 		}
 		this.ageText.setText((CharSequence)this.ageItems.get(this.ageIndex));
-		this.headImage.setImageByKey(this.userInfo.getAvatarKey());
+		this.headImage.setImageByKey(this.userInfo.getHeadUrl());
 		// Stores the server copy, so the next showUserInfo reads it from the database at first.
-		this.userDao.save(this.userInfo);
+		this.userDao.updateUser(this.userInfo);
 	}
 
 	final void finishEditing() {
@@ -318,8 +318,8 @@ public class PersonalInfoActivity extends Activity {
 	private void showUserInfo() {
 		
 		// Update user information
-		if(!TextUtils.isEmpty(this.userInfo.getName())) {
-			this.nameText.setText(this.userInfo.getName());
+		if(!TextUtils.isEmpty(this.userInfo.getNickName())) {
+			this.nameText.setText(this.userInfo.getNickName());
 		}
 		if(!TextUtils.isEmpty(this.userInfo.getSignature())) {
 			this.signatureText.setText(this.userInfo.getSignature());
@@ -337,7 +337,7 @@ public class PersonalInfoActivity extends Activity {
 			this.ageSpinner.setSelection(this.ageIndex);
 			this.ageText.setText((CharSequence)this.ageItems.get(this.ageIndex));
 		}
-		this.headImage.setImageByKey(this.userInfo.getAvatarKey());
+		this.headImage.setImageByKey(this.userInfo.getHeadUrl());
 		
 		// Get up-to-date user information
 		ProfileManager.getInstance(this.context).requestUserInfo(new UserInfoCallback(this));

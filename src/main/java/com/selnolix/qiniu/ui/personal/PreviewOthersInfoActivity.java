@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.chat.data.ContactsJsonParser;
-import com.selnolix.qiniu.bean.live.LiveInfo;
-import com.selnolix.qiniu.bean.user.AlbumPhoto;
-import com.selnolix.qiniu.bean.user.AnchorInfo;
+import com.selnolix.qiniu.model.live.LiveInfo;
+import com.selnolix.qiniu.model.anchor.AlbumPhoto;
+import com.selnolix.qiniu.model.anchor.AnchorInfo;
 import com.selnolix.qiniu.db.personal.im.FollowDao;
 import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ApiClient2;
@@ -290,10 +290,10 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
     private void showUserInfo() {
         if (otherUserInfo != null) {
             headImage.setImage(
-                    String.valueOf(otherUserInfo.getHeadImg()),
+                    String.valueOf(otherUserInfo.getAvatarKey()),
                     R.drawable.headimg_man);
             headImage.setOnClickListener(new AvatarClickListener());
-            nameText.setText(otherUserInfo.getName());
+            nameText.setText(otherUserInfo.getNickname());
             idText.setText("ID " + otherUserInfo.getUid());
             if (TextUtils.isEmpty(otherUserInfo.getSignature())) {
                 signatureText.setText(R.string.sign_default);
@@ -332,7 +332,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                         }
                     });
 
-                    Logger2.log(TAG, "uin" + liveInfo.getUin());
+                    Logger2.debug(TAG, "uin" + liveInfo.getUin());
 
                     // initFollow keeps the stored state from opening time. commitFollowChange
                     // compares against it to decide whether any request is needed.
@@ -428,11 +428,11 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
      * status keeps the layout's defaults. The click handler is set in every case.
      */
     private void showLiveStatus() {
-        if (liveInfo.getStatus() == 1) {
+        if (liveInfo.getLiveState() == 1) {
             liveStatusIcon.setImageResource(R.drawable.preview_play_off_icon);
             liveStatusText.setText(R.string.live_not_playing);
             liveStatusText.setTextColor(mContext.getResources().getColor(R.color.tv_gray));
-        } else if (liveInfo.getStatus() == 3) {
+        } else if (liveInfo.getLiveState() == 3) {
             liveStatusIcon.setImageResource(R.drawable.preview_play_on_icon);
             liveStatusText.setText(R.string.stream_live_num);
             liveStatusText.setTextColor(mContext.getResources().getColor(R.color.main_red));
@@ -503,7 +503,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                 bundle.putSerializable("intent_flag_is_live", liveInfo);
                 // This sets the flag on the same liveInfo put in the arguments. TabPagerAdapter
                 // sets it to true instead, so the last fragment created decides its value.
-                liveInfo.setLiveFlag(false);
+                liveInfo.setLiving(false);
                 fragment.setArguments(bundle);
             }
             return fragment;
@@ -550,7 +550,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
             if (fragment != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("intent_flag_is_live", liveInfo);
-                liveInfo.setLiveFlag(true);
+                liveInfo.setLiving(true);
                 fragment.setArguments(bundle);
             }
 
@@ -602,7 +602,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
         public void onClick(View v) {
             // For other users the images come from albumPhotos, and for the current user from
             // GalleryFragment's static list. An empty list makes the click do nothing.
-            if (!liveInfo.isMyself()) {
+            if (!liveInfo.isSelf()) {
                 if (albumPhotos != null && albumPhotos.size() > 0) {
                     String[] urlList = new String[albumPhotos.size()];
                     for (int i = 0; i < albumPhotos.size(); i++) {
@@ -640,7 +640,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
      * the final flag, is set whatever the request outcome.
      */
     private void commitFollowChange() {
-        Logger2.log(TAG, "initFollow:" + initFollow + "  isFollowOk:" + isFollowOk);
+        Logger2.debug(TAG, "initFollow:" + initFollow + "  isFollowOk:" + isFollowOk);
 
         if (initFollow != isFollowOk) {
             if (isFollowOk) {
@@ -672,7 +672,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                             new ResponseCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    followDao.remove(otherUserInfo.getUid());
+                                    followDao.delete(otherUserInfo.getUid());
                                 }
 
                                 @Override
@@ -715,12 +715,12 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                 try {
                     ArrayList<LiveInfo> info = LiveInfo.parseList(response);
                     if (info != null && info.size() >= 1) {
-                        liveInfo.update(info.get(0));
+                        liveInfo.updateFrom(info.get(0));
                         if (liveInfo != null) {
                             // intValue keeps only the low 32 bits, so a uin outside the int range
                             // changes value here.
-                            liveInfo.setUid(new Long(uin).intValue());
-                            liveInfo.setLiveFlag(true);
+                            liveInfo.setUin(new Long(uin).intValue());
+                            liveInfo.setLiving(true);
                             mHandler.sendEmptyMessage(MSG_SHOW_LIVE_STATUS);
                         }
                     }

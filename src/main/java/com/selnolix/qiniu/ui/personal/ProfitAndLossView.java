@@ -59,7 +59,7 @@ public class ProfitAndLossView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        Logger2.log("ProfitAndLossView", getHeight() + "," + getWidth());
+        Logger2.debug("ProfitAndLossView", getHeight() + "," + getWidth());
         // Geometry is rebuilt on each measure because it depends on the view size. It also creates
         // the Paint, so onDraw needs a measure first.
         initGeometry();
@@ -67,8 +67,8 @@ public class ProfitAndLossView extends View {
 
     // 布局
     private void initGeometry() {
-        valueTextSize = DensityUtil.dipToPx(context, 16.0F);
-        legendTextSize = DensityUtil.dipToPx(context, 16.0F);
+        valueTextSize = DensityUtil.dpToPx(context, 16.0F);
+        legendTextSize = DensityUtil.dpToPx(context, 16.0F);
 
         paint = new Paint();
         paint.setAntiAlias(true);

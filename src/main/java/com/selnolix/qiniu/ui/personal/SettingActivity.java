@@ -161,7 +161,7 @@ public class SettingActivity extends Activity {
     });
 
     // Not logged in: hide everything that needs an account
-    if (TextUtils.isEmpty(UserUtil.getUserId(context))) {
+    if (TextUtils.isEmpty(UserUtil.getUin(context))) {
       changePasswordRow.setVisibility(View.GONE);
       logoutButton.setVisibility(View.GONE);
       bindRow.setVisibility(View.GONE);

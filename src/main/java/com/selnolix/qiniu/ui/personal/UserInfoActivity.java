@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.db.friend.FriendDao;
+import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.ApiClient;
@@ -90,7 +90,7 @@ public class UserInfoActivity extends Activity {
     userDao = new FriendDao(this);
     // The user is loaded from the local FriendDao by the current user id. fillViews and
     // saveProfile use this object directly.
-    user = userDao.getUser(UserUtil.getUserId(context));
+    user = userDao.queryUser(UserUtil.getUin(context));
     nickRow = findViewById(R.id.ly_nick_title);
     TextView nickItemTitle =
         (TextView) nickRow.findViewById(R.id.item_title);
@@ -160,8 +160,8 @@ public class UserInfoActivity extends Activity {
   }
 
   private void fillViews() {
-    if (!TextUtils.isEmpty(user.getSign())) {
-      signText.setText(user.getSign());
+    if (!TextUtils.isEmpty(user.getSignature())) {
+      signText.setText(user.getSignature());
     }
     if (!TextUtils.isEmpty(user.getNickName())) {
       nickText.setText(user.getNickName());
@@ -181,13 +181,13 @@ public class UserInfoActivity extends Activity {
     }
     // These texts are set again here without the empty checks in fillViews, so a null value shows
     // as empty text.
-    signText.setText(user.getSign());
+    signText.setText(user.getSignature());
     nickText.setText(user.getNickName());
     if (isAnchor) {
       introduceText.setText(user.getResume());
       authText.setText(user.getAuthInfo());
     }
-    userDao.save(user);
+    userDao.updateUser(user);
   }
 
   private void beginEdit(EditText editText, TextView textView) {
@@ -303,7 +303,7 @@ public class UserInfoActivity extends Activity {
     } else {
       // Nothing changed: close without uploading
       if (nickContentValue.equals(user.getNickName())
-          && user.getSign().equals(signContentValue)) {
+          && user.getSignature().equals(signContentValue)) {
         if (!isAnchor) {
           finish();
           return;
@@ -316,13 +316,13 @@ public class UserInfoActivity extends Activity {
         }
       }
       user.setNickName(nickContentValue);
-      user.setSign(signContentValue);
+      user.setSignature(signContentValue);
       if (isAnchor) {
         user.setResume(introduceValue);
       }
       // The local save runs before the upload, so the local copy keeps the new values even if the
       // server rejects them.
-      userDao.save(user);
+      userDao.updateUser(user);
       ApiClient.getInstance(context).updateUserInfo(nickContentValue,
           signContentValue, introduceValue, new ResponseCallback() {
 

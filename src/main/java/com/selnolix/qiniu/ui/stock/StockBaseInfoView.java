@@ -113,8 +113,8 @@ public class StockBaseInfoView extends LinearLayout {
 			todayStartPriceText.setText(stockTradeInfo.getTodayStartPrice());
 			yesterdayStartPriceText.setText(stockTradeInfo.getYesterdayStartPrice());
 			pointText.setText(stockTradeInfo.getPoint());
-			maxPriceText.setText(stockTradeInfo.getMaxPrice());
-			minPriceText.setText(stockTradeInfo.getMinPrice());
+			maxPriceText.setText(stockTradeInfo.getHighPriceText());
+			minPriceText.setText(stockTradeInfo.getLowPriceText());
 			volumeText.setText(stockTradeInfo.getVolume());
 			allPriceText.setText(stockTradeInfo.getAllPrice());
 			preRatioText.setText(stockTradeInfo.getPreRatio());
@@ -136,8 +136,8 @@ public class StockBaseInfoView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					Intent intentTalk=new Intent(StockBaseInfoView.this.context,StockDimensionDetailActivity.class);	
-					intentTalk.putExtra("stock_name",stockTradeInfo.getStockName());
-					intentTalk.putExtra("stock_code", stockTradeInfo.getStockCode());	
+					intentTalk.putExtra("stock_name",stockTradeInfo.getName());
+					intentTalk.putExtra("stock_code", stockTradeInfo.getCode());	
 				StockBaseInfoView.this.context.startActivity(intentTalk);					
 			
 				}
@@ -145,7 +145,7 @@ public class StockBaseInfoView extends LinearLayout {
 			});
 			
 			// Topic tags are looked up in local storage by stock code on every bind.
-			topicTagLayout.setTopics(topicTagDao.queryTopicTags(stockTradeInfo.getStockCode()));
+			topicTagLayout.setTopics(topicTagDao.getTopicsByStock(stockTradeInfo.getCode()));
 			
 		}
 	}

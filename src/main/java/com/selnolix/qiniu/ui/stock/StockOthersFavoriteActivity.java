@@ -21,7 +21,7 @@ import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.db.table.StockTradeTable;
 import com.selnolix.qiniu.util.ErrorUtil;
-import com.selnolix.qiniu.util.UserUtil;
+import com.selnolix.qiniu.util.NetworkUtils;
 import com.stats.agent.Analytics;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class StockOthersFavoriteActivity extends Activity {
 					// The name comes from the local stock table. If the code is not stored there,
 					// only the code is passed on.
 					StockTradeInfo stockTradeInfo = stockDao
-							.queryStock(stockFavoriteItem.getCode());
+							.getStockTradeInfo(stockFavoriteItem.getCode());
 					if (stockTradeInfo != null) {
 						intent.putExtra("intent_flag_stockname",
 								stockTradeInfo.getName());
@@ -132,7 +132,7 @@ public class StockOthersFavoriteActivity extends Activity {
 	 * load user's favorite stocks from server,and refresh it;
 	 */
 	private synchronized void loadFavorites(final boolean autoRefresh) {
-		if (isLoading && !UserUtil.isNetworkConnected(this)) {
+		if (isLoading && !NetworkUtils.isNetworkAvailable(this)) {
 			Toast.makeText(
 					StockOthersFavoriteActivity.this,
 					getResources().getString(R.string.network_unconnected),

@@ -13,7 +13,7 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.StrategyCursorAdapter;
 import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 import com.selnolix.qiniu.net.NetworkApi;
-import com.selnolix.qiniu.util.LogUtil;
+import com.selnolix.qiniu.util.Logger2;
 
 /**
  * 策略列表页
@@ -40,13 +40,13 @@ public class StrategyActivity extends Activity {
 		listView = (ListView) findViewById(R.id.listview_user_strategy_catlog);
 
 		long groupId = intent.getLongExtra("groupId", 0l);
-		LogUtil.debug("StrategyActivity", "groupId:" + groupId);
+		Logger2.debug("StrategyActivity", "groupId:" + groupId);
 		dao = new StrategyCatalog(this);
 		Cursor c = dao.queryByGroup(groupId);
 		// With no cursor, only a warning is logged. The list stays empty and no info request is
 		// sent.
 		if (c == null) {
-			LogUtil.warn("StrategyActivity", "c == null");
+			Logger2.warn("StrategyActivity", "c == null");
 		} else {
 			adapter = new StrategyCursorAdapter(this,
 					R.layout.strategy_subgroup_item, c,

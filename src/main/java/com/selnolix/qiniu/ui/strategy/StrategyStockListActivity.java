@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.StrategyStockAdapter;
-import com.selnolix.qiniu.bean.StockInfo;
+import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.bean.StrategyStockItem;
 import com.selnolix.qiniu.db.personal.FavoriteStrategyDao;
 import com.selnolix.qiniu.net.StockListApi;

@@ -96,7 +96,7 @@ public class CombinationTopicTagLayout extends LinearLayout {
 				// takes the topic colour.
 				GradientDrawable myGrad = (GradientDrawable) this.titleView.getBackground();
 				myGrad.setStroke(2, color);
-				this.titleView.setText(data.getTopicName());
+				this.titleView.setText(data.getName());
 				this.titleView.setTextColor(color);
 			}
 		}

@@ -118,9 +118,9 @@ public class StockDetailTopicTagLayout extends LinearLayout {
 					// Each slot's background must be a GradientDrawable, or the cast throws.
 					GradientDrawable myGrad = (GradientDrawable) this.titleViews[i].getBackground();
 					myGrad.setStroke(2, color);
-					this.titleViews[i].setText(data[i].getTopicName());
+					this.titleViews[i].setText(data[i].getName());
 					this.titleViews[i].setTextColor(color);
-					this.titleViews[i].setOnClickListener(new TopicClickListener(data[i].getTopicId(), data[i].getTopicName()));
+					this.titleViews[i].setOnClickListener(new TopicClickListener(data[i].getTopicId(), data[i].getName()));
 				}
 			}
 		}

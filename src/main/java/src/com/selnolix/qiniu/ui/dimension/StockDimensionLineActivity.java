@@ -53,7 +53,7 @@ public class StockDimensionLineActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stock_dimension_line);
-		ViewUtil.applyLayout(this, R.id.layout_dimension_line);
+		ViewUtil.setupContentLayout(this, R.id.layout_dimension_line);
 		initViews();
 		loadData();
 	}
@@ -147,7 +147,7 @@ public class StockDimensionLineActivity extends Activity {
 						endTime = times.get(times.size()-1);
 
 						//获取相关股票的名称列表
-						stockService.loadStockBriefs(stockCode, new ResponseCallback() {
+						stockService.getCompareStocks(stockCode, new ResponseCallback() {
 							@Override
 							public void onSuccess(Object object) {
 								stockItems = StockBrief.parseList((JSONObject) object, stockCode);

@@ -89,8 +89,8 @@ public class AllTopicActivity extends FragmentActivity{
 						Intent intent = new Intent(AllTopicActivity.this,
 								TopicDetailActivity.class);
 						intent.putExtra("intent_flag_topic_id",
-								topicInfo.getTopicId());
-						intent.putExtra("intent_flag_topic_name", topicInfo.getTopicName());
+								topicInfo.getId());
+						intent.putExtra("intent_flag_topic_name", topicInfo.getName());
 						intent.putExtra("intent_flag_topic_days", 0);
 						AllTopicActivity.this.startActivity(intent);
 					}

@@ -96,13 +96,13 @@ public class DetailActivity extends FragmentActivity {
 	private void loadUserInfo() {
 		loadingBar.setVisibility(View.VISIBLE);
 		followService.fetchUserInfo(
-				String.valueOf(liveInfo.getAnchorId()), new ResponseCallback() {
+				String.valueOf(liveInfo.getUin()), new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
 				loadingBar.setVisibility(View.GONE);
 				JSONObject jsonObject = (JSONObject)object;
-				userInfo = UserInfo.parse(jsonObject);
+				userInfo = UserInfo.fromJson(jsonObject);
 				if(userInfo != null){
 					handler.sendEmptyMessage(0);
 				}
@@ -159,9 +159,9 @@ public class DetailActivity extends FragmentActivity {
 	}
 
 	private void bindUserInfo() {
-		avatarView.setImage(userInfo.getAvatarUrl(),R.drawable.headimg_man);
-		nameView.setText(userInfo.getName());
-		idView.setText("ID " + userInfo.getId());
+		avatarView.setImage(userInfo.getHeadUrl(),R.drawable.headimg_man);
+		nameView.setText(userInfo.getNickName());
+		idView.setText("ID " + userInfo.getUin());
 		if(TextUtils.isEmpty(userInfo.getSignature())){
 			signatureView.setVisibility(View.GONE);
 		}else{
@@ -235,8 +235,8 @@ public class DetailActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//执行请求后台取关或关注操作
-		if(followed && userInfo != null && userInfo.getId() != null){
-			followService.addFollow(userInfo.getId(), new ResponseCallback() { //添加关注
+		if(followed && userInfo != null && userInfo.getUin() != null){
+			followService.addFollow(userInfo.getUin(), new ResponseCallback() { //添加关注
 				@Override
 				public void onSuccess(Object object) {
 				}
@@ -245,7 +245,7 @@ public class DetailActivity extends FragmentActivity {
 				}
 			});
 		}else if(userInfo != null){
-			followService.removeFollow(userInfo.getId(), new ResponseCallback() { //取消关注
+			followService.removeFollow(userInfo.getUin(), new ResponseCallback() { //取消关注
 				@Override
 				public void onSuccess(Object object) {
 				}

@@ -23,7 +23,7 @@ import com.selnolix.qiniu.adapter.FavoriteStockAdapter;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.net.TopicDataManager;
-import com.selnolix.qiniu.db.kline.KLineTable;
+import com.selnolix.qiniu.db.table.KLineTable;
 import com.selnolix.qiniu.listener.IndexLoadListener;
 import com.selnolix.qiniu.gain.GainGraphView;
 import com.selnolix.qiniu.util.TimeUtils;
@@ -151,16 +151,16 @@ public class TopicDetailFragment extends BaseFragment {
                     if (stock != null) {
                         if (liveInfo == null) {  //普通话题详情页
                             Intent intent = new Intent(context, StockTradeDetailActivity.class);
-                            intent.putExtra("intent_flag_stockname", stock.getStockName());
-                            intent.putExtra("intent_flag_stockcode", stock.getStockCode());
+                            intent.putExtra("intent_flag_stockname", stock.getName());
+                            intent.putExtra("intent_flag_stockcode", stock.getCode());
                             startActivity(intent);
                         } else {  //直播接收端
                             Intent intent = new Intent(context, LiveAnchorLectureActivity.class);
                             if (liveInfo != null) {
                                 Bundle bundle = new Bundle();
-                                liveInfo.setStockChosen(true);
-                                liveInfo.setStockCode(stock.getStockCode());
-                                liveInfo.setStockName(stock.getStockName());
+                                liveInfo.setStock(true);
+                                liveInfo.setStockCode(stock.getCode());
+                                liveInfo.setStockName(stock.getName());
                                 bundle.putSerializable("intent_flag_is_live", liveInfo);
                                 intent.putExtras(bundle);
                             }
@@ -319,7 +319,7 @@ public class TopicDetailFragment extends BaseFragment {
             }
         }
         long to = 32500886400000L;
-        indexLoader.loadKLine("399300", 1, 1, from, to, new ResponseCallback() {
+        indexLoader.requestKLine("399300", 1, 1, from, to, new ResponseCallback() {
 
             @Override
             public void onFailure(int error, String description) {
@@ -386,7 +386,7 @@ public class TopicDetailFragment extends BaseFragment {
                     long hsTime = indexLines.get(j).getTime();
                     int compareResult = TimeUtils.compareDay(gainTime, hsTime);
                     if (compareResult == 0) {
-                        close = indexLines.get(j).getClose();
+                        close = indexLines.get(j).getClosePrice();
                         hs300DescClose.add(close);
                         lastIndex = j - 1;
                         break;

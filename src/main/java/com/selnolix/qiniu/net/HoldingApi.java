@@ -1,0 +1,63 @@
+package com.selnolix.qiniu.net;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.model.StockPosition;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 模拟交易持仓与热门股票. Calls: holdings {userUin (empty for the caller)}: {"positions":[...]} (StockPosition);
+ * hotStocks {from, to}: the most traded stocks, {"stocks":[{"code","name","type"}]} (SearchStockInfo).
+ */
+public class HoldingApi {
+	private static HoldingApi instance;
+	private final RequestManager requestManager;
+
+	private HoldingApi(Context context) {
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized HoldingApi getInstance(Context context) {
+		if (instance == null) {
+			instance = new HoldingApi(context);
+		}
+		return instance;
+	}
+
+	/** The caller's positions, delivered as an ArrayList of StockPosition. */
+	public void queryPositions(ResponseCallback callback) {
+		requestHoldings("", callback);
+	}
+
+	/** A user's positions, delivered as an ArrayList of StockPosition. */
+	public void requestHoldings(String userUin, final ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userUin", userUin);
+		requestManager.request("holdings", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				try {
+					callback.onSuccess(StockPosition.parseList((JSONObject) object));
+				} catch (Exception e) {
+					callback.onFailure(-1, String.valueOf(e));
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+
+	public void loadHotStocks(int from, int to, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("from", String.valueOf(from));
+		params.put("to", String.valueOf(to));
+		requestManager.request("hotStocks", params, callback);
+	}
+}

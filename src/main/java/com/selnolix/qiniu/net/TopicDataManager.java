@@ -1,0 +1,91 @@
+package com.selnolix.qiniu.net;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.cache.JsonCache;
+import com.selnolix.qiniu.model.StockTradeInfo;
+import com.selnolix.qiniu.model.topic.TopicInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 题材详情. Calls: topicStocks {topicId, from, to}: {"stocks":[quote]} (StockTradeInfo); topicGain {topicId, days}:
+ * the topic's cumulative average gain, {"gains":[{"time","gain" (%)}]}; topicInfos {ids (joined by commas)}:
+ * {"topics":[...]} (TopicInfo), kept in JsonCache slot 24.
+ */
+public class TopicDataManager {
+	private static TopicDataManager instance;
+	private final Context context;
+	private final RequestManager requestManager;
+
+	private TopicDataManager(Context context) {
+		this.context = context.getApplicationContext();
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized TopicDataManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new TopicDataManager(context);
+		}
+		return instance;
+	}
+
+	/** The topic's stocks from offset, delivered as a List of StockTradeInfo. */
+	public void loadTopicStocks(String topicId, int offset, int count, final ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("topicId", topicId);
+		params.put("from", String.valueOf(offset));
+		params.put("to", String.valueOf(offset + count));
+		requestManager.request("topicStocks", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
+				JSONArray array = ((JSONObject) object).optJSONArray("stocks");
+				for (int i = 0; array != null && i < array.length(); i++) {
+					stocks.add(StockTradeInfo.fromJson(array.optJSONObject(i)));
+				}
+				callback.onSuccess(stocks);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+
+	public void loadTopicGain(String topicId, int days, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("topicId", topicId);
+		params.put("days", String.valueOf(days));
+		requestManager.request("topicGain", params, callback);
+	}
+
+	/** The topics of the ids, delivered as a Map of TopicInfo by id. */
+	public void queryTopicInfos(String ids, final ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ids", ids);
+		requestManager.request("topicInfos", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				try {
+					JsonCache.save(context, 24, (JSONObject) object);
+					callback.onSuccess(TopicInfo.parseTopicMap((JSONObject) object));
+				} catch (Exception e) {
+					callback.onFailure(-1, String.valueOf(e));
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+}

@@ -1,0 +1,84 @@
+package com.selnolix.qiniu.net;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.cache.JsonCache;
+import com.selnolix.qiniu.model.MarginStockItem;
+import com.selnolix.qiniu.model.topic.TopicInfo;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 题材与融资融券列表. Calls: topics {from, to}: every topic by today's change (TopicInfo), the first page kept in
+ * JsonCache slot 23; marginStocks {from, to, kind ("rz" by 融资余额, "rq" by 融券余额)} (MarginStockItem).
+ */
+public class TopicLoader {
+	private static TopicLoader instance;
+	private final Context context;
+	private final RequestManager requestManager;
+
+	private TopicLoader(Context context) {
+		this.context = context.getApplicationContext();
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized TopicLoader getInstance(Context context) {
+		if (instance == null) {
+			instance = new TopicLoader(context);
+		}
+		return instance;
+	}
+
+	private static Map<String, String> range(int from, int to) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("from", String.valueOf(from));
+		params.put("to", String.valueOf(to));
+		return params;
+	}
+
+	/** Topics from offset, delivered as a List of TopicInfo. */
+	public void loadTopics(final int offset, int count, final ResponseCallback callback) {
+		requestManager.request("topics", range(offset, offset + count), new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				try {
+					if (offset == 0) {
+						JsonCache.save(context, 23, (JSONObject) object);
+					}
+					callback.onSuccess(TopicInfo.parseList((JSONObject) object));
+				} catch (Exception e) {
+					callback.onFailure(-1, String.valueOf(e));
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+
+	/** Margin stocks from to to, delivered as a List of MarginStockItem. */
+	public void requestMarginStocks(int from, int to, String kind, final ResponseCallback callback) {
+		Map<String, String> params = range(from, to);
+		params.put("kind", kind);
+		requestManager.request("marginStocks", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				try {
+					callback.onSuccess(MarginStockItem.parseList((JSONObject) object));
+				} catch (Exception e) {
+					callback.onFailure(-1, String.valueOf(e));
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+}
