@@ -6,6 +6,7 @@
 package qiniu.standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ public class StandInServer {
 		this.im = im;
 		route("sync", this::sync);
 		MarketApi.register(this);
+		ImageApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}
@@ -68,6 +70,11 @@ public class StandInServer {
 
 	void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** Serves the GET requests of one path outside the API (the image host's). */
+	void serve(String path, HttpHandler handler) {
+		http.createContext(path, handler);
 	}
 
 	/** Serves the data set of one bit of the sync call's types mask. */
@@ -117,7 +124,7 @@ public class StandInServer {
 		}
 	}
 
-	private static void parseQuery(String query, Map<String, String> params) {
+	static void parseQuery(String query, Map<String, String> params) {
 		if (query == null || query.isEmpty()) {
 			return;
 		}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import com.bumptech.glide.Glide;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.net.ServerUrls;
+import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class HeadImageView extends RoundImage {
         param.put("param.ta", Long.toString(uin));
         param.put("param.style", String.valueOf(STYLE_1));
         ServerUrls.addCommonParams(context, param, false);
-        String url = ServerUrls.baseUrl + "/head.get8uin.do?" + ServerUrls.buildQuery(param);
+        String url = ErrorUtil.baseUrl + "/head.get8uin.do?" + ServerUrls.buildQuery(param);
         return url;
     }
 
@@ -61,7 +62,7 @@ public class HeadImageView extends RoundImage {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("param.img", keyImg);
         ServerUrls.addCommonParams(context, param, false);
-        String url = ServerUrls.baseUrl  + "/head.get8img.do?" + ServerUrls.buildQuery(param);
+        String url = ErrorUtil.baseUrl  + "/head.get8img.do?" + ServerUrls.buildQuery(param);
         return url;
     }
 

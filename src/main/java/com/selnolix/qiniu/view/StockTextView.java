@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.selnolix.res.ResourceIds;
+import com.ixlefen.res.AppResources;
 
 public class StockTextView extends TextView {
 	
@@ -33,8 +33,8 @@ public class StockTextView extends TextView {
 	 */
 	private void init(Context context){
 		normalColor = getCurrentTextColor();
-		riseColor = context.getResources().getColor(ResourceIds.ColorIds.stock_rise);
-		fallColor = context.getResources().getColor(ResourceIds.ColorIds.stock_slumped);
+		riseColor = context.getResources().getColor(AppResources.Colors.stock_rise);
+		fallColor = context.getResources().getColor(AppResources.Colors.stock_slumped);
 	}
 	
 	

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selnolix.res.ResourceIds;
+import com.ixlefen.res.AppResources;
 
 public class TabButton extends RelativeLayout{
 
@@ -30,13 +30,13 @@ public class TabButton extends RelativeLayout{
         // if inflation throws, which setTitleText checks for.
         if (!isInEditMode()) {
             try {
-            	inflater.inflate(ResourceIds.LayoutIds.layout_tab_button, this, true);
+            	inflater.inflate(AppResources.Layout2.layout_tab_button, this, true);
             	
-            	titleView = (TextView) findViewById(ResourceIds.ViewIds.title);
+            	titleView = (TextView) findViewById(AppResources.ViewIds.title);
             	
             	if (attrs != null) {
-                    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.TabButton);
-                    String attrStr = typedArray.getString(ResourceIds.StyleableIds.TabButton_titleText);
+                    TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.TabButton);
+                    String attrStr = typedArray.getString(AppResources.Styleable.TabButton_titleText);
             		// An empty or missing titleText keeps the layout's own text.
             		if(!TextUtils.isEmpty(attrStr)){
             			titleView.setText(attrStr);

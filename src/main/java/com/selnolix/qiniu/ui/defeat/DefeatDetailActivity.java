@@ -270,7 +270,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
         // keep whatever they showed before.
         if (fighter == null || fighter.getUin() == 0) {
             // 显示无人应战
-            viewGroup.headImage.showDefaultHead();
+            viewGroup.headImage.setImageByResID(R.drawable.headimg_man);
         } else {
 
             final long uin = fighter.getUin();

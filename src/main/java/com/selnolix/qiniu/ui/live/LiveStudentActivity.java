@@ -386,7 +386,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			linearParams.height = (int) videoHeight;
 			videoLayout.setLayoutParams(linearParams);
 			videoLayout.setBackgroundColor(getResources().getColor(R.color.black));
-			videoRoomImage.loadImage(String.valueOf(liveInfo.getRoomImageId()), 0);
+			videoRoomImage.setImage(String.valueOf(liveInfo.getRoomImageId()), 0);
 		}
 	}
 
@@ -569,7 +569,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			}
 			onlineCountView.setText(String.valueOf(onlineCnts));
 			anchorImageView.setImageByKey(String.valueOf(liveInfo.getAnchorAvatarId()));
-			videoRoomImage.loadImage(String.valueOf(liveInfo.getRoomImageId()), 0);
+			videoRoomImage.setImage(String.valueOf(liveInfo.getRoomImageId()), 0);
 		}
 	}
 
