@@ -6,6 +6,7 @@ package qiniu.standin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,6 +28,15 @@ public class Accounts {
 				.put("token", UUID.randomUUID().toString());
 		users.put(uin, user);
 		return user;
+	}
+
+	/** The user uin (his phone, password, token and profile), or null. */
+	public JSONObject user(int uin) {
+		return users.get(uin);
+	}
+
+	public Collection<JSONObject> all() {
+		return users.values();
 	}
 
 	/** Whether sid is the current session token of the user uin. */

@@ -59,6 +59,7 @@ public class StandInServer {
 		route("sync", this::sync);
 		MarketApi.register(this);
 		ImageApi.register(this);
+		DefeatApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}
@@ -70,6 +71,11 @@ public class StandInServer {
 
 	void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** Answers one call as its route does, for another area's use (a challenge's quote). */
+	Object call(String name, Map<String, String> params) throws Exception {
+		return routes.get(name).handle(params);
 	}
 
 	/** Serves the GET requests of one path outside the API (the image host's). */

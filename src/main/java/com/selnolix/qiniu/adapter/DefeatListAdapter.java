@@ -135,15 +135,15 @@ public class DefeatListAdapter extends BaseAdapter {
 		}
 
 		viewHolder.statusView.setText(item.getStatusText());
-		viewHolder.numView.setNum(item.getNum());
+		viewHolder.numView.setNum(item.getDefeatNum());
 
 		// The fighter is always bound with real data. The challenger shows placeholders and the
 		// wait icon until the record is ready.
 		bindFighter(viewHolder.fighterHolder, item.getFighter(), isOver);
 		bindFighterDetail(viewHolder.challengerHolder, item.getChallenger(),
-				isOver, !item.isReady());
+				isOver, !item.hasChallenger());
 
-		if (!item.isReady()) {
+		if (!item.hasChallenger()) {
 			viewHolder.waitIcon.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.waitIcon.setVisibility(View.GONE);

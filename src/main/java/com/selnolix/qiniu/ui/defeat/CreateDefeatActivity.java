@@ -219,6 +219,7 @@ public class CreateDefeatActivity extends Activity {
         if (tipDialog == null) {
             tipDialog = new TipsDialog(context);
         }
+        tipDialog.setMessage(msg);
         tipDialog.show();
     }
 
@@ -252,7 +253,7 @@ public class CreateDefeatActivity extends Activity {
 
     private void loadData() {
         // Makes sure a user info entry with zero money exists for the current uin.
-        if (Defeat.getUserInfo(UserUtil.getUin(context)) == null) {
+        if (Defeat.getUserInfo(Long.parseLong(UserUtil.getUin(context))) == null) {
             UserInfo2 info = new UserInfo2();
             info.setBankroll(0d);
             Defeat.putUserInfo(UserUtil.getUin(context), info);
@@ -281,7 +282,7 @@ public class CreateDefeatActivity extends Activity {
             titleView.setText(R.string.defeat_create);
 
             defeatInfo = new Defeat();
-            defeatInfo.setState(1);
+            defeatInfo.setStatus(1);
             String userId = UserUtil.getUin(context);
             // The uin string is parsed as a long, so a non-numeric uin throws
             // NumberFormatException here.
@@ -292,7 +293,7 @@ public class CreateDefeatActivity extends Activity {
             // needs the fighter's user to be known to Defeat.getUserByUin.
             defeatInfo = defeatManager.getDefeat(defeatId);
             long cUin = defeatInfo.getFighter().getUin();
-            String cName = Defeat.getUserByUin(cUin).getName();
+            String cName = Defeat.getUserInfo(cUin).getNickName();
             titleView.setText("应战" + cName + "的求败");
             // The join amount is fixed to the challenge's money. It is placed in moneyView because
             // submit reads the amount from there.
@@ -497,7 +498,7 @@ public class CreateDefeatActivity extends Activity {
 
     private void showChallengeDialog() {
         TipsDialog dialog = new TipsDialog(context);
-        dialog.setContent(R.string.defeat_dialog_challenger_content);
+        dialog.setMessage(R.string.defeat_dialog_challenger_content);
         dialog.show();
     }
 
@@ -533,7 +534,7 @@ public class CreateDefeatActivity extends Activity {
                     break;
                 case 607:
                     ToastUtil.show(context, "求败已终止,不可加入");
-                    defeatInfo.setState(7);
+                    defeatInfo.setStatus(7);
                     finish();
                     break;
                 default:

@@ -11,9 +11,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.api.ApiClient;
-import com.selnolix.qiniu.api.DefeatClient;
-import com.selnolix.qiniu.api.ResponseCallback;
+import com.selnolix.qiniu.net.ApiClient;
+import com.selnolix.qiniu.net.DefeatClient;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.ui.search.StockDefeatSearchActivity;
 

@@ -142,7 +142,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
 
     private void initViews() {
         final long uin = defeat.getFighter().getUin();
-        final String fighterName = Defeat.getUserInfo(uin).getName();
+        final String fighterName = Defeat.getUserInfo(uin).getNickName();
         TextView title = (TextView) findViewById(R.id.title);
         // An empty fighter name falls back to the generic title.
         if (TextUtils.isEmpty(fighterName)) {
@@ -471,7 +471,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
 
     private void showFighterDialog() {
         TipsDialog tipsDialog = new TipsDialog(context);
-        tipsDialog.setContent(R.string.defeat_dialog_fighter_content);
+        tipsDialog.setMessage(R.string.defeat_dialog_fighter_content);
         tipsDialog.show();
     }
 
@@ -861,8 +861,8 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
             Defeat.DefeatFighter challenger = defeat.getChallenger();
             challenger.setDeclaration(data.getStringExtra("challenger_declaration"));
             challenger.setStockCode(data.getStringExtra("challenger_stockcode"));
-            challenger.setUin(UserUtil.getUin(context));
-            challenger.setPriceText(challenger.getStock().getPrice() + " " + challenger.getStock().getChangeRate());
+            challenger.setUin(Long.parseLong(UserUtil.getUin(context)));
+            challenger.setPriceText(challenger.getStock().getPrice() + " " + challenger.getStock().getPercent());
 
             bindFighter(challenger, brideViews, false);
             defeat.setStatus(2);

@@ -96,7 +96,7 @@ public class DefeatListFragment extends Fragment {
 			
 			@Override
 			public void onRefresh() {
-				onRefresh();
+				DefeatListFragment.this.onRefresh();
 			}
 			
 			@Override
@@ -129,7 +129,7 @@ public class DefeatListFragment extends Fragment {
 		if (defeat != null) {
 			// Only the id goes into the Intent. The object is cached in DefeatManager so it can be
 			// looked up again by id.
-			manager.cacheDefeat(defeat);
+			manager.saveDefeat(defeat);
 			Intent intent = new Intent(activity, DefeatDetailActivity.class);
 			intent.putExtra("id", defeat.getId());
 			startActivity(intent);

@@ -65,7 +65,7 @@ public class DefeatShareDialog extends Dialog {
 		challenge = DefeatManager.getInstance(context).getDefeat(challengeId);
 
 		TextView tvFighter = (TextView) findViewById(R.id.tv_dialog_fighter);
-		String nickname = Defeat.getUserInfo(challenge.getFighter().getUin()).getNickname();
+		String nickname = Defeat.getUserInfo(challenge.getFighter().getUin()).getNickName();
 		tvFighter.setText(nickname + "\u53d1\u8d77\u7684\u6c42\u8d25");
 
 		// A defeat with a challenger fills both columns. Otherwise only the fighter's layout is

@@ -13,8 +13,8 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.Defeat;
 import com.selnolix.qiniu.adapter.NicknameListAdapter;
-import com.selnolix.qiniu.api.DefeatClient;
-import com.selnolix.qiniu.api.ResponseCallback;
+import com.selnolix.qiniu.net.DefeatClient;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.util.DefeatManager;
 import com.selnolix.qiniu.util.Logger2;
 
@@ -173,7 +173,7 @@ public class MyDefeatActivity extends Activity {
         Defeat item = defeats.get(pos);
         // The detail screen reads the match from the shared manager and receives only its id in
         // the intent.
-        defeatHolder.setDefeat(item);
+        defeatHolder.saveDefeat(item);
         Intent intent = new Intent(this, DefeatDetailActivity.class);
         intent.putExtra("id", item.getId());
         this.startActivity(intent);

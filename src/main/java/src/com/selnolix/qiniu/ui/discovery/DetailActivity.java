@@ -96,7 +96,7 @@ public class DetailActivity extends FragmentActivity {
 	private void loadUserInfo() {
 		loadingBar.setVisibility(View.VISIBLE);
 		followService.fetchUserInfo(
-				String.valueOf(liveInfo.getUin()), new ResponseCallback() {
+				getIntent().getStringExtra("intent_uin_data"), new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -109,7 +109,7 @@ public class DetailActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				loadingBar.setVisibility(View.GONE);
 			}
 		});
@@ -241,7 +241,7 @@ public class DetailActivity extends FragmentActivity {
 				public void onSuccess(Object object) {
 				}
 				@Override
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 				}
 			});
 		}else if(userInfo != null){
@@ -250,7 +250,7 @@ public class DetailActivity extends FragmentActivity {
 				public void onSuccess(Object object) {
 				}
 				@Override
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 				}
 			});
 		}

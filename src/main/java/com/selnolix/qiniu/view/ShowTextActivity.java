@@ -1,0 +1,24 @@
+package com.selnolix.qiniu.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Shows the whole of a text (the "txt" extra), such as a long declaration or comment.
+ */
+public class ShowTextActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView textView = new TextView(this);
+		int padding = (int) (16 * getResources().getDisplayMetrics().density);
+		textView.setPadding(padding, padding, padding, padding);
+		textView.setText(getIntent().getStringExtra("txt"));
+		ScrollView scrollView = new ScrollView(this);
+		scrollView.addView(textView);
+		setContentView(scrollView);
+	}
+}
