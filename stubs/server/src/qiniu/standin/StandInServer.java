@@ -35,6 +35,7 @@ public class StandInServer {
 
 	public final Accounts accounts = new Accounts();
 	public final ImServer im;
+	final ImageApi images;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Integer, SyncSet> syncSets = new ConcurrentHashMap<>();
@@ -58,7 +59,8 @@ public class StandInServer {
 		this.im = im;
 		route("sync", this::sync);
 		MarketApi.register(this);
-		ImageApi.register(this);
+		images = ImageApi.register(this);
+		AccountApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}

@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity {
 		checkUpdate();
 		SyncRequest request = new SyncRequest(this, 6784);
 		Logger2.debug(TAG, "send data:" + request.toString());
-		RequestManager.a(this).a(request, null);
+		RequestManager.getInstance(this).send(request, null);
 		Logger2.debug(TAG, "sync over");
 		ImClient.getInstance().init(this);
 	}
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		VersionChecker checker = new VersionChecker(context);
-		checker.a(null, true);
+		checker.checkUpdate(null, true);
 	}
 
 
@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private void initAccount() {
 		if (!TextUtils.isEmpty(token)) {
-			UserInfo userInfo = ApiClient.a(MainActivity.this).b();
+			UserInfo userInfo = ApiClient.getInstance(MainActivity.this).getUserInfo();
 			userInfo.setToken(token);
 			needLogin = false;
 		} else {
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		PersonalDataStore.a(this).b();
+		PersonalDataStore.getInstance(this).close();
 		// Undoes the registration made in onCreate, so the receiver does not outlive the activity.
 		unregisterNetworkReceiver();
 		super.onDestroy();

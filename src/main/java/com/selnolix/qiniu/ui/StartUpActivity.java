@@ -64,7 +64,7 @@ public class StartUpActivity extends Activity {
 		context = this;
 		settings = new UserPrefs(this);
 
-		ApiClient.a(this);
+		ApiClient.getInstance(this);
 		Boolean networkStatus = NetworkUtils.isNetworkAvailable(this);
 		if(!networkStatus){
 			// A network failure only shows a toast; startup continues.
@@ -74,7 +74,7 @@ public class StartUpActivity extends Activity {
 		initAnalytics();
 		
 		
-		GuideSettings.a(this);
+		GuideSettings.init(this);
 		
 		
 		if(!showUpdateDialogIfNeeded()){			

@@ -83,6 +83,10 @@ public class UserPrefs {
 		return getString("last_check_version");
 	}
 
+	public void setLastCheckVersion(String version) {
+		putString("last_check_version", version);
+	}
+
 	/**
 	 * The newer version the last check found, "" when none.
 	 */
@@ -109,12 +113,24 @@ public class UserPrefs {
 		return prefs.getBoolean("force_update", false);
 	}
 
+	public void setForceUpdate(boolean force) {
+		prefs.edit().putBoolean("force_update", force).commit();
+	}
+
 	public String getUpdateLogSummary() {
 		return getString("update_log");
 	}
 
+	public void setUpdateLogSummary(String log) {
+		putString("update_log", log);
+	}
+
 	public String getDownloadUrl() {
 		return getString("download_url");
+	}
+
+	public void setDownloadUrl(String url) {
+		putString("download_url", url);
 	}
 
 	/**

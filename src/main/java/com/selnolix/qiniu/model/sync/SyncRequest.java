@@ -2,6 +2,7 @@ package com.selnolix.qiniu.model.sync;
 
 import android.content.Context;
 
+import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.Logger2;
 
 import org.json.JSONException;
@@ -82,6 +83,11 @@ public class SyncRequest {
 	}
 
 	private void store(int type, Object data) throws JSONException {
+		switch (type) {
+		case 1: // the user's own profile
+			UserInfo.fromJson((JSONObject) data).save(context);
+			break;
+		}
 	}
 
 	@Override

@@ -239,7 +239,7 @@ public class AboutActivity extends Activity {
 					updateVersionView.setText(downloadVersionString + "/");
 					updateVersionView.setVisibility(View.VISIBLE);
 					hasNewVersion = true;
-					confirmDialog.setVersionInfo(downloadVersionString,
+					confirmDialog.setUpdateInfo(downloadVersionString,
 							updatePrefs.getUpdateLogSummary());
 					downloadUrl = updatePrefs.getDownloadUrl();
 				}
@@ -291,7 +291,7 @@ public class AboutActivity extends Activity {
 
 		String updatelogSummary = updatePrefs
 				.getUpdateLogSummary();
-		confirmDialog.setVersionInfo(newVersionString, updatelogSummary);
+		confirmDialog.setUpdateInfo(newVersionString, updatelogSummary);
 		downloadUrl = updatePrefs.getDownloadUrl();
 
 		confirmDialog.show();

@@ -211,7 +211,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 			}
 			
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				ToastUtil.show(context, "系统繁忙，请稍后再试");
 				handler.sendEmptyMessage(MSG_HIDE_LOADING);
 			}});
@@ -349,7 +349,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 					uploading = true;
 				}
 				
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 					ToastUtil.show(context,"系统繁忙，请稍后再试");
 					uploading = true;
 					handler.sendEmptyMessage(MSG_HIDE_LOADING);
@@ -451,7 +451,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 			    	Toast.makeText(context, "图片已删除", Toast.LENGTH_SHORT).show();
 				}
 				
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 					ToastUtil.show(context,"系统繁忙，请稍后再试",Toast.LENGTH_SHORT);
 					handler.sendEmptyMessage(MSG_HIDE_LOADING);
 				}
@@ -751,7 +751,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 							userDbHelper.updateUser(user);
 						}
 						
-							public void onError(int errorCode,String errorString) {
+							public void onFailure(int errorCode, String errorString) {
 								ToastUtil.show(context, "系统繁忙，请稍后再试");
 							}
 						}

@@ -1,0 +1,54 @@
+package com.selnolix.qiniu.net;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 用户设置与相册接口. Calls: feedback {content} (an empty one is refused); updateDisturb {type, state (1 on),
+ * from_hour, from_minute, to_hour, to_minute}: the user; getPhotos: the user's album, {"photos":[..]} (AlbumPhoto).
+ */
+public class ApiClient2 {
+	private static ApiClient2 instance;
+	private final RequestManager requestManager;
+
+	private ApiClient2(Context context) {
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized ApiClient2 getInstance(Context context) {
+		if (instance == null) {
+			instance = new ApiClient2(context);
+		}
+		return instance;
+	}
+
+	public void sendFeedback(String content, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content", content);
+		requestManager.request("feedback", params, callback);
+	}
+
+	/**
+	 * Do-not-disturb: on or off, and the time from which and to which it holds.
+	 */
+	public void updateDisturb(int type, int state, int fromHour, int fromMinute, int toHour, int toMinute,
+			ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", String.valueOf(type));
+		params.put("state", String.valueOf(state));
+		params.put("from_hour", String.valueOf(fromHour));
+		params.put("from_minute", String.valueOf(fromMinute));
+		params.put("to_hour", String.valueOf(toHour));
+		params.put("to_minute", String.valueOf(toMinute));
+		requestManager.request("updateDisturb", params, callback);
+	}
+
+	/**
+	 * The user's own album.
+	 */
+	public void getPhotos(ResponseCallback callback) {
+		requestManager.request("getPhotos", new HashMap<String, String>(), callback);
+	}
+}
