@@ -92,7 +92,7 @@ public class ImageApi {
 	}
 
 	/** The media id of the user's avatar, "" when he has none. */
-	String head(String uin) {
+	public String head(String uin) {
 		return heads.getOrDefault(uin, "");
 	}
 

@@ -35,7 +35,7 @@ public class StandInServer {
 
 	public final Accounts accounts = new Accounts();
 	public final ImServer im;
-	final ImageApi images;
+	public final ImageApi images;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Integer, SyncSet> syncSets = new ConcurrentHashMap<>();
