@@ -131,14 +131,14 @@ public class UserInfoFragment extends BaseFragment  {
         // Guests have no account to sync, so no request is sent for role 0.
         if(userRole != 0) {
             SyncRequest syncRequest = new SyncRequest(getActivity(), 1);
-            RequestManager.a(getActivity()).a(syncRequest, new ResponseCallback() {
+            RequestManager.getInstance(getActivity()).send(syncRequest, new ResponseCallback() {
                 @Override
-                public void a(Object response) {
+                public void onSuccess(Object response) {
                     handler.sendEmptyMessage(MSG_USER_INFO);
                 }
 
                 @Override
-                public void a(int errorCode, String errorMessage) {
+                public void onFailure(int errorCode, String errorMessage) {
                 }
             });
         }
@@ -212,15 +212,15 @@ public class UserInfoFragment extends BaseFragment  {
     private void syncData(){
         SyncRequest syncRequest = new SyncRequest(context, 10240);
         // On failure nothing is redrawn, so the counts from the local tables stay as shown.
-        RequestManager.a(context).a(syncRequest, new ResponseCallback() {
+        RequestManager.getInstance(context).send(syncRequest, new ResponseCallback() {
             @Override
-            public void a(Object response) {
+            public void onSuccess(Object response) {
                 showFansCount();
                 showFollowCount();
             }
 
             @Override
-            public void a(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 //fail
             }
         });
@@ -230,14 +230,14 @@ public class UserInfoFragment extends BaseFragment  {
         if(userRole == 2) {
             dataManager.b(new ResponseCallback() {
                 @Override
-                public void a(Object response) {
+                public void onSuccess(Object response) {
                     // Stored for the live-room tap as well as for the online count.
                     liveInfo = (LiveInfo) response;
                     handler.sendEmptyMessage(MSG_ONLINE_COUNT);
                 }
 
                 @Override
-                public void a(int errorCode, String errorMessage) {
+                public void onFailure(int errorCode, String errorMessage) {
                 }
             });
         }
@@ -298,10 +298,10 @@ public class UserInfoFragment extends BaseFragment  {
 
     private void sendExitReport(){
         SyncRequest syncRequest = new SyncRequest(context, 1);
-        syncRequest.a(26);
-        syncRequest.b();
+        syncRequest.addType(26);
+        syncRequest.build();
         // No callback is passed, so the result of this request is never observed.
-        RequestManager.a(context).a(syncRequest, null);
+        RequestManager.getInstance(context).send(syncRequest, null);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class UserInfoFragment extends BaseFragment  {
     private void showFansCount(){
         if(userRole == 2) {
             FansTable fansCountTable = new FansTable(context);
-            int count = fansCountTable.a();
+            int count = fansCountTable.getCount();
             // A count of zero or below shows empty text rather than "0".
             if (count > 0) {
                 fansCountText.setText(String.valueOf(count));
