@@ -131,11 +131,7 @@ public class DefeatApi {
 
 	/** The caller, who must have a session. */
 	private int user(Map<String, String> params) throws ApiError {
-		int uin = params.getOrDefault("uin", "").isEmpty() ? 0 : integer(params, "uin");
-		if (!server.accounts.isSession(uin, params.getOrDefault("token", ""))) {
-			throw new ApiError(401, "请先登录");
-		}
-		return uin;
+		return Integer.parseInt(server.accounts.session(params));
 	}
 
 	private Challenge find(Map<String, String> params) throws ApiError {
