@@ -40,6 +40,8 @@ public class UserInfo {
 	private String wechatName;
 	private boolean weiboBound;
 	private boolean contactsUploaded;
+	/** The challenges (求败) in play that the user fights in, as last loaded. */
+	private int participateNum;
 
 	/**
 	 * @return null for no JSON
@@ -237,5 +239,13 @@ public class UserInfo {
 
 	public void setContactsUploaded(boolean contactsUploaded) {
 		this.contactsUploaded = contactsUploaded;
+	}
+
+	public int getParticipateNum() {
+		return participateNum;
+	}
+
+	public void setParticipateNum(int participateNum) {
+		this.participateNum = participateNum;
 	}
 }

@@ -54,6 +54,13 @@ public class ApiClient {
 	}
 
 	/**
+	 * Reloads parts of the logged-in user.
+	 */
+	public UserClient getUserClient() {
+		return new UserClient(context);
+	}
+
+	/**
 	 * Logs in with phone and password and starts the session. A refusal reaches the callback with the
 	 * answer's JSON, {"code":-100,"msg":".."}.
 	 */

@@ -149,7 +149,7 @@ public class DefeatActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
                 dataLoaded = true;
-                ApiClient.getInstance(context).getUser().setParticipateNum(participateNum);
+                ApiClient.getInstance(context).getUserInfo().setParticipateNum(participateNum);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class DefeatActivity extends FragmentActivity {
         }
         // Reads the count stored on the user rather than the field, so a value set there after
         // loading is honoured. Any positive count blocks starting another match.
-        participateNum = ApiClient.getInstance(context).getUser().getParticipateNum();
+        participateNum = ApiClient.getInstance(context).getUserInfo().getParticipateNum();
         if (participateNum > 0) {
             ToastUtil.show(context, R.string.defeat_txt_once);
         } else {

@@ -394,7 +394,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
 
                     // Starting a challenge is disabled while the account's defeat count is above
                     // zero. stopDefeat resets that count to 0 on success.
-                    int num = ApiClient.getInstance(context).getAccount().getDefeatCount();
+                    int num = ApiClient.getInstance(context).getUserInfo().getParticipateNum();
                     if (num > 0) {
                         btn_defeat_right.setEnabled(false);
                     } else {
@@ -819,7 +819,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
                 @Override
                 public void onSuccess(Object object) {
                     pb_loading.setVisibility(View.GONE);
-                    ApiClient.getInstance(context).getAccount().setDefeatCount(0);
+                    ApiClient.getInstance(context).getUserInfo().setParticipateNum(0);
                     // Status 7 is stored locally before finishing, so a later cached read of this
                     // defeat falls into the "over" branch.
                     defeat.setStatus(7);
