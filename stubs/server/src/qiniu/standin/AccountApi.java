@@ -159,7 +159,7 @@ public class AccountApi {
 				.put("user_type", 1));
 	}
 
-	/** Nickname, signature and (for anchors) resume; a nickname must be another user's and hold no banned word. */
+	/** Nickname, signature, (for anchors) resume, and gender and age when given; a nickname must be another user's and hold no banned word. */
 	private JSONObject updateUserInfo(JSONObject user, Map<String, String> params) throws ApiError, JSONException {
 		String nick = params.getOrDefault("nick_name", "");
 		JSONObject holder = accounts.find("nick_name", nick);
@@ -175,6 +175,9 @@ public class AccountApi {
 		user.put("nick_name", nick).put("signature", params.getOrDefault("signature", ""));
 		if (params.containsKey("resume")) {
 			user.put("resume", params.get("resume"));
+		}
+		if (params.containsKey("gender")) {
+			user.put("gender", Integer.parseInt(params.get("gender"))).put("age", params.getOrDefault("age", "0"));
 		}
 		return profile(user);
 	}

@@ -32,6 +32,11 @@ public class Accounts {
 		return users.get(uin);
 	}
 
+	/** The uins of every user. */
+	public Iterable<Integer> uins() {
+		return users.keySet();
+	}
+
 	/** The user whose field holds value (not empty), or null. */
 	public JSONObject find(String field, String value) {
 		for (JSONObject user : users.values()) {

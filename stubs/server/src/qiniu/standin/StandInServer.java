@@ -61,6 +61,7 @@ public class StandInServer {
 		MarketApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
+		ProfileApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}
@@ -72,6 +73,11 @@ public class StandInServer {
 
 	void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** Answers one API call in-process, as the HTTP API does: an area's routes may use another's answers. */
+	Object call(String name, Map<String, String> params) throws Exception {
+		return routes.get(name).handle(params);
 	}
 
 	/** Serves the GET requests of one path outside the API (the image host's). */

@@ -34,17 +34,22 @@ public class StockInfo implements Comparable<StockInfo> {
 			JSONObject quotes = json.optJSONObject(sections[type]);
 			Iterator<String> keys = quotes == null ? null : quotes.keys();
 			while (keys != null && keys.hasNext()) {
-				JSONObject quote = quotes.getJSONObject(keys.next());
-				StockInfo info = new StockInfo(quote.getString("code"));
-				info.type = type;
-				info.name = quote.optString("name");
-				info.suspended = quote.optInt("state") == 1;
-				info.price = (float) quote.optDouble("price", 0);
-				info.preClose = (float) quote.optDouble("preClose", 0);
+				StockInfo info = fromQuote(quotes.getJSONObject(keys.next()), type);
 				map.put(info.getQuoteKey(), info);
 			}
 		}
 		return map;
+	}
+
+	/** A stock (type 0) or index (1) with one quote, {"code","name","state","price","preClose",..}. */
+	public static StockInfo fromQuote(JSONObject quote, int type) throws JSONException {
+		StockInfo info = new StockInfo(quote.getString("code"));
+		info.type = type;
+		info.name = quote.optString("name");
+		info.suspended = quote.optInt("state") == 1;
+		info.price = (float) quote.optDouble("price", 0);
+		info.preClose = (float) quote.optDouble("preClose", 0);
+		return info;
 	}
 
 	/** Key of this stock's quote in {@link #parseQuotes}: type and code, as a stock and an index may share a code. */

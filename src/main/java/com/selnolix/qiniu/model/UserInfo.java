@@ -61,7 +61,7 @@ public class UserInfo {
 		user.companyName = json.optString("company_name");
 		user.userType = json.optInt("user_type");
 		user.gender = json.optInt("gender");
-		user.age = json.optString("age");
+		user.age = json.optString("age", "0");
 		user.disturbState = json.optInt("disturb_state");
 		user.phone = json.optString("phone");
 		user.qqName = json.optString("qq_name");

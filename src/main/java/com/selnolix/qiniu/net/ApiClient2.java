@@ -8,6 +8,9 @@ import java.util.Map;
 /**
  * 用户设置与相册接口. Calls: feedback {content} (an empty one is refused); updateDisturb {type, state (1 on),
  * from_hour, from_minute, to_hour, to_minute}: the user; getPhotos: the user's album, {"photos":[..]} (AlbumPhoto).
+ * Bank cards: getBankList: {"data":[{"id","bankName"}]}; getCardList: {"data":[..]} (BankCard); addCard {bankId, name,
+ * number, subBank} (-8: the card is there already), setDefaultCard {id}, deleteCard {id}: the card. getSpaceInfo: the
+ * user's space, {"data":{..}} (read by MySpaceActivity).
  */
 public class ApiClient2 {
 	private static ApiClient2 instance;
@@ -50,5 +53,38 @@ public class ApiClient2 {
 	 */
 	public void getPhotos(ResponseCallback callback) {
 		requestManager.request("getPhotos", new HashMap<String, String>(), callback);
+	}
+
+	public void getBankList(ResponseCallback callback) {
+		requestManager.request("getBankList", new HashMap<String, String>(), callback);
+	}
+
+	public void getCardList(ResponseCallback callback) {
+		requestManager.request("getCardList", new HashMap<String, String>(), callback);
+	}
+
+	public void addCard(String bankId, String name, String number, String subBank, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("bankId", bankId);
+		params.put("name", name);
+		params.put("number", number);
+		params.put("subBank", subBank);
+		requestManager.request("addCard", params, callback);
+	}
+
+	public void setDefaultCard(String id, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		requestManager.request("setDefaultCard", params, callback);
+	}
+
+	public void deleteCard(String id, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", id);
+		requestManager.request("deleteCard", params, callback);
+	}
+
+	public void getSpaceInfo(ResponseCallback callback) {
+		requestManager.request("getSpaceInfo", new HashMap<String, String>(), callback);
 	}
 }

@@ -7,8 +7,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
+import com.selnolix.qiniu.manager.ProfileManager;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
+import com.selnolix.qiniu.net.NetworkApi;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.util.ErrorUtil;
 
@@ -34,7 +36,8 @@ public class Backend extends ExternalResource {
 		server = new StandInServer(0);
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
-		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class}) {
+		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
+				NetworkApi.class, ProfileManager.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

@@ -2,9 +2,14 @@ package com.selnolix.qiniu.model.sync;
 
 import android.content.Context;
 
+import com.selnolix.qiniu.bean.StrategyItem;
+import com.selnolix.qiniu.db.strategy.StrategyCatalog;
+import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
+import com.selnolix.qiniu.db.strategy.StrategyItemDao;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.Logger2;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,6 +84,16 @@ public class SyncRequest {
 	}
 
 	private Object collect(int valueType) throws JSONException {
+		switch (valueType) {
+		case 25: // 我的策略体系: the strategy ids, in order
+			JSONArray strategyIds = new JSONArray();
+			StrategyItemDao system = new StrategyItemDao(context);
+			for (StrategyItem item : system.getAll()) {
+				strategyIds.put(item.getId());
+			}
+			system.close();
+			return strategyIds;
+		}
 		return valueType;
 	}
 
@@ -86,6 +101,14 @@ public class SyncRequest {
 		switch (type) {
 		case 1: // the user's own profile
 			UserInfo.fromJson((JSONObject) data).save(context);
+			break;
+		case 128: // 策略目录: {"groups","strategies"}
+			JSONObject catalogue = (JSONObject) data;
+			new StrategyGroupDao(context).replaceAll(catalogue.getJSONArray("groups"));
+			new StrategyCatalog(context).replaceAll(catalogue.getJSONArray("strategies"));
+			break;
+		case 512: // 我的策略体系
+			new StrategyItemDao(context).replaceAll((JSONArray) data);
 			break;
 		}
 	}

@@ -117,7 +117,7 @@ public class HoldStockActivity extends Activity {
 	holdingApi.requestHoldings(userUin, new ResponseCallback() {
 	    @Override
 	    @SuppressWarnings("unchecked")
-	    public void onDataFinish(Object object) {
+	    public void onSuccess(Object object) {
 		// A null result is handled the same way as an error and shows the empty view.
 		holdings = (ArrayList<StockPosition>) object;
 		if (holdings != null) {
@@ -128,7 +128,7 @@ public class HoldStockActivity extends Activity {
 	    }
 
 	    @Override
-	    public void onError(int errorCode, String errorString) {
+	    public void onFailure(int errorCode, String errorString) {
 		handler.sendEmptyMessage(3);
 	    }
 	});
@@ -144,7 +144,7 @@ public class HoldStockActivity extends Activity {
 	    stockApi.requestQuotes(stockIDs, 5, new ResponseCallback() {
 		@Override
 		@SuppressWarnings("unchecked")
-		public void onDataFinish(Object object) {
+		public void onSuccess(Object object) {
 		    Logger2.info("loadStockTradeInfoData onDataFinish");
 		    HashMap<String, StockTradeInfo> stockTradeInfoAll = (HashMap<String, StockTradeInfo>) object;
 		    for (StockPosition stockPosition : holdings) {
@@ -158,7 +158,7 @@ public class HoldStockActivity extends Activity {
 		}
 
 		@Override
-		public void onError(int errorCode, String errorString) {
+		public void onFailure(int errorCode, String errorString) {
 		    Logger2.info("loadStockTradeInfoData onError: " + errorString);
 		}
 	    });

@@ -194,7 +194,7 @@ public class MyCardActivity extends Activity {
 						card.setBankId(object.getString("bankId"));
 						card.setBankName(object.getString("bankName"));
 						card.setId(object.getLong("id"));
-						card.setUserName(object.getString("userName"));
+						card.setHolderName(object.getString("userName"));
 						int isTop = object.getInt("isTop");
 						// Only isTop == 1 marks the default card; any other value means not
 						// default.

@@ -17,7 +17,7 @@ import com.selnolix.qiniu.bean.Gender;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.manager.ProfileManager;
-import com.selnolix.qiniu.util.AvatarPicker;
+import com.selnolix.qiniu.util.HeadImageUploader;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.view.HeadImageView;
@@ -52,7 +52,7 @@ public class PersonalInfoActivity extends Activity {
 	UserInfo userInfo;
 	
 	// Avatar picker
-	AvatarPicker avatarPicker;
+	HeadImageUploader avatarPicker;
 	
 	// Intent objects for activity results
 	Intent pendingData;
@@ -104,8 +104,8 @@ public class PersonalInfoActivity extends Activity {
 		
 		// Avatar picker
 		if(this.avatarPicker == null) {
-			this.avatarPicker = new AvatarPicker(this, this.headImage);
-			this.avatarPicker.setCallback(new AvatarCallback(this));
+			this.avatarPicker = new HeadImageUploader(this);
+			this.avatarPicker.setOnFinishListener(new AvatarCallback(this));
 		}
 		
 		this.signatureEdit.addTextChangedListener(new NameTextWatcher(this));
@@ -167,7 +167,7 @@ public class PersonalInfoActivity extends Activity {
 	}
 	
 	final void pickAvatar() {
-		if(this.avatarPicker.getAvatar() == null) {
+		if(this.avatarPicker.getSelectedImage() == null) {
 			this.progressView.setVisibility(View.GONE);
 			ToastUtil.show(this.context, "没有获取到头像，请重新选取");
 		} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.StrategyMoreAdapter;
 import com.selnolix.qiniu.bean.StrategyItem;
+import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 
 /**
  * 策略列表页,该页只展示ListView
@@ -33,6 +34,10 @@ public class StrategyMoreActivity extends ListActivity {
 	}
 
 	private void processIntent(Intent intent) {
+		StrategyCatalog catalog = new StrategyCatalog(this);
+		adapter = new StrategyMoreAdapter(this, catalog.getAll());
+		catalog.close();
+		setListAdapter(adapter);
 	}
 
 	public void onBack(View t) {

@@ -1,0 +1,59 @@
+package com.selnolix.qiniu.net;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.bean.StrategyItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 策略信息. Call: strategyInfo {ids (each followed by a comma)}: {"strategies":[..]} (StrategyItem), the ids the back
+ * end does not know left out.
+ */
+public class NetworkApi {
+	private static NetworkApi instance;
+	private final RequestManager requestManager;
+
+	private NetworkApi(Context context) {
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized NetworkApi getInstance(Context context) {
+		if (instance == null) {
+			instance = new NetworkApi(context);
+		}
+		return instance;
+	}
+
+	/** The strategies' info, delivered as a HashMap of StrategyItem by id. */
+	public void requestStrategyInfo(String strategyIds, final ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ids", strategyIds);
+		requestManager.request("strategyInfo", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				HashMap<Long, StrategyItem> infos = new HashMap<Long, StrategyItem>();
+				try {
+					JSONArray strategies = ((JSONObject) object).getJSONArray("strategies");
+					for (int i = 0; i < strategies.length(); i++) {
+						StrategyItem info = StrategyItem.fromJson(strategies.getJSONObject(i));
+						infos.put(info.getId(), info);
+					}
+				} catch (Exception e) {
+					callback.onFailure(-1, String.valueOf(e));
+					return;
+				}
+				callback.onSuccess(infos);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+}
