@@ -5,11 +5,12 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ListView;
 
 /**
  * 行情列表的下拉刷新控件
  */
-public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase {
+public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase<ListView> {
 
     public PullToRefreshStockMarketListView(Context context) {
         super(context);
@@ -84,7 +85,7 @@ public class PullToRefreshStockMarketListView extends com.handmark.pulltorefresh
      * Delegates so subclasses can override createListView instead.
      */
     @Override
-    protected View createRefreshableView(Context context, AttributeSet attrs) {
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         return createListView(context, attrs);
     }
 
