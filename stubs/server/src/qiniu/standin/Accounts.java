@@ -6,7 +6,6 @@ package qiniu.standin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,8 +32,9 @@ public class Accounts {
 		return users.get(uin);
 	}
 
-	public Collection<JSONObject> all() {
-		return users.values();
+	/** The uins of every user. */
+	public Iterable<Integer> uins() {
+		return users.keySet();
 	}
 
 	/** The user whose field holds value (not empty), or null. */

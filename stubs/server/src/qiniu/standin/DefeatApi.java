@@ -449,9 +449,9 @@ public class DefeatApi {
 	Object friends(Map<String, String> params) throws Exception {
 		int uin = user(params);
 		JSONArray array = new JSONArray();
-		for (JSONObject account : server.accounts.all()) {
-			if (account.getInt("uin") != uin) {
-				array.put(userRow(account.getInt("uin")));
+		for (int other : server.accounts.uins()) {
+			if (other != uin) {
+				array.put(userRow(other));
 			}
 		}
 		return new JSONObject().put("friends", array);

@@ -61,6 +61,7 @@ public class StandInServer {
 		MarketApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
+		ProfileApi.register(this);
 		DefeatApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
@@ -75,7 +76,7 @@ public class StandInServer {
 		routes.put(name, route);
 	}
 
-	/** Answers one call as its route does, for another area's use (a challenge's quote). */
+	/** Answers one API call in-process, as the HTTP API does: an area's routes may use another's answers. */
 	Object call(String name, Map<String, String> params) throws Exception {
 		return routes.get(name).handle(params);
 	}
