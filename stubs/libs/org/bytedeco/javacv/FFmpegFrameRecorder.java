@@ -2,19 +2,26 @@
  * Stand-in for JavaCV's FFmpegFrameRecorder (old, IplImage-taking API), written from the app's
  * calls: the old JavaCV needs native libraries, and this build has no encoder or RTMP client.
  * It checks and takes the video frames and audio samples between start and stop, keeping the
- * timestamp, and sends nothing to the url.
+ * timestamp. It publishes to the url as a push would, without encoding: start connects to the url's
+ * host and port and names the stream (the url's path) in a line "publish <path>", and the
+ * connection stays open until stop or release.
  */
 package org.bytedeco.javacv;
 
 import org.bytedeco.javacpp.opencv_core.IplImage;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.Buffer;
+import java.nio.charset.StandardCharsets;
 
 public class FFmpegFrameRecorder extends FrameRecorder {
 
 	private final String filename;
 	private boolean started = false;
 	private boolean released = false;
+	private Socket connection;
 
 	public FFmpegFrameRecorder(String filename, int imageWidth, int imageHeight, int audioChannels) {
 		this.filename = filename;
@@ -34,17 +41,33 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 		if (imageWidth <= 0 || imageHeight <= 0) {
 			throw new Exception("Invalid image size " + imageWidth + "x" + imageHeight);
 		}
+		try {
+			URI url = new URI(filename);
+			connection = new Socket(url.getHost(), url.getPort());
+			connection.getOutputStream().write(("publish " + url.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+			connection.getOutputStream().flush();
+		} catch (java.lang.Exception e) {
+			throw new Exception("Could not open " + filename, e);
+		}
 		started = true;
 	}
 
 	@Override
 	public void stop() throws Exception {
 		started = false;
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (IOException e) {
+				throw new Exception("Could not close " + filename, e);
+			}
+			connection = null;
+		}
 	}
 
 	@Override
 	public void release() throws Exception {
-		started = false;
+		stop();
 		released = true;
 	}
 

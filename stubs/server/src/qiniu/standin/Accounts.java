@@ -29,6 +29,11 @@ public class Accounts {
 		return user;
 	}
 
+	/** The user uin as stored (his account and profile), null for none. */
+	public JSONObject user(int uin) {
+		return users.get(uin);
+	}
+
 	/** Whether sid is the current session token of the user uin. */
 	public boolean isSession(int uin, String sid) {
 		JSONObject user = users.get(uin);

@@ -1,6 +1,6 @@
 /*
- * The app's back end, a stand-in for the real one: its HTTP API on one port and its IM socket on the
- * next, keeping its state from the requests it gets. Start: java qiniu.standin.StandInServer [port]
+ * The app's back end, a stand-in for the real one: its HTTP API on one port, its IM socket on the
+ * next and its stream ingest on the one after, keeping its state from the requests it gets. Start: java qiniu.standin.StandInServer [port]
  * (default 8080, the app's default setting qiniu.server=localhost:8080).
  */
 package qiniu.standin;
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -35,6 +36,8 @@ public class StandInServer {
 
 	public final Accounts accounts = new Accounts();
 	public final ImServer im;
+	/** The stream ingest (live pushes), on the port after the IM socket's. */
+	final ServerSocket streams;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Integer, SyncSet> syncSets = new ConcurrentHashMap<>();
@@ -42,10 +45,17 @@ public class StandInServer {
 	public StandInServer(int httpPort) throws IOException {
 		HttpServer http;
 		ImServer im;
+		ServerSocket streams;
 		while (true) {
 			http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
 			try {
 				im = new ImServer(http.getAddress().getPort() + 1, accounts);
+				try {
+					streams = new ServerSocket(http.getAddress().getPort() + 2);
+				} catch (BindException taken) {
+					im.close();
+					throw taken;
+				}
 				break;
 			} catch (BindException taken) {
 				http.stop(0);
@@ -56,9 +66,11 @@ public class StandInServer {
 		}
 		this.http = http;
 		this.im = im;
+		this.streams = streams;
 		route("sync", this::sync);
 		MarketApi.register(this);
 		ImageApi.register(this);
+		LiveApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}
@@ -139,10 +151,12 @@ public class StandInServer {
 	public void stop() throws IOException {
 		http.stop(0);
 		im.close();
+		streams.close();
 	}
 
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("stand-in back end: http://localhost:" + server.port() + "/api/, IM socket on port " + (server.port() + 1));
+		System.out.println("stand-in back end: http://localhost:" + server.port() + "/api/, IM socket on port " + (server.port() + 1)
+				+ ", stream ingest on port " + (server.port() + 2));
 	}
 }

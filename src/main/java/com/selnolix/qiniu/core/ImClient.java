@@ -3,6 +3,10 @@ package com.selnolix.qiniu.core;
 import android.content.Context;
 
 import com.selnolix.qiniu.core.connection.ImConnection;
+import com.selnolix.qiniu.event.EventListener;
+import com.selnolix.qiniu.event.EventState;
+import com.selnolix.qiniu.model.sync.SyncRequest;
+import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.util.Logger2;
 
 /**
@@ -18,6 +22,16 @@ public class ImClient {
 	private Context appContext = null;
 	private ChatManager chatManager;
 	private SessionManager sessionManager;
+
+	/**
+	 * 有新消息 (command 24): the sync fetches the user's new messages.
+	 */
+	private final EventListener newDataListener = new EventListener() {
+		@Override
+		public void onEvent(EventState eventState) {
+			RequestManager.getInstance(appContext).send(new SyncRequest(appContext, 128), null);
+		}
+	};
 
 	public static ImClient getInstance() {
 		return instance;
@@ -42,6 +56,7 @@ public class ImClient {
 		// getAppContext() while they initialise.
 		appContext = context.getApplicationContext();
 		chatManager = ChatManager.getInstance().initContext();
+		chatManager.registerEventListener(newDataListener, new int[] { 24 });
 		sessionManager = SessionManager.getInstance().startHandlerThread();
 
 		Logger2.debug(logTag, "check 是否登录");

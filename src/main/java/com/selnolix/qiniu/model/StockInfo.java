@@ -24,6 +24,12 @@ public class StockInfo implements Comparable<StockInfo> {
 		this.code = code;
 	}
 
+	public StockInfo(String code, String name, int type) {
+		this.code = code;
+		this.name = name;
+		this.type = type;
+	}
+
 	/**
 	 * The quotes of a quotes answer by {@link #getQuoteKey()}.
 	 */

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.AnchorAdapter;
-import com.selnolix.qiniu.db.live.AnchorCacheStore;
+import com.selnolix.qiniu.db.cache.AnchorCacheStore;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ResponseCallback;
@@ -45,7 +45,7 @@ public class LiveListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        dataManager = new AnchorService(context);
+        dataManager = AnchorService.getInstance(context);
         liveList = new ArrayList<LiveInfo>();
         liveTable = new AnchorCacheStore(context);
     }
@@ -122,7 +122,7 @@ public class LiveListFragment extends BaseFragment {
     }
 
     private void loadLocalData() {
-        JSONObject mData = liveTable.a(1L);
+        JSONObject mData = liveTable.load(1L);
         if (mData != null) {
             try {
                 List<LiveInfo> liveInfo = LiveInfo.parseList(mData);
@@ -147,9 +147,9 @@ public class LiveListFragment extends BaseFragment {
     }
 
     private void loadRemoteData() {
-        dataManager.a(new ResponseCallback() {
+        dataManager.loadLiveList(new ResponseCallback() {
             @Override
-            public void a(Object response) {
+            public void onSuccess(Object response) {
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 // The adapter holds this same list object, so it is replaced in place and never
@@ -160,7 +160,7 @@ public class LiveListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 // On failure, whatever the list already held (cache or the last result) stays on
                 // screen.
                 stopRefresh();

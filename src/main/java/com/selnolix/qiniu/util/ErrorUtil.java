@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 服务器地址. Every address comes from one setting, the system property {@code qiniu.server}
  * ("host:port" of the HTTP back end, default this machine's localhost:8080); the IM socket listens
- * on the next port, and live streams go through RTMP on the same host. Also the toast for a failed
+ * on the next port, and live streams go through RTMP on the port after that. Also the toast for a failed
  * request and the quotes' refresh interval.
  */
 public class ErrorUtil {
@@ -35,8 +35,8 @@ public class ErrorUtil {
 		int httpPort = Integer.parseInt(address.substring(colon + 1));
 		serverPort = httpPort + 1;
 		baseUrl = "http://" + serverHost + ":" + httpPort;
-		STREAM_URL_PREFIX = "rtmp://" + serverHost + ":1935/live/";
-		PLAY_URL_PREFIX = "rtmp://" + serverHost + ":1935/live/";
+		STREAM_URL_PREFIX = "rtmp://" + serverHost + ":" + (httpPort + 2) + "/live/";
+		PLAY_URL_PREFIX = "rtmp://" + serverHost + ":" + (httpPort + 2) + "/live/";
 		PROTOCOL_URL = baseUrl + "/ExampleApp/html/protocol.html";
 		COMBINATION_INTRODUCE_URL = baseUrl + "/ExampleApp/html/combination.html";
 	}

@@ -104,6 +104,10 @@ public class ChatMessage implements Comparable<ChatMessage> {
 		this.msgType = msgType;
 	}
 
+	public long getMsgTypeID() {
+		return msgTypeID;
+	}
+
 	public void setMsgTypeID(long msgTypeID) {
 		this.msgTypeID = msgTypeID;
 	}

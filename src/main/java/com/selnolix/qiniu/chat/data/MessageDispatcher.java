@@ -50,7 +50,7 @@ public class MessageDispatcher {
     private void notifyListener(final ImItemListener listener, final List<ChatMessage> items) {
         executor.submit(new Runnable() {
             public void run() {
-                listener.onItems(items);
+                listener.onNewMessages(items);
             }
         });
     }

@@ -2,14 +2,20 @@ package com.selnolix.qiniu.model.sync;
 
 import android.content.Context;
 
+import com.selnolix.qiniu.chat.data.ChatMessage;
+import com.selnolix.qiniu.chat.data.MessageDispatcher;
+import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.util.Logger2;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 数据同步请求. The types are a mask of the data sets to fetch from the server; the value types name
@@ -82,6 +88,35 @@ public class SyncRequest {
 	}
 
 	private void store(int type, Object data) throws JSONException {
+		switch (type) {
+		case 128: // 新消息: {"messages":[the JSON of ChatMessage]}
+			storeMessages(((JSONObject) data).getJSONArray("messages"));
+			break;
+		}
+	}
+
+	/**
+	 * Keeps each message in its chat's history and hands them, grouped by chat type and id, to the
+	 * MessageDispatcher.
+	 */
+	private void storeMessages(JSONArray messages) throws JSONException {
+		Map<Long, List<ChatMessage>>[] groups = new Map[ChatMessage.ChatMsgType.count()];
+		for (int i = 0; i < messages.length(); i++) {
+			ChatMessage message = ChatMessage.fromJson(messages.getJSONObject(i));
+			int msgType = message.getMsgType();
+			if (msgType <= 0 || msgType >= groups.length) {
+				continue;
+			}
+			new ChatMessageDao(context, msgType, message.getMsgTypeID()).save(message);
+			if (groups[msgType] == null) {
+				groups[msgType] = new HashMap<Long, List<ChatMessage>>();
+			}
+			if (!groups[msgType].containsKey(message.getMsgTypeID())) {
+				groups[msgType].put(message.getMsgTypeID(), new ArrayList<ChatMessage>());
+			}
+			groups[msgType].get(message.getMsgTypeID()).add(message);
+		}
+		MessageDispatcher.getInstance().dispatchByType(groups);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 			initData();
 			MessageDispatcher messageDispatcher = MessageDispatcher
 					.getInstance();
-			messageDispatcher.dispatchMessages(msgType, liveId, this);
+			messageDispatcher.registerListener(msgType, liveId, this);
 		}
 		return rootView;
 	}
@@ -104,7 +104,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		MessageDispatcher.getInstance().removeListener(this);
+		MessageDispatcher.getInstance().unregisterListener(this);
 	}
 
 	private void initViews(View layout) {

@@ -73,7 +73,7 @@ public class UserListFragment extends Fragment {
 			isOwner = liveInfo.isOwner(activity);
 		}
 
-		userListApi = new AnchorService(activity);
+		userListApi = AnchorService.getInstance(activity);
 		users = new ArrayList<ExpandableContacts>();
 		userAdapter = new OnlineMemberAdapter(activity, users, isOwner);
 		listView.setAdapter(userAdapter);

@@ -17,7 +17,7 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.common.PrepareSearchStockAdapter;
 import com.selnolix.qiniu.adapter.common.SearchHistoryAdapter;
 import com.selnolix.qiniu.db.dao.FavoriteStore;
-import com.selnolix.qiniu.db.stock.StockCacheDao;
+import com.selnolix.qiniu.db.personal.SearchHistoryStore;
 import com.selnolix.qiniu.db.stock.StockSearchDao;
 import com.selnolix.qiniu.model.SearchStockInfo;
 import com.selnolix.qiniu.net.HoldingApi;
@@ -125,7 +125,7 @@ public class BaseStockPrepareSearchActivity extends Activity {
 			}
 		});
 
-		StockCacheDao cacheTable = new StockCacheDao(
+		SearchHistoryStore cacheTable = new SearchHistoryStore(
 				BaseStockPrepareSearchActivity.this);
 		cachedStocks = cacheTable.getCachedStocks();
 		boolean isShowHottestItem = false;
@@ -160,7 +160,7 @@ public class BaseStockPrepareSearchActivity extends Activity {
 				}
 				
 				@Override
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 				}
 			});
 		}
@@ -249,7 +249,7 @@ public class BaseStockPrepareSearchActivity extends Activity {
 		}
 
 		if (item != null) {
-			StockCacheDao cacheTable = new StockCacheDao(this);
+			SearchHistoryStore cacheTable = new SearchHistoryStore(this);
 			// Marking a favorite also writes code, name and type to the stock cache table.
 			cacheTable.save(item.getCode(), item.getName(), item.getType());
 			stockAdapter.notifyDataSetChanged();

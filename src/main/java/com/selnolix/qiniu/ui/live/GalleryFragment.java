@@ -86,7 +86,7 @@ public class GalleryFragment extends BaseFragment {
 		liveApi = ApiClient2.getInstance(context);
 		String aId = String.valueOf(anchorId);
 		if (aId != null) {
-			liveApi.loadAnchorAlbum(String.valueOf(anchorId), new ResponseCallback() {
+			liveApi.fetchAlbum(String.valueOf(anchorId), new ResponseCallback() {
 				@Override
 				public void onSuccess(Object data) {
 					JSONObject response = (JSONObject)data;

@@ -439,22 +439,22 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
      */
     private class ScrollLockListener implements ChartTouchCallback {
         @Override
-        public void lockScroll(int position) {
+        public void onTouch(int position) {
             viewPager.setNoScroll(true);
         }
 
         @Override
-        public void unlockScroll() {
+        public void onRelease() {
             viewPager.setNoScroll(false);
         }
 
         @Override
-        public void onScrollIdle() {
+        public void onTechnicalClick() {
 
         }
 
         @Override
-        public void lockScrollAt(int position) {
+        public void onMove(int position) {
             viewPager.setNoScroll(true);
         }
     }

@@ -153,7 +153,7 @@ public class LiveKLineFragment extends BaseFragment {
                 // fills the dialog through MSG_DETAIL_UPDATED if it is still showing.
                 if (position == 1) {
                     indicatorDialog = new PopupDialog(context, isStock);
-                    indicatorDialog.setActionListener(new DialogActionListener());
+                    indicatorDialog.setCallback(new DialogActionListener());
                     Window dialogWindow = indicatorDialog.getWindow();
                     WindowManager.LayoutParams lp = dialogWindow
                             .getAttributes();
@@ -233,7 +233,7 @@ public class LiveKLineFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object object) {
                     try {
-                        stockDetail = QuoteDetail.parseStock((JSONObject) object);
+                        stockDetail = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -253,7 +253,7 @@ public class LiveKLineFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object object) {
                     try {
-                        stockDetail = QuoteDetail.parseIndex((JSONObject) object);
+                        stockDetail = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -591,7 +591,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     private void showTradeList() {
-        klineAdapter.setTradeInfo(tradeInfo);
+        klineAdapter.setStockInfo(tradeInfo);
         klineAdapter.notifyDataSetChanged();
     }
 
@@ -691,7 +691,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     public void setKlineInfo(com.selnolix.qiniu.model.KLineData2 info) {
-        klineAdapter.setKlineInfo(info);
+        klineAdapter.setDetailInfo(info);
         klineAdapter.notifyDataSetChanged();
     }
 
@@ -701,7 +701,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     public void setTradeInfo(com.selnolix.qiniu.model.StockTradeInfo info) {
-        klineAdapter.setTradeInfo(info);
+        klineAdapter.setStockInfo(info);
         klineAdapter.notifyDataSetChanged();
     }
 
@@ -826,7 +826,7 @@ public class LiveKLineFragment extends BaseFragment {
                 case MSG_DETAIL_UPDATED:
                     // The detail is dropped if the dialog was closed before the response arrived.
                     if (indicatorDialog != null && indicatorDialog.isShowing()) {
-                        indicatorDialog.setDetail(stockDetail);
+                        indicatorDialog.setQuoteDetail(stockDetail);
                     }
                     break;
                 case MSG_REFRESH:
@@ -863,7 +863,7 @@ public class LiveKLineFragment extends BaseFragment {
     ///////////////////////////////////////////////////////////////////////////
     // sub classes
     ///////////////////////////////////////////////////////////////////////////
-    class DialogActionListener implements PopupDialog.ActionListener {
+    class DialogActionListener implements PopupDialog.DialogCallback {
     }
 
     /**

@@ -173,7 +173,7 @@ public class LiveMinuteFragment extends BaseFragment {
 				// request fills it later through MSG_QUOTE_DETAIL_LOADED.
 				if (position == 1) {
 					popupDialog = new PopupDialog(context, isStock);
-					popupDialog.setDialogCallback(new EmptyDialogCallback());
+					popupDialog.setCallback(new EmptyDialogCallback());
 					Window dialogWindow = popupDialog.getWindow();
 					WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 					dialogWindow.setGravity(Gravity.CENTER);
@@ -315,7 +315,7 @@ public class LiveMinuteFragment extends BaseFragment {
 				@Override
 				public void onSuccess(Object object) {
 					try {
-						quoteDetail = QuoteDetail.fromStockJson((JSONObject)object);
+						quoteDetail = QuoteDetail.parse((JSONObject)object);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -333,7 +333,7 @@ public class LiveMinuteFragment extends BaseFragment {
 				@Override
 				public void onSuccess(Object object) {
 					try {
-						quoteDetail = QuoteDetail.fromIndexJson((JSONObject)object);
+						quoteDetail = QuoteDetail.parse((JSONObject)object);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -633,14 +633,14 @@ public class LiveMinuteFragment extends BaseFragment {
 			this.type = type;
 		}
 		@Override
-		public void onPointSelected(int no) {
+		public void onMove(int no) {
 			switch (type){
 				case 0:
 					// List scrolling is blocked while a point is selected, so drags move the chart
 					// cursor instead of the list.
 					minuteList.setNoScroll(true);
 					if (onTouchChartListener != null) {
-						onTouchChartListener.onPointSelected(no);
+						onTouchChartListener.onMove(no);
 					}
 					// no must be a valid index into the chart's current data.
 					KLineData  itemMinutes = (KLineData) minuteChart.getData().get(no);
@@ -649,10 +649,10 @@ public class LiveMinuteFragment extends BaseFragment {
 			}
 		}
 		@Override
-		public void onTouchEnd() {
+		public void onRelease() {
 			minuteList.setNoScroll(false);
 			if (onTouchChartListener != null) {
-				onTouchChartListener.onTouchEnd();
+				onTouchChartListener.onRelease();
 			}
 			// After the touch ends, the header returns from the selected minute to the latest
 			// quote.
@@ -663,10 +663,10 @@ public class LiveMinuteFragment extends BaseFragment {
 			}
 		}
 		@Override
-		public void onTouchCancel() {
+		public void onTechnicalClick() {
 		}
 		@Override
-		public void onTouchStart(int no) {
+		public void onTouch(int no) {
 			minuteList.setNoScroll(true);
 		}
 	}

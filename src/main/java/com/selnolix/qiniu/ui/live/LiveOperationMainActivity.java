@@ -35,8 +35,8 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.aidl.ILiveService;
 import com.selnolix.qiniu.aidl.ILiveServiceCallback;
-import com.selnolix.qiniu.api.AnchorService;
-import com.selnolix.qiniu.api.ResponseCallback;
+import com.selnolix.qiniu.net.AnchorService;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.chat.data.SysCmd;
@@ -48,6 +48,7 @@ import com.selnolix.qiniu.core.ChatManager;
 import com.selnolix.qiniu.core.protocol.ImNotify;
 import com.selnolix.qiniu.event.EventListener;
 import com.selnolix.qiniu.event.EventState;
+import com.selnolix.qiniu.ui.im.LiveChatActivity;
 import com.selnolix.qiniu.ui.news.NewsFragment;
 import com.selnolix.qiniu.ui.stock.StockFragment;
 import com.selnolix.qiniu.util.DensityUtil;
@@ -237,6 +238,9 @@ public class LiveOperationMainActivity extends FragmentActivity
 
 		@Override
 		public void onCancel() throws RemoteException {
+			Intent intent = new Intent(appContext, LiveChatActivity.class);
+			intent.putExtra("intent_flag_is_live", currentLive);
+			startActivity(intent);
 		}};
 	private Intent serviceIntent;
 
@@ -249,7 +253,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		currentLive = (LiveInfo) getIntent().getSerializableExtra("intent_flag_is_live");
 		// Event ids 25 to 28 are the ones onEvent handles.
 		ChatManager.getInstance().registerEventListener(this, new int [] {25, 26, 27, 28});
-		MessageDispatcher.getInstance().dispatchMessages(4, currentLive.getRoomId(), this);
+		MessageDispatcher.getInstance().registerListener(4, currentLive.getRoomId(), this);
 		if (currentLive != null) {
 			statusReporter = new UserPrefs(appContext);
 			statusReporter.setCurrentRoomId(currentLive.getRoomId()); 
@@ -264,11 +268,11 @@ public class LiveOperationMainActivity extends FragmentActivity
 		super.onDestroy();
 		stopRecording();
 		ChatManager.getInstance().unregisterEventListener(this);
-		MessageDispatcher.getInstance().removeListener(this);
+		MessageDispatcher.getInstance().unregisterListener(this);
 		releaseService();
 		
 		// On success the room id on currentLive is reset to -1.
-		liveRoomManager.quitRoom(currentLive.getRoomId(), new ResponseCallback() {
+		liveRoomManager.leaveRoom(currentLive.getRoomId(), new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object response) {
@@ -902,7 +906,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onImItems(List<ChatMessage> items) {
+	public void onNewMessages(List<ChatMessage> items) {
 		// Type 1 is chat, which the service displays. Type 1001 is a system command.
 		for (ChatMessage item : items) {
 			switch (item.getDataType()) {

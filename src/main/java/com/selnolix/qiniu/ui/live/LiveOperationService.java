@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.aidl.ILiveService;
-import com.selnolix.qiniu.aidl.ILiveServiceCallbacks;
+import com.selnolix.qiniu.aidl.ILiveServiceCallback;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.view.ChatPopWindowLayout;
@@ -60,7 +60,7 @@ public class LiveOperationService extends Service {
      * The callback list drops clients whose process has died; onDestroy kills it so no further
      * calls are delivered.
      */
-    private RemoteCallbackList<ILiveServiceCallbacks> callbacks = new RemoteCallbackList<ILiveServiceCallbacks>();
+    private RemoteCallbackList<ILiveServiceCallback> callbacks = new RemoteCallbackList<ILiveServiceCallback>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -107,7 +107,7 @@ public class LiveOperationService extends Service {
         final int len = callbacks.beginBroadcast();
         for (int i = 0; i < len; i++) {
             try {
-                callbacks.getBroadcastItem(i).onTabSelected(menuIndex);
+                callbacks.getBroadcastItem(i).onItemClick(menuIndex);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 break;
@@ -121,7 +121,7 @@ public class LiveOperationService extends Service {
         final int len = callbacks.beginBroadcast();
         for (int i = 0; i < len; i++) {
             try {
-                callbacks.getBroadcastItem(i).onMenuReset();
+                callbacks.getBroadcastItem(i).onCancel();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 break;
@@ -134,7 +134,7 @@ public class LiveOperationService extends Service {
     private ILiveService.ILiveServiceStub binder = new ILiveService.ILiveServiceStub() {
 
         @Override
-        public void unregisterCallback(ILiveServiceCallbacks callback) {
+        public void unregisterCallback(ILiveServiceCallback callback) {
             // Null callbacks are ignored on both register and unregister.
             if (callback != null) {
                 callbacks.unregister(callback);
@@ -142,19 +142,19 @@ public class LiveOperationService extends Service {
         }
 
         @Override
-        public void registerCallback(ILiveServiceCallbacks callback) {
+        public void registerCallback(ILiveServiceCallback callback) {
             if (callback != null) {
                 callbacks.register(callback);
             }
         }
 
         @Override
-        public void addChatMessage(long senderUin, String content) throws RemoteException {
+        public void showChatMessage(long senderUin, String content) throws RemoteException {
             chatPopWindow.addPopItem(senderUin, content);
         }
 
         @Override
-        public void setMenuVisible(boolean visible) throws RemoteException {
+        public void setFloatViewVisible(boolean visible) throws RemoteException {
             if (visible) {
                 menuLayout.setVisibility(View.VISIBLE);
             } else {

@@ -299,7 +299,7 @@ public class LiveStockDetailFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object object) {
                     try {
-                        extraInfo = QuoteDetail.parseTrade((JSONObject) object);
+                        extraInfo = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -319,7 +319,7 @@ public class LiveStockDetailFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object object) {
                     try {
-                        extraInfo = QuoteDetail.parseIndex((JSONObject) object);
+                        extraInfo = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -48,7 +48,7 @@ import com.selnolix.qiniu.event.EventState;
 import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.ResponseCallback;
-import com.selnolix.qiniu.net.im.MessageSender;
+import com.selnolix.qiniu.net.chat.ChatSender;
 import com.selnolix.qiniu.util.DensityUtil;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
@@ -358,7 +358,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 		// 监听直播间事件
 		ChatManager.getInstance().registerEventListener(this, new int[] { 25, 26, 27, 28 });
 		// 监听直播间消息
-		MessageDispatcher.getInstance().dispatchMessages(4, liveInfo.getRoomId(), this);
+		MessageDispatcher.getInstance().registerListener(4, liveInfo.getRoomId(), this);
 		loadRoomInfo();
 		// 加载视频部分的库
 		// init player
@@ -461,7 +461,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			IjkMediaPlayer.native_profileEnd();
 		}
 		ChatManager.getInstance().unregisterEventListener(this);
-		MessageDispatcher.getInstance().removeListener(this);
+		MessageDispatcher.getInstance().unregisterListener(this);
 		// Restores the speaker and microphone state saved in initRoom.
 		audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
 		audioManager.setMicrophoneMute(savedMicMute);
@@ -677,7 +677,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			// or 1 on failure.
 			messageStore.save(itemLocal);
 			messageList.add(itemLocal);
-			MessageSender.getInstance(context).send(itemLocal, new ResponseCallback() {
+			ChatSender.getInstance(context).send(itemLocal, new ResponseCallback() {
 
 				@Override
 				public void onSuccess(Object object) {
@@ -689,7 +689,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 					itemLocal.setPushContent(itemRemote.getPushContent());
 					itemLocal.setMsgID(itemRemote.getMsgID());
 
-					// Recording the server msgID makes onMessagesReceived skip this message if it
+					// Recording the server msgID makes onNewMessages skip this message if it
 					// comes back through the dispatcher, so it is not shown twice.
 					msgIdSet.add(itemRemote.getMsgID());
 					// The server times have just replaced the local ones, so the message's
@@ -699,7 +699,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 					messageStore.save(itemLocal);
 					// The pop window gets the message only after the server accepts it. A failed
 					// send is stored with status 1 and never shown there.
-					chatPopWindow.addMessage(itemLocal.getSenderUin(), itemLocal.getData());
+					chatPopWindow.addPopItem(itemLocal.getSenderUin(), itemLocal.getData());
 				}
 
 				@Override
@@ -742,6 +742,9 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 		case 25:
 			// Only event 25 is forwarded, with the room ID and status from the notify.
 			roomService.handleLiveStart(imProtocolNewNotify.getRoomId(), imProtocolNewNotify.getStatus());
+			if (imProtocolNewNotify.getRoomId() == liveInfo.getRoomId()) {
+				handler.sendEmptyMessage(13);
+			}
 			break;
 		case 26:
 			Logger2.debug(TAG, "直播开始=======");
@@ -762,7 +765,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 	}
 
 	@Override
-	public void onMessagesReceived(List<ChatMessage> items) {
+	public void onNewMessages(List<ChatMessage> items) {
 		for (ChatMessage item : items) {
 			// Any message whose ID is already in msgIdSet is dropped, including ones this activity
 			// sent itself. IDs of data types other than 1 and 1001 are still marked as seen but
@@ -771,12 +774,12 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 				msgIdSet.add(item.getMsgID());
 				switch (item.getDataType()) {
 				case 1: // 当做普通文本消息处理
-					chatPopWindow.addMessage(item.getSenderUin(), item.getData());
+					chatPopWindow.addPopItem(item.getSenderUin(), item.getData());
 					break;
 				case 1001: // 内定的系统消息， 依据子类型进行处理
 					SysCmd msgCmdItem = SysCmdParser.parse(item.getData());
 					if (msgCmdItem != null) {
-						switch (msgCmdItem.getSubType()) {
+						switch (msgCmdItem.getCmdType()) {
 						case 100102: // 在线人数
 							OnlineCountCmd onlineCmdItem = (OnlineCountCmd) msgCmdItem;
 							if (onlineCmdItem != null) {
@@ -978,7 +981,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 
 	private void showActionDialog(int actionIndex) {
 		actionDialog = new ChoiceDialog(context, actionIndex);
-		actionDialog.setChoiceClickListener(new ActionDialogListener(actionIndex));
+		actionDialog.setOnChoiceClickListener(new ActionDialogListener(actionIndex));
 		Window dialogWindow = actionDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 		lp.y = -DensityUtil.dpToPx(this, 80.0F);
@@ -994,7 +997,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 		}
 
 		@Override
-		public void onActionClick(View v) {
+		public void onChoiceClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_left:
 				// obj carries 0 for the left button and 1 for the right one. handleMessage

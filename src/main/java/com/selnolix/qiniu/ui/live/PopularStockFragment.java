@@ -64,7 +64,7 @@ public class PopularStockFragment extends BaseFragment {
 			switch (msg.what) {
 			case 1:
 				if (sortDialog != null && sortDialog.isShowing()) {
-					sortDialog.showQuoteDetail(popularInfo);
+					sortDialog.setQuoteDetail(popularInfo);
 				}
 				break;
 			default:

@@ -14,7 +14,7 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.member.MemberAdapter;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.model.anchor.AnchorInfo;
-import com.selnolix.qiniu.net.FollowApi;
+import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.ui.BaseFragment;
 
@@ -32,7 +32,7 @@ public class FollowFragment extends BaseFragment {
 
   private static final String tag = FollowFragment.class.getSimpleName();
 
-  private FollowApi followApi;
+  private ApiClient2 followApi;
 
   private MemberAdapter adapter;
 
@@ -57,7 +57,7 @@ public class FollowFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     super.onCreate(savedInstanceState);
     context = getActivity();
-    followApi = FollowApi.getInstance(context);
+    followApi = ApiClient2.getInstance(context);
     // The "intent_flag_is_live" argument carries the LiveInfo. When it is absent, userId stays 0.
     liveInfo =
         (LiveInfo) getArguments().getSerializable("intent_flag_is_live");
@@ -89,7 +89,7 @@ public class FollowFragment extends BaseFragment {
 
 
   private void reloadData() {
-    followApi = FollowApi.getInstance(context);
+    followApi = ApiClient2.getInstance(context);
     resetAndLoad();
   }
 

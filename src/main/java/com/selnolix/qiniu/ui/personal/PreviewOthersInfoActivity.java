@@ -242,7 +242,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                         }
 
                         @Override
-                        public void onError(int errorCode, String errorString) {
+                        public void onFailure(int errorCode, String errorString) {
                             ToastUtil.show(mContext, "系统繁忙，请稍后再试");
                         }
                     });
@@ -259,7 +259,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
         apiClient.fetchUserInfo(String.valueOf(liveInfo.getUin()),
                 new ResponseCallback() {
                     @Override
-                    public void onError(int errorCode, String errorString) {
+                    public void onFailure(int errorCode, String errorString) {
                         loadingBar.setVisibility(View.GONE);
                     }
 
@@ -409,7 +409,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                         }
 
                         @Override
-                        public void onError(int errorCode, String errorString) {
+                        public void onFailure(int errorCode, String errorString) {
                             liveInfo.setFansCount(0);
                             mHandler.sendEmptyMessage(MSG_SHOW_FANS);
                         }
@@ -661,7 +661,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                                 }
 
                                 @Override
-                                public void onError(int errorCode, String errorString) {
+                                public void onFailure(int errorCode, String errorString) {
 
                                 }
                             });
@@ -676,7 +676,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                                 }
 
                                 @Override
-                                public void onError(int errorCode, String errorString) {
+                                public void onFailure(int errorCode, String errorString) {
 
                                 }
                             });
@@ -730,7 +730,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
             }
 
             @Override
-            public void onError(int errorCode, String errorString) {
+            public void onFailure(int errorCode, String errorString) {
                 ToastUtil.show(mContext, "系统繁忙，请稍后再试");
 
             }

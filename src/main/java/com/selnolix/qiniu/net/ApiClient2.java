@@ -1,0 +1,68 @@
+package com.selnolix.qiniu.net;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 社交服务: another user's profile, album and fans, and the follows. Calls (ta is the other user's
+ * uin) and the data they answer:
+ * <ul>
+ * <li>userInfo {ta}: the user (the JSON of AnchorInfo); album {ta}: {"photos":[{"original","is_head"}]};
+ * fansCount {ta}: {"data":{"fans_cnt":N}}</li>
+ * <li>follow {ta}: {"data":{"id":uin,"nick_name":..}} (the followed user as a contact); unfollow {ta}: {}</li>
+ * <li>followList {type (2 follows, 1 fans), ta, stop, count}: {"data":{"stop":cursor,"follows":[user]}}
+ * ("fans" for type 1)</li>
+ * </ul>
+ */
+public class ApiClient2 {
+	private static ApiClient2 instance;
+
+	private final RequestManager requestManager;
+
+	private ApiClient2(Context context) {
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized ApiClient2 getInstance(Context context) {
+		if (instance == null) {
+			instance = new ApiClient2(context);
+		}
+		return instance;
+	}
+
+	private static Map<String, String> user(String uin) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ta", uin);
+		return params;
+	}
+
+	public void fetchUserInfo(String uin, ResponseCallback callback) {
+		requestManager.request("userInfo", user(uin), callback);
+	}
+
+	public void fetchAlbum(String uin, ResponseCallback callback) {
+		requestManager.request("album", user(uin), callback);
+	}
+
+	public void fetchFansCount(String uin, ResponseCallback callback) {
+		requestManager.request("fansCount", user(uin), callback);
+	}
+
+	public void follow(String uin, ResponseCallback callback) {
+		requestManager.request("follow", user(uin), callback);
+	}
+
+	public void unfollow(String uin, ResponseCallback callback) {
+		requestManager.request("unfollow", user(uin), callback);
+	}
+
+	public void getFollowList(int type, String uin, long stop, int count, ResponseCallback callback) {
+		Map<String, String> params = user(uin);
+		params.put("type", String.valueOf(type));
+		params.put("stop", String.valueOf(stop));
+		params.put("count", String.valueOf(count));
+		requestManager.request("followList", params, callback);
+	}
+}

@@ -1,0 +1,385 @@
+/*
+ * Part of the back-end stand-in (not the app): the live side. The anchors of the data file live.json are
+ * accounts with a profile, an album and a room each; rooms keep their online users and chat, users their
+ * follows. A room is live while its anchor's stream is published to the stream ingest (a connection to
+ * the server's stream socket naming "publish /live/<stream>", held open while live). Room changes are
+ * pushed on the IM socket: 25 (room info, status the live state, content the room) with 26 on a live
+ * start and 27 on its end, 28 when its users change; 24 tells the room's users of a new message, which
+ * they fetch with the sync call (data set 128).
+ */
+package qiniu.standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class LiveApi {
+	/** One anchor's room. */
+	static class Room {
+		int id;
+		int anchor;
+		JSONObject json;
+		int liveState = 1;
+		final Set<Integer> users = new TreeSet<>();
+	}
+
+	private final StandInServer server;
+	private final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
+	/** The anchors' profiles and albums by uin. */
+	private final Map<Integer, JSONObject> anchors = new ConcurrentHashMap<>();
+	/** The users each user follows. */
+	private final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
+	private final List<JSONObject> messages = new ArrayList<>();
+	/** The last message id each user has fetched. */
+	private final Map<Integer, Integer> fetched = new ConcurrentHashMap<>();
+	private final AtomicInteger nextVisitor = new AtomicInteger(900000);
+
+	private LiveApi(StandInServer server, JSONObject data) throws Exception {
+		this.server = server;
+		JSONArray list = data.getJSONArray("anchors");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject anchor = list.getJSONObject(i);
+			JSONObject user = server.accounts.register(anchor.getString("phone"), anchor.getString("password"));
+			for (String key : new String[]{"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"}) {
+				user.put(key, anchor.get(key));
+			}
+			user.put("user_type", 2);
+			Room room = new Room();
+			room.id = i + 1;
+			room.anchor = user.getInt("uin");
+			room.json = anchor.getJSONObject("room");
+			rooms.put(room.id, room);
+			anchors.put(room.anchor, anchor.put("room_id", room.id));
+		}
+	}
+
+	public static void register(StandInServer server) throws IOException {
+		LiveApi api;
+		try {
+			api = new LiveApi(server, new JSONObject(readData()));
+		} catch (Exception e) {
+			throw new IOException("live.json: " + e);
+		}
+		server.route("liveList", p -> api.roomList(uin(p), api.rooms.values()));
+		server.route("myLiveRoom", p -> api.room(uin(p), api.roomOf(uin(p))));
+		server.route("liveInfo", p -> api.roomList(uin(p), api.roomOf(ta(p)) == null ? List.of() : List.of(api.roomOf(ta(p)))));
+		server.route("joinRoom", api::join);
+		server.route("leaveRoom", api::leave);
+		server.route("onlineUsers", api::onlineUsers);
+		server.route("sendMessage", api::send);
+		server.route("userInfo", p -> api.user(ta(p)));
+		server.route("album", api::album);
+		server.route("fansCount", p -> new JSONObject().put("data", new JSONObject().put("fans_cnt", api.fans(ta(p)).size())));
+		server.route("follow", api::follow);
+		server.route("unfollow", api::unfollow);
+		server.route("followList", api::followList);
+		server.syncSet(128, api::newMessages);
+		Thread ingest = new Thread(() -> api.acceptStreams(server.streams), "stream-ingest");
+		ingest.setDaemon(true);
+		ingest.start();
+	}
+
+	private static String readData() throws IOException {
+		try (InputStream in = LiveApi.class.getResourceAsStream("/server/live.json")) {
+			if (in != null) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		}
+		return new String(Files.readAllBytes(Paths.get("stubs/server/data/live.json")), StandardCharsets.UTF_8);
+	}
+
+	private static int uin(Map<String, String> params) {
+		String uin = params.getOrDefault("uin", "");
+		return uin.isEmpty() ? 0 : Integer.parseInt(uin);
+	}
+
+	private static int ta(Map<String, String> params) throws ApiError {
+		try {
+			return Integer.parseInt(params.getOrDefault("ta", ""));
+		} catch (NumberFormatException e) {
+			throw new ApiError(400, "no such user");
+		}
+	}
+
+	/** The caller's uin, who must be logged in. */
+	private int session(Map<String, String> params) throws ApiError {
+		int uin = uin(params);
+		if (!server.accounts.isSession(uin, params.getOrDefault("token", ""))) {
+			throw new ApiError(401, "请先登录");
+		}
+		return uin;
+	}
+
+	private Room room(Map<String, String> params) throws ApiError {
+		Room room = rooms.get(Integer.parseInt(params.getOrDefault("room_id", "0")));
+		if (room == null) {
+			throw new ApiError(404, "直播间不存在");
+		}
+		return room;
+	}
+
+	private Room roomOf(int uin) {
+		for (Room room : rooms.values()) {
+			if (room.anchor == uin) {
+				return room;
+			}
+		}
+		return null;
+	}
+
+	private Set<Integer> fans(int uin) {
+		Set<Integer> fans = new TreeSet<>();
+		follows.forEach((user, followed) -> {
+			if (followed.contains(uin)) {
+				fans.add(user);
+			}
+		});
+		return fans;
+	}
+
+	private synchronized JSONObject room(int uin, Room room) throws JSONException, ApiError {
+		if (room == null) {
+			throw new ApiError(404, "没有直播间");
+		}
+		JSONObject anchor = server.accounts.user(room.anchor);
+		return new JSONObject(room.json.toString()).put("room_id", room.id).put("uin", room.anchor)
+				.put("nick_name", anchor.get("nick_name")).put("avatar", anchor.get("avatar"))
+				.put("online_cnt", room.users.size()).put("fans_cnt", fans(room.anchor).size())
+				.put("followed", follows.getOrDefault(uin, Set.of()).contains(room.anchor)).put("live_state", room.liveState)
+				.put("play_path", room.json.getString("stream")).put("is_self", uin == room.anchor);
+	}
+
+	private JSONObject roomList(int uin, Iterable<Room> list) throws JSONException, ApiError {
+		JSONArray array = new JSONArray();
+		for (Room room : list) {
+			array.put(room(uin, room));
+		}
+		return new JSONObject().put("list", array);
+	}
+
+	/** A guest joins as a visitor with a uin of his own. */
+	private JSONObject join(Map<String, String> params) throws Exception {
+		Room room = room(params);
+		int uin = uin(params);
+		boolean visitor = uin == 0;
+		if (visitor) {
+			uin = nextVisitor.incrementAndGet();
+		}
+		synchronized (this) {
+			fetched.putIfAbsent(uin, messages.size());
+			if (!room.users.add(uin)) {
+				return room(uin, room);
+			}
+		}
+		usersChanged(room);
+		JSONObject answer = room(uin, room);
+		return visitor ? answer.put("visitor_uin", uin) : answer;
+	}
+
+	/** The anchor leaving closes the room, ending its live. */
+	private JSONObject leave(Map<String, String> params) throws Exception {
+		Room room = room(params);
+		int uin = uin(params);
+		boolean left;
+		synchronized (this) {
+			left = room.users.remove(uin);
+		}
+		if (uin == room.anchor) {
+			setLive(room, 1);
+		}
+		if (left) {
+			usersChanged(room);
+		}
+		return new JSONObject();
+	}
+
+	/** Tells the room's users its new count, as a system command in its chat, and notifies 28. */
+	private void usersChanged(Room room) throws JSONException, ApiError {
+		JSONObject command = new JSONObject().put("sys_cmd", 100102).put("onlines_cnt", room.users.size());
+		post(room, new JSONObject().put("msg_type", 4).put("type_id", room.id).put("data_type", 1001)
+				.put("sender", 0).put("sender_name", "").put("data", command.toString()));
+		server.im.notifyAll(28, room.anchor, room.id, room.liveState, room(0, room).toString());
+	}
+
+	private void setLive(Room room, int state) throws JSONException, ApiError {
+		synchronized (this) {
+			if (room.liveState == state) {
+				return;
+			}
+			room.liveState = state;
+		}
+		server.im.notifyAll(25, room.anchor, room.id, state, room(0, room).toString());
+		server.im.notifyAll(state == 3 ? 26 : 27, room.anchor, room.id, state, "");
+	}
+
+	private JSONObject onlineUsers(Map<String, String> params) throws Exception {
+		Room room = room(params);
+		long stop = Long.parseLong(params.getOrDefault("stop", "0"));
+		int count = Integer.parseInt(params.getOrDefault("count", "20"));
+		JSONArray users = new JSONArray();
+		long last = stop;
+		synchronized (this) {
+			for (int uin : room.users) {
+				if (uin > stop && users.length() < count) {
+					JSONObject user = server.accounts.user(uin);
+					users.put(new JSONObject().put("uin", uin).put("nick_name", user == null ? "游客" + uin : user.optString("nick_name"))
+							.put("thumb", user == null ? 0 : user.optLong("avatar")).put("signature", user == null ? "" : user.optString("signature")));
+					last = uin;
+				}
+			}
+		}
+		return new JSONObject().put("data", new JSONObject().put("stop", last).put("users", users));
+	}
+
+	/** Stores a live-room message of a user in the room and answers it as stored. */
+	private JSONObject send(Map<String, String> params) throws Exception {
+		int uin = session(params);
+		JSONObject msg = new JSONObject(params.getOrDefault("msg", "{}"));
+		Room room = rooms.get(msg.optInt("type_id"));
+		if (msg.optInt("msg_type") != 4 || room == null || !room.users.contains(uin)) {
+			throw new ApiError(403, "不在直播间");
+		}
+		JSONObject user = server.accounts.user(uin);
+		return post(room, msg.put("sender", uin).put("sender_name", user.optString("nick_name", String.valueOf(uin))));
+	}
+
+	private JSONObject post(Room room, JSONObject msg) throws JSONException {
+		long now = System.currentTimeMillis();
+		synchronized (this) {
+			messages.add(msg.put("msg_id", messages.size() + 1).put("status", 0).put("ctime", now).put("utime", now));
+		}
+		server.im.notifyAll(24, room.anchor, room.id, 0, "");
+		return msg;
+	}
+
+	/** The messages of the caller's rooms since his last fetch, "direct" -1 for his own. */
+	private synchronized Object newMessages(int uin, JSONObject values) throws JSONException {
+		JSONArray array = new JSONArray();
+		for (int i = fetched.getOrDefault(uin, messages.size()); i < messages.size(); i++) {
+			JSONObject msg = messages.get(i);
+			Room room = rooms.get(msg.getInt("type_id"));
+			if (room.users.contains(uin)) {
+				array.put(new JSONObject(msg.toString()).put("direct", msg.getInt("sender") == uin ? -1 : 1));
+			}
+		}
+		fetched.put(uin, messages.size());
+		return new JSONObject().put("messages", array);
+	}
+
+	/** A user as others see him (AnchorInfo's JSON). */
+	private JSONObject user(int uin) throws Exception {
+		JSONObject user = server.accounts.user(uin);
+		if (user == null) {
+			throw new ApiError(404, "用户不存在");
+		}
+		Room room = roomOf(uin);
+		JSONObject info = new JSONObject().put("uin", uin).put("user_type", user.optInt("user_type", 1));
+		for (String key : new String[]{"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"}) {
+			info.put(key, user.opt(key));
+		}
+		return room == null ? info : info.put("room_id", room.id).put("live_state", room.liveState);
+	}
+
+	private JSONObject album(Map<String, String> params) throws Exception {
+		JSONObject anchor = anchors.get(ta(params));
+		JSONArray photos = new JSONArray();
+		JSONArray ids = anchor == null ? new JSONArray() : anchor.getJSONArray("album");
+		for (int i = 0; i < ids.length(); i++) {
+			photos.put(new JSONObject().put("original", ids.getLong(i)).put("is_head", false));
+		}
+		return new JSONObject().put("photos", photos);
+	}
+
+	private JSONObject follow(Map<String, String> params) throws Exception {
+		int uin = session(params);
+		JSONObject followed = user(ta(params));
+		follows.computeIfAbsent(uin, u -> ConcurrentHashMap.newKeySet()).add(ta(params));
+		return new JSONObject().put("data", new JSONObject().put("id", ta(params)).put("nick_name", followed.opt("nick_name")));
+	}
+
+	private JSONObject unfollow(Map<String, String> params) throws Exception {
+		Set<Integer> followed = follows.get(session(params));
+		if (followed != null) {
+			followed.remove(ta(params));
+		}
+		return new JSONObject();
+	}
+
+	/** A page of the users ta follows (type 2) or of his fans (type 1), by uin after stop. */
+	private JSONObject followList(Map<String, String> params) throws Exception {
+		boolean fansList = "1".equals(params.get("type"));
+		Set<Integer> users = fansList ? fans(ta(params)) : new TreeSet<>(follows.getOrDefault(ta(params), Set.of()));
+		long stop = Long.parseLong(params.getOrDefault("stop", "0"));
+		int count = Integer.parseInt(params.getOrDefault("count", "10"));
+		JSONArray page = new JSONArray();
+		long last = stop;
+		for (int uin : users) {
+			if (uin > stop && page.length() < count) {
+				page.put(user(uin));
+				last = uin;
+			}
+		}
+		return new JSONObject().put("data", new JSONObject().put("stop", last).put(fansList ? "fans" : "follows", page));
+	}
+
+	/** Each publish to the stream ingest makes the room of that stream live until it disconnects. */
+	private void acceptStreams(ServerSocket streams) {
+		while (!streams.isClosed()) {
+			try {
+				Socket socket = streams.accept();
+				Thread publisher = new Thread(() -> publish(socket), "stream-publish");
+				publisher.setDaemon(true);
+				publisher.start();
+			} catch (IOException closed) {
+				return;
+			}
+		}
+	}
+
+	private void publish(Socket socket) {
+		Room live = null;
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+			String line = in.readLine();
+			for (Room room : rooms.values()) {
+				if (line != null && line.equals("publish /live/" + room.json.getString("stream"))) {
+					live = room;
+				}
+			}
+			if (live == null) {
+				return;
+			}
+			setLive(live, 3);
+			while (in.read() >= 0) {
+				// the stream's data, until the anchor stops
+			}
+		} catch (Exception e) {
+			// the connection broke: the stream ended
+		} finally {
+			try {
+				socket.close();
+				if (live != null) {
+					setLive(live, 1);
+				}
+			} catch (Exception ignored) {
+				// already closed
+			}
+		}
+	}
+}
