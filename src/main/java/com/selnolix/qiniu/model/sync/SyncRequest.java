@@ -96,8 +96,8 @@ public class SyncRequest {
 	}
 
 	/**
-	 * Keeps each message in its chat's history and hands them, grouped by chat type and id, to the
-	 * MessageDispatcher.
+	 * Keeps each message (not the system commands) in its chat's history and hands them all, grouped
+	 * by chat type and id, to the MessageDispatcher.
 	 */
 	private void storeMessages(JSONArray messages) throws JSONException {
 		Map<Long, List<ChatMessage>>[] groups = new Map[ChatMessage.ChatMsgType.count()];
@@ -107,7 +107,11 @@ public class SyncRequest {
 			if (msgType <= 0 || msgType >= groups.length) {
 				continue;
 			}
-			new ChatMessageDao(context, msgType, message.getMsgTypeID()).save(message);
+			if (message.getDataType() != 1001) {
+				ChatMessageDao history = new ChatMessageDao(context, msgType, message.getMsgTypeID());
+				history.save(message);
+				history.close();
+			}
 			if (groups[msgType] == null) {
 				groups[msgType] = new HashMap<Long, List<ChatMessage>>();
 			}

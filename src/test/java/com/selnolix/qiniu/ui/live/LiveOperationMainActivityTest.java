@@ -1,0 +1,146 @@
+package com.selnolix.qiniu.ui.live;
+
+import static com.selnolix.qiniu.testing.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.model.live.LiveInfo;
+import com.selnolix.qiniu.testing.LiveBackend;
+import com.selnolix.qiniu.util.ErrorUtil;
+import com.selnolix.qiniu.view.ChoiceDialog;
+import com.selnolix.qiniu.view.LiveReconnectDialog;
+import com.selnolix.qiniu.view.ThemeDialog;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job: broadcast as an anchor, with the chat shown over the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveOperationMainActivityTest {
+	@Rule
+	public LiveBackend backend = new LiveBackend();
+
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Android creates the overlay service for the screen's bindService. */
+	static LiveOperationService bindableService(LiveInfo room) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveOperationService.class).putExtra("intent_flag_is_live", room);
+		LiveOperationService service = Robolectric.buildService(LiveOperationService.class, intent).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), LiveOperationService.class), service.onBind(intent));
+		return service;
+	}
+
+	/** Starts the live from the settings pop-up: no headset (skipped), then the theme. */
+	static void startLive(LiveOperationMainActivity activity) throws Exception {
+		activity.findViewById(R.id.btn_detail).performClick();
+		((View) field(activity, "popupView")).findViewById(R.id.ly_start_live).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ThemeDialog);
+		Dialog theme = ShadowDialog.getLatestDialog();
+		((EditText) theme.findViewById(R.id.ly_live_theme_edit)).setText("白酒板块复盘");
+		theme.findViewById(R.id.ly_start_live).performClick();
+	}
+
+	@Test
+	public void opensTheRoomGoesLiveShowsTheChatAndClosesTheRoom() throws Exception {
+		int anchor = backend.logInAnchor(1);
+		backend.startIm(anchor);
+		LiveInfo room = LiveInfo.fromJson(backend.room(anchor, 1));
+		LiveOperationService service = bindableService(room);
+		ActivityController<LiveOperationMainActivity> controller = Robolectric.buildActivity(LiveOperationMainActivity.class,
+				new Intent().putExtra("intent_flag_is_live", room)).setup();
+		LiveOperationMainActivity activity = controller.get();
+		waitFor(() -> backend.room(anchor, 1).optInt("online_cnt") == 1);
+
+		// Start live: no headset, skipped; the theme; then the push to the stream ingest.
+		startLive(activity);
+		waitFor(() -> backend.room(anchor, 1).optInt("live_state") == 3);
+		assertTrue(LiveOperationMainActivity.currentLive.isLiving());
+
+		// A viewer's message pops up over the screen.
+		List<View> pops = new ArrayList<>();
+		((ViewGroup) field(service, "chatPopWindow")).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				pops.add(child);
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		int viewer = backend.server.accounts.register("13800000001", "secret").getInt("uin");
+		backend.call(viewer, "joinRoom", "room_id", "1");
+		waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.online_cnt)).getText().toString()));
+		backend.call(viewer, "sendMessage", "msg", new JSONObject().put("msg_type", 4).put("type_id", 1).put("data_type", 1)
+				.put("client_id", 1).put("data", "老师好").toString());
+		waitFor(() -> !pops.isEmpty() && "老师好".equals(((TextView) pops.get(0).findViewById(R.id.txt_msg_chat_pop)).getText().toString()));
+
+		// Back ends the live and keeps the screen; back again closes the room.
+		activity.findViewById(R.id.btn_back).performClick();
+		waitFor(() -> backend.room(anchor, 1).optInt("live_state") == 1);
+		activity.findViewById(R.id.btn_back).performClick();
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		waitFor(() -> LiveOperationMainActivity.currentLive.getRoomId() == -1);
+		assertEquals(1, backend.room(anchor, 1).optInt("online_cnt"));
+	}
+
+	@Test
+	public void aFailedPushOffersToReconnect() throws Exception {
+		int anchor = backend.logInAnchor(3);
+		backend.startIm(anchor);
+		LiveInfo room = LiveInfo.fromJson(backend.room(anchor, 3));
+		bindableService(room);
+		LiveOperationMainActivity activity = Robolectric.buildActivity(LiveOperationMainActivity.class,
+				new Intent().putExtra("intent_flag_is_live", room)).setup().get();
+		startLive(activity);
+		waitFor(() -> backend.room(anchor, 3).optInt("live_state") == 3);
+		activity.findViewById(R.id.btn_back).performClick();
+		waitFor(() -> backend.room(anchor, 3).optInt("live_state") == 1);
+
+		// The next start cannot reach the ingest.
+		String ingest = ErrorUtil.STREAM_URL_PREFIX;
+		ErrorUtil.STREAM_URL_PREFIX = "rtmp://localhost:1/live/";
+		startLive(activity);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveReconnectDialog);
+		assertFalse(LiveOperationMainActivity.currentLive.isLiving());
+
+		ErrorUtil.STREAM_URL_PREFIX = ingest;
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_restart).performClick();
+		waitFor(() -> backend.room(anchor, 3).optInt("live_state") == 3);
+		assertTrue(LiveOperationMainActivity.currentLive.isLiving());
+		activity.findViewById(R.id.btn_back).performClick();
+		waitFor(() -> backend.room(anchor, 3).optInt("live_state") == 1);
+	}
+}
