@@ -118,15 +118,6 @@ public class LiveApi {
 		}
 	}
 
-	/** The caller's uin, who must be logged in. */
-	private int session(Map<String, String> params) throws ApiError {
-		int uin = uin(params);
-		if (!server.accounts.isSession(uin, params.getOrDefault("token", ""))) {
-			throw new ApiError(401, "请先登录");
-		}
-		return uin;
-	}
-
 	private Room room(Map<String, String> params) throws ApiError {
 		Room room = rooms.get(Integer.parseInt(params.getOrDefault("room_id", "0")));
 		if (room == null) {
@@ -250,7 +241,7 @@ public class LiveApi {
 
 	/** Stores a live-room message of a user in the room and answers it as stored. */
 	private JSONObject send(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = Integer.parseInt(server.accounts.session(params));
 		JSONObject msg = new JSONObject(params.getOrDefault("msg", "{}"));
 		Room room = rooms.get(msg.optInt("type_id"));
 		if (msg.optInt("msg_type") != 4 || room == null || !room.users.contains(uin)) {
@@ -308,14 +299,14 @@ public class LiveApi {
 	}
 
 	private JSONObject follow(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = Integer.parseInt(server.accounts.session(params));
 		JSONObject followed = user(ta(params));
 		follows.computeIfAbsent(uin, u -> ConcurrentHashMap.newKeySet()).add(ta(params));
 		return new JSONObject().put("data", new JSONObject().put("id", ta(params)).put("nick_name", followed.opt("nick_name")));
 	}
 
 	private JSONObject unfollow(Map<String, String> params) throws Exception {
-		Set<Integer> followed = follows.get(session(params));
+		Set<Integer> followed = follows.get(Integer.parseInt(server.accounts.session(params)));
 		if (followed != null) {
 			followed.remove(ta(params));
 		}

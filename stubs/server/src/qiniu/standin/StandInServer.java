@@ -38,6 +38,7 @@ public class StandInServer {
 	public final ImServer im;
 	/** The stream ingest (live pushes), on the port after the IM socket's. */
 	final ServerSocket streams;
+	public final ImageApi images;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Integer, SyncSet> syncSets = new ConcurrentHashMap<>();
@@ -69,7 +70,8 @@ public class StandInServer {
 		this.streams = streams;
 		route("sync", this::sync);
 		MarketApi.register(this);
-		ImageApi.register(this);
+		images = ImageApi.register(this);
+		AccountApi.register(this);
 		LiveApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();

@@ -33,8 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it, and the calls and pushes of the other side (another user, the anchor's stream).
  */
 public class LiveBackend extends Backend {
-	private static final String[] SINGLETONS = {"net.RequestManager", "net.AnchorService", "net.ApiClient2",
-			"net.chat.ChatSender", "net.NewsService", "net.HoldingApi", "chat.data.MessageDispatcher",
+	private static final String[] SINGLETONS = {"net.AnchorService", "net.chat.ChatSender", "net.NewsService", "net.HoldingApi", "chat.data.MessageDispatcher",
 			"core.connection.ImConnection", "core.ImNotifier"};
 
 	@Override
@@ -64,7 +63,7 @@ public class LiveBackend extends Backend {
 		field.set(target, value);
 	}
 
-	/** Logs in as an anchor of the data file (phone 1390000000n). */
+	/** Logs in as an anchor of the data file (phone 1370000000n). */
 	public int logInAnchor(int n) throws Exception {
 		int uin = anchorUin(n);
 		JSONObject user = server.accounts.user(uin);
@@ -76,7 +75,7 @@ public class LiveBackend extends Backend {
 
 	public int anchorUin(int n) {
 		for (int uin = 10001; server.accounts.user(uin) != null; uin++) {
-			if (("1390000000" + n).equals(server.accounts.user(uin).optString("phone"))) {
+			if (("1370000000" + n).equals(server.accounts.user(uin).optString("phone"))) {
 				return uin;
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
+import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.Logger2;
 
 import org.json.JSONArray;
@@ -89,6 +90,9 @@ public class SyncRequest {
 
 	private void store(int type, Object data) throws JSONException {
 		switch (type) {
+		case 1: // the user's own profile
+			UserInfo.fromJson((JSONObject) data).save(context);
+			break;
 		case 128: // 新消息: {"messages":[the JSON of ChatMessage]}
 			storeMessages(((JSONObject) data).getJSONArray("messages"));
 			break;

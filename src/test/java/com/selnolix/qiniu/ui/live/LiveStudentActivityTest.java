@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.testing.LiveBackend;
+import com.selnolix.qiniu.ui.personal.PreviewOthersInfoActivity;
 import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.view.ChoiceDialog;
 
@@ -64,6 +65,13 @@ public class LiveStudentActivityTest {
 		fans.performClick();
 		waitFor(() -> "粉丝\n1".equals(fans.getText().toString()));
 		assertEquals(1, backend.room(viewer, 2).optInt("fans_cnt"));
+
+		// The anchor's profile, opened from his avatar, unfollows him.
+		activity.findViewById(R.id.anchorImage).performClick();
+		Intent profile = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PreviewOthersInfoActivity.class.getName(), profile.getComponent().getClassName());
+		shadowOf(activity).receiveResult(profile, 2, new Intent().putExtra("key_intent_follow_changed", false));
+		assertEquals("＋关注\n0", fans.getText().toString());
 
 		// The stream ends: the screen stops playing.
 		stream.close();

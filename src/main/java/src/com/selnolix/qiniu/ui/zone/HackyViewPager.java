@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The pager of the photo viewer: PhotoView's pinch zoom can hand the pager a pointer index it no
- * longer has, which ViewPager answers with IllegalArgumentException; such a touch is dropped.
+ * ViewPager for zoomable photos: a pinch on a photo can reach the pager with a pointer index it no longer
+ * knows, which ViewPager answers with an IllegalArgumentException; the touch is then left to the photo.
  */
 public class HackyViewPager extends ViewPager {
 
@@ -20,9 +20,9 @@ public class HackyViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		try {
-			return super.onInterceptTouchEvent(event);
+			return super.onInterceptTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
