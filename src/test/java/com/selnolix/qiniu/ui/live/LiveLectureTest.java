@@ -104,7 +104,8 @@ public class LiveLectureTest {
 		assertEquals("周K线", ((TextView) lecturing.findViewById(R.id.kline_mode)).getText().toString());
 
 		// A tap on the indicator area picks MACD.
-		weekly.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, weekly.getHeight() - 1, 0));
+		weekly.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, weekly.getHeight() * 0.9f, 0));
+		weekly.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, weekly.getHeight() * 0.9f, 0));
 		Intent technical = nextStarted();
 		shadowOf(lecturing).receiveResult(technical, Activity.RESULT_OK, choose(LiveKLineTechnicalActivity.class, technical, 3));
 		assertEquals(2, weekly.getExtraType());
