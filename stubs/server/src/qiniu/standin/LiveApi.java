@@ -5,7 +5,7 @@
  * the server's stream socket naming "publish /live/<stream>", held open while live). Room changes are
  * pushed on the IM socket: 25 (room info, status the live state, content the room) with 26 on a live
  * start and 27 on its end, 28 when its users change; 24 tells the room's users of a new message, which
- * they fetch with the sync call (data set 128).
+ * they fetch with the sync call (data set 256).
  */
 package qiniu.standin;
 
@@ -90,7 +90,7 @@ public class LiveApi {
 		server.route("follow", api::follow);
 		server.route("unfollow", api::unfollow);
 		server.route("followList", api::followList);
-		server.syncSet(128, api::newMessages);
+		server.syncSet(256, api::newMessages);
 		Thread ingest = new Thread(() -> api.acceptStreams(server.streams), "stream-ingest");
 		ingest.setDaemon(true);
 		ingest.start();

@@ -29,7 +29,7 @@ public class ImClient {
 	private final EventListener newDataListener = new EventListener() {
 		@Override
 		public void onEvent(EventState eventState) {
-			RequestManager.getInstance(appContext).send(new SyncRequest(appContext, 128), null);
+			RequestManager.getInstance(appContext).send(new SyncRequest(appContext, 256), null);
 		}
 	};
 

@@ -93,7 +93,7 @@ public class SyncRequest {
 		case 1: // the user's own profile
 			UserInfo.fromJson((JSONObject) data).save(context);
 			break;
-		case 128: // 新消息: {"messages":[the JSON of ChatMessage]}
+		case 256: // 新消息: {"messages":[the JSON of ChatMessage]}
 			storeMessages(((JSONObject) data).getJSONArray("messages"));
 			break;
 		}

@@ -62,7 +62,7 @@ public class ChatDataTest {
 		MessageDispatcher.getInstance().registerListener(4, 2, listener2);
 		JSONArray messages = new JSONArray().put(message(1, 1, 1, "大家好")).put(message(2, 2, 1, "开盘了"))
 				.put(message(3, 1, 1001, "{\"sys_cmd\":100102,\"onlines_cnt\":2}"));
-		new SyncRequest(context, 128).apply(new JSONObject().put("128", new JSONObject().put("messages", messages)));
+		new SyncRequest(context, 256).apply(new JSONObject().put("256", new JSONObject().put("messages", messages)));
 		waitFor(() -> room1.size() == 2 && room2.size() == 1);
 		assertEquals("大家好", room1.get(0).getData());
 		assertEquals("开盘了", room2.get(0).getData());

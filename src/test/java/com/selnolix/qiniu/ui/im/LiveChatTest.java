@@ -48,7 +48,7 @@ public class LiveChatTest {
 
 	/** The text messages the user uin has not fetched yet. */
 	private List<String> newTexts(int uin) throws Exception {
-		JSONArray messages = ((JSONObject) backend.call(uin, "sync", "types", "128")).getJSONObject("128").getJSONArray("messages");
+		JSONArray messages = ((JSONObject) backend.call(uin, "sync", "types", "256")).getJSONObject("256").getJSONArray("messages");
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < messages.length(); i++) {
 			if (messages.getJSONObject(i).getInt("data_type") == 1) {
