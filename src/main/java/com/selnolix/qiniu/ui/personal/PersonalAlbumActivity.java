@@ -202,7 +202,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 							buttonItem.setIsHeadimg(false);
 							photos.add(photos.size(),buttonItem);
 						}
-						handler.sendMessage(handler.obtainMessage(MSG_UPDATE_PHOTOS, 0));
+						handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_UPDATE_PHOTOS, 0));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -344,7 +344,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 									
 							}
 						}
-						handler.sendMessage(handler.obtainMessage(MSG_UPDATE_PHOTOS,gallery.getSelectedItemPosition() + 1));
+						handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_UPDATE_PHOTOS,gallery.getSelectedItemPosition() + 1));
 					}
 					uploading = true;
 				}
@@ -447,7 +447,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 			    	if(photos.size() > 1 && isHeadImageDelete)
 			    		photos.get(photos.size() - 2).setIsHeadimg(true);
 			    	
-			    	handler.sendMessage(handler.obtainMessage(MSG_UPDATE_PHOTOS, gallery.getSelectedItemPosition() ));
+			    	handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_UPDATE_PHOTOS, gallery.getSelectedItemPosition() ));
 			    	Toast.makeText(context, "图片已删除", Toast.LENGTH_SHORT).show();
 				}
 				
@@ -672,7 +672,8 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 	private Intent resultData;
 	/**
 	 * Network callbacks only post messages here, so list changes reach the views on the thread
-	 * that created the activity.
+	 * that created the activity. They post them at the front of the queue: the pager must hear of
+	 * a changed list before its next layout, or it throws.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
