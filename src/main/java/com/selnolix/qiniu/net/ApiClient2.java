@@ -11,6 +11,15 @@ import java.util.Map;
  * Bank cards: getBankList: {"data":[{"id","bankName"}]}; getCardList: {"data":[..]} (BankCard); addCard {bankId, name,
  * number, subBank} (-8: the card is there already), setDefaultCard {id}, deleteCard {id}: the card. getSpaceInfo: the
  * user's space, {"data":{..}} (read by MySpaceActivity).
+ * <p>
+ * 社交: another user's profile, album and fans, and the follows (ta is the other user's uin):
+ * <ul>
+ * <li>userInfo {ta}: the user (the JSON of AnchorInfo); album {ta}: {"photos":[{"original","is_head"}]};
+ * fansCount {ta}: {"data":{"fans_cnt":N}}</li>
+ * <li>follow {ta}: {"data":{"id":uin,"nick_name":..}} (the followed user as a contact); unfollow {ta}: {}</li>
+ * <li>followList {type (2 follows, 1 fans), ta, stop, count}: {"data":{"stop":cursor,"follows":[user]}}
+ * ("fans" for type 1)</li>
+ * </ul>
  */
 public class ApiClient2 {
 	private static ApiClient2 instance;
@@ -86,5 +95,39 @@ public class ApiClient2 {
 
 	public void getSpaceInfo(ResponseCallback callback) {
 		requestManager.request("getSpaceInfo", new HashMap<String, String>(), callback);
+	}
+
+	private static Map<String, String> user(String uin) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ta", uin);
+		return params;
+	}
+
+	public void fetchUserInfo(String uin, ResponseCallback callback) {
+		requestManager.request("userInfo", user(uin), callback);
+	}
+
+	public void fetchAlbum(String uin, ResponseCallback callback) {
+		requestManager.request("album", user(uin), callback);
+	}
+
+	public void fetchFansCount(String uin, ResponseCallback callback) {
+		requestManager.request("fansCount", user(uin), callback);
+	}
+
+	public void follow(String uin, ResponseCallback callback) {
+		requestManager.request("follow", user(uin), callback);
+	}
+
+	public void unfollow(String uin, ResponseCallback callback) {
+		requestManager.request("unfollow", user(uin), callback);
+	}
+
+	public void getFollowList(int type, String uin, long stop, int count, ResponseCallback callback) {
+		Map<String, String> params = user(uin);
+		params.put("type", String.valueOf(type));
+		params.put("stop", String.valueOf(stop));
+		params.put("count", String.valueOf(count));
+		requestManager.request("followList", params, callback);
 	}
 }

@@ -90,13 +90,14 @@ public class DetailActivity extends FragmentActivity {
 	private void loadLiveInfo() {
 		// "intent_flag_is_live" must be supplied, because loadUserInfo reads the anchor id from it
 		// without a check.
-		liveInfo = (LiveInfo) getIntent().getSerializableExtra("intent_flag_is_live");
+		liveInfo = new LiveInfo();
+		liveInfo.setUin(Integer.parseInt(getIntent().getStringExtra("intent_uin_data")));
 	}
 
 	private void loadUserInfo() {
 		loadingBar.setVisibility(View.VISIBLE);
 		followService.fetchUserInfo(
-				getIntent().getStringExtra("intent_uin_data"), new ResponseCallback() {
+				String.valueOf(liveInfo.getUin()), new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -208,6 +209,9 @@ public class DetailActivity extends FragmentActivity {
 				fragment = new AnchorInfoFragment();
 				break;
 			}
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("intent_flag_is_live", liveInfo);
+			fragment.setArguments(bundle);
 
 			return fragment;
 		}
@@ -236,7 +240,7 @@ public class DetailActivity extends FragmentActivity {
 		super.onDestroy();
 		//执行请求后台取关或关注操作
 		if(followed && userInfo != null && userInfo.getUin() != null){
-			followService.addFollow(userInfo.getUin(), new ResponseCallback() { //添加关注
+			followService.follow(userInfo.getUin(), new ResponseCallback() { //添加关注
 				@Override
 				public void onSuccess(Object object) {
 				}
@@ -245,7 +249,7 @@ public class DetailActivity extends FragmentActivity {
 				}
 			});
 		}else if(userInfo != null){
-			followService.removeFollow(userInfo.getUin(), new ResponseCallback() { //取消关注
+			followService.unfollow(userInfo.getUin(), new ResponseCallback() { //取消关注
 				@Override
 				public void onSuccess(Object object) {
 				}
