@@ -243,6 +243,9 @@ public class LiveApi {
 	private JSONObject send(Map<String, String> params) throws Exception {
 		int uin = Integer.parseInt(server.accounts.session(params));
 		JSONObject msg = new JSONObject(params.getOrDefault("msg", "{}"));
+		if (msg.optInt("msg_type") != 4) {
+			return server.chat.send(uin, msg);
+		}
 		Room room = rooms.get(msg.optInt("type_id"));
 		if (msg.optInt("msg_type") != 4 || room == null || !room.users.contains(uin)) {
 			throw new ApiError(403, "不在直播间");
@@ -271,6 +274,7 @@ public class LiveApi {
 			}
 		}
 		fetched.put(uin, messages.size());
+		server.chat.newMessages(uin, array);
 		return new JSONObject().put("messages", array);
 	}
 

@@ -39,6 +39,7 @@ public class StandInServer {
 	/** The stream ingest (live pushes), on the port after the IM socket's. */
 	final ServerSocket streams;
 	public final ImageApi images;
+	public final ChatApi chat;
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final Map<Integer, SyncSet> syncSets = new ConcurrentHashMap<>();
@@ -74,6 +75,7 @@ public class StandInServer {
 		AccountApi.register(this);
 		ProfileApi.register(this);
 		LiveApi.register(this);
+		chat = ChatApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}

@@ -94,9 +94,9 @@ public class NewFriendAdapter extends BaseAdapter {
 		viewHolder.acceptButton.setVisibility(View.GONE);
 		viewHolder.checkingText.setVisibility(View.GONE);
 
-		String status = record.getRelation();
+		String status = record.getStatus();
 		// No relation control is shown when the status is null or the row is the current user.
-		if (status != null && !record.getUid().equals(UserUtil.getUin(context))) {
+		if (status != null && !record.getUin().equals(UserUtil.getUin(context))) {
 			if (status.equals("4")
 					|| status.equals("1")) {
 				viewHolder.addButton.setVisibility(View.VISIBLE);

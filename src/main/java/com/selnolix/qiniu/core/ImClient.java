@@ -24,12 +24,12 @@ public class ImClient {
 	private SessionManager sessionManager;
 
 	/**
-	 * 有新消息 (command 24): the sync fetches the user's new messages.
+	 * 有新消息 (command 24): the sync fetches the user's new messages and the chat rooms he is in.
 	 */
 	private final EventListener newDataListener = new EventListener() {
 		@Override
 		public void onEvent(EventState eventState) {
-			RequestManager.getInstance(appContext).send(new SyncRequest(appContext, 256), null);
+			RequestManager.getInstance(appContext).send(new SyncRequest(appContext, 256 | 64), null);
 		}
 	};
 

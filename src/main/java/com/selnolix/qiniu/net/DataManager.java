@@ -141,4 +141,9 @@ public class DataManager {
 			}
 		}, callback);
 	}
+
+	/** 联系人: the user's friends, answered as {"friends":[UserInfo2 row]}. */
+	public void requestContacts(ResponseCallback callback) {
+		requestManager.request("contacts", new HashMap<String, String>(), callback);
+	}
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.selnolix.qiniu.bean.StrategyItem;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
+import com.selnolix.qiniu.chat.data.NotificationHelper;
+import com.selnolix.qiniu.db.personal.RecentContactTable;
+import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
@@ -107,6 +110,11 @@ public class SyncRequest {
 		case 1: // the user's own profile
 			UserInfo.fromJson((JSONObject) data).save(context);
 			break;
+		case 64: // 讨论组: {"rooms":[the JSON of ChatRoom]}
+			ChatRoomDao rooms = new ChatRoomDao(context);
+			rooms.replaceAll(((JSONObject) data).getJSONArray("rooms"));
+			rooms.close();
+			break;
 		case 128: // 策略目录: {"groups","strategies"}
 			JSONObject catalogue = (JSONObject) data;
 			new StrategyGroupDao(context).replaceAll(catalogue.getJSONArray("groups"));
@@ -123,7 +131,8 @@ public class SyncRequest {
 
 	/**
 	 * Keeps each message (not the system commands) in its chat's history and hands them all, grouped
-	 * by chat type and id, to the MessageDispatcher.
+	 * by chat type and id, to the MessageDispatcher. A private or room message from another user counts
+	 * as unread in its chat and is notified.
 	 */
 	private void storeMessages(JSONArray messages) throws JSONException {
 		Map<Long, List<ChatMessage>>[] groups = new Map[ChatMessage.ChatMsgType.count()];
@@ -137,6 +146,12 @@ public class SyncRequest {
 				ChatMessageDao history = new ChatMessageDao(context, msgType, message.getMsgTypeID());
 				history.save(message);
 				history.close();
+				if (msgType != 4 && message.getDirect() == 1) {
+					RecentContactTable recent = new RecentContactTable(context);
+					recent.save(message, 1);
+					recent.close();
+					NotificationHelper.getInstance(context).showMessage(message);
+				}
 			}
 			if (groups[msgType] == null) {
 				groups[msgType] = new HashMap<Long, List<ChatMessage>>();

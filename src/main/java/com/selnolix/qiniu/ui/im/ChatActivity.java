@@ -27,7 +27,7 @@ import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.lib.ui.emoji.EmojiKeyboard;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
-import com.selnolix.qiniu.model.chat.listener.ImItemListener;
+import com.selnolix.qiniu.chat.data.listener.ImItemListener;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.chat.ChatSender;
 import com.selnolix.qiniu.util.Logger2;
@@ -106,13 +106,13 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 		//窗口模式
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Paired with removeListener in onDestroy.
-		MessageDispatcher.getInstance().dispatchMessages(chatType, uin, this);
+		MessageDispatcher.getInstance().registerListener(chatType, uin, this);
 		updateRecentTable();
 	}
 
 	@Override
 	protected void onDestroy() {
-		MessageDispatcher.getInstance().removeListener(this);
+		MessageDispatcher.getInstance().unregisterListener(this);
 		saveUnsentMessage();
 		super.onDestroy();
 	}
@@ -402,6 +402,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 	}
 
 	private void insertEmoji(String emojiStr) {
+		inputEditText.getText().insert(inputEditText.getSelectionStart(), emojiStr);
 	}
 
 	public void onBack(View view) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
-import com.selnolix.qiniu.adapter.MemberAdapter;
+import com.selnolix.qiniu.adapter.member.MemberAdapter;
 import com.selnolix.qiniu.manager.GroupManager;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ChatSettingActivity extends Activity {
 		// The member list comes only from the launching intent's "members" extra; nothing is
 		// fetched.
 		members = getIntent().getParcelableArrayListExtra("members");
-		adapter = new MemberAdapter(context, members);
+		adapter = new MemberAdapter(context, 1, members);
 		listView = (XListView) findViewById(R.id.xlistview);
 		// Refresh and load-more are off because the list is complete when the screen opens.
 		listView.setPullLoadEnable(false);

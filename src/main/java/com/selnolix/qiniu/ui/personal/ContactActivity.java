@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.ContactListAdapter;
 import com.selnolix.qiniu.db.personal.ContactDao;
-import com.selnolix.qiniu.manager.DataManager;
+import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.util.AppSettings;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.view.QContactListView;

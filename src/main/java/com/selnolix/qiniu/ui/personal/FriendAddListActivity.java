@@ -93,7 +93,7 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 	class FriendListCallback implements ResponseCallback {
 
 		@Override
-		public void onError(int errorCode, String errorString) {
+		public void onFailure(int errorCode, String errorString) {
 			Logger2.error(TAG, "errorCode:" + errorCode + ",errorString:" + errorString);
 			// The error path still posts a message, so the loading bar is hidden and the list is
 			// refreshed anyway.
@@ -101,7 +101,7 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 		}
 
 		@Override
-		public void onDataFinish(Object object) {
+		public void onSuccess(Object object) {
 			Logger2.info(TAG, object + "");
 			// This becomes true if any of the three keys holds a non-null value, even an empty
 			// array. If none does, pull-to-load is turned off, which ends paging.
@@ -367,14 +367,14 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 		apiClient.requestWeiboLogin(token,userId,new ResponseCallback() {
 			
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				loadWeiboPage();
 				userAccount.setWeiboBound(false);
 				friendDao.updateWeiboBound(userAccount.getUin(), userAccount.isWeiboBound());
 			}
 			
 			@Override
-			public void onDataFinish(Object object) {
+			public void onSuccess(Object object) {
 				loadWeiboPage();
 				userAccount.setWeiboBound(true);
 				friendDao.updateWeiboBound(userAccount.getUin(), userAccount.isWeiboBound());
@@ -390,13 +390,13 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 		apiClient.requestContactCount(new ResponseCallback() {
 
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				Logger2.error(TAG, "errorCode:" + errorCode + ",errorString:" + errorString);
 				loadPhonePage();
 			}
 
 			@Override
-			public void onDataFinish(Object object) {
+			public void onSuccess(Object object) {
 
 				try {
 					JSONObject jsonObject = (JSONObject) object;
@@ -446,13 +446,13 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 		apiClient.requestUploadContact(jsonRequest, new ResponseCallback() {
 
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				Logger2.error(TAG, "requestUploadContact:errorCode:" + errorCode + ",errorString:" + errorString);
 				loadPhonePage();
 			}
 
 			@Override
-			public void onDataFinish(Object object) {
+			public void onSuccess(Object object) {
 				Logger2.info(TAG, "requestUploadContact:" + object);
 				loadPhonePage();
 			}

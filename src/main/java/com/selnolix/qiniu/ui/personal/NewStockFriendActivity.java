@@ -147,7 +147,7 @@ public class NewStockFriendActivity extends Activity {
 						}
 						loadingView.setVisibility(View.VISIBLE);
 						Friend friend = friends.get(pos);
-						AceService.getInstance(context).verifyFriend(friend.getUin(),
+						AceService.getInstance(context).acceptFriend(friend.getUin(),
 								new ResponseCallback() {
 
 									@Override

@@ -97,7 +97,7 @@ public class ChatRoomCreateFinishActivity extends Activity {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorString) {
+					public void onFailure(int errorCode, String errorString) {
 						// Only the progress bar is hidden. The screen stays open with the typed
 						// name, so the user can tap finish again.
 						loadingBar.setVisibility(View.GONE);

@@ -1,0 +1,58 @@
+package com.selnolix.qiniu.net.chat;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.chat.data.ChatRoomJsonParser;
+import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
+import com.selnolix.qiniu.net.RequestManager;
+import com.selnolix.qiniu.net.ResponseCallback;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 讨论组: createChatRoom {name, introduce, members (uins, each followed by a comma), type} answers the
+ * room's JSON (see {@link com.selnolix.qiniu.ChatRoom}), which is kept in ChatRoomDao.
+ */
+public class ChatRoomService {
+	private static ChatRoomService instance;
+
+	private final Context context;
+
+	private ChatRoomService(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized ChatRoomService getInstance(Context context) {
+		if (instance == null) {
+			instance = new ChatRoomService(context);
+		}
+		return instance;
+	}
+
+	public void create(String name, String introduce, String members, int type, final ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("name", name);
+		params.put("introduce", introduce);
+		params.put("members", members);
+		params.put("type", String.valueOf(type));
+		RequestManager.getInstance(context).request("createChatRoom", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				ChatRoomDao rooms = new ChatRoomDao(context);
+				rooms.save((JSONObject) object);
+				rooms.close();
+				ChatRoomJsonParser room = new ChatRoomJsonParser();
+				ChatRoomJsonParser.fillFromJson(room, (JSONObject) object);
+				callback.onSuccess(room);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
+			}
+		});
+	}
+}
