@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
+import com.selnolix.qiniu.manager.GroupManager;
 import com.selnolix.qiniu.manager.ProfileManager;
+import com.selnolix.qiniu.manager.keeplive.KeepLiveManager;
+import com.selnolix.qiniu.net.AceService;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.NetworkApi;
 import com.selnolix.qiniu.net.RequestManager;
+import com.selnolix.qiniu.net.chat.ChatRoomService;
 import com.selnolix.qiniu.util.ErrorUtil;
 
 import org.json.JSONObject;
@@ -37,7 +42,8 @@ public class Backend extends ExternalResource {
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
-				NetworkApi.class, ProfileManager.class}) {
+				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class, GroupManager.class,
+				NotificationHelper.class, KeepLiveManager.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
