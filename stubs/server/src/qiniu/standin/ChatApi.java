@@ -46,7 +46,6 @@ public class ChatApi {
 	public static ChatApi register(StandInServer server) {
 		ChatApi api = new ChatApi(server);
 		server.route("createChatRoom", api::createRoom);
-		server.route("exitGroup", api::exitRoom);
 		server.route("searchFriends", p -> api.rows(api.session(p), api.search(p.getOrDefault("text", ""))));
 		server.route("aceList", p -> api.rows(api.session(p), api.aces()));
 		server.route("contactCount", p -> new JSONObject().put("data", new JSONObject()
@@ -115,15 +114,6 @@ public class ChatApi {
 			members.append(member).append(',');
 		}
 		return new JSONObject(room.json.toString()).put("members", members.toString());
-	}
-
-	private JSONObject exitRoom(Map<String, String> params) throws Exception {
-		int uin = session(params);
-		Room room = rooms.get(Integer.parseInt(params.getOrDefault("group_id", "0")));
-		if (room == null || !room.members.remove(uin)) {
-			throw new ApiError(404, "不在讨论组");
-		}
-		return new JSONObject();
 	}
 
 	/** Data set 64: the rooms the user is in, {"rooms":[room]}. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
-import com.selnolix.qiniu.manager.GroupManager;
 import com.selnolix.qiniu.manager.ProfileManager;
 import com.selnolix.qiniu.manager.keeplive.KeepLiveManager;
 import com.selnolix.qiniu.net.AceService;
@@ -42,7 +41,7 @@ public class Backend extends ExternalResource {
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
-				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class, GroupManager.class,
+				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class,
 				NotificationHelper.class, KeepLiveManager.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);

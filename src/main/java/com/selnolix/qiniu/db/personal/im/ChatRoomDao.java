@@ -65,10 +65,6 @@ public class ChatRoomDao extends SQLiteOpenHelper {
 		}
 	}
 
-	public void delete(String id) {
-		getWritableDatabase().delete("room", "id = ?", new String[]{id});
-	}
-
 	/**
 	 * @return the rooms the user created
 	 */
