@@ -1,5 +1,8 @@
 package com.selnolix.qiniu.model.anchor;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +17,9 @@ import java.util.List;
  * "signature":"..","user_type":2 (2 anchor, 1 user),"live_state":3 (1 not live, 3 live),
  * "room_id":7,"job_name":"..","job_id":"..","company_name":"..","resume":".."}; a page of the
  * follow list is {"stop":cursor,"follows":[user, ...]}, of the fans list {"stop":cursor,
- * "fans":[user, ...]}.
+ * "fans":[user, ...]}. It is Parcelable, so a list of users (a group's members) can go in an intent.
  */
-public class AnchorInfo {
+public class AnchorInfo implements Parcelable {
 
 	private int uid;
 	private String nickname;
@@ -107,4 +110,48 @@ public class AnchorInfo {
 	public String getResume() {
 		return resume;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(uid);
+		out.writeString(nickname);
+		out.writeLong(avatarKey);
+		out.writeString(signature);
+		out.writeInt(type);
+		out.writeInt(liveState);
+		out.writeInt(roomId);
+		out.writeString(jobName);
+		out.writeString(jobId);
+		out.writeString(companyName);
+		out.writeString(resume);
+	}
+
+	public static final Parcelable.Creator<AnchorInfo> CREATOR = new Parcelable.Creator<AnchorInfo>() {
+		@Override
+		public AnchorInfo createFromParcel(Parcel in) {
+			AnchorInfo info = new AnchorInfo();
+			info.uid = in.readInt();
+			info.nickname = in.readString();
+			info.avatarKey = in.readLong();
+			info.signature = in.readString();
+			info.type = in.readInt();
+			info.liveState = in.readInt();
+			info.roomId = in.readInt();
+			info.jobName = in.readString();
+			info.jobId = in.readString();
+			info.companyName = in.readString();
+			info.resume = in.readString();
+			return info;
+		}
+
+		@Override
+		public AnchorInfo[] newArray(int size) {
+			return new AnchorInfo[size];
+		}
+	};
 }
