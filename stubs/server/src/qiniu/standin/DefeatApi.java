@@ -80,7 +80,6 @@ public class DefeatApi {
 		api.route("betDefeat", api::bet);
 		api.route("stopDefeat", api::stop);
 		api.route("shareDefeat", api::share);
-		api.route("defeatFriends", api::friends);
 		api.route("inviteDefeat", api::invite);
 		for (String page : new String[] {"/ExampleApp/html/qiubai.html", "/ExampleApp/html/rule.html",
 				"/QiNiuApp/html/simulate.html"}) {
@@ -443,18 +442,6 @@ public class DefeatApi {
 	/** shareDefeat {id, message}: shows the challenge to all the caller's friends. */
 	Object share(Map<String, String> params) throws Exception {
 		return message(find(params), user(params), 0, params.getOrDefault("message", ""));
-	}
-
-	/** defeatFriends: {"friends":[user row]}, every other user of the stand-in. */
-	Object friends(Map<String, String> params) throws Exception {
-		int uin = user(params);
-		JSONArray array = new JSONArray();
-		for (int other : server.accounts.uins()) {
-			if (other != uin) {
-				array.put(userRow(other));
-			}
-		}
-		return new JSONObject().put("friends", array);
 	}
 
 	/** inviteDefeat {id, uins, message}: invites friends to the challenge. */

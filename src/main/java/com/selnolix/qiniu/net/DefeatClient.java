@@ -15,8 +15,8 @@ import java.util.Map;
  * 求败服务: the challenges (model.Defeat), their bets, and the friends a challenge is shown to. Calls and their
  * data: defeatList {type (1 by win rate, 2 by money, 3 newest: today's; 4 yesterday's), from, to} and myDefeats
  * {from, to}: {"defeats":[defeat]}; defeat {id}: defeat; defeatGamblers {id, page, size}: {"gamblers":[bet]};
- * stopDefeat {id}; shareDefeat {id, message}; defeatFriends: {"friends":[UserInfo2 row]}; inviteDefeat {id, uins
- * (joined by commas), message}. The callers of defeatParticipateNum ({"participateNum"}, the user's challenges in
+ * stopDefeat {id}; shareDefeat {id, message}; contacts: the user's friends, {"friends":[UserInfo2 row]};
+ * inviteDefeat {id, uins (joined by commas), message}. The callers of defeatParticipateNum ({"participateNum"}, the user's challenges in
  * play), defeatMoney ({"money"}, what he may still stake today), defeatSummary ({"winNum","LoseNum",
  * "profitAndLoss"}), createDefeat {code, money, declaration} (the new id), joinDefeat {id, code, declaration} and
  * betDefeat {id, side (1 fighter, 2 challenger), money, declaration} read the whole answer: they get {"data":data},
@@ -128,7 +128,7 @@ public class DefeatClient {
 	}
 
 	public void requestFriends(ResponseCallback callback) {
-		requestManager.request("defeatFriends", params(), callback);
+		requestManager.request("contacts", params(), callback);
 	}
 
 	public void sendInvite(long defeatId, ArrayList<UserInfo2> friends, String message, ResponseCallback callback) {
