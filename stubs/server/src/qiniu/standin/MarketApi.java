@@ -1,6 +1,6 @@
 /*
  * Part of the back-end stand-in (not the app): the market calls (quotes, handicap, minute lines, K-lines,
- * rankings, topics, margin trading, news, search lists), all computed from the data file market.json: stocks and
+ * rankings, topics, margin trading, money flow, news, search lists), all computed from the data file market.json: stocks and
  * indexes with their daily prices, topics and news. "Now" is the close of the file's last trading day; a day's
  * minutes and its order book are derived from its prices with a seed fixed by code and date.
  */
@@ -140,6 +140,8 @@ public class MarketApi {
 		server.route("hotTopics", api::hotTopics);
 		server.route("marginRank", api::marginRank);
 		server.route("marginStocks", api::marginStocks);
+		server.route("margin", p -> api.margin(api.stock(p.get("code"))));
+		server.route("moneyFlow", p -> api.moneyFlow(api.stock(p.get("code"))));
 		server.route("news", api::news);
 		server.route("latestNews", p -> api.latestNews());
 		server.route("dimensions", p -> api.dimensions(api.stock(p.get("code"))));
@@ -640,6 +642,39 @@ public class MarketApi {
 					.put("percent", round((rzye(stock, 0) + rqye(stock)) * 100 / stock.floatValue())));
 		}
 		return new JSONObject().put("items", items).put("quotations", quotations(list));
+	}
+
+	/** margin {code}: the stock's 融资余额 and 融券余额, in the shape of marginStocks. */
+	Object margin(Security stock) throws JSONException {
+		JSONObject item = new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
+				.put("rqye", Math.round(rqye(stock)))
+				.put("percent", round((rzye(stock, 0) + rqye(stock)) * 100 / stock.floatValue()));
+		return new JSONObject().put("items", new JSONArray().put(item)).put("quotations", quotations(List.of(stock)));
+	}
+
+	// ---------------------------------------------------------------- money flow
+
+	/** A day's amount split into main (大单) and minor (散户) money in and out, leaning with the day's change. */
+	private static JSONObject flow(Security stock, Day day) throws JSONException {
+		Random random = seed(stock, day, "flow");
+		double main = day.amount * (0.3 + 0.2 * random.nextDouble());
+		double change = day.close / day.preClose - 1;
+		double in = Math.max(0.25, Math.min(0.75, 0.5 + change * 3 + (random.nextDouble() - 0.5) * 0.1));
+		double minorIn = Math.max(0.25, Math.min(0.75, 1 - in + (random.nextDouble() - 0.5) * 0.1));
+		return new JSONObject().put("date", day.time).put("mainIn", Math.round(main * in))
+				.put("mainOut", Math.round(main * (1 - in))).put("minorIn", Math.round((day.amount - main) * minorIn))
+				.put("minorOut", Math.round((day.amount - main) * (1 - minorIn)));
+	}
+
+	/** moneyFlow {code}: today's flow, and the main money's net inflow (亿元) of the last five days, oldest first. */
+	Object moneyFlow(Security stock) throws JSONException {
+		JSONArray days = new JSONArray();
+		for (int back = 4; back >= 0; back--) {
+			JSONObject day = flow(stock, stock.back(back));
+			days.put(new JSONObject().put("date", day.getLong("date"))
+					.put("value", round((day.getLong("mainIn") - day.getLong("mainOut")) / 1e8)));
+		}
+		return new JSONObject().put("today", flow(stock, stock.last())).put("days", days);
 	}
 
 	// ---------------------------------------------------------------- news

@@ -58,6 +58,7 @@ public class StandInServer {
 		this.im = im;
 		route("sync", this::sync);
 		MarketApi.register(this);
+		StockApi.register(this);
 		ImageApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();

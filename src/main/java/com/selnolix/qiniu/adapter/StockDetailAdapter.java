@@ -382,7 +382,7 @@ public class StockDetailAdapter extends BaseAdapter {
             KLineData2 data2 = klineData.get(klineData.size() - 1);
             startdate = data2.getTime();
             if (listener != null) {
-                listener.onDataLoaded(klineData);
+                listener.onLoaded(klineData);
             }
         }
 
@@ -395,7 +395,7 @@ public class StockDetailAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int code, String message) {
-                listener.onLoadFailed();
+                listener.onFailed();
             }
 
             @Override
@@ -411,14 +411,14 @@ public class StockDetailAdapter extends BaseAdapter {
                     } else {
                         klineData = dataLines;
                     }
-                    listener.onDataLoaded(klineData);
+                    listener.onLoaded(klineData);
 
                     byte[] buffer = KLineData2.toBytes(klineData);
                     KLineTable mKLineTable = new KLineTable(context);
                     mKLineTable.save(stockId, buffer, klineData.get(klineData.size() - 1).getTime());
 
                 } else {
-                    listener.onDataLoaded(klineData);
+                    listener.onLoaded(klineData);
 
                 }
 

@@ -154,29 +154,29 @@ public class StockTradeAdapter extends BaseAdapter {
 			final Context serviceProvider) {
 		chart.setOnClickChartListener(new ChartClickListener() {
 			@Override
-			public void onClickChart(int type) {
+			public void onChartClick(int type) {
 				openChartDetail(type);
 			}
 		});
 		ChartDataProvider provider = new ChartDataProvider() {
 
 			@Override
-			public void loadKLine(StockDataCallback listener) {
+			public void requestMinuteData(StockDataCallback listener) {
 				StockTradeAdapter.this.loadKLine(listener);
 			}
 
 			@Override
-			public void loadTimeLine(IndexLoadListener listener) {
+			public void requestKLineData(IndexLoadListener listener) {
 				StockTradeAdapter.this.loadTimeLine(listener);
 			}
 
 			@Override
-			public void loadStockInfo(IndexDataListener listener) {
+			public void requestIndexData(IndexDataListener listener) {
 				StockTradeAdapter.this.loadStockInfo(listener);
 			}
 
 		};
-		chart.loadData(stockId, "", true, provider);
+		chart.setStock(stockId, "", true, provider);
 	}
 
 	public void loadStockInfo(final IndexDataListener listener) {
@@ -235,7 +235,7 @@ public class StockTradeAdapter extends BaseAdapter {
 				lastTimeLineTimeStamp, endTime, new ResponseCallback() {
 					@Override
 					public void onFailure(int code, String errorMessage) {
-						listener.onNoData();
+						listener.onFailed();
 					}
 
 					@Override
@@ -284,7 +284,7 @@ public class StockTradeAdapter extends BaseAdapter {
 				ArrayList<KLineData> dataArrayList = KLineData
 						.fromBytes(chartData);
 				if (dataArrayList != null && dataArrayList.size() > 0) {
-					listener.onData(dataArrayList);
+					listener.onDataLoaded(dataArrayList);
 					lastTimeStamp = dataArrayList.get(dataArrayList.size() - 1)
 							.getTime();
 				}
@@ -303,7 +303,7 @@ public class StockTradeAdapter extends BaseAdapter {
 							} else {
 								// The server list replaces the cache rather than merging, so the
 								// listener can get data twice: cached, then fresh.
-								listener.onData(dataArrayList);
+								listener.onDataLoaded(dataArrayList);
 								StockDataTable table = new StockDataTable(
 										context);
 								byte[] bytes = KLineData

@@ -37,6 +37,10 @@ public class KLineData2 {
 		return time;
 	}
 
+	public float getOpenPrice() {
+		return open;
+	}
+
 	public float getHighPrice() {
 		return high;
 	}

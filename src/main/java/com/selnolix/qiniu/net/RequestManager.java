@@ -9,6 +9,7 @@ import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.UserUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -68,6 +70,32 @@ public class RequestManager {
 				if (callback != null) {
 					callback.onFailure(errorCode, errorString);
 				}
+			}
+		});
+	}
+
+	/**
+	 * Another user's data set of the sync call (4096: the favourite stocks, answered as {"codes":[...]}), delivered
+	 * as an ArrayList of the codes.
+	 */
+	public void requestUserFavorites(int type, long uin, final ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("types", String.valueOf(type));
+		params.put("userUin", String.valueOf(uin));
+		request("userFavorites", params, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				ArrayList<String> codes = new ArrayList<String>();
+				JSONArray array = ((JSONObject) object).optJSONArray("codes");
+				for (int i = 0; array != null && i < array.length(); i++) {
+					codes.add(array.optString(i));
+				}
+				callback.onSuccess(codes);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				callback.onFailure(errorCode, errorString);
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.db.table.StockTradeTable;
+import com.selnolix.qiniu.model.MarginStockItem;
 import com.selnolix.qiniu.model.StockFinanceInfo;
 import com.selnolix.qiniu.model.StockGroupBase;
 import com.selnolix.qiniu.model.StockIndex;
@@ -41,6 +42,8 @@ import java.util.Map;
  * "points":[[time, value]]}}</li>
  * <li>hottestStocks: {"groups":[{"title","stocks":[{"code","description"}]}]} (StockGroupBase)</li>
  * <li>stockBase: {"stocks":[{"code","name","type","industry","topics":[{"id","name"}]}]}</li>
+ * <li>moneyFlow {code} (StockMoney); margin {code}: the stock's margin data (MarginStockItem); favoriteUsers {code}:
+ * {"users":[{"uin"}]}, the other users holding it as a favourite</li>
  * </ul>
  */
 public class StockClient {
@@ -250,6 +253,36 @@ public class StockClient {
 
 	public void loadDimensionLine(String code, String type, long from, long to, ResponseCallback callback) {
 		requestManager.request("dimensionLine", params("code", code, "type", type, "from", from, "to", to), callback);
+	}
+
+	/** 资金流向, delivered as the JSONObject (see StockMoney). */
+	public void requestMoneyFlow(String code, ResponseCallback callback) {
+		requestManager.request("moneyFlow", params("code", code), callback);
+	}
+
+	/** 融资融券, delivered as the stock's MarginStockItem. */
+	public void requestMargin(String code, ResponseCallback callback) {
+		requestManager.request("margin", params("code", code), new Converter(callback) {
+			@Override
+			Object convert(JSONObject data) throws JSONException {
+				return MarginStockItem.parseList(data).get(0);
+			}
+		});
+	}
+
+	/** The other users holding the stock as a favourite, delivered as a List of their uins. */
+	public void requestFavoriteUsers(String code, ResponseCallback callback) {
+		requestManager.request("favoriteUsers", params("code", code), new Converter(callback) {
+			@Override
+			Object convert(JSONObject data) throws JSONException {
+				List<Long> uins = new ArrayList<Long>();
+				JSONArray users = data.getJSONArray("users");
+				for (int i = 0; i < users.length(); i++) {
+					uins.add(users.getJSONObject(i).getLong("uin"));
+				}
+				return uins;
+			}
+		});
 	}
 
 	/** Every stock's name, industry and topics, for FavoriteStore. */

@@ -1,6 +1,6 @@
 package com.selnolix.qiniu.view;
 
-import com.selnolix.qiniu.listener.IndexDataListener;
+import com.selnolix.qiniu.chart.IndexDataListener;
 import com.selnolix.qiniu.model.StockTradeInfo;
 
 import org.json.JSONObject;
@@ -17,11 +17,11 @@ class HandicapCallback implements IndexDataListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onNoData() {
 	}
 
 	@Override
-	public void onSuccess(JSONObject object) {
+	public void onData(JSONObject object) {
 		StockTradeInfo stockInfo = StockTradeInfo.fromJson(object);
 		this.chartView.setHandicapFromStockInfo(stockInfo);
 	}

@@ -1,6 +1,6 @@
 package com.selnolix.qiniu.view;
 
-import com.selnolix.qiniu.listener.IndexLoadListener;
+import com.selnolix.qiniu.chart.IndexLoadListener;
 import com.selnolix.qiniu.model.KLineData2;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ class KLineDataCallback implements IndexLoadListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFailed() {
 		// A failed load resets state 1 back to 0 so the K-line load can be retried.
 		if (this.chartView.loadStates[1] == 1)
 			this.chartView.loadStates[1] = 0;
@@ -22,7 +22,7 @@ class KLineDataCallback implements IndexLoadListener {
 	}
 
 	@Override
-	public void onSuccess(ArrayList<KLineData2> list) {
+	public void onLoaded(ArrayList<KLineData2> list) {
 		// An empty or null list is ignored: no message is sent and loadStates[1] is unchanged.
 		if ((list == null) || (list.size() == 0))
 			return;

@@ -1,6 +1,6 @@
 package com.selnolix.qiniu.view;
 
-import com.selnolix.qiniu.listener.StockDataCallback;
+import com.selnolix.qiniu.chart.StockDataCallback;
 import com.selnolix.qiniu.model.KLineData;
 
 import java.util.ArrayList;
@@ -17,14 +17,14 @@ class MinuteDataCallback implements StockDataCallback {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onNoData() {
 		// 8 is View.GONE.
 		if (this.chartView.chartType == 0)
 			this.chartView.loadingView.setVisibility(8);
 	}
 
 	@Override
-	public void onSuccess(ArrayList<KLineData> list) {
+	public void onDataLoaded(ArrayList<KLineData> list) {
 		this.chartView.minuteChartView.setMinuteData(list);
 		if (this.chartView.chartType == 0)
 			this.chartView.loadingView.setVisibility(8);

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,10 +25,19 @@ import qiniu.standin.StandInServer;
 public class Backend extends ExternalResource {
 	public StandInServer server;
 
+	/** Singletons that keep the Application they were first made with; each test has an Application of its own. */
+	private static final String[] SINGLETONS = {"net.RequestManager", "net.NewsService", "net.DataManager",
+			"net.TopicDataManager", "net.HoldingApi", "net.TopicLoader", "manager.GroupManager"};
+
 	@Override
 	protected void before() throws Exception {
 		server = new StandInServer(0);
 		ErrorUtil.setServer("localhost:" + server.port());
+		for (String name : SINGLETONS) {
+			Field instance = Class.forName("com.selnolix.qiniu." + name).getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class FavoriteStore extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE stock (code TEXT PRIMARY KEY, name TEXT, type INTEGER, industry TEXT)");
+		db.execSQL("CREATE TABLE stock (code TEXT, name TEXT, type INTEGER, industry TEXT, PRIMARY KEY (code, type))");
 		db.execSQL("CREATE TABLE stock_topic (code TEXT, topic_id TEXT, topic_name TEXT)");
 	}
 

@@ -2,6 +2,7 @@ package com.selnolix.qiniu.db.personal;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -12,12 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 自选股: the stocks the user has added, newest first.
+ * 自选股: the stocks the user has added, newest first. A change is marked until the list is synced with the back
+ * end (the sync call's data set 4096).
  */
 public class FavoriteStockDao extends SQLiteOpenHelper {
+	private final SharedPreferences state;
 
 	public FavoriteStockDao(Context context) {
 		super(context, "favorite_stock.db", null, 1);
+		state = context.getSharedPreferences("favorite_stock", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -34,6 +38,40 @@ public class FavoriteStockDao extends SQLiteOpenHelper {
 		values.put("code", code);
 		values.put("time", System.currentTimeMillis());
 		getWritableDatabase().insertWithOnConflict("favorite", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		setChanged(true);
+	}
+
+	public void removeFavorite(String code) {
+		getWritableDatabase().delete("favorite", "code = ?", new String[]{code});
+		setChanged(true);
+	}
+
+	/** Whether the list changed since it was last synced. */
+	public boolean isChanged() {
+		return state.getBoolean("changed", false);
+	}
+
+	public void setChanged(boolean changed) {
+		state.edit().putBoolean("changed", changed).commit();
+	}
+
+	/** Replaces the list with the synced one, newest first. */
+	public void replaceFavorites(List<String> codes) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("favorite", null, null);
+			long now = System.currentTimeMillis();
+			for (int i = 0; i < codes.size(); i++) {
+				ContentValues values = new ContentValues();
+				values.put("code", codes.get(i));
+				values.put("time", now - i);
+				db.insertWithOnConflict("favorite", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public boolean isFavorite(String code) {

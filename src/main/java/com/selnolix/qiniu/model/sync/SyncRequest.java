@@ -2,8 +2,11 @@ package com.selnolix.qiniu.model.sync;
 
 import android.content.Context;
 
+import com.selnolix.qiniu.db.personal.FavoriteStockDao;
+import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.util.Logger2;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +21,8 @@ import java.util.List;
  */
 public class SyncRequest {
 	private static final String TAG = SyncRequest.class.getSimpleName();
+	/** 自选股: {"codes":[code, ...]}, newest first. */
+	public static final int FAVORITE_STOCKS = 4096;
 
 	private final Context context;
 	private final int types;
@@ -78,10 +83,41 @@ public class SyncRequest {
 	}
 
 	private Object collect(int valueType) throws JSONException {
-		return valueType;
+		switch (valueType) {
+		case FAVORITE_STOCKS:
+			JSONArray codes = new JSONArray();
+			FavoriteStockDao favorites = new FavoriteStockDao(context);
+			for (StockInfo stock : favorites.getFavorites()) {
+				codes.put(stock.getCode());
+			}
+			favorites.close();
+			return new JSONObject().put("codes", codes);
+		default:
+			return valueType;
+		}
 	}
 
 	private void store(int type, Object data) throws JSONException {
+		switch (type) {
+		case FAVORITE_STOCKS:
+			// the answer is the list uploaded with this request, or the server's copy, which does not take
+			// over local changes that are not uploaded yet
+			FavoriteStockDao favorites = new FavoriteStockDao(context);
+			boolean uploaded = values.has(String.valueOf(FAVORITE_STOCKS));
+			if (uploaded || !favorites.isChanged()) {
+				List<String> codes = new ArrayList<String>();
+				JSONArray array = ((JSONObject) data).getJSONArray("codes");
+				for (int i = 0; i < array.length(); i++) {
+					codes.add(array.getString(i));
+				}
+				favorites.replaceFavorites(codes);
+				favorites.setChanged(false);
+			}
+			favorites.close();
+			break;
+		default:
+			break;
+		}
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class StockReportsView extends LinearLayout {
 			moreView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, StockTradeDetailNewsActivity.class);
+					Intent intent = new Intent(context, StockTradeDetailReportActivity.class);
 					intent.putExtra("intent_flag_stock_code", stockCode);
 					intent.putExtra("intent_flag_LABEL", 3);
 					context.startActivity(intent);

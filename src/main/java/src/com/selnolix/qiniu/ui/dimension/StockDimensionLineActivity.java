@@ -188,14 +188,14 @@ public class StockDimensionLineActivity extends Activity {
 								loadCompareData();
 							}
 							@Override
-							public void onError(int errorCode, String errorString) {
+							public void onFailure(int errorCode, String errorString) {
 								
 							}
 						});
 					}
 
 					@Override
-					public void onError(int errorCode, String errorString) {
+					public void onFailure(int errorCode, String errorString) {
 						Logger2.warn(TAG, "onError:" + errorCode + "," + errorString);
 						ToastUtil.show(context, "系统繁忙，请稍后重试！");
 					}
@@ -207,7 +207,7 @@ public class StockDimensionLineActivity extends Activity {
 		progressView.setVisibility(View.VISIBLE);
 		compareLabel.setText(selectedName);
 		//请求比较股票维度曲线
-		stockService.loadCompareLine(selectedCode, dimensionData.getDimensionType(), startTime, endTime,
+		stockService.loadDimensionLine(selectedCode, dimensionData.getDimensionType(), startTime, endTime,
 				new CompareDataCallback(selectedCode));
 	}
 
@@ -267,7 +267,7 @@ public class StockDimensionLineActivity extends Activity {
 		}
 
 		@Override
-		public void onError(int errorCode, String errorString) {
+		public void onFailure(int errorCode, String errorString) {
 			progressView.setVisibility(View.GONE);
 		}
 
