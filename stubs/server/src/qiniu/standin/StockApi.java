@@ -46,11 +46,7 @@ public class StockApi {
 
 	/** The caller's uin; refused without a session. */
 	private int session(Map<String, String> params) throws ApiError {
-		int uin = number(params.get("uin"));
-		if (!server.accounts.isSession(uin, params.getOrDefault("token", ""))) {
-			throw new ApiError(1001, "请先登录");
-		}
-		return uin;
+		return Integer.parseInt(server.accounts.session(params));
 	}
 
 	/** Values {"codes"} replace the user's favourites; the answer is the favourites kept. Guests keep none. */

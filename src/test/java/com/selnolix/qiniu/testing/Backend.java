@@ -6,6 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnolix.qiniu.db.personal.PersonalDataStore;
+import com.selnolix.qiniu.manager.GroupManager;
+import com.selnolix.qiniu.net.ApiClient;
+import com.selnolix.qiniu.net.ApiClient2;
+import com.selnolix.qiniu.net.DataManager;
+import com.selnolix.qiniu.net.HoldingApi;
+import com.selnolix.qiniu.net.NewsService;
+import com.selnolix.qiniu.net.RequestManager;
+import com.selnolix.qiniu.net.TopicDataManager;
+import com.selnolix.qiniu.net.TopicLoader;
 import com.selnolix.qiniu.util.ErrorUtil;
 
 import org.json.JSONObject;
@@ -25,16 +35,15 @@ import qiniu.standin.StandInServer;
 public class Backend extends ExternalResource {
 	public StandInServer server;
 
-	/** Singletons that keep the Application they were first made with; each test has an Application of its own. */
-	private static final String[] SINGLETONS = {"net.RequestManager", "net.NewsService", "net.DataManager",
-			"net.TopicDataManager", "net.HoldingApi", "net.TopicLoader", "manager.GroupManager"};
-
 	@Override
 	protected void before() throws Exception {
 		server = new StandInServer(0);
 		ErrorUtil.setServer("localhost:" + server.port());
-		for (String name : SINGLETONS) {
-			Field instance = Class.forName("com.selnolix.qiniu." + name).getDeclaredField("instance");
+		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
+		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
+				NewsService.class, DataManager.class, TopicDataManager.class, HoldingApi.class, TopicLoader.class,
+				GroupManager.class}) {
+			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}

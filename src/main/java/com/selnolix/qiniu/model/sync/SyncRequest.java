@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.model.StockInfo;
+import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.Logger2;
 
 import org.json.JSONArray;
@@ -99,6 +100,9 @@ public class SyncRequest {
 
 	private void store(int type, Object data) throws JSONException {
 		switch (type) {
+		case 1: // the user's own profile
+			UserInfo.fromJson((JSONObject) data).save(context);
+			break;
 		case FAVORITE_STOCKS:
 			// the answer is the list uploaded with this request, or the server's copy, which does not take
 			// over local changes that are not uploaded yet
