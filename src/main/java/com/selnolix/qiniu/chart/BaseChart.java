@@ -148,11 +148,6 @@ public abstract class BaseChart extends View {
 		}
 	}
 
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
 	protected abstract void onTouchDown(int index, boolean inLowerArea);
 
 	protected abstract void onTouchMove(int index);

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
@@ -49,7 +50,7 @@ public class CompareDimensionView extends DimensionView {
             bar.baseColor = color;
             bar.base = data.getEntries().get(i).getValue();
             barViews.add(bar);
-            ((android.view.ViewGroup) row.findViewById(R.id.layout_dimension_bar)).addView(bar);
+            ((ViewGroup) row.findViewById(R.id.layout_dimension_bar)).addView(bar);
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
