@@ -62,6 +62,7 @@ public class StandInServer {
 		StockApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
+		ProfileApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}
@@ -73,6 +74,11 @@ public class StandInServer {
 
 	void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** Answers one API call in-process, as the HTTP API does: an area's routes may use another's answers. */
+	Object call(String name, Map<String, String> params) throws Exception {
+		return routes.get(name).handle(params);
 	}
 
 	/** Serves the GET requests of one path outside the API (the image host's). */

@@ -2,7 +2,11 @@ package com.selnolix.qiniu.model.sync;
 
 import android.content.Context;
 
+import com.selnolix.qiniu.bean.StrategyItem;
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
+import com.selnolix.qiniu.db.strategy.StrategyCatalog;
+import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
+import com.selnolix.qiniu.db.strategy.StrategyItemDao;
 import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.Logger2;
@@ -85,6 +89,14 @@ public class SyncRequest {
 
 	private Object collect(int valueType) throws JSONException {
 		switch (valueType) {
+		case 25: // 我的策略体系: the strategy ids, in order
+			JSONArray strategyIds = new JSONArray();
+			StrategyItemDao system = new StrategyItemDao(context);
+			for (StrategyItem item : system.getAll()) {
+				strategyIds.put(item.getId());
+			}
+			system.close();
+			return strategyIds;
 		case FAVORITE_STOCKS:
 			JSONArray codes = new JSONArray();
 			FavoriteStockDao favorites = new FavoriteStockDao(context);
@@ -93,15 +105,22 @@ public class SyncRequest {
 			}
 			favorites.close();
 			return new JSONObject().put("codes", codes);
-		default:
-			return valueType;
 		}
+		return valueType;
 	}
 
 	private void store(int type, Object data) throws JSONException {
 		switch (type) {
 		case 1: // the user's own profile
 			UserInfo.fromJson((JSONObject) data).save(context);
+			break;
+		case 128: // 策略目录: {"groups","strategies"}
+			JSONObject catalogue = (JSONObject) data;
+			new StrategyGroupDao(context).replaceAll(catalogue.getJSONArray("groups"));
+			new StrategyCatalog(context).replaceAll(catalogue.getJSONArray("strategies"));
+			break;
+		case 512: // 我的策略体系
+			new StrategyItemDao(context).replaceAll((JSONArray) data);
 			break;
 		case FAVORITE_STOCKS:
 			// the answer is the list uploaded with this request, or the server's copy, which does not take
@@ -118,8 +137,6 @@ public class SyncRequest {
 				favorites.setChanged(false);
 			}
 			favorites.close();
-			break;
-		default:
 			break;
 		}
 	}
