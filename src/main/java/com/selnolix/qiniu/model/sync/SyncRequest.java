@@ -3,7 +3,10 @@ package com.selnolix.qiniu.model.sync;
 import android.content.Context;
 
 import com.selnolix.qiniu.bean.StrategyItem;
+import com.selnolix.qiniu.chat.data.ChatMessage;
+import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
+import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
 import com.selnolix.qiniu.db.strategy.StrategyItemDao;
@@ -16,8 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 数据同步请求. The types are a mask of the data sets to fetch from the server; the value types name
@@ -119,6 +124,9 @@ public class SyncRequest {
 			new StrategyGroupDao(context).replaceAll(catalogue.getJSONArray("groups"));
 			new StrategyCatalog(context).replaceAll(catalogue.getJSONArray("strategies"));
 			break;
+		case 256: // 新消息: {"messages":[the JSON of ChatMessage]}
+			storeMessages(((JSONObject) data).getJSONArray("messages"));
+			break;
 		case 512: // 我的策略体系
 			new StrategyItemDao(context).replaceAll((JSONArray) data);
 			break;
@@ -139,6 +147,34 @@ public class SyncRequest {
 			favorites.close();
 			break;
 		}
+	}
+
+	/**
+	 * Keeps each message (not the system commands) in its chat's history and hands them all, grouped
+	 * by chat type and id, to the MessageDispatcher.
+	 */
+	private void storeMessages(JSONArray messages) throws JSONException {
+		Map<Long, List<ChatMessage>>[] groups = new Map[ChatMessage.ChatMsgType.count()];
+		for (int i = 0; i < messages.length(); i++) {
+			ChatMessage message = ChatMessage.fromJson(messages.getJSONObject(i));
+			int msgType = message.getMsgType();
+			if (msgType <= 0 || msgType >= groups.length) {
+				continue;
+			}
+			if (message.getDataType() != 1001) {
+				ChatMessageDao history = new ChatMessageDao(context, msgType, message.getMsgTypeID());
+				history.save(message);
+				history.close();
+			}
+			if (groups[msgType] == null) {
+				groups[msgType] = new HashMap<Long, List<ChatMessage>>();
+			}
+			if (!groups[msgType].containsKey(message.getMsgTypeID())) {
+				groups[msgType].put(message.getMsgTypeID(), new ArrayList<ChatMessage>());
+			}
+			groups[msgType].get(message.getMsgTypeID()).add(message);
+		}
+		MessageDispatcher.getInstance().dispatchByType(groups);
 	}
 
 	@Override
