@@ -6,12 +6,14 @@ import com.selnolix.qiniu.bean.StrategyItem;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.chat.data.NotificationHelper;
+import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.db.personal.RecentContactTable;
 import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
 import com.selnolix.qiniu.db.strategy.StrategyItemDao;
+import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.Logger2;
 
@@ -32,6 +34,8 @@ import java.util.Map;
  */
 public class SyncRequest {
 	private static final String TAG = SyncRequest.class.getSimpleName();
+	/** 自选股: {"codes":[code, ...]}, newest first. */
+	public static final int FAVORITE_STOCKS = 4096;
 
 	private final Context context;
 	private final int types;
@@ -101,6 +105,14 @@ public class SyncRequest {
 			}
 			system.close();
 			return strategyIds;
+		case FAVORITE_STOCKS:
+			JSONArray codes = new JSONArray();
+			FavoriteStockDao favorites = new FavoriteStockDao(context);
+			for (StockInfo stock : favorites.getFavorites()) {
+				codes.put(stock.getCode());
+			}
+			favorites.close();
+			return new JSONObject().put("codes", codes);
 		}
 		return valueType;
 	}
@@ -125,6 +137,22 @@ public class SyncRequest {
 			break;
 		case 512: // 我的策略体系
 			new StrategyItemDao(context).replaceAll((JSONArray) data);
+			break;
+		case FAVORITE_STOCKS:
+			// the answer is the list uploaded with this request, or the server's copy, which does not take
+			// over local changes that are not uploaded yet
+			FavoriteStockDao favorites = new FavoriteStockDao(context);
+			boolean uploaded = values.has(String.valueOf(FAVORITE_STOCKS));
+			if (uploaded || !favorites.isChanged()) {
+				List<String> codes = new ArrayList<String>();
+				JSONArray array = ((JSONObject) data).getJSONArray("codes");
+				for (int i = 0; i < array.length(); i++) {
+					codes.add(array.getString(i));
+				}
+				favorites.replaceFavorites(codes);
+				favorites.setChanged(false);
+			}
+			favorites.close();
 			break;
 		}
 	}
