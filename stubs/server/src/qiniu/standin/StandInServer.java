@@ -71,6 +71,7 @@ public class StandInServer {
 		this.streams = streams;
 		route("sync", this::sync);
 		MarketApi.register(this);
+		StockApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
 		ProfileApi.register(this);
