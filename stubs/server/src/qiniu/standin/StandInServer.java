@@ -77,6 +77,7 @@ public class StandInServer {
 		ProfileApi.register(this);
 		LiveApi.register(this);
 		chat = ChatApi.register(this);
+		DefeatApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}

@@ -14,6 +14,7 @@ import com.selnolix.qiniu.manager.keeplive.KeepLiveManager;
 import com.selnolix.qiniu.net.AceService;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
+import com.selnolix.qiniu.net.DefeatClient;
 import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.net.HoldingApi;
 import com.selnolix.qiniu.net.NetworkApi;
@@ -49,7 +50,7 @@ public class Backend extends ExternalResource {
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
 				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class,
 				NotificationHelper.class, KeepLiveManager.class, NewsService.class, DataManager.class,
-				TopicDataManager.class, HoldingApi.class, TopicLoader.class, GroupManager.class}) {
+				TopicDataManager.class, HoldingApi.class, TopicLoader.class, GroupManager.class, DefeatClient.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

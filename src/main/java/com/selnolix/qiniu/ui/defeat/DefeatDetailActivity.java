@@ -142,7 +142,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
 
     private void initViews() {
         final long uin = defeat.getFighter().getUin();
-        final String fighterName = Defeat.getUserInfo(uin).getName();
+        final String fighterName = Defeat.getUserInfo(uin).getNickName();
         TextView title = (TextView) findViewById(R.id.title);
         // An empty fighter name falls back to the generic title.
         if (TextUtils.isEmpty(fighterName)) {
@@ -394,7 +394,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
 
                     // Starting a challenge is disabled while the account's defeat count is above
                     // zero. stopDefeat resets that count to 0 on success.
-                    int num = ApiClient.getInstance(context).getAccount().getDefeatCount();
+                    int num = ApiClient.getInstance(context).getUserInfo().getParticipateNum();
                     if (num > 0) {
                         btn_defeat_right.setEnabled(false);
                     } else {
@@ -471,7 +471,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
 
     private void showFighterDialog() {
         TipsDialog tipsDialog = new TipsDialog(context);
-        tipsDialog.setContent(R.string.defeat_dialog_fighter_content);
+        tipsDialog.setMessage(R.string.defeat_dialog_fighter_content);
         tipsDialog.show();
     }
 
@@ -819,7 +819,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
                 @Override
                 public void onSuccess(Object object) {
                     pb_loading.setVisibility(View.GONE);
-                    ApiClient.getInstance(context).getAccount().setDefeatCount(0);
+                    ApiClient.getInstance(context).getUserInfo().setParticipateNum(0);
                     // Status 7 is stored locally before finishing, so a later cached read of this
                     // defeat falls into the "over" branch.
                     defeat.setStatus(7);
@@ -861,8 +861,8 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
             Defeat.DefeatFighter challenger = defeat.getChallenger();
             challenger.setDeclaration(data.getStringExtra("challenger_declaration"));
             challenger.setStockCode(data.getStringExtra("challenger_stockcode"));
-            challenger.setUin(UserUtil.getUin(context));
-            challenger.setPriceText(challenger.getStock().getPrice() + " " + challenger.getStock().getChangeRate());
+            challenger.setUin(Long.parseLong(UserUtil.getUin(context)));
+            challenger.setPriceText(challenger.getStock().getPrice() + " " + challenger.getStock().getPercent());
 
             bindFighter(challenger, brideViews, false);
             defeat.setStatus(2);
