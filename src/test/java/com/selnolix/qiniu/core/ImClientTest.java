@@ -143,8 +143,7 @@ public class ImClientTest {
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
-		Thread.sleep(300);
-		assertEquals(3, server.im.bindRequests(uin));
+		waitFor(() -> server.im.bindRequests(uin) == 3);
 		// The third beat, at about 240 s, was the first scheduled on the mobile network.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));
 		Thread.sleep(300);
