@@ -65,7 +65,7 @@ public class MarketApi {
 	private final Map<String, Security> stocks = new LinkedHashMap<>();
 	private final Map<String, Security> indexes = new LinkedHashMap<>();
 	private final Map<String, String> topics = new LinkedHashMap<>();
-	private final JSONArray news;
+	final JSONArray news;
 	/** Simulated trading positions by uin (code, holdNum, cost). */
 	private final Map<Integer, JSONArray> positions = new ConcurrentHashMap<>();
 
@@ -111,7 +111,7 @@ public class MarketApi {
 		}
 	}
 
-	public static void register(StandInServer server) throws IOException {
+	public static MarketApi register(StandInServer server) throws IOException {
 		MarketApi api;
 		try {
 			api = new MarketApi(new JSONObject(readData()));
@@ -146,6 +146,7 @@ public class MarketApi {
 		server.route("compareStocks", p -> api.compareStocks(api.stock(p.get("code"))));
 		server.route("compareData", api::compareData);
 		server.route("dimensionLine", api::dimensionLine);
+		return api;
 	}
 
 	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
@@ -571,7 +572,7 @@ public class MarketApi {
 		return new JSONObject().put("status", 0).put("tradeDate", day.date).put("time", day.time);
 	}
 
-	/** hotTopics {days, page, size}: the topics by their average change over the days. */
+	/** hotTopics {days, page, size}: the topics by their average change over the days (a fraction). */
 	Object hotTopics(Map<String, String> params) throws JSONException {
 		int days = integer(params, "days", 1);
 		List<String> list = new ArrayList<>(topics.keySet());
@@ -584,7 +585,7 @@ public class MarketApi {
 		int from = integer(params, "page", 0) * size;
 		JSONArray items = new JSONArray();
 		for (String id : page(list, from, from + size)) {
-			items.put(new JSONObject().put("key", id).put("name", topics.get(id)).put("val", change.get(id))
+			items.put(new JSONObject().put("key", id).put("name", topics.get(id)).put("val", change.get(id) / 100)
 					.put("time", marketStatus().getString("tradeDate")));
 		}
 		return new JSONObject().put("RankingItems", items).put("quotations", new JSONObject())
@@ -644,23 +645,25 @@ public class MarketApi {
 
 	// ---------------------------------------------------------------- news
 
-	private static long newsTime(JSONObject item) {
+	static long newsTime(JSONObject item) {
 		return LocalDateTime.parse(item.optString("time"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
 				.atZone(CHINA).toInstant().toEpochMilli();
 	}
 
-	/** news {code ("0000000" all), startId (older than it; 0 the newest), limit}: newest first. */
+	/** news {code ("0000000" all), startId (the items after it, older; 0 the newest), limit}: newest first. */
 	Object news(Map<String, String> params) throws JSONException {
 		String code = params.getOrDefault("code", "0000000");
 		long startId = number(params, "startId", 0);
 		int limit = integer(params, "limit", 20);
 		JSONArray array = new JSONArray();
+		boolean older = startId <= 0;
 		for (int i = news.length() - 1; i >= 0 && array.length() < limit; i--) {
 			JSONObject item = news.getJSONObject(i);
 			boolean about = code.equals("0000000") || item.getJSONArray("stocks").toString().contains("\"" + code + "\"");
-			if (about && (startId <= 0 || item.getLong("id") < startId)) {
+			if (about && older) {
 				array.put(new JSONObject(item.toString()).put("time", newsTime(item)));
 			}
+			older |= item.getLong("id") == startId;
 		}
 		return new JSONObject().put("news", array);
 	}

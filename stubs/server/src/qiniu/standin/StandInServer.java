@@ -57,7 +57,7 @@ public class StandInServer {
 		this.http = http;
 		this.im = im;
 		route("sync", this::sync);
-		MarketApi.register(this);
+		DiscoverApi.register(this, MarketApi.register(this));
 		ImageApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();

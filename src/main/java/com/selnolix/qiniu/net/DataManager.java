@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * 排行榜: margin-trading and hot-topic rankings, page by page. Calls: marginRank {kind ("netBuy" 当日融资净买入 in
  * 亿元, "netBuyRatio" 融资净买入占成交额 %, "balanceRatio" 融资余额占流通市值 %), page, size} and hotTopics {days,
- * page, size} (topics by their average change over the days, %). Both answer {"RankingItems":[{"key","name","val",
+ * page, size} (topics by their average change over the days, a fraction). Both answer {"RankingItems":[{"key","name","val",
  * "time"}],"quotations":{code: quote},"MarketStatus":{...}}; the first page is kept in a JsonCache slot as
  * {"data": answer}, the form the ranking items parse.
  */

@@ -120,9 +120,9 @@ public class DiscoveryFragment extends BaseFragment {
 							Intent intent = new Intent(context, NewsFlashCenterActivity.class);
 							context.startActivity(intent);
 							// Opening the news entry marks the current news as seen by storing
-							// newsInfo.b() and hiding the red dot.
+							// newsInfo.getId() and hiding the red dot.
 							hasNewNews = false;
-							settings.setLastNewsId(newsInfo.b());
+							settings.setLastNewsId(newsInfo.getId());
 							adapter.notifyDataSetChanged();
 
 						} else if (position == 4) {
@@ -186,13 +186,13 @@ public class DiscoveryFragment extends BaseFragment {
 	private void loadCachedNews() {
 		newsInfo = new NewsInfo();
 		// The same key 3L is written in fetchNews.
-		JSONObject cachedObj = cacheStore.a(3L);
+		JSONObject cachedObj = cacheStore.load(3L);
 		if (cachedObj != null) {
-			newsInfo = NewsInfo.b(cachedObj);
+			newsInfo = NewsInfo.fromJson(cachedObj);
 
 			String saveNewsID = settings.getLastNewsId();
 			
-			hasNewNews = !saveNewsID.equals(newsInfo.b()); 
+			hasNewNews = !saveNewsID.equals(newsInfo.getId()); 
 		}
 	
 	}
@@ -201,22 +201,22 @@ public class DiscoveryFragment extends BaseFragment {
 		api.requestLatestNews(new ResponseCallback() {
 
 			@Override
-			public void a(Object response) {
+			public void onSuccess(Object response) {
 
-				newsInfo = NewsInfo.b((JSONObject) response);
+				newsInfo = NewsInfo.fromJson((JSONObject) response);
 
 				String saveNewsID = settings.getLastNewsId();
-				hasNewNews = !saveNewsID.equals(newsInfo.b());
+				hasNewNews = !saveNewsID.equals(newsInfo.getId());
 
 				if (hasNewNews) {
 					// The response is cached only while its id differs from the saved one.
-					cacheStore.a(3L, (JSONObject) response);
+					cacheStore.save(3L, (JSONObject) response);
 				}
 				adapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void a(int statusCode, String errorMsg) {
+			public void onFailure(int statusCode, String errorMsg) {
 
 			}
 		});
@@ -292,7 +292,7 @@ public class DiscoveryFragment extends BaseFragment {
 				// Adapter position 2 is the third entry, the same one as click position 3. The red
 				// dot view is looked up on every call because it is not kept in ViewHolder.
 				if (position == 2) {
-					viewHolder.text.setText(newsInfo.d());
+					viewHolder.text.setText(newsInfo.getTitle());
 					ImageView potImageView = (ImageView) convertView.findViewById(R.id.discovery_list_item_red_pot);
 					if (hasNewNews) {
 						potImageView.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class NewsAdapter extends BaseAdapter {
                     // SimpleDateFormat formats in the device's default time zone.
                     SimpleDateFormat format = new SimpleDateFormat("MM-dd");
                     viewHolder.newsTitle.setText(format.format(date));
-                    if (item.isRecentUpdate()) {
+                    if (item.hasNew()) {
                         viewHolder.recentUpdateIcon.setVisibility(View.VISIBLE);
                     } else {
                         // INVISIBLE keeps the icon's space, so the title does not shift between
@@ -101,7 +101,7 @@ public class NewsAdapter extends BaseAdapter {
                 if (todayTopic != null) {
                     String temp = todayTopic.getName() + todayTopic.getRangeText();
                     viewHolder.newsTitle.setText(temp);
-                    if (item.isRecentUpdate()) {
+                    if (item.hasNew()) {
                         viewHolder.recentUpdateIcon.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.recentUpdateIcon.setVisibility(View.INVISIBLE);

@@ -9,6 +9,7 @@ import java.util.List;
 
 /**
  * 资讯: a news item, newest first in lists. JSON: {"news":[{"id","time" (ms),"title","content","stocks":[codes]}]}.
+ * Types: 0 快讯, 1 公司 (shown with the company's image), 2 行业, 10 个股.
  */
 public class NewsItem {
 	private long id;
@@ -17,6 +18,36 @@ public class NewsItem {
 	private String title;
 	private String content;
 	private List<String> stockCodes;
+
+	public NewsItem(long id, int type, long time, String title, String content, List<String> stockCodes) {
+		this.id = id;
+		this.type = type;
+		this.time = time;
+		this.title = title;
+		this.content = content;
+		this.stockCodes = stockCodes;
+	}
+
+	private NewsItem() {
+	}
+
+	public static String getTypeTitle(int type) {
+		switch (type) {
+		case 0:
+			return "快讯";
+		case 1:
+			return "公司新闻";
+		case 2:
+			return "行业新闻";
+		default:
+			return "个股资讯";
+		}
+	}
+
+	/** Whether the type's items are read as text; the others are shown with an image. */
+	public static boolean isTextType(int type) {
+		return type != 1;
+	}
 
 	/**
 	 * @param catalogue the list the items belong to, "type-code": "10-600519" a stock's news, "00-0000000" the

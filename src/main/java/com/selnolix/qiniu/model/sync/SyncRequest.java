@@ -2,8 +2,11 @@ package com.selnolix.qiniu.model.sync;
 
 import android.content.Context;
 
+import com.selnolix.qiniu.db.personal.FavoriteDao;
+import com.selnolix.qiniu.model.topic.FavoriteItem;
 import com.selnolix.qiniu.util.Logger2;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,10 +81,26 @@ public class SyncRequest {
 	}
 
 	private Object collect(int valueType) throws JSONException {
+		switch (valueType) {
+		case 23: // 收藏的题材, top first
+			JSONArray ids = new JSONArray();
+			for (FavoriteItem item : new FavoriteDao(context).queryAll()) {
+				ids.put(item.getTopicId());
+			}
+			return ids;
+		case 24: // 题材收藏的修改时间
+			return new FavoriteDao(context).getChangeTime();
+		}
 		return valueType;
 	}
 
 	private void store(int type, Object data) throws JSONException {
+		switch (type) {
+		case 1024: // 题材收藏: {"ids","time"}
+			JSONObject topics = (JSONObject) data;
+			new FavoriteDao(context).replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
+			break;
+		}
 	}
 
 	@Override

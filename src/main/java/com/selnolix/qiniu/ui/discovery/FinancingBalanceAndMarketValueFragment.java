@@ -75,8 +75,8 @@ public class FinancingBalanceAndMarketValueFragment extends BaseFragment{
 						MarginRatioRankEntry topicInfo = (MarginRatioRankEntry)adapter.getItem(position-1);
 						if(topicInfo !=null){
 							Intent intent = new Intent(context, StockTradeDetailActivity.class);
-							intent.putExtra("intent_flag_stockname",topicInfo.getStockName());
-							intent.putExtra("intent_flag_stockcode",topicInfo.getStockCode());
+							intent.putExtra("intent_flag_stockname",topicInfo.getName());
+							intent.putExtra("intent_flag_stockcode",topicInfo.getKey());
 							startActivity(intent);
 					   }
 					}

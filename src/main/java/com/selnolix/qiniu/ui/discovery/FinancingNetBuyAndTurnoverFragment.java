@@ -76,8 +76,8 @@ public class FinancingNetBuyAndTurnoverFragment extends BaseFragment{
 					MarginRatioRankItem topicInfo = (MarginRatioRankItem)adapter.getItem(position-1);
 					if(topicInfo !=null){
 						Intent intent = new Intent(context, StockTradeDetailActivity.class);
-						intent.putExtra("intent_flag_stockname",topicInfo.getStockName());
-						intent.putExtra("intent_flag_stockcode",topicInfo.getStockCode());
+						intent.putExtra("intent_flag_stockname",topicInfo.getName());
+						intent.putExtra("intent_flag_stockcode",topicInfo.getKey());
 						startActivity(intent);
 					}
 				   }

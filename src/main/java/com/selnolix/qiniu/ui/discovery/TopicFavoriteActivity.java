@@ -90,7 +90,7 @@ public class TopicFavoriteActivity extends Activity {
         
         // On success the list is reloaded from the database, and that load hides the loading bar.
         // On failure only the loading bar is hidden, and the cached list stays.
-        RequestManager.getInstance(context).sync(syncRequest, new ResponseCallback() {
+        RequestManager.getInstance(context).send(syncRequest, new ResponseCallback() {
             @Override
             public void onSuccess(Object requestData) {
                 loadFavorites();

@@ -202,8 +202,7 @@ public class TopicStockActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            // Only the four hot-list buttons map to a screen. The favourite button has no case, so
-            // clazz stays null and nothing starts.
+            // The four hot-list buttons and the favourite button each map to a screen.
             Class clazz = null;
             switch (v.getId()) {
                 case R.id.discovery_five_hot_btn:
@@ -217,6 +216,9 @@ public class TopicStockActivity extends FragmentActivity {
                     break;
                 case R.id.discovery_all_topic_btn:
                     clazz = AllTopicActivity.class;
+                    break;
+                case R.id.discovery_my_favourite_btn:
+                    clazz = TopicFavoriteActivity.class;
                     break;
             }
 

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.news.NewsPhotoAdapter;
 import com.selnolix.qiniu.adapter.news.NewsTextAdapter;
-import com.selnolix.qiniu.bean.news.NewsItem;
+import com.selnolix.qiniu.model.news.NewsItem;
 import com.selnolix.qiniu.manager.NewsLoader;
 import com.selnolix.qiniu.db.news.NewsDao;
 
@@ -97,7 +97,7 @@ public class NewsListActivity extends Activity {
 			retryCount++;
 			loadDetails(items); // loading details
 		} else {
-			NewsItem.saveAll(cachedItems);
+			new NewsDao(context).saveAll(cachedItems);
 			
 			// set listview's flag of pull_loadable on cause of whether have more items
 			if (cachedItems.size() < 10)

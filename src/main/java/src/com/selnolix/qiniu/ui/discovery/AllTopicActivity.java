@@ -160,7 +160,7 @@ public class AllTopicActivity extends FragmentActivity{
 				topicAdapter.notifyDataSetChanged();
 			};
 
-			public void onError(int code, String errmsg) {
+			public void onFailure(int code, String errmsg) {
 				stopRefreshing();
 				loadingBar.setVisibility(View.GONE);
 				listView.setPullLoadEnable(false);

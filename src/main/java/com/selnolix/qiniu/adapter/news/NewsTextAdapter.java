@@ -1,0 +1,54 @@
+package com.selnolix.qiniu.adapter.news;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.model.news.NewsItem;
+import com.selnolix.qiniu.util.TimeUtils;
+
+import java.util.List;
+
+/**
+ * 文字资讯列表: each item's title, time and full text.
+ */
+public class NewsTextAdapter extends BaseAdapter {
+	private final LayoutInflater inflater;
+	private final List<NewsItem> items;
+
+	public NewsTextAdapter(Context context, List<NewsItem> items) {
+		this.inflater = LayoutInflater.from(context);
+		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.list_item_news_text, null);
+		}
+		NewsItem item = items.get(position);
+		((TextView) convertView.findViewById(R.id.news_title)).setText(item.getTitle());
+		((TextView) convertView.findViewById(R.id.news_time)).setText(TimeUtils.formatNewsTime(item.getTime()));
+		((TextView) convertView.findViewById(R.id.news_summary)).setText(item.getContent());
+		return convertView;
+	}
+}

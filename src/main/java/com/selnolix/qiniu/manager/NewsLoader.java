@@ -1,0 +1,89 @@
+package com.selnolix.qiniu.manager;
+
+import android.content.Context;
+
+import com.selnolix.qiniu.db.news.NewsDao;
+import com.selnolix.qiniu.model.news.NewsItem;
+import com.selnolix.qiniu.net.RequestManager;
+import com.selnolix.qiniu.net.ResponseCallback;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 资讯栏目: a catalogue's headlines page by page and the items' full texts, both kept in {@link NewsDao}. Calls:
+ * newsCatalogue {catalogueId (a news type), from, to}: the catalogue's news without content, newest first;
+ * newsDetails {ids (joined by commas)}: the items with content. Both answer {"news":[...]} (NewsItem).
+ */
+public class NewsLoader {
+	private static NewsLoader instance;
+	private final Context context;
+	private final RequestManager requestManager;
+
+	private NewsLoader(Context context) {
+		this.context = context.getApplicationContext();
+		requestManager = RequestManager.getInstance(context);
+	}
+
+	public static synchronized NewsLoader getInstance(Context context) {
+		if (instance == null) {
+			instance = new NewsLoader(context);
+		}
+		return instance;
+	}
+
+	/** The catalogue's headlines from start to end, delivered as a List of NewsItem of the catalogue's type. */
+	public void load(int start, int end, int catalogueId, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("catalogueId", String.valueOf(catalogueId));
+		params.put("from", String.valueOf(start));
+		params.put("to", String.valueOf(end));
+		requestManager.request("newsCatalogue", params, new Saver(catalogueId, callback));
+	}
+
+	/** The full texts of the items (all of one type), delivered as a List of NewsItem. */
+	public void loadDetails(ResponseCallback callback, List<NewsItem> items) {
+		StringBuilder ids = new StringBuilder();
+		for (NewsItem item : items) {
+			ids.append(item.getId()).append(',');
+		}
+		loadDetails(ids.toString(), items.isEmpty() ? 0 : items.get(0).getType(), callback);
+	}
+
+	/** One item's full text, delivered as a List of one NewsItem of the type. */
+	public void loadDetails(String ids, int type, ResponseCallback callback) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ids", ids);
+		requestManager.request("newsDetails", params, new Saver(type, callback));
+	}
+
+	/** Parses the answer's items as the type, stores them and hands them on. */
+	private class Saver implements ResponseCallback {
+		private final int type;
+		private final ResponseCallback callback;
+
+		Saver(int type, ResponseCallback callback) {
+			this.type = type;
+			this.callback = callback;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			try {
+				List<NewsItem> items = NewsItem.parseList(type + "-0000000", (JSONObject) object);
+				new NewsDao(context).saveAll(items);
+				callback.onSuccess(items);
+			} catch (Exception e) {
+				callback.onFailure(-1, String.valueOf(e));
+			}
+		}
+
+		@Override
+		public void onFailure(int errorCode, String errorString) {
+			callback.onFailure(errorCode, errorString);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.selnolix.qiniu.model.history;
+
+/**
+ * 收益点: the cumulative gain (a fraction, 0.05 for 5%) at a day's time (ms).
+ */
+public class GainRecord {
+	private final long time;
+	private final float gain;
+
+	public GainRecord(long time, float gain) {
+		this.time = time;
+		this.gain = gain;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public float getGain() {
+		return gain;
+	}
+}

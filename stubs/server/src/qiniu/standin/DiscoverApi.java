@@ -1,0 +1,89 @@
+/*
+ * Part of the back-end stand-in (not the app): the Discover tab's calls that are not plain market data: the news
+ * catalogues (a catalogue is a news type of the data file: 1 公司, 2 行业) and each user's favourite topics (the
+ * sync call's bit 1024).
+ */
+package qiniu.standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DiscoverApi {
+	private final MarketApi market;
+	/** Favourite topics by uin: {"ids" (top first),"time" (of the last change)}. */
+	private final Map<Integer, JSONObject> favoriteTopics = new ConcurrentHashMap<>();
+
+	private DiscoverApi(MarketApi market) {
+		this.market = market;
+	}
+
+	public static void register(StandInServer server, MarketApi market) {
+		DiscoverApi api = new DiscoverApi(market);
+		server.route("newsCatalogue", api::newsCatalogue);
+		server.route("newsDetails", api::newsDetails);
+		server.syncSet(1024, api::syncFavoriteTopics);
+	}
+
+	private static int integer(Map<String, String> params, String name, int fallback) {
+		String value = params.get(name);
+		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+	}
+
+	// ---------------------------------------------------------------- news
+
+	/** newsCatalogue {catalogueId, from, to}: the catalogue's news without their texts, newest first. */
+	Object newsCatalogue(Map<String, String> params) throws JSONException {
+		int type = integer(params, "catalogueId", 0);
+		int from = integer(params, "from", 0);
+		int to = integer(params, "to", Integer.MAX_VALUE);
+		JSONArray array = new JSONArray();
+		int index = 0;
+		for (int i = market.news.length() - 1; i >= 0 && index < to; i--) {
+			JSONObject item = market.news.getJSONObject(i);
+			if (item.optInt("type") == type && index++ >= from) {
+				JSONObject headline = new JSONObject(item.toString()).put("time", MarketApi.newsTime(item));
+				headline.remove("content");
+				array.put(headline);
+			}
+		}
+		return new JSONObject().put("news", array);
+	}
+
+	/** newsDetails {ids (joined by commas)}: the items with their texts; unknown ids are left out. */
+	Object newsDetails(Map<String, String> params) throws JSONException {
+		JSONArray array = new JSONArray();
+		for (String id : params.getOrDefault("ids", "").split(",")) {
+			for (int i = 0; i < market.news.length(); i++) {
+				JSONObject item = market.news.getJSONObject(i);
+				if (String.valueOf(item.getLong("id")).equals(id.trim())) {
+					array.put(new JSONObject(item.toString()).put("time", MarketApi.newsTime(item)));
+				}
+			}
+		}
+		return new JSONObject().put("news", array);
+	}
+
+	// ---------------------------------------------------------------- favourite topics
+
+	/**
+	 * Sync bit 1024, values 23 (the topic ids, top first) and 24 (the time of their last change): the newer list
+	 * wins; answers {"ids","time"}. A guest's (uin 0) list is not kept.
+	 */
+	Object syncFavoriteTopics(int uin, JSONObject values) throws JSONException {
+		JSONObject uploaded = new JSONObject().put("ids", values.optJSONArray("23") == null ? new JSONArray()
+				: values.getJSONArray("23")).put("time", values.optLong("24"));
+		if (uin == 0) {
+			return uploaded;
+		}
+		JSONObject kept = favoriteTopics.get(uin);
+		if (kept == null || uploaded.getLong("time") > kept.getLong("time")) {
+			favoriteTopics.put(uin, uploaded);
+			kept = uploaded;
+		}
+		return kept;
+	}
+}
