@@ -1,0 +1,127 @@
+package com.selnolix.qiniu.ui.news;
+
+import static com.selnolix.qiniu.testing.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.xlistview.XListView;
+import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.adapter.news.NewsPhotoAdapter;
+import com.selnolix.qiniu.adapter.news.NewsTextAdapter;
+import com.selnolix.qiniu.model.news.NewsItem;
+import com.selnolix.qiniu.testing.Backend;
+import com.selnolix.qiniu.ui.discovery.NewsFlashCenterActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * News: the news-flash centre, a catalogue, a catalogue's list and an item's detail, against the stand-in's 24 news
+ * (17 of catalogue 2 行业, 7 of catalogue 1 公司).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	private static int rows(XListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Taps the list's "load more" footer, as the user pulling up does. */
+	private static void loadMore(XListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.getChildAt(0).getVisibility());
+		footer.getChildAt(0).performClick();
+	}
+
+	private static boolean canLoadMore(XListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return footer.getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void newsFlashesComePageByPageNewestFirstAndOpenTheirDetail() throws Exception {
+		NewsFlashCenterActivity activity = Robolectric.buildActivity(NewsFlashCenterActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.news_flash_list_view);
+		waitFor(() -> rows(list) == 20);
+		assertEquals(12, ((NewsItem) list.getItemAtPosition(1)).getId());
+		loadMore(list);
+		waitFor(() -> rows(list) == 24);
+		assertFalse(canLoadMore(list));
+		for (int position = 2; position <= 24; position++) {
+			assertTrue(((NewsItem) list.getItemAtPosition(position - 1)).getTime()
+					>= ((NewsItem) list.getItemAtPosition(position)).getTime());
+		}
+
+		list.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(12, intent.getLongExtra("news_id", 0));
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		TextView content = (TextView) detail.findViewById(R.id.news_content);
+		waitFor(() -> content.getText().length() > 0);
+		assertEquals("沪指收跌，银行板块逆势走强", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
+		assertTrue(content.getText().toString().startsWith("两市今日震荡整理"));
+	}
+
+	@Test
+	public void aCatalogueListsItsHeadlinesPageByPageAndOpensAnItem() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsCatalogueActivity.class)
+				.putExtra("news_catalogue_id", 2).putExtra("news_catalogue_name", "行业新闻");
+		NewsCatalogueActivity activity = Robolectric.buildActivity(NewsCatalogueActivity.class, intent).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.catalogue_list_view);
+		waitFor(() -> rows(list) == 10);
+		loadMore(list);
+		waitFor(() -> rows(list) == 17);
+		assertFalse(canLoadMore(list));
+
+		list.performItemClick(null, 17, 17);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(13, opened.getLongExtra("news_id", 0));
+		assertEquals("行业新闻", opened.getStringExtra("news_catalogue"));
+	}
+
+	@Test
+	public void aCataloguesListShowsTheStoredItemsWithTheirTexts() throws Exception {
+		Intent catalogue = new Intent(RuntimeEnvironment.getApplication(), NewsCatalogueActivity.class)
+				.putExtra("news_catalogue_id", 2);
+		XListView headlines = (XListView) Robolectric.buildActivity(NewsCatalogueActivity.class, catalogue).setup().get()
+				.findViewById(R.id.catalogue_list_view);
+		waitFor(() -> rows(headlines) == 10);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class).putExtra("news_type", 2);
+		NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.news_list_view);
+		waitFor(() -> rows(list) == 10);
+		assertEquals("行业新闻", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		for (int position = 1; position <= 10; position++) {
+			assertFalse(((NewsItem) list.getItemAtPosition(position)).getContent().isEmpty());
+		}
+	}
+
+	@Test
+	public void companyNewsAreShownWithImagesAndTheOthersAsText() throws Exception {
+		for (int type : new int[] {1, 2}) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class).putExtra("news_type", type);
+			XListView list = (XListView) Robolectric.buildActivity(NewsListActivity.class, intent).setup().get()
+					.findViewById(R.id.news_list_view);
+			Object adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			assertEquals(type == 1 ? NewsPhotoAdapter.class : NewsTextAdapter.class, adapter.getClass());
+		}
+	}
+}
