@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,6 +26,7 @@ public class DiscoverApi {
 
 	public static void register(StandInServer server, MarketApi market) {
 		DiscoverApi api = new DiscoverApi(market);
+		server.route("ranking", api::ranking);
 		server.route("newsCatalogue", api::newsCatalogue);
 		server.route("newsDetails", api::newsDetails);
 		server.syncSet(1024, api::syncFavoriteTopics);
@@ -31,6 +35,36 @@ public class DiscoverApi {
 	private static int integer(Map<String, String> params, String name, int fallback) {
 		String value = params.get(name);
 		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+	}
+
+	// ---------------------------------------------------------------- competition
+
+	/**
+	 * ranking {rankType (0 总资产, 2 周收益, 3 月收益), from, to (both counted)}: the simulated trading accounts by their
+	 * assets, or by the gain (%) their holdings and cash would have made over the last 5 or 20 trading days.
+	 */
+	Object ranking(Map<String, String> params) throws Exception {
+		int type = integer(params, "rankType", 0);
+		int days = type == 2 ? 5 : type == 3 ? 20 : 0;
+		Map<Integer, Double> values = new java.util.HashMap<>();
+		for (int uin : market.traders()) {
+			double assets = market.assets(uin, 0);
+			values.put(uin, MarketApi.round(days == 0 ? assets : (assets / market.assets(uin, days) - 1) * 100));
+		}
+		if (values.isEmpty()) {
+			throw new ApiError(-9, "暂无排名");
+		}
+		List<Integer> order = new ArrayList<>(values.keySet());
+		order.sort(Comparator.comparingDouble((Integer uin) -> values.get(uin)).reversed().thenComparing(uin -> uin));
+		int from = integer(params, "from", 0);
+		int to = Math.min(integer(params, "to", order.size() - 1), order.size() - 1);
+		JSONArray rows = new JSONArray();
+		for (int i = from; i <= to; i++) {
+			int uin = order.get(i);
+			rows.put(new JSONObject().put("uin", String.valueOf(uin)).put("nickName", String.valueOf(uin))
+					.put("no", i - from + 1).put("value", values.get(uin)));
+		}
+		return new JSONObject().put("data", rows);
 	}
 
 	// ---------------------------------------------------------------- news

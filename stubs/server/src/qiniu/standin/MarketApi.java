@@ -68,6 +68,9 @@ public class MarketApi {
 	final JSONArray news;
 	/** Simulated trading positions by uin (code, holdNum, cost). */
 	private final Map<Integer, JSONArray> positions = new ConcurrentHashMap<>();
+	/** Simulated trading cash by uin; an account opens with START_CASH at its first order. */
+	private final Map<Integer, Double> cash = new ConcurrentHashMap<>();
+	static final double START_CASH = 1000000;
 
 	MarketApi(JSONObject data) throws JSONException {
 		JSONArray array = data.getJSONArray("topics");
@@ -132,6 +135,7 @@ public class MarketApi {
 		server.route("hotStocks", api::hotStocks);
 		server.route("hottestStocks", p -> api.hottestStocks());
 		server.route("holdings", api::holdings);
+		server.route("trade", p -> api.trade(server.accounts, p));
 		server.route("stockBase", p -> api.stockBase());
 		server.route("topics", p -> api.topicList(new ArrayList<>(api.topics.keySet()), p));
 		server.route("topicInfos", p -> api.topicList(List.of(p.getOrDefault("ids", "").split(",")), p));
@@ -165,7 +169,7 @@ public class MarketApi {
 		return LocalDate.parse(date).atTime(hour, minute).atZone(CHINA).toInstant().toEpochMilli();
 	}
 
-	private static double round(double value) {
+	static double round(double value) {
 		return Math.round(value * 100) / 100d;
 	}
 
@@ -471,6 +475,74 @@ public class MarketApi {
 		String uin = user.isEmpty() ? params.getOrDefault("uin", "") : user;
 		JSONArray list = uin.isEmpty() ? null : positions.get(Integer.parseInt(uin));
 		return new JSONObject().put("positions", list == null ? new JSONArray() : list);
+	}
+
+	/** trade {code, count, side (buy, sell)}: the caller's order at the stock's last price; answers his account. */
+	synchronized Object trade(Accounts accounts, Map<String, String> params) throws Exception {
+		String user = params.getOrDefault("uin", "");
+		if (user.isEmpty() || !accounts.isSession(Integer.parseInt(user), params.getOrDefault("token", ""))) {
+			throw new ApiError(401, "请先登录");
+		}
+		int uin = Integer.parseInt(user);
+		Security stock = stock(params.get("code"));
+		long count = number(params, "count", 0);
+		boolean buy = "buy".equals(params.get("side"));
+		if (count <= 0 || buy && count % 100 != 0) {
+			throw new ApiError(2101, "买入股数须为100的整数倍");
+		}
+		double price = stock.last().close;
+		double balance = cash.getOrDefault(uin, START_CASH);
+		JSONArray list = positions.computeIfAbsent(uin, k -> new JSONArray());
+		JSONObject position = null;
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("code").equals(stock.code)) {
+				position = list.getJSONObject(i);
+			}
+		}
+		long held = position == null ? 0 : position.getLong("holdNum");
+		if (buy && price * count > balance) {
+			throw new ApiError(2102, "可用资金不足");
+		}
+		if (!buy && count > held) {
+			throw new ApiError(2103, "可卖股数不足");
+		}
+		if (position == null) {
+			position = new JSONObject().put("code", stock.code).put("cost", 0);
+			list.put(position);
+		}
+		long hold = buy ? held + count : held - count;
+		position.put("holdNum", hold).put("cost", buy ? round((held * position.getDouble("cost") + price * count) / hold)
+				: position.getDouble("cost"));
+		if (hold == 0) {
+			list.remove(indexOf(list, position));
+		}
+		cash.put(uin, balance + (buy ? -price * count : price * count));
+		return new JSONObject().put("cash", round(cash.get(uin))).put("positions", list);
+	}
+
+	private static int indexOf(JSONArray list, JSONObject item) {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.opt(i) == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The users who have placed an order. */
+	Iterable<Integer> traders() {
+		return cash.keySet();
+	}
+
+	/** A trader's cash and positions valued at the close daysBack trading days before the last. */
+	double assets(int uin, int daysBack) throws JSONException {
+		double value = cash.getOrDefault(uin, START_CASH);
+		JSONArray list = positions.getOrDefault(uin, new JSONArray());
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject position = list.getJSONObject(i);
+			value += position.getLong("holdNum") * stocks.get(position.getString("code")).back(daysBack).close;
+		}
+		return value;
 	}
 
 	Object stockBase() throws JSONException {
