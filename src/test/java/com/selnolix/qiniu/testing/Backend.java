@@ -6,12 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnolix.qiniu.manager.NewsLoader;
+import com.selnolix.qiniu.net.DataManager;
+import com.selnolix.qiniu.net.HoldingApi;
+import com.selnolix.qiniu.net.MarketRequest;
+import com.selnolix.qiniu.net.NewsService;
+import com.selnolix.qiniu.net.RequestManager;
+import com.selnolix.qiniu.net.TopicDataManager;
+import com.selnolix.qiniu.net.TopicLoader;
 import com.selnolix.qiniu.util.ErrorUtil;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +37,13 @@ public class Backend extends ExternalResource {
 	protected void before() throws Exception {
 		server = new StandInServer(0);
 		ErrorUtil.setServer("localhost:" + server.port());
+		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
+		for (Class<?> type : new Class<?>[] {RequestManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class,
+				NewsService.class, DataManager.class, TopicLoader.class, TopicDataManager.class}) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@Override
