@@ -17,15 +17,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DiscoverApi {
 	private final MarketApi market;
+	private final Accounts accounts;
 	/** Favourite topics by uin: {"ids" (top first),"time" (of the last change)}. */
 	private final Map<Integer, JSONObject> favoriteTopics = new ConcurrentHashMap<>();
 
-	private DiscoverApi(MarketApi market) {
+	private DiscoverApi(MarketApi market, Accounts accounts) {
 		this.market = market;
+		this.accounts = accounts;
 	}
 
 	public static void register(StandInServer server, MarketApi market) {
-		DiscoverApi api = new DiscoverApi(market);
+		DiscoverApi api = new DiscoverApi(market, server.accounts);
 		server.route("ranking", api::ranking);
 		server.route("newsCatalogue", api::newsCatalogue);
 		server.route("newsDetails", api::newsDetails);
@@ -61,7 +63,9 @@ public class DiscoverApi {
 		JSONArray rows = new JSONArray();
 		for (int i = from; i <= to; i++) {
 			int uin = order.get(i);
-			rows.put(new JSONObject().put("uin", String.valueOf(uin)).put("nickName", String.valueOf(uin))
+			JSONObject user = accounts.user(uin);
+			rows.put(new JSONObject().put("uin", String.valueOf(uin))
+					.put("nickName", user == null ? "" : user.optString("nick_name", String.valueOf(uin)))
 					.put("no", i - from + 1).put("value", values.get(uin)));
 		}
 		return new JSONObject().put("data", rows);

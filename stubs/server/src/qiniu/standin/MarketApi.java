@@ -479,11 +479,7 @@ public class MarketApi {
 
 	/** trade {code, count, side (buy, sell)}: the caller's order at the stock's last price; answers his account. */
 	synchronized Object trade(Accounts accounts, Map<String, String> params) throws Exception {
-		String user = params.getOrDefault("uin", "");
-		if (user.isEmpty() || !accounts.isSession(Integer.parseInt(user), params.getOrDefault("token", ""))) {
-			throw new ApiError(401, "请先登录");
-		}
-		int uin = Integer.parseInt(user);
+		int uin = Integer.parseInt(accounts.session(params));
 		Security stock = stock(params.get("code"));
 		long count = number(params, "count", 0);
 		boolean buy = "buy".equals(params.get("side"));

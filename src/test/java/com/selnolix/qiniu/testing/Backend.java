@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnolix.qiniu.db.personal.PersonalDataStore;
 import com.selnolix.qiniu.manager.NewsLoader;
+import com.selnolix.qiniu.net.ApiClient;
+import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.net.HoldingApi;
 import com.selnolix.qiniu.net.MarketRequest;
@@ -38,8 +41,9 @@ public class Backend extends ExternalResource {
 		server = new StandInServer(0);
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
-		for (Class<?> type : new Class<?>[] {RequestManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class,
-				NewsService.class, DataManager.class, TopicLoader.class, TopicDataManager.class}) {
+		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
+				MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class, DataManager.class, TopicLoader.class,
+				TopicDataManager.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

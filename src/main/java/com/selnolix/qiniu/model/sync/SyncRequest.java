@@ -3,6 +3,7 @@ package com.selnolix.qiniu.model.sync;
 import android.content.Context;
 
 import com.selnolix.qiniu.db.personal.FavoriteDao;
+import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.model.topic.FavoriteItem;
 import com.selnolix.qiniu.util.Logger2;
 
@@ -96,6 +97,9 @@ public class SyncRequest {
 
 	private void store(int type, Object data) throws JSONException {
 		switch (type) {
+		case 1: // the user's own profile
+			UserInfo.fromJson((JSONObject) data).save(context);
+			break;
 		case 1024: // 题材收藏: {"ids","time"}
 			JSONObject topics = (JSONObject) data;
 			new FavoriteDao(context).replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
