@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
 import com.selnolix.qiniu.manager.NewsLoader;
+import com.selnolix.qiniu.manager.ProfileManager;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.net.HoldingApi;
 import com.selnolix.qiniu.net.MarketRequest;
+import com.selnolix.qiniu.net.NetworkApi;
 import com.selnolix.qiniu.net.NewsService;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.TopicDataManager;
@@ -42,8 +44,8 @@ public class Backend extends ExternalResource {
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
-				MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class, DataManager.class, TopicLoader.class,
-				TopicDataManager.class}) {
+				NetworkApi.class, ProfileManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class,
+				DataManager.class, TopicLoader.class, TopicDataManager.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
