@@ -1,5 +1,6 @@
 /*
- * Part of the back-end stand-in (not the app): the Discover tab's calls that are not plain market data: the news
+ * Part of the back-end stand-in (not the app): the Discover tab's calls that are not plain market data: the anchor
+ * leaderboard (from the live side's anchors and follows), the simulated trading accounts' ranking, the news
  * catalogues (a catalogue is a news type of the data file: 1 公司, 2 行业) and each user's favourite topics (the
  * sync call's bit 1024).
  */
@@ -18,16 +19,19 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DiscoverApi {
 	private final MarketApi market;
 	private final Accounts accounts;
+	private final LiveApi live;
 	/** Favourite topics by uin: {"ids" (top first),"time" (of the last change)}. */
 	private final Map<Integer, JSONObject> favoriteTopics = new ConcurrentHashMap<>();
 
-	private DiscoverApi(MarketApi market, Accounts accounts) {
+	private DiscoverApi(MarketApi market, Accounts accounts, LiveApi live) {
 		this.market = market;
 		this.accounts = accounts;
+		this.live = live;
 	}
 
-	public static void register(StandInServer server, MarketApi market) {
-		DiscoverApi api = new DiscoverApi(market, server.accounts);
+	public static void register(StandInServer server, MarketApi market, LiveApi live) {
+		DiscoverApi api = new DiscoverApi(market, server.accounts, live);
+		server.route("anchorRank", api::anchorRank);
 		server.route("ranking", api::ranking);
 		server.route("newsCatalogue", api::newsCatalogue);
 		server.route("newsDetails", api::newsDetails);
@@ -37,6 +41,25 @@ public class DiscoverApi {
 	private static int integer(Map<String, String> params, String name, int fallback) {
 		String value = params.get(name);
 		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+	}
+
+	// ---------------------------------------------------------------- anchor leaderboard
+
+	/** anchorRank {page, size}: the anchors by their fans, most first: {"data":[{"uin","nick_name","fans_cnt",...}]}. */
+	Object anchorRank(Map<String, String> params) throws JSONException {
+		List<Integer> order = new ArrayList<>(live.anchors.keySet());
+		order.sort(Comparator.comparingInt((Integer uin) -> live.fans(uin).size()).reversed().thenComparing(uin -> uin));
+		int size = integer(params, "size", 10);
+		int from = integer(params, "page", 0) * size;
+		JSONArray rows = new JSONArray();
+		for (int i = from; i < Math.min(order.size(), from + size); i++) {
+			JSONObject user = accounts.user(order.get(i));
+			rows.put(new JSONObject().put("uin", order.get(i)).put("nick_name", user.optString("nick_name"))
+					.put("fans_cnt", live.fans(order.get(i)).size()).put("role", user.optInt("user_type"))
+					.put("thumb", user.optLong("avatar")).put("original", user.optLong("avatar"))
+					.put("signature", user.optString("signature")));
+		}
+		return new JSONObject().put("data", rows);
 	}
 
 	// ---------------------------------------------------------------- competition

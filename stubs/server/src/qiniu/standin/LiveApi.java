@@ -43,7 +43,7 @@ public class LiveApi {
 	private final StandInServer server;
 	private final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
 	/** The anchors' profiles and albums by uin. */
-	private final Map<Integer, JSONObject> anchors = new ConcurrentHashMap<>();
+	final Map<Integer, JSONObject> anchors = new ConcurrentHashMap<>();
 	/** The users each user follows. */
 	private final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
 	private final List<JSONObject> messages = new ArrayList<>();
@@ -70,7 +70,7 @@ public class LiveApi {
 		}
 	}
 
-	public static void register(StandInServer server) throws IOException {
+	public static LiveApi register(StandInServer server) throws IOException {
 		LiveApi api;
 		try {
 			api = new LiveApi(server, new JSONObject(readData()));
@@ -94,6 +94,7 @@ public class LiveApi {
 		Thread ingest = new Thread(() -> api.acceptStreams(server.streams), "stream-ingest");
 		ingest.setDaemon(true);
 		ingest.start();
+		return api;
 	}
 
 	private static String readData() throws IOException {
@@ -135,7 +136,7 @@ public class LiveApi {
 		return null;
 	}
 
-	private Set<Integer> fans(int uin) {
+	Set<Integer> fans(int uin) {
 		Set<Integer> fans = new TreeSet<>();
 		follows.forEach((user, followed) -> {
 			if (followed.contains(uin)) {

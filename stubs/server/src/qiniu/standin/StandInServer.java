@@ -69,11 +69,11 @@ public class StandInServer {
 		this.im = im;
 		this.streams = streams;
 		route("sync", this::sync);
-		DiscoverApi.register(this, MarketApi.register(this));
+		MarketApi market = MarketApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
 		ProfileApi.register(this);
-		LiveApi.register(this);
+		DiscoverApi.register(this, market, LiveApi.register(this));
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}

@@ -23,6 +23,8 @@ import java.util.Map;
  * <li>onlineUsers {room_id, stop, count}: {"data":{"stop":cursor,"users":[{"uin","nick_name",
  * "thumb","signature"}]}}</li>
  * <li>liveInfo {ta (a user's uin)}: {"list":[room]}, the user's room</li>
+ * <li>anchorRank {page, size}: {"data":[{"uin","nick_name","fans_cnt","role","thumb","original",
+ * "signature"}]}, the anchors by their fans, most first</li>
  * </ul>
  */
 public class AnchorService {
@@ -96,6 +98,12 @@ public class AnchorService {
 
 	public void fetchLiveInfo(String uin, ResponseCallback callback) {
 		requestManager.request("liveInfo", params("ta", uin), callback);
+	}
+
+	public void requestAnchorRank(int page, int size, ResponseCallback callback) {
+		Map<String, String> params = params("page", page);
+		params.put("size", String.valueOf(size));
+		requestManager.request("anchorRank", params, callback);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
 import com.selnolix.qiniu.manager.NewsLoader;
 import com.selnolix.qiniu.manager.ProfileManager;
+import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.DataManager;
@@ -19,6 +20,7 @@ import com.selnolix.qiniu.net.NewsService;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.TopicDataManager;
 import com.selnolix.qiniu.net.TopicLoader;
+import com.selnolix.qiniu.net.chat.ChatSender;
 import com.selnolix.qiniu.util.ErrorUtil;
 
 import org.json.JSONObject;
@@ -45,7 +47,7 @@ public class Backend extends ExternalResource {
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
 				NetworkApi.class, ProfileManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class,
-				DataManager.class, TopicLoader.class, TopicDataManager.class}) {
+				DataManager.class, TopicLoader.class, TopicDataManager.class, AnchorService.class, ChatSender.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

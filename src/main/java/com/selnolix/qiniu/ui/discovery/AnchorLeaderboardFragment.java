@@ -98,7 +98,7 @@ public class AnchorLeaderboardFragment extends BaseFragment {
             rankList = new ArrayList<Anchor>();
             topThreeList = new ArrayList<Anchor>();
 
-            anchorService = new AnchorService(context);
+            anchorService = AnchorService.getInstance(context);
 
             headViewOne = LayoutInflater.from(context).inflate(R.layout.discovery_anchor_leaderboard_head_view_1, null);
             headViewTwo = LayoutInflater.from(context).inflate(R.layout.discovery_anchor_leaderboard_head_view_2, null);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -16,19 +18,27 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.news.NewsPhotoAdapter;
 import com.selnolix.qiniu.adapter.news.NewsTextAdapter;
+import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.model.news.NewsItem;
+import com.selnolix.qiniu.net.AnchorService;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.testing.Backend;
 import com.selnolix.qiniu.ui.discovery.NewsFlashCenterActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * News: the news-flash centre, a catalogue, a catalogue's list and an item's detail, against the stand-in's 24 news
+ * News: the news-flash centre, a catalogue, a catalogue's list, an item's detail and its sharing to a live room, against the stand-in's 24 news
  * (17 of catalogue 2 行业, 7 of catalogue 1 公司).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,37 @@ public class NewsTest {
 		waitFor(() -> content.getText().length() > 0);
 		assertEquals("沪指收跌，银行板块逆势走强", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
 		assertTrue(content.getText().toString().startsWith("两市今日震荡整理"));
+	}
+
+	@Test
+	public void aNewsItemOpenedInALiveRoomIsSharedToItsChat() throws Exception {
+		backend.logIn("13800000062");
+		AtomicReference<Object> room = new AtomicReference<>();
+		AnchorService.getInstance(RuntimeEnvironment.getApplication()).joinRoom(1, new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				room.set(object);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+				room.set(errorString);
+			}
+		});
+		waitFor(() -> room.get() != null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("news_id", 12L)
+				.putExtra("news_catalogue", "详情").putExtra("intent_flag_is_live", LiveInfo.fromJson((JSONObject) room.get()));
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		View share = detail.findViewById(R.id.tv_title_next);
+		waitFor(() -> share.getVisibility() == View.VISIBLE);
+
+		share.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("沪指收跌，银行板块逆势走强", ((TextView) dialog.findViewById(R.id.tv_news_content)).getText().toString());
+		((EditText) dialog.findViewById(R.id.et_leave_msg)).setText("银行股值得关注");
+		dialog.findViewById(R.id.btn_dialog_right).performClick();
+		waitFor(() -> "已分享到直播间".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
