@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * News: the news-flash centre, a catalogue, a catalogue's list, an item's detail and its sharing to a live room, against the stand-in's 24 news
- * (17 of catalogue 2 行业, 7 of catalogue 1 公司).
+ * News: the news-flash centre, a catalogue, a catalogue's list, an item's detail and its sharing to a live room,
+ * against the stand-in's 24 news (17 of catalogue 2 行业, 7 of catalogue 1 公司).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
