@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
 import com.selnolix.qiniu.manager.NewsLoader;
 import com.selnolix.qiniu.manager.ProfileManager;
+import com.selnolix.qiniu.manager.keeplive.KeepLiveManager;
+import com.selnolix.qiniu.net.AceService;
 import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
@@ -20,6 +23,7 @@ import com.selnolix.qiniu.net.NewsService;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.TopicDataManager;
 import com.selnolix.qiniu.net.TopicLoader;
+import com.selnolix.qiniu.net.chat.ChatRoomService;
 import com.selnolix.qiniu.net.chat.ChatSender;
 import com.selnolix.qiniu.util.ErrorUtil;
 
@@ -46,8 +50,9 @@ public class Backend extends ExternalResource {
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
-				NetworkApi.class, ProfileManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class,
-				DataManager.class, TopicLoader.class, TopicDataManager.class, AnchorService.class, ChatSender.class}) {
+				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class, NotificationHelper.class,
+				KeepLiveManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class, DataManager.class,
+				TopicLoader.class, TopicDataManager.class, AnchorService.class, ChatSender.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
