@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
+import com.selnolix.qiniu.manager.GroupManager;
 import com.selnolix.qiniu.manager.NewsLoader;
 import com.selnolix.qiniu.manager.ProfileManager;
 import com.selnolix.qiniu.manager.keeplive.KeepLiveManager;
@@ -51,8 +52,8 @@ public class Backend extends ExternalResource {
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
 				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class, NotificationHelper.class,
-				KeepLiveManager.class, MarketRequest.class, HoldingApi.class, NewsLoader.class, NewsService.class, DataManager.class,
-				TopicLoader.class, TopicDataManager.class, AnchorService.class, ChatSender.class}) {
+				KeepLiveManager.class, NewsService.class, DataManager.class, TopicDataManager.class, HoldingApi.class, TopicLoader.class,
+				GroupManager.class, MarketRequest.class, NewsLoader.class, AnchorService.class, ChatSender.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

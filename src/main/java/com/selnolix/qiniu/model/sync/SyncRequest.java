@@ -7,12 +7,14 @@ import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.FavoriteDao;
+import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.db.personal.RecentContactTable;
 import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
 import com.selnolix.qiniu.db.strategy.StrategyItemDao;
+import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.model.topic.FavoriteItem;
 import com.selnolix.qiniu.util.Logger2;
@@ -34,6 +36,8 @@ import java.util.Map;
  */
 public class SyncRequest {
 	private static final String TAG = SyncRequest.class.getSimpleName();
+	/** 自选股: {"codes":[code, ...]}, newest first. */
+	public static final int FAVORITE_STOCKS = 4096;
 
 	private final Context context;
 	private final int types;
@@ -111,6 +115,14 @@ public class SyncRequest {
 			return ids;
 		case 24: // 题材收藏的修改时间
 			return new FavoriteDao(context).getChangeTime();
+		case FAVORITE_STOCKS:
+			JSONArray codes = new JSONArray();
+			FavoriteStockDao favorites = new FavoriteStockDao(context);
+			for (StockInfo stock : favorites.getFavorites()) {
+				codes.put(stock.getCode());
+			}
+			favorites.close();
+			return new JSONObject().put("codes", codes);
 		}
 		return valueType;
 	}
@@ -139,6 +151,22 @@ public class SyncRequest {
 		case 1024: // 题材收藏: {"ids","time"}
 			JSONObject topics = (JSONObject) data;
 			new FavoriteDao(context).replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
+			break;
+		case FAVORITE_STOCKS:
+			// the answer is the list uploaded with this request, or the server's copy, which does not take
+			// over local changes that are not uploaded yet
+			FavoriteStockDao favorites = new FavoriteStockDao(context);
+			boolean uploaded = values.has(String.valueOf(FAVORITE_STOCKS));
+			if (uploaded || !favorites.isChanged()) {
+				List<String> codes = new ArrayList<String>();
+				JSONArray array = ((JSONObject) data).getJSONArray("codes");
+				for (int i = 0; i < array.length(); i++) {
+					codes.add(array.getString(i));
+				}
+				favorites.replaceFavorites(codes);
+				favorites.setChanged(false);
+			}
+			favorites.close();
 			break;
 		}
 	}
