@@ -24,7 +24,7 @@ import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.net.TopicDataManager;
 import com.selnolix.qiniu.db.table.KLineTable;
-import com.selnolix.qiniu.listener.IndexLoadListener;
+import com.selnolix.qiniu.chart.IndexLoadListener;
 import com.selnolix.qiniu.gain.GainGraphView;
 import com.selnolix.qiniu.util.TimeUtils;
 import com.selnolix.qiniu.util.UserUtil;
@@ -315,7 +315,7 @@ public class TopicDetailFragment extends BaseFragment {
             indexLines = KLineData2.fromBytes(data, context);
             from = indexLines.get(indexLines.size() - 1).getTime();// 数据最新时间
             if (listener != null) {
-                listener.onIndexLoaded(indexLines);
+                listener.onLoaded(indexLines);
             }
         }
         long to = 32500886400000L;
@@ -323,7 +323,7 @@ public class TopicDetailFragment extends BaseFragment {
 
             @Override
             public void onFailure(int error, String description) {
-                listener.onIndexLoadFailed();
+                listener.onFailed();
             }
 
             @Override
@@ -335,7 +335,7 @@ public class TopicDetailFragment extends BaseFragment {
                     } else {
                         indexLines = lines;
                     }
-                    listener.onIndexLoaded(indexLines);
+                    listener.onLoaded(indexLines);
                     byte[] linesData = KLineData2.toBytes(indexLines);
                     // 存储最新的指数
                     KLineTable mKLineTable = new KLineTable(context);
@@ -345,7 +345,7 @@ public class TopicDetailFragment extends BaseFragment {
                 } else {
                     // An empty reply still notifies the listener with whatever was cached, which
                     // may be null.
-                    listener.onIndexLoaded(indexLines);
+                    listener.onLoaded(indexLines);
                 }
             }
         });
@@ -356,12 +356,12 @@ public class TopicDetailFragment extends BaseFragment {
         loadIndexLines(new IndexLoadListener(){
 
             @Override
-            public void onIndexLoaded(ArrayList<KLineData2> klineData) {
+            public void onLoaded(ArrayList<KLineData2> klineData) {
                 computeGains();
             }
 
             @Override
-            public void onIndexLoadFailed() {
+            public void onFailed() {
                 computeGains();
             }});
     }
