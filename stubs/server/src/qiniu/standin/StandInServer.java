@@ -77,6 +77,7 @@ public class StandInServer {
 		ProfileApi.register(this);
 		DiscoverApi.register(this, market, LiveApi.register(this));
 		chat = ChatApi.register(this);
+		DefeatApi.register(this);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}

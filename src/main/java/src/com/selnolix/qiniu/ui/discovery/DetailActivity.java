@@ -90,7 +90,8 @@ public class DetailActivity extends FragmentActivity {
 	private void loadLiveInfo() {
 		// "intent_flag_is_live" must be supplied, because loadUserInfo reads the anchor id from it
 		// without a check.
-		liveInfo = (LiveInfo) getIntent().getSerializableExtra("intent_flag_is_live");
+		liveInfo = new LiveInfo();
+		liveInfo.setUin(Integer.parseInt(getIntent().getStringExtra("intent_uin_data")));
 	}
 
 	private void loadUserInfo() {
@@ -109,7 +110,7 @@ public class DetailActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				loadingBar.setVisibility(View.GONE);
 			}
 		});
@@ -208,6 +209,9 @@ public class DetailActivity extends FragmentActivity {
 				fragment = new AnchorInfoFragment();
 				break;
 			}
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("intent_flag_is_live", liveInfo);
+			fragment.setArguments(bundle);
 
 			return fragment;
 		}
@@ -236,21 +240,21 @@ public class DetailActivity extends FragmentActivity {
 		super.onDestroy();
 		//执行请求后台取关或关注操作
 		if(followed && userInfo != null && userInfo.getUin() != null){
-			followService.addFollow(userInfo.getUin(), new ResponseCallback() { //添加关注
+			followService.follow(userInfo.getUin(), new ResponseCallback() { //添加关注
 				@Override
 				public void onSuccess(Object object) {
 				}
 				@Override
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 				}
 			});
 		}else if(userInfo != null){
-			followService.removeFollow(userInfo.getUin(), new ResponseCallback() { //取消关注
+			followService.unfollow(userInfo.getUin(), new ResponseCallback() { //取消关注
 				@Override
 				public void onSuccess(Object object) {
 				}
 				@Override
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 				}
 			});
 		}
