@@ -65,9 +65,12 @@ public class MarketApi {
 	private final Map<String, Security> stocks = new LinkedHashMap<>();
 	private final Map<String, Security> indexes = new LinkedHashMap<>();
 	private final Map<String, String> topics = new LinkedHashMap<>();
-	private final JSONArray news;
+	final JSONArray news;
 	/** Simulated trading positions by uin (code, holdNum, cost). */
 	private final Map<Integer, JSONArray> positions = new ConcurrentHashMap<>();
+	/** Simulated trading cash by uin; an account opens with START_CASH at its first order. */
+	private final Map<Integer, Double> cash = new ConcurrentHashMap<>();
+	static final double START_CASH = 1000000;
 
 	MarketApi(JSONObject data) throws JSONException {
 		JSONArray array = data.getJSONArray("topics");
@@ -111,7 +114,7 @@ public class MarketApi {
 		}
 	}
 
-	public static void register(StandInServer server) throws IOException {
+	public static MarketApi register(StandInServer server) throws IOException {
 		MarketApi api;
 		try {
 			api = new MarketApi(new JSONObject(readData()));
@@ -132,6 +135,7 @@ public class MarketApi {
 		server.route("hotStocks", api::hotStocks);
 		server.route("hottestStocks", p -> api.hottestStocks());
 		server.route("holdings", api::holdings);
+		server.route("trade", p -> api.trade(server.accounts, p));
 		server.route("stockBase", p -> api.stockBase());
 		server.route("topics", p -> api.topicList(new ArrayList<>(api.topics.keySet()), p));
 		server.route("topicInfos", p -> api.topicList(List.of(p.getOrDefault("ids", "").split(",")), p));
@@ -148,6 +152,7 @@ public class MarketApi {
 		server.route("compareStocks", p -> api.compareStocks(api.stock(p.get("code"))));
 		server.route("compareData", api::compareData);
 		server.route("dimensionLine", api::dimensionLine);
+		return api;
 	}
 
 	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
@@ -166,7 +171,7 @@ public class MarketApi {
 		return LocalDate.parse(date).atTime(hour, minute).atZone(CHINA).toInstant().toEpochMilli();
 	}
 
-	private static double round(double value) {
+	static double round(double value) {
 		return Math.round(value * 100) / 100d;
 	}
 
@@ -474,6 +479,70 @@ public class MarketApi {
 		return new JSONObject().put("positions", list == null ? new JSONArray() : list);
 	}
 
+	/** trade {code, count, side (buy, sell)}: the caller's order at the stock's last price; answers his account. */
+	synchronized Object trade(Accounts accounts, Map<String, String> params) throws Exception {
+		int uin = Integer.parseInt(accounts.session(params));
+		Security stock = stock(params.get("code"));
+		long count = number(params, "count", 0);
+		boolean buy = "buy".equals(params.get("side"));
+		if (count <= 0 || buy && count % 100 != 0) {
+			throw new ApiError(2101, "买入股数须为100的整数倍");
+		}
+		double price = stock.last().close;
+		double balance = cash.getOrDefault(uin, START_CASH);
+		JSONArray list = positions.computeIfAbsent(uin, k -> new JSONArray());
+		JSONObject position = null;
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString("code").equals(stock.code)) {
+				position = list.getJSONObject(i);
+			}
+		}
+		long held = position == null ? 0 : position.getLong("holdNum");
+		if (buy && price * count > balance) {
+			throw new ApiError(2102, "可用资金不足");
+		}
+		if (!buy && count > held) {
+			throw new ApiError(2103, "可卖股数不足");
+		}
+		if (position == null) {
+			position = new JSONObject().put("code", stock.code).put("cost", 0);
+			list.put(position);
+		}
+		long hold = buy ? held + count : held - count;
+		position.put("holdNum", hold).put("cost", buy ? round((held * position.getDouble("cost") + price * count) / hold)
+				: position.getDouble("cost"));
+		if (hold == 0) {
+			list.remove(indexOf(list, position));
+		}
+		cash.put(uin, balance + (buy ? -price * count : price * count));
+		return new JSONObject().put("cash", round(cash.get(uin))).put("positions", list);
+	}
+
+	private static int indexOf(JSONArray list, JSONObject item) {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.opt(i) == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The users who have placed an order. */
+	Iterable<Integer> traders() {
+		return cash.keySet();
+	}
+
+	/** A trader's cash and positions valued at the close daysBack trading days before the last. */
+	double assets(int uin, int daysBack) throws JSONException {
+		double value = cash.getOrDefault(uin, START_CASH);
+		JSONArray list = positions.getOrDefault(uin, new JSONArray());
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject position = list.getJSONObject(i);
+			value += position.getLong("holdNum") * stocks.get(position.getString("code")).back(daysBack).close;
+		}
+		return value;
+	}
+
 	Object stockBase() throws JSONException {
 		JSONArray array = new JSONArray();
 		for (Security stock : stocks.values()) {
@@ -573,7 +642,7 @@ public class MarketApi {
 		return new JSONObject().put("status", 0).put("tradeDate", day.date).put("time", day.time);
 	}
 
-	/** hotTopics {days, page, size}: the topics by their average change over the days. */
+	/** hotTopics {days, page, size}: the topics by their average change over the days (a fraction). */
 	Object hotTopics(Map<String, String> params) throws JSONException {
 		int days = integer(params, "days", 1);
 		List<String> list = new ArrayList<>(topics.keySet());
@@ -586,7 +655,7 @@ public class MarketApi {
 		int from = integer(params, "page", 0) * size;
 		JSONArray items = new JSONArray();
 		for (String id : page(list, from, from + size)) {
-			items.put(new JSONObject().put("key", id).put("name", topics.get(id)).put("val", change.get(id))
+			items.put(new JSONObject().put("key", id).put("name", topics.get(id)).put("val", change.get(id) / 100)
 					.put("time", marketStatus().getString("tradeDate")));
 		}
 		return new JSONObject().put("RankingItems", items).put("quotations", new JSONObject())
@@ -679,23 +748,25 @@ public class MarketApi {
 
 	// ---------------------------------------------------------------- news
 
-	private static long newsTime(JSONObject item) {
+	static long newsTime(JSONObject item) {
 		return LocalDateTime.parse(item.optString("time"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
 				.atZone(CHINA).toInstant().toEpochMilli();
 	}
 
-	/** news {code ("0000000" all), startId (older than it; 0 the newest), limit}: newest first. */
+	/** news {code ("0000000" all), startId (the items after it, older; 0 the newest), limit}: newest first. */
 	Object news(Map<String, String> params) throws JSONException {
 		String code = params.getOrDefault("code", "0000000");
 		long startId = number(params, "startId", 0);
 		int limit = integer(params, "limit", 20);
 		JSONArray array = new JSONArray();
+		boolean older = startId <= 0;
 		for (int i = news.length() - 1; i >= 0 && array.length() < limit; i--) {
 			JSONObject item = news.getJSONObject(i);
 			boolean about = code.equals("0000000") || item.getJSONArray("stocks").toString().contains("\"" + code + "\"");
-			if (about && (startId <= 0 || item.getLong("id") < startId)) {
+			if (about && older) {
 				array.put(new JSONObject(item.toString()).put("time", newsTime(item)));
 			}
+			older |= item.getLong("id") == startId;
 		}
 		return new JSONObject().put("news", array);
 	}

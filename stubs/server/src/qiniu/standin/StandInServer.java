@@ -70,12 +70,12 @@ public class StandInServer {
 		this.im = im;
 		this.streams = streams;
 		route("sync", this::sync);
-		MarketApi.register(this);
+		MarketApi market = MarketApi.register(this);
 		StockApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
 		ProfileApi.register(this);
-		LiveApi.register(this);
+		DiscoverApi.register(this, market, LiveApi.register(this));
 		chat = ChatApi.register(this);
 		DefeatApi.register(this);
 		http.createContext("/api/", this::serveApi);

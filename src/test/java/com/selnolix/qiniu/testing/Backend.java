@@ -9,20 +9,24 @@ import android.os.Looper;
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
 import com.selnolix.qiniu.manager.GroupManager;
+import com.selnolix.qiniu.manager.NewsLoader;
 import com.selnolix.qiniu.manager.ProfileManager;
 import com.selnolix.qiniu.manager.keeplive.KeepLiveManager;
 import com.selnolix.qiniu.net.AceService;
+import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.DefeatClient;
 import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.net.HoldingApi;
+import com.selnolix.qiniu.net.MarketRequest;
 import com.selnolix.qiniu.net.NetworkApi;
 import com.selnolix.qiniu.net.NewsService;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.TopicDataManager;
 import com.selnolix.qiniu.net.TopicLoader;
 import com.selnolix.qiniu.net.chat.ChatRoomService;
+import com.selnolix.qiniu.net.chat.ChatSender;
 import com.selnolix.qiniu.util.ErrorUtil;
 
 import org.json.JSONObject;
@@ -48,9 +52,10 @@ public class Backend extends ExternalResource {
 		ErrorUtil.setServer("localhost:" + server.port());
 		// Each test has its own Application, which the app's singletons would otherwise keep from the first test.
 		for (Class<?> type : new Class<?>[] {RequestManager.class, ApiClient.class, ApiClient2.class, PersonalDataStore.class,
-				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class,
-				NotificationHelper.class, KeepLiveManager.class, NewsService.class, DataManager.class,
-				TopicDataManager.class, HoldingApi.class, TopicLoader.class, GroupManager.class, DefeatClient.class}) {
+				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class, NotificationHelper.class,
+				KeepLiveManager.class, NewsService.class, DataManager.class, TopicDataManager.class, HoldingApi.class, TopicLoader.class,
+				GroupManager.class, MarketRequest.class, NewsLoader.class, AnchorService.class, ChatSender.class,
+				DefeatClient.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

@@ -6,6 +6,7 @@ import com.selnolix.qiniu.bean.StrategyItem;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.chat.data.NotificationHelper;
+import com.selnolix.qiniu.db.personal.FavoriteDao;
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.db.personal.RecentContactTable;
 import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
@@ -15,6 +16,7 @@ import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
 import com.selnolix.qiniu.db.strategy.StrategyItemDao;
 import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.model.UserInfo;
+import com.selnolix.qiniu.model.topic.FavoriteItem;
 import com.selnolix.qiniu.util.Logger2;
 
 import org.json.JSONArray;
@@ -105,6 +107,14 @@ public class SyncRequest {
 			}
 			system.close();
 			return strategyIds;
+		case 23: // 收藏的题材, top first
+			JSONArray ids = new JSONArray();
+			for (FavoriteItem item : new FavoriteDao(context).queryAll()) {
+				ids.put(item.getTopicId());
+			}
+			return ids;
+		case 24: // 题材收藏的修改时间
+			return new FavoriteDao(context).getChangeTime();
 		case FAVORITE_STOCKS:
 			JSONArray codes = new JSONArray();
 			FavoriteStockDao favorites = new FavoriteStockDao(context);
@@ -137,6 +147,10 @@ public class SyncRequest {
 			break;
 		case 512: // 我的策略体系
 			new StrategyItemDao(context).replaceAll((JSONArray) data);
+			break;
+		case 1024: // 题材收藏: {"ids","time"}
+			JSONObject topics = (JSONObject) data;
+			new FavoriteDao(context).replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
 			break;
 		case FAVORITE_STOCKS:
 			// the answer is the list uploaded with this request, or the server's copy, which does not take

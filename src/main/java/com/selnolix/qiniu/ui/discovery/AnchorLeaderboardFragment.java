@@ -15,8 +15,8 @@ import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.db.cache.AnchorCacheStore;
 import com.selnolix.qiniu.model.live.LiveInfo;
-import com.selnolix.qiniu.network.AnchorService;
-import com.selnolix.qiniu.network.ResponseCallback;
+import com.selnolix.qiniu.net.AnchorService;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.ui.BaseFragment;
 import com.selnolix.qiniu.ui.personal.PreviewOthersInfoActivity;
 import com.selnolix.qiniu.util.ToastUtil;
@@ -98,7 +98,7 @@ public class AnchorLeaderboardFragment extends BaseFragment {
             rankList = new ArrayList<Anchor>();
             topThreeList = new ArrayList<Anchor>();
 
-            anchorService = new AnchorService(context);
+            anchorService = AnchorService.getInstance(context);
 
             headViewOne = LayoutInflater.from(context).inflate(R.layout.discovery_anchor_leaderboard_head_view_1, null);
             headViewTwo = LayoutInflater.from(context).inflate(R.layout.discovery_anchor_leaderboard_head_view_2, null);
