@@ -3,9 +3,13 @@ package com.selnolix.qiniu.ui.personal;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.model.StockOrder;
+import com.selnolix.qiniu.net.MarketRequest;
+import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.testing.Backend;
 
 import org.junit.Rule;
@@ -13,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * My space: the user's profile and simulated trading figures from the stand-in; no holdings rank nowhere.
+ * My space: the user's profile and simulated trading figures from the stand-in, his holdings valued at the market
+ * data's quotes and ranked among the traders'; no holdings rank nowhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceActivityTest {
@@ -36,5 +44,35 @@ public class MySpaceActivityTest {
 		assertEquals("0.00%", text(activity, R.id.tv_detail_gain));
 		assertEquals("0.00", text(activity, R.id.tv_detail_money));
 		assertEquals("-", text(activity, R.id.tv_detail_rank_nation));
+	}
+
+	private void buy(String phone, String code, int count) throws Exception {
+		backend.logIn(phone);
+		Context context = RuntimeEnvironment.getApplication();
+		AtomicBoolean done = new AtomicBoolean();
+		MarketRequest.getInstance(context).placeOrder(new StockOrder(code, count, true), new ResponseCallback() {
+			@Override
+			public void onSuccess(Object object) {
+				done.set(true);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorString) {
+			}
+		});
+		waitFor(done::get);
+	}
+
+	@Test
+	public void holdingsAreValuedAndRanked() throws Exception {
+		buy("13800000072", "000858", 100);
+		buy("13800000071", "600036", 1000);
+		MySpaceActivity activity = Robolectric.setupActivity(MySpaceActivity.class);
+		waitFor(() -> "29880.00".equals(text(activity, R.id.tv_detail_money)));
+		assertEquals("-0.80%", text(activity, R.id.tv_profit_week));
+		assertEquals("3.68%", text(activity, R.id.tv_profit_month));
+		assertEquals("1", text(activity, R.id.tv_detail_rank_nation));
+		assertEquals("2", text(activity, R.id.tv_rank_week));
+		assertEquals("1", text(activity, R.id.tv_rank_month));
 	}
 }
