@@ -126,6 +126,14 @@ public class ImClientTest {
 		assertEquals(0, server.im.boundCount(uin));
 	}
 
+	/** Waits, without moving the clock, for the heartbeat thread's bind packets to reach the stand-in. */
+	private void awaitBinds(int uin, int count) throws InterruptedException {
+		for (int i = 0; i < 400 && server.im.bindRequests(uin) < count; i++) {
+			Thread.sleep(25);
+		}
+		assertEquals(count, server.im.bindRequests(uin));
+	}
+
 	@Test
 	public void boundClientSendsHeartbeatEveryTwoMinutesOnWifiAndThreeOnMobile() throws Exception {
 		int uin = logIn(true);
@@ -138,17 +146,17 @@ public class ImClientTest {
 		Thread.sleep(300);
 		assertEquals(1, server.im.bindRequests(uin));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		waitFor(() -> server.im.bindRequests(uin) == 2);
+		awaitBinds(uin, 2);
 
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
-		waitFor(() -> server.im.bindRequests(uin) == 3);
+		awaitBinds(uin, 3);
 		// The third beat, at about 240 s, was the first scheduled on the mobile network.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));
 		Thread.sleep(300);
 		assertEquals(3, server.im.bindRequests(uin));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		waitFor(() -> server.im.bindRequests(uin) == 4);
+		awaitBinds(uin, 4);
 	}
 }
