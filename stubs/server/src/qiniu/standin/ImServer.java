@@ -64,6 +64,11 @@ public class ImServer {
 		}
 	}
 
+	/** The number of open sockets. */
+	public int sockets() {
+		return clients.size();
+	}
+
 	/** The number of sockets bound to this uin. */
 	public int boundCount(int uin) {
 		int count = 0;

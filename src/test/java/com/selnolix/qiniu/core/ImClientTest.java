@@ -70,6 +70,12 @@ public class ImClientTest {
 	@After
 	public void stopServer() throws Exception {
 		ImClient.getInstance().release();
+		// The closed socket's sessionClosed releases ImClient again: let it come before the next
+		// test's client starts.
+		for (int i = 0; i < 200 && server.im.sockets() > 0; i++) {
+			Thread.sleep(25);
+		}
+		Thread.sleep(100);
 		server.stop();
 	}
 
