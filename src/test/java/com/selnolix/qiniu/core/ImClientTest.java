@@ -148,6 +148,16 @@ public class ImClientTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ImClient.getInstance().init(context);
 		waitFor(() -> server.im.boundCount(uin) == 1);
+		// Until the answer is read, the bind task keeps retrying every 30 s.
+		Field bound = ImConnection.class.getDeclaredField("bound");
+		bound.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return bound.getBoolean(ImConnection.getInstance(context));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
 		Thread.sleep(300);
 		assertEquals(1, server.im.bindRequests(uin));
