@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,10 +38,11 @@ public class CreateDefeatActivityTest {
 		return Robolectric.buildActivity(CreateDefeatActivity.class, intent).setup().get();
 	}
 
-	/** Waits for the money the user may stake, then submits the form. */
+	/** Waits for the money the user may stake (loaded, and the amount shown), then submits the form. */
 	static void submit(CreateDefeatActivity activity, String money) throws Exception {
 		TextView moneyView = activity.findViewById(R.id.tv_defeat_money);
-		Backend.waitFor(() -> money.equals(moneyView.getText().toString()));
+		View loading = activity.findViewById(R.id.pb_create_loading);
+		Backend.waitFor(() -> loading.getVisibility() == View.GONE && money.equals(moneyView.getText().toString()));
 		activity.findViewById(R.id.tv_title_next).performClick();
 	}
 

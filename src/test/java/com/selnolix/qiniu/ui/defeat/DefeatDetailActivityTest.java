@@ -112,6 +112,7 @@ public class DefeatDetailActivityTest {
 
 		CreateDefeatActivity join = follow(detail, CreateDefeatActivity.class);
 		assertEquals("应战13800003011的求败", text(join, R.id.title));
+		Backend.waitFor(() -> "五粮液".equals(text(join, R.id.stock_name)));
 		CreateDefeatActivityTest.submit(join, "2000");
 		Backend.waitFor(() -> shadowOf(join).getResultCode() == Activity.RESULT_OK);
 		handBack(detail, join);

@@ -41,7 +41,8 @@ public class MyDefeatActivityTest {
 		ListAdapter adapter = list.getAdapter();
 		TextView status = adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_defeat_status);
 		assertEquals("13800004001", status.getText().toString());
-		assertEquals("0.00%", ((TextView) activity.findViewById(R.id.tv_defeat_my_winrate)).getText().toString());
+		TextView winRate = activity.findViewById(R.id.tv_defeat_my_winrate);
+		Backend.waitFor(() -> "0.00%".equals(winRate.getText().toString()));
 		assertEquals("0", ((TextView) activity.findViewById(R.id.tv_defeat_win_num)).getText().toString());
 		assertEquals("0.00", ((TextView) activity.findViewById(R.id.tv_defeat_profit_loss_money)).getText().toString());
 
