@@ -42,6 +42,7 @@ public class SearchBaseActivity extends Activity {
 	private final List<SearchStockInfo> results = new ArrayList<SearchStockInfo>();
 	private final List<SearchStockInfo> history = new ArrayList<SearchStockInfo>();
 	private final List<String> groups = new ArrayList<String>();
+	private int groupRequests;
 	private SearchStockAdapter resultAdapter;
 	private SearchHistoryAdapter historyAdapter;
 	private StockSearcher searcher;
@@ -183,11 +184,16 @@ public class SearchBaseActivity extends Activity {
 		}
 	}
 
-	/** The groups joined, from the back end. */
+	/** The groups joined, from the back end; only the answer to the latest request counts. */
 	private class GroupsCallback implements ResponseCallback {
+		private final int request = ++groupRequests;
+
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onSuccess(Object object) {
+			if (request != groupRequests) {
+				return;
+			}
 			groups.clear();
 			groups.addAll((List<String>) object);
 			markAdded(history);
