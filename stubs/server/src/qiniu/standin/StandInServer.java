@@ -78,6 +78,7 @@ public class StandInServer {
 		DiscoverApi.register(this, market, LiveApi.register(this));
 		chat = ChatApi.register(this);
 		DefeatApi.register(this);
+		CombinationApi.register(this, market);
 		http.createContext("/api/", this::serveApi);
 		http.start();
 	}

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * A stock or index in a list (favourites, the anchor's prepared stocks), with its latest quote. The quotes answer
  * it reads is {"quotations":{code: quote of {@link StockTradeInfo}},"indexes":{code: quote of {@link StockIndex}}}.
  */
-public class StockInfo implements Comparable<StockInfo> {
+public class StockInfo implements Comparable<StockInfo>, java.io.Serializable {
 	private String code;
 	private String name;
 	/** 0 a stock, 1 an index. */

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.util.PercentUtil;
-import com.selnolix.res.ResourceIds;
+import com.ixlefen.res.AppResources;
 
 public class AdjustableSeekBar extends RelativeLayout {
 
@@ -45,16 +45,16 @@ public class AdjustableSeekBar extends RelativeLayout {
 		
 		if(!isInEditMode()){
 			//set view
-			View view = mInflater.inflate(ResourceIds.LayoutIds.layout_adjust_seek_bar,this,true);
-			percentText = (TextView) view.findViewById(ResourceIds.ViewIds.tv_percent);
-			decreaseButton = (ImageButton) view.findViewById(ResourceIds.ViewIds.btn_decrease);
-			increaseButton = (ImageButton) view.findViewById(ResourceIds.ViewIds.btn_increase);
+			View view = mInflater.inflate(AppResources.Layout2.layout_adjust_seek_bar,this,true);
+			percentText = (TextView) view.findViewById(AppResources.ViewIds.tv_percent);
+			decreaseButton = (ImageButton) view.findViewById(AppResources.ViewIds.btn_decrease);
+			increaseButton = (ImageButton) view.findViewById(AppResources.ViewIds.btn_increase);
 			
 			//set listener
 			decreaseButton.setOnTouchListener(new AdjustButtonTouchListener(false));
 			increaseButton.setOnTouchListener(new AdjustButtonTouchListener(true));
 			
-			seekBar = (MySeekBar) view.findViewById(ResourceIds.ViewIds.seek_bar);
+			seekBar = (MySeekBar) view.findViewById(AppResources.ViewIds.seek_bar);
 			
 			//set data
 			seekBar.setMax(10000);	// 100.00%
@@ -109,7 +109,7 @@ public class AdjustableSeekBar extends RelativeLayout {
 	 * @param value 收益率
 	 */
 	public void setProgress(float value) {
-		int seekProgress = PercentUtil.toProgress(value, 10000);
+		int seekProgress = PercentUtil.toScaledInt(value, 10000);
 		
 		seekBar.setProgress(seekProgress);
 		updatePercentPosition();
@@ -157,7 +157,7 @@ public class AdjustableSeekBar extends RelativeLayout {
      * @param value 当前收益率的最大值
      */
     public void setMax(float value){
-        int valueProgress = PercentUtil.toProgress(value, 10000);
+        int valueProgress = PercentUtil.toScaledInt(value, 10000);
         seekBar.setMax(valueProgress);
     }
 

@@ -16,6 +16,7 @@ import com.selnolix.qiniu.net.AceService;
 import com.selnolix.qiniu.net.AnchorService;
 import com.selnolix.qiniu.net.ApiClient;
 import com.selnolix.qiniu.net.ApiClient2;
+import com.selnolix.qiniu.net.CombinationApi;
 import com.selnolix.qiniu.net.DefeatClient;
 import com.selnolix.qiniu.net.DataManager;
 import com.selnolix.qiniu.net.HoldingApi;
@@ -55,7 +56,7 @@ public class Backend extends ExternalResource {
 				NetworkApi.class, ProfileManager.class, AceService.class, ChatRoomService.class, NotificationHelper.class,
 				KeepLiveManager.class, NewsService.class, DataManager.class, TopicDataManager.class, HoldingApi.class, TopicLoader.class,
 				GroupManager.class, MarketRequest.class, NewsLoader.class, AnchorService.class, ChatSender.class,
-				DefeatClient.class}) {
+				DefeatClient.class, CombinationApi.class}) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

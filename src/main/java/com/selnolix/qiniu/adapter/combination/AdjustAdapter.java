@@ -134,7 +134,7 @@ public class AdjustAdapter extends BaseAdapter {
 				typeViewHolder = (IndustryViewHolder) convertView.getTag();
 			}
 			CombinationIndustry industry = (CombinationIndustry) getItem(position);
-			typeViewHolder.percentView.setText(industry.getPercent());
+			typeViewHolder.percentView.setText(industry.getPercentText());
 			typeViewHolder.industryName.setText(industry.getName());
 			break;
 
@@ -162,9 +162,9 @@ public class AdjustAdapter extends BaseAdapter {
 				} else {
 					convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 				}
-				holder.nameView.setText(stock.getName());
-				holder.codeView.setText(stock.getCode());
-				holder.holdPercentView.setText(stock.getHoldPercentString());
+				holder.nameView.setText(stock.getStockName());
+				holder.codeView.setText(stock.getStockCode());
+				holder.holdPercentView.setText(stock.getHoldPercentText());
 				holder.seekBar.setProgress(stock.getHoldPercent());
 
 				// The holder is captured so that the progress callback updates this row's label.
@@ -180,7 +180,7 @@ public class AdjustAdapter extends BaseAdapter {
 						float amount = (seekBar.getProgress() - PercentUtil.toScaledInt(stock.getHoldPercent(), 10000)) / 10000.0f;
 						// A rejected trade restores the old position and leaves both the stock and
 						// the cash pool untouched.
-						if (!canTrade(stock.getStatus(), stock.getName(), amount)) {
+						if (!canTrade(stock.getStatus(), stock.getStockName(), amount)) {
 							seekBar.setProgress(PercentUtil.toScaledInt(stock.getHoldPercent(), 10000));
 						} else {
 							// The frozen part cannot be sold, so the bar is clamped to it and
@@ -199,7 +199,7 @@ public class AdjustAdapter extends BaseAdapter {
 							// cap spends the whole pool, so cash becomes 0.
 							int remaingPercent = PercentUtil.toScaledInt(stock.getHoldPercent() + remainingCash, 10000);
 							if (seekBar.getProgress() > remaingPercent) {
-								String showString = String.format("很抱歉，由于现金不足，%n%s,只能加仓%.2f%%", stock.getName(), remainingCash * 100);
+								String showString = String.format("很抱歉，由于现金不足，%n%s,只能加仓%.2f%%", stock.getStockName(), remainingCash * 100);
 								ToastUtil.show(context, showString);
 								seekBar.setProgress(remaingPercent);
 								remainingCash = 0;
@@ -235,7 +235,7 @@ public class AdjustAdapter extends BaseAdapter {
 					}
 				});
 
-				switch (stock.getDeleteState()) {
+				switch (stock.getSelectState()) {
 				case 0:
 					holder.deleteButton.setVisibility(View.GONE);
 					break;

@@ -228,7 +228,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
             // shows "no reach".
             if (status == CombinationInfo.RUNNING_FLAG_OVER) {
                 // 已结束
-                gainViewHolder.restTimeView.setText(combinationInfo.getEndTimeText());
+                gainViewHolder.restTimeView.setText(combinationInfo.getDeadlineText());
 
                 defaultColor = context.getResources().getColor(
                         R.color.tv_combination_black);
@@ -236,7 +236,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
                 gainViewHolder.todayGainView.setTextColor(defaultColor);
 
                 gainViewHolder.iconView.setVisibility(View.VISIBLE);
-                if (combinationInfo.getCurrentGain() > combinationInfo.getTargetGain()) {
+                if (combinationInfo.getGain() > combinationInfo.getTargetGain()) {
                     gainViewHolder.iconView
                             .setImageResource(R.drawable.combination_icon_overstep);
                 } else {
@@ -248,7 +248,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
                 // A running combination colours each gain by its own sign through getGainColor and
                 // hides the result icon.
                 gainViewHolder.restTimeView.setText(combinationInfo.getRestTimeText());
-                defaultColor = UserUtil.getGainColor(context, combinationInfo.getCurrentGain());
+                defaultColor = UserUtil.getGainColor(context, combinationInfo.getGain());
                 gainViewHolder.curGainView.setTextColor(defaultColor);
                 defaultColor = UserUtil.getGainColor(context, combinationInfo.getTodayGain());
                 gainViewHolder.todayGainView.setTextColor(defaultColor);
@@ -257,7 +257,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
             }
 
             gainViewHolder.todayGainView.setText(combinationInfo.getTodayGainText());
-            gainViewHolder.curGainView.setText(combinationInfo.getCurrentGainText());
+            gainViewHolder.curGainView.setText(combinationInfo.getGainText());
 
             break;
         case TYPE_COMBINATION_ADMIN_TITLE:
@@ -311,7 +311,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             if (type == TYPE_COMBINATION_HOLD_TITLE) {
                                 // 调仓记录
-                                if (combinationData.getHoldRecord() != null
+                                if (combinationData.getIndustries() != null
                                         && combinationData.getChangeHistory() != null) {
                                     if (combinationData.getCombinationInfo().getRunningFlag() != CombinationInfo.RUNNING_FLAG_NOT_COMMITTED) {
                                         Intent intent = new Intent(context,
@@ -383,7 +383,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
             logicViewHolder.adminNameView.setText(combinationData.getCombinationInfo()
                     .getAdminName());
 
-            String invesLogic = combinationData.getInvestLogic();
+            String invesLogic = combinationData.getInvestDescription();
             // An empty logic string is replaced by a placeholder. A null one leaves the text the
             // recycled view already had.
             if (invesLogic != null) {
@@ -574,7 +574,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
 
             // The prompt text is set only when a hold record exists. A running combination without
             // stocks falls to the "clear" prompt.
-            if (combinationData.getHoldRecord() != null) {
+            if (combinationData.getIndustries() != null) {
                 int runningFlag = combinationData.getCombinationInfo().getRunningFlag();
                 int resID = R.string.combination_detail_hold_prompt_clear;
                 if (runningFlag == CombinationInfo.RUNNING_FLAG_NOT_COMMITTED) {
@@ -645,7 +645,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
             lineViewHolder.lineLayout.setVisibility(View.VISIBLE);
             lineViewHolder.noDataView.setVisibility(View.GONE);
 
-            lineViewHolder.gainGraph.setGainLine(curCombinationGains,
+            lineViewHolder.gainGraph.setLines(curCombinationGains,
                     color1, combinationData.getReferenceGain(), color2, times);
         } else {
             lineViewHolder.noDataView.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class CombinationListAdapter  extends BaseAdapter {
 					} else {
 						// Follow state and count change locally at once, without waiting for the
 						// sync request. A follow count of 5 shows 6 straight away.
-						followCombination(clickItem.getCombinationId());
+						followCombination(clickItem.getId());
 						ToastUtil.show(context, R.string.combination_followed);
 						clickItem.setFollowed(true);
 						clickItem.setFollowNum(clickItem.getFollowNum() + 1);
@@ -183,7 +183,7 @@ public class CombinationListAdapter  extends BaseAdapter {
 		followDao.updateFollow(ckey, true);
 		//发送同步关注的动作
 		SyncRequest syncRequest = new SyncRequest(context, 2048);
-		syncRequest.setValueTypeId(17);
+		syncRequest.addType(17);
 		syncRequest.build();
 		RequestManager.getInstance(context).send(syncRequest, null);
 	}

@@ -83,7 +83,7 @@ public class HistoryGainAdapter extends BaseAdapter {
 			}
 			GainRecord gainItem = (GainRecord) getItem(position);
 			holder.timeText.setText(TimeUtils.formatDate(gainItem.getTime()));
-			holder.gainText.setText(gainItem.getGain());
+			holder.gainText.setText(String.format("%.2f%%", gainItem.getGain() * 100));
 			holder.valueText.setText(gainItem.getValue());
 			break;
 		}

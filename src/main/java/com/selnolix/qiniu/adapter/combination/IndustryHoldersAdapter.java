@@ -147,11 +147,11 @@ public class IndustryHoldersAdapter extends BaseAdapter {
             }
             StockPosition holdStock = (StockPosition) getItem(position);
             if (holdStock != null) {
-                stockViewHolder.nameView.setText(holdStock.getName());
-                stockViewHolder.codeView.setText(holdStock.getCode());
-                stockViewHolder.curPriceView.setText(holdStock.getCurPrice());
-                stockViewHolder.holdPriceView.setText(holdStock.getHoldPrice());
-                stockViewHolder.holdPercentView.setText(holdStock.getHoldPercent());
+                stockViewHolder.nameView.setText(holdStock.getStockName());
+                stockViewHolder.codeView.setText(holdStock.getStockCode());
+                stockViewHolder.curPriceView.setText(holdStock.getCurrentPriceText());
+                stockViewHolder.holdPriceView.setText(holdStock.getHoldPriceText());
+                stockViewHolder.holdPercentView.setText(holdStock.getHoldPercentText());
             }
             break;
         default:

@@ -88,7 +88,7 @@ public class MsgCombinationAdapter extends BaseAdapter {
 						CombinationInfo clickItem = (CombinationInfo) view.getTag();
 						// Follows and bumps the local count by one at once. The count is not
 						// reconciled with the sync result.
-						followCombination(clickItem.getCombinationId());
+						followCombination(clickItem.getId());
 						ToastUtil.show(context, R.string.combination_followed);
 						clickItem.setFollowed(true);
 						clickItem.setFollowNum(clickItem.getFollowNum() + 1);
@@ -112,7 +112,7 @@ public class MsgCombinationAdapter extends BaseAdapter {
 		
 		//发送同步关注的动作
 		SyncRequest syncRequest = new SyncRequest(context, 2048);
-		syncRequest.setValueTypeId(17);
+		syncRequest.addType(17);
 		syncRequest.build();
 		RequestManager.getInstance(context).send(syncRequest, null);
 	}

@@ -83,7 +83,7 @@ public class MyCombinationAdapter extends BaseAdapter {
 		int color = UserUtil.getGainColor(context, info.getGain());
 		viewHolder.gainView.setTextColor(color);
 		viewHolder.gainView.setText(info.getGainText());
-		viewHolder.targetView.setText(info.getTargetText());
+		viewHolder.targetView.setText(info.getTargetGainText());
 		viewHolder.adminView.setText(info.getAdminName());
 		// A combination with time left shows its follower count. Once the time is used up, it
 		// shows a result icon instead.

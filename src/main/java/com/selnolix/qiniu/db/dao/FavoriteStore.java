@@ -54,7 +54,7 @@ public class FavoriteStore extends SQLiteOpenHelper {
 		});
 	}
 
-	private void save(JSONArray stocks) {
+	public void save(JSONArray stocks) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 行业: an industry with the stocks grouped under it. Sorted by stock count, most first.
  */
-public class IndustryItem implements Comparable<IndustryItem> {
+public class IndustryItem implements Comparable<IndustryItem>, java.io.Serializable {
 	private static final int[] COLORS = {0xff3f8fe5, 0xffe8541e, 0xff4caf50, 0xfff5a623, 0xff1fb5ad, 0xff9c5fd6,
 			0xff8d6e63, 0xffe5407f};
 

@@ -6,8 +6,11 @@ import com.selnolix.qiniu.bean.StrategyItem;
 import com.selnolix.qiniu.chat.data.ChatMessage;
 import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.chat.data.NotificationHelper;
+import com.selnolix.qiniu.db.dao.FavoriteStore;
+import com.selnolix.qiniu.db.personal.CombinationFollowDao;
 import com.selnolix.qiniu.db.personal.FavoriteDao;
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
+import com.selnolix.qiniu.db.personal.PersonalMsgStore;
 import com.selnolix.qiniu.db.personal.RecentContactTable;
 import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
@@ -115,6 +118,8 @@ public class SyncRequest {
 			return ids;
 		case 24: // 题材收藏的修改时间
 			return new FavoriteDao(context).getChangeTime();
+		case 17: // 基金关注的修改: [{"id","followed"}]
+			return new CombinationFollowDao(context).getChanges();
 		case FAVORITE_STOCKS:
 			JSONArray codes = new JSONArray();
 			FavoriteStockDao favorites = new FavoriteStockDao(context);
@@ -129,6 +134,22 @@ public class SyncRequest {
 
 	private void store(int type, Object data) throws JSONException {
 		switch (type) {
+		case 32: // 股票库: {"stocks":[...]} as StockClient.loadStockBase answers it
+			FavoriteStore stocks = new FavoriteStore(context);
+			stocks.save(((JSONObject) data).getJSONArray("stocks"));
+			stocks.close();
+			break;
+		case 2048: // 我的基金: {"combinations":[{"id","own","followed"}],"messages":[基金消息]}
+			CombinationFollowDao follows = new CombinationFollowDao(context);
+			// the answer does not take over follows changed here that are not uploaded yet
+			if (values.has("17") || follows.getChanges().length() == 0) {
+				follows.replaceAll(((JSONObject) data).getJSONArray("combinations"));
+			}
+			follows.close();
+			PersonalMsgStore messages = new PersonalMsgStore(context);
+			messages.save(((JSONObject) data).getJSONArray("messages"));
+			messages.close();
+			break;
 		case 1: // the user's own profile
 			UserInfo.fromJson((JSONObject) data).save(context);
 			break;

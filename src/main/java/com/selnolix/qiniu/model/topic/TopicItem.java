@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 题材: a topic a stock belongs to, with the stocks grouped under it. Sorted by stock count, most first.
  */
-public class TopicItem implements Comparable<TopicItem> {
+public class TopicItem implements Comparable<TopicItem>, java.io.Serializable {
 	private static final int[] COLORS = {0xffe8541e, 0xff3f8fe5, 0xfff5a623, 0xff4caf50, 0xff9c5fd6, 0xff1fb5ad,
 			0xffe5407f, 0xff8d6e63};
 

@@ -97,7 +97,7 @@ public class CombinationAddInActivity extends Activity {
 			// The sync must finish before the local follow table is paged. On failure the list is
 			// shown with whatever is already loaded, which is nothing on first entry.
 			SyncRequest syncRequest = new SyncRequest(CombinationAddInActivity.this, 2048);
-			RequestManager.getInstance(CombinationAddInActivity.this).sendRequest(syncRequest, new ResponseCallback() {
+			RequestManager.getInstance(CombinationAddInActivity.this).send(syncRequest, new ResponseCallback() {
 
 				@Override
 				public void onSuccess(Object result) {
@@ -106,7 +106,7 @@ public class CombinationAddInActivity extends Activity {
 				}
 
 				@Override
-				public void onError(int code, String message) {
+				public void onFailure(int code, String message) {
 					Logger2.debug("CombinationAddInActivity", "onError:" + message);
 					showListView();
 				}
@@ -174,7 +174,7 @@ public class CombinationAddInActivity extends Activity {
 			// The ids are sent as a comma list with a trailing comma, for example "12,34,".
 			noInfoIds.append(id + ",");
 		}
-		CombinationApi.getInstance(context).loadCombinations(noInfoIds.toString(), new ResponseCallback() {
+		CombinationApi.getInstance(context).requestCombinations(noInfoIds.toString(), new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -190,18 +190,18 @@ public class CombinationAddInActivity extends Activity {
 				listAdapter.notifyDataSetChanged();
 				showListView();
 				// The fetched info is cached only after it is displayed, and only on success.
-				combinationDbHelper.save(netData);
+				combinationDbHelper.saveAll(netData);
 			}
 
 			@Override
-			public void onError(int code, String message) {
+			public void onFailure(int code, String message) {
 				showListView();
 			}
 		});
 	}
 
 	private void startAdjustActivity(long combinationId) {
-		requestManager.getDetail(combinationId, new ResponseCallback() {
+		requestManager.requestDetail(combinationId, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -210,7 +210,7 @@ public class CombinationAddInActivity extends Activity {
 				// the request was sent.
 				detailInfo.setCombinationInfo(combinations.get(selectedIndex));
 				detailInfo.parseJson((JSONObject) result, context);
-				detailInfo.loadPositions(context);
+				detailInfo.refreshData(context);
 				loadingView.setVisibility(View.GONE);
 
 				ArrayList<String> addStocks = new ArrayList<String>();
@@ -225,7 +225,7 @@ public class CombinationAddInActivity extends Activity {
 			}
 
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				loadingView.setVisibility(View.GONE);
 			}
 		});

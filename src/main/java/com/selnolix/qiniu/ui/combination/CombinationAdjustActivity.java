@@ -92,7 +92,7 @@ public class CombinationAdjustActivity extends Activity {
 			nextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ((combinationDetail.getPositions() == null || combinationDetail.getPositions().isEmpty())) {
+					if ((combinationDetail.getStockPositions() == null || combinationDetail.getStockPositions().isEmpty())) {
 						ToastUtil.show(context, "您的基金没有加入股票，不能创建基金。");
 					} else if (combinationDetail.getCashPercent() == 1.0f) {
 						ToastUtil.show(context, "您的股票仓位全部为0.00%，不能有效创建基金，请返回调整仓位。");
@@ -135,7 +135,7 @@ public class CombinationAdjustActivity extends Activity {
 	}
 
 	private void updateCashView() {
-		cashPercentView.setText(combinationDetail.getName());
+		cashPercentView.setText(combinationDetail.getCashPercentText());
 		updateCashBar(combinationDetail.getCashPercent());
 	}
 
@@ -202,11 +202,11 @@ public class CombinationAdjustActivity extends Activity {
 		}
 
 		stockMap = new HashMap<String, StockPosition>();
-		for (StockPosition item : combinationDetail.getPositions()) {
+		for (StockPosition item : combinationDetail.getStockPositions()) {
 			stockMap.put(item.getStockCode(), item);
 			// Positions present at start begin at their initial percent. Stocks added later
 			// through addStocks start at 0.
-			item.setPercent(item.getInitialPercent());
+			item.setHoldPercent(item.getPercentSum());
 		}
 
 		loadPositionQuotes();
@@ -227,10 +227,10 @@ public class CombinationAdjustActivity extends Activity {
 
 	private void openStockSelect() {
 		Intent intent = new Intent(context, CombinationStockSelectedActivity.class);
-		if (combinationDetail.getPositions() != null) {
+		if (combinationDetail.getStockPositions() != null) {
 			// A combination holds at most 20 stocks, and the picker is told how many slots remain.
 			// For example, 17 positions leave 3. With no position list, no limit is passed.
-			int number = 20 - combinationDetail.getPositions().size();
+			int number = 20 - combinationDetail.getStockPositions().size();
 			if (number == 0) {
 				ToastUtil.show(context, "最多只可选择20只股票");
 				return;
@@ -257,14 +257,14 @@ public class CombinationAdjustActivity extends Activity {
 	private JSONObject buildAdjustJson() {
 		JSONObject combinationJson = new JSONObject();
 		try {
-			combinationJson.putOpt("Id", combinationDetail.getInfo().getId());
+			combinationJson.putOpt("Id", combinationDetail.getCombinationInfo().getId());
 			JSONArray stocksJson = new JSONArray();
 			Set<String> keySet = stockMap.keySet();
 			for (String key : keySet) {
 				StockPosition item = stockMap.get(key);
 				// Stocks at 0 percent are left out. If every stock is at 0, RePosItems is empty
 				// and submitAdjust stops with a toast.
-				if (item != null && item.getPercent() != 0) {
+				if (item != null && item.getHoldPercent() != 0) {
 					JSONObject json = new JSONObject();
 					// The object is added to the array before it is filled. The array keeps the
 					// same object, so the fields put below are still sent.
@@ -275,9 +275,9 @@ public class CombinationAdjustActivity extends Activity {
 					// share of the total cash. For example, 0.1 * 100000 = 10000. A held stock
 					// scales its market value instead. For example, 5000 * 0.2 / 0.1 = 10000.
 					if (item.getPercentSum() == 0) {
-						cash = (int) (item.getPercent() * combinationDetail.getTotalCash());
+						cash = (int) (item.getHoldPercent() * combinationDetail.getTotalCash());
 					} else {
-						cash = (int) (item.getMarketValue() * item.getPercent() / item.getPercentSum());
+						cash = (int) (item.getMarketValue() * item.getHoldPercent() / item.getPercentSum());
 					}
 					json.putOpt("Cash", String.valueOf(cash));
 					// Held stocks send their recorded price. New stocks send the live quote price.
@@ -316,7 +316,7 @@ public class CombinationAdjustActivity extends Activity {
 			}
 
 			@Override
-			public void onError(int errorCode, String errorString) {
+			public void onFailure(int errorCode, String errorString) {
 				loadingView.setVisibility(View.GONE);
 			}
 
@@ -328,7 +328,7 @@ public class CombinationAdjustActivity extends Activity {
 	 */
 	private void loadPositionQuotes() {
 		ArrayList<String> stockList = new ArrayList<String>();
-		for (StockPosition stock : combinationDetail.getPositions()) {
+		for (StockPosition stock : combinationDetail.getStockPositions()) {
 			stockList.add(stock.getStockCode());
 		}
 		fetchQuotes(stockList);
@@ -349,7 +349,7 @@ public class CombinationAdjustActivity extends Activity {
 					HashMap<String, StockTradeInfo> stockTradeInfoAll = (HashMap<String, StockTradeInfo>) result;
 					// Quotes are applied only to positions found in the result. Positions without
 					// a quote keep their previous trade info.
-					for (StockPosition stockPosition : combinationDetail.getPositions()) {
+					for (StockPosition stockPosition : combinationDetail.getStockPositions()) {
 						StockTradeInfo stockTradeInfo = stockTradeInfoAll.get(stockPosition.getStockCode());
 						if (stockTradeInfo != null) {
 							stockPosition.setTradeInfo(stockTradeInfo);
@@ -359,7 +359,7 @@ public class CombinationAdjustActivity extends Activity {
 				}
 
 				@Override
-				public void onError(int errorCode, String errorString) {
+				public void onFailure(int errorCode, String errorString) {
 					loadingView.setVisibility(View.GONE);
 				}
 			});
@@ -387,10 +387,10 @@ public class CombinationAdjustActivity extends Activity {
 
 		// Only codes not yet in stockMap are added, at percent 0. Existing entries keep their
 		// edited weights.
-		for (StockPosition item : combinationDetail.getPositions()) {
+		for (StockPosition item : combinationDetail.getStockPositions()) {
 			if (!stockMap.containsKey(item.getStockCode())) {
 				stockMap.put(item.getStockCode(), item);
-				item.setPercent(0);
+				item.setHoldPercent(0);
 			}
 		}
 	}

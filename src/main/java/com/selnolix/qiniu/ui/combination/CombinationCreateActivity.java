@@ -268,7 +268,7 @@ public class CombinationCreateActivity extends Activity {
             // cleared first.
             combinationManager.clear();
 
-            combinationManager.initStocks(context, stockCodes, true);
+            combinationManager.addStocks(context, stockCodes, true);
 
             Intent intent = new Intent(context, CombinationAdjustActivity.class);
             intent.putExtra("combination_detail", combinationManager);

@@ -18,7 +18,7 @@ import com.selnolix.qiniu.adapter.combination.CombinationDetailAdapter;
 import com.selnolix.qiniu.db.combination.CombinationDetailTable;
 import com.selnolix.qiniu.db.personal.CombinationFollowDao;
 import com.selnolix.qiniu.db.table.KLineTable;
-import com.selnolix.qiniu.listener.IndexLoadListener;
+import com.selnolix.qiniu.chart.IndexLoadListener;
 import com.selnolix.qiniu.model.KLineData2;
 import com.selnolix.qiniu.model.StockTradeInfo;
 import com.selnolix.qiniu.model.history.CombinationDetail;
@@ -130,7 +130,7 @@ public class CombinationDetailActivity extends Activity {
                     // rolled back if that fails.
                     if (combinationManager.getCombinationInfo().isFollowed()) {
                         combinationManager.getCombinationInfo().setFollowed(false);
-                        combinationManager.getCombinationInfo().setFollowerCount(combinationManager.getCombinationInfo().getFollowerCount() - 1);
+                        combinationManager.getCombinationInfo().setFollowNum(combinationManager.getCombinationInfo().getFollowNum() - 1);
                         CombinationInfo info = combinationManager.getCombinationInfo();
 
                         if (info != null) {
@@ -141,12 +141,12 @@ public class CombinationDetailActivity extends Activity {
                         }
                     } else {
                         combinationManager.getCombinationInfo().setFollowed(true);
-                        combinationManager.getCombinationInfo().setFollowerCount(combinationManager.getCombinationInfo().getFollowerCount() + 1);
+                        combinationManager.getCombinationInfo().setFollowNum(combinationManager.getCombinationInfo().getFollowNum() + 1);
                     }
                     CombinationFollowDao dao = new CombinationFollowDao(context);
                     dao.updateFollow(combinationManager.getCombinationInfo().getId(), combinationManager.getCombinationInfo().isFollowed());
 
-                    updateFollowButton(combinationManager.getCombinationInfo().isFollowed(), combinationManager.getCombinationInfo().getFollowerText());
+                    updateFollowButton(combinationManager.getCombinationInfo().isFollowed(), combinationManager.getCombinationInfo().getFollowNumText());
                     adapter.notifyDataSetChanged();
 
                     syncCombinationState();
@@ -237,7 +237,7 @@ public class CombinationDetailActivity extends Activity {
 
         // When the user id is 0, follow, settings and change holdings are hidden, and the title
         // text is not set.
-        if (combinationManager.getCombinationInfo().getUserId() == 0) {
+        if (combinationManager.getCombinationInfo().getAdminUin() == 0) {
             followLayout.setVisibility(View.GONE);
             mySettingLayout.setVisibility(View.GONE);
             changeHoldLayout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class CombinationDetailActivity extends Activity {
             // The owner is found by comparing the user id as a string with the logged-in uin. The
             // owner gets settings, plus change holdings unless stopped. Others get the follow
             // button.
-            if (String.valueOf(combinationManager.getCombinationInfo().getUserId()).equals(UserUtil.getUin(context))) {
+            if (String.valueOf(combinationManager.getCombinationInfo().getAdminUin()).equals(UserUtil.getUin(context))) {
                 mySettingLayout.setVisibility(View.VISIBLE);
                 followLayout.setVisibility(View.GONE);
                 if (combinationManager.getCombinationInfo().getStatus() == CombinationInfo.STATUS_STOPPED) {
@@ -258,7 +258,7 @@ public class CombinationDetailActivity extends Activity {
                 followLayout.setVisibility(View.VISIBLE);
                 mySettingLayout.setVisibility(View.GONE);
             }
-            updateFollowButton(combinationManager.getCombinationInfo().isFollowed(), combinationManager.getCombinationInfo().getFollowerText());
+            updateFollowButton(combinationManager.getCombinationInfo().isFollowed(), combinationManager.getCombinationInfo().getFollowNumText());
         }
     }
 
@@ -435,8 +435,8 @@ public class CombinationDetailActivity extends Activity {
     private void syncCombinationState() {
         // Sent with no callback. The local follow state has already been written by then.
         SyncRequest request = new SyncRequest(context, 2064);
-        request.addNode(17);
-        request.addNode(18);
+        request.addType(17);
+        request.addType(18);
         request.build();
         RequestManager.getInstance(context).send(request, null);
     }

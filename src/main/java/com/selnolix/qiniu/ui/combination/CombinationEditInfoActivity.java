@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.history.CombinationDetail;
-import com.selnolix.qiniu.model.request.SyncRequest;
+import com.selnolix.qiniu.model.sync.SyncRequest;
 import com.selnolix.qiniu.net.CombinationApi;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
@@ -69,8 +69,8 @@ public class CombinationEditInfoActivity extends Activity {
 		((TextView) findViewById(R.id.title)).setText("修改本基金信息");
 		// The extra must be present and its name and investment description non-null, because both
 		// are measured with length() to put the cursor at the end.
-		nameEdit.setText(detail.getInfo().getName());
-		nameEdit.setSelection(detail.getInfo().getName().length());
+		nameEdit.setText(detail.getCombinationInfo().getName());
+		nameEdit.setSelection(detail.getCombinationInfo().getName().length());
 		investEdit.setText(detail.getInvestDescription());
 		investEdit.setSelection(detail.getInvestDescription().length());
 
@@ -106,8 +106,8 @@ public class CombinationEditInfoActivity extends Activity {
 		} else {
 			// detail is changed before the request, so after a failure it still holds the edited
 			// text.
-			detail.getInfo().setName(nameText);
-			detail.getInfo().setDescription(descText);
+			detail.getCombinationInfo().setName(nameText);
+			detail.getCombinationInfo().setDescription(descText);
 
 			UserPrefs setting = new UserPrefs(context);
 			String uin = setting.getUin();
@@ -115,8 +115,8 @@ public class CombinationEditInfoActivity extends Activity {
 			// The visible spinner is the lock checked at the top. It stays up on success because
 			// the activity finishes.
 			loadingView.setVisibility(View.VISIBLE);
-			CombinationApi.getInstance(context).updateCombination(uin, detail.getInfo().getId(),
-					detail.getInfo().getName(), detail.getInfo().getDescription(),
+			CombinationApi.getInstance(context).updateCombination(uin, detail.getCombinationInfo().getId(),
+					detail.getCombinationInfo().getName(), detail.getCombinationInfo().getDescription(),
 					new ResponseCallback() {
 
 						@Override

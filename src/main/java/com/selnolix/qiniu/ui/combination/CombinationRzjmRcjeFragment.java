@@ -91,8 +91,8 @@ public class CombinationRzjmRcjeFragment extends BaseFragment {
                         MarginRatioRankItem stock = (MarginRatioRankItem) adapter.getItem(position - 1);
                         if (stock != null) {
                             Intent intent = new Intent(context, StockTradeDetailActivity.class);
-                            intent.putExtra("intent_flag_stockname", stock.getStockName());
-                            intent.putExtra("intent_flag_stockcode", stock.getStockCode());
+                            intent.putExtra("intent_flag_stockname", stock.getName());
+                            intent.putExtra("intent_flag_stockcode", stock.getKey());
                             startActivity(intent);
                         }
                     }

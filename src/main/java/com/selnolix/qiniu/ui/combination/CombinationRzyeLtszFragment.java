@@ -92,8 +92,8 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
                         MarginRatioRankEntry stock = (MarginRatioRankEntry) adapter.getItem(position - 1);
                         if (stock != null) {
                             Intent intent = new Intent(context, StockTradeDetailActivity.class);
-                            intent.putExtra("intent_flag_stockname", stock.getStockName());
-                            intent.putExtra("intent_flag_stockcode", stock.getStockCode());
+                            intent.putExtra("intent_flag_stockname", stock.getName());
+                            intent.putExtra("intent_flag_stockcode", stock.getKey());
                             startActivity(intent);
                         }
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.history.CombinationDetail;
-import com.selnolix.qiniu.model.request.SyncRequest;
+import com.selnolix.qiniu.model.sync.SyncRequest;
 import com.selnolix.qiniu.net.CombinationApi;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
@@ -152,7 +152,7 @@ public class CombinationSetInfoActivity extends Activity {
 			ToastUtil.show(context, "基金名字不可为空");
 		} else {
 			// The name is stored in detail even when the gain check below rejects the submit.
-			detail.getInfo().setName(nameText);
+			detail.getCombinationInfo().setName(nameText);
 
 			UserPrefs setting = new UserPrefs(context);
 			String uin = setting.getUin();
@@ -162,7 +162,7 @@ public class CombinationSetInfoActivity extends Activity {
 			} else {
 				// Converts percent to a fraction, so 25 becomes 0.25.
 				float gain = Float.valueOf(gainPercent) / 100f;
-				detail.getInfo().setGain(gain);
+				detail.getCombinationInfo().setTargetGain(gain);
 
 				loadingView.setVisibility(View.VISIBLE);
 

@@ -137,7 +137,7 @@ public class HoldersListFragment extends Fragment {
             for (StockPosition holder : industry.getStocks()) {
                 StockTradeInfo trade = stockInfos.get(holder.getStockCode());
                 if (trade != null) {
-                    holder.setStockTradeInfo(trade);
+                    holder.setTradeInfo(trade);
                 }
             }
         }

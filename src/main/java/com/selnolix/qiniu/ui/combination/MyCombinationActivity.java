@@ -118,7 +118,7 @@ public class MyCombinationActivity extends Activity {
         // the follow table.
         requesting = true;
         SyncRequest request = new SyncRequest(this, 2048);
-        RequestManager.getInstance(this).execute(request, new ResponseCallback() {
+        RequestManager.getInstance(this).send(request, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 loadFromCache();
