@@ -151,15 +151,13 @@ public class ChatApi {
 			JSONObject msg = messages.get(i);
 			int sender = msg.getInt("sender");
 			int to = msg.getInt("type_id");
-			boolean mine = sender == uin;
-			if (msg.getInt("msg_type") == 1 ? mine || to == uin : rooms.get(to).members.contains(uin)) {
-				JSONObject copy = new JSONObject(msg.toString()).put("direct", mine ? -1 : 1);
-				if (!mine) {
-					// pushed as the receiver sees it: titled by the sender, or by the room
-					copy.put("push_title", msg.getInt("msg_type") == 1 ? msg.getString("sender_name") : rooms.get(to).json.getString("nick_name"))
-							.put("push_content", msg.optString("data"));
-				}
-				array.put(msg.getInt("msg_type") == 1 && !mine ? copy.put("type_id", sender) : copy);
+			// The sender has his own messages from his send's answer.
+			if (sender != uin && (msg.getInt("msg_type") == 1 ? to == uin : rooms.get(to).members.contains(uin))) {
+				// pushed as the receiver sees it: titled by the sender, or by the room
+				JSONObject copy = new JSONObject(msg.toString()).put("direct", 1)
+						.put("push_title", msg.getInt("msg_type") == 1 ? msg.getString("sender_name") : rooms.get(to).json.getString("nick_name"))
+						.put("push_content", msg.optString("data"));
+				array.put(msg.getInt("msg_type") == 1 ? copy.put("type_id", sender) : copy);
 			}
 		}
 		fetched.put(uin, messages.size());
