@@ -1,6 +1,7 @@
 package com.selnolix.qiniu.ui.topic;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,8 @@ import com.selnolix.qiniu.db.personal.FavoriteDao;
 
 /**
  * 题材详情: the topic "intent_flag_topic_id" named "intent_flag_topic_name" over "intent_flag_topic_days" days,
- * which the user can add to or remove from the favourite topics.
+ * which the user can add to or remove from the favourite topics; TopicDetailFragment, given the extras as its
+ * arguments, lists the topic's stocks under its gain.
  */
 public class TopicDetailActivity extends FragmentActivity {
 	private String topicId;
@@ -36,6 +38,10 @@ public class TopicDetailActivity extends FragmentActivity {
 			}
 		});
 		showFavorite();
+
+		Fragment fragment = new TopicDetailFragment();
+		fragment.setArguments(getIntent().getExtras());
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "").commit();
 	}
 
 	private void showFavorite() {
