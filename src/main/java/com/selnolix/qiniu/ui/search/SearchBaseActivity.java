@@ -21,6 +21,7 @@ import com.selnolix.qiniu.manager.GroupManager;
 import com.selnolix.qiniu.model.SearchStockInfo;
 import com.selnolix.qiniu.net.HoldingApi;
 import com.selnolix.qiniu.net.ResponseCallback;
+import com.selnolix.qiniu.ui.stock.StockDealActivity;
 import com.selnolix.qiniu.ui.stock.StockFavouriteActivity;
 import com.selnolix.qiniu.ui.stock.StockTradeDetailActivity;
 import com.selnolix.qiniu.util.SearchInputHelper;
@@ -33,7 +34,8 @@ import java.util.List;
 
 /**
  * 搜索页: finds stocks by code or name. A result's add button adds the stock to the favourites (search type 0) or
- * joins its stock group (search type 1); a result opens the stock's detail and goes into the search history, which
+ * joins its stock group (search type 1); a result opens the stock's detail (its order ticket with the extra
+ * intent_flag_jump 2) and goes into the search history, which
  * is shown while the text is empty (with no history, the stocks most searched).
  */
 public class SearchBaseActivity extends Activity {
@@ -78,7 +80,9 @@ public class SearchBaseActivity extends Activity {
 				SearchStockInfo item = (SearchStockInfo) parent.getAdapter().getItem(position);
 				if (item != null) {
 					historyStore.save(item.getCode(), item.getName(), item.getType());
-					Intent intent = new Intent(SearchBaseActivity.this, StockTradeDetailActivity.class);
+					// Opened by the simulated trading (intent_flag_jump 2), a result opens its order ticket.
+					Intent intent = new Intent(SearchBaseActivity.this, getIntent().getIntExtra("intent_flag_jump", 0) == 2
+							? StockDealActivity.class : StockTradeDetailActivity.class);
 					intent.putExtra("intent_flag_stockcode", item.getCode());
 					intent.putExtra("intent_flag_stockname", item.getName());
 					intent.putExtra("intent_flag_stocktype", item.getType());

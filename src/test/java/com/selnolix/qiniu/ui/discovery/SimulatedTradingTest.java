@@ -3,16 +3,23 @@ package com.selnolix.qiniu.ui.discovery;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.db.dao.FavoriteStore;
 import com.selnolix.qiniu.model.StockOrder;
+import com.selnolix.qiniu.model.StockPosition;
+import com.selnolix.qiniu.model.StockTradeInfo;
 import com.selnolix.qiniu.net.MarketRequest;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.testing.Backend;
+import com.selnolix.qiniu.ui.search.StockSearchActivity;
 import com.selnolix.qiniu.ui.stock.StockDealActivity;
 
 import org.json.JSONArray;
@@ -28,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Simulated trading: orders on the ticket, and the accounts' ranking, against the stand-in.
+ * Simulated trading: the market screen's hottest stocks and positions, orders on the ticket, and the accounts'
+ * ranking, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimulatedTradingTest {
@@ -50,6 +58,43 @@ public class SimulatedTradingTest {
 		});
 		waitFor(() -> answer.get() != null);
 		return answer.get();
+	}
+
+	private static String openedStock(android.app.Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(StockDealActivity.class.getName(), intent.getComponent().getClassName());
+		return intent.getStringExtra("intent_flag_stockcode");
+	}
+
+	@Test
+	public void theMarketShowsTheHottestStocksUntilThereArePositionsAndEachOpensItsTicket() throws Exception {
+		backend.logIn("13800000072");
+		StockMarketActivity market = Robolectric.buildActivity(StockMarketActivity.class).setup().get();
+		ListView hottest = (ListView) market.findViewById(R.id.stock_hottest_listview);
+		// Three groups, each a header and its three stocks.
+		waitFor(() -> hottest.getAdapter().getCount() == 12);
+		assertEquals(View.VISIBLE, market.findViewById(R.id.stock_hottest_tab_only).getVisibility());
+		StockTradeInfo top = (StockTradeInfo) hottest.getItemAtPosition(1);
+		hottest.performItemClick(null, 1, 1);
+		assertEquals(top.getCode(), openedStock(market));
+
+		market.findViewById(R.id.btn_stock_search).performClick();
+		StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class,
+				shadowOf(market).getNextStartedActivity()).setup().get();
+		waitFor(() -> new FavoriteStore(search).getStockName("600519") != null);
+		((EditText) search.findViewById(R.id.search_stock)).setText("600519");
+		((ListView) search.findViewById(R.id.all_stock_list)).performItemClick(null, 0, 0);
+		assertEquals("600519", openedStock(search));
+
+		assertTrue(call(cb -> MarketRequest.getInstance(market).placeOrder(new StockOrder("600519", 100, true), cb))
+				instanceof JSONObject);
+		StockMarketActivity again = Robolectric.buildActivity(StockMarketActivity.class).setup().get();
+		ListView positions = (ListView) again.findViewById(R.id.my_position_listview);
+		waitFor(() -> positions.getAdapter().getCount() == 1
+				&& ((StockPosition) positions.getAdapter().getItem(0)).getTradeInfo() != null);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.stock_myposition_or_hotteststock_tab).getVisibility());
+		positions.performItemClick(null, 0, 0);
+		assertEquals("600519", openedStock(again));
 	}
 
 	@Test
