@@ -2,10 +2,10 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 基金服务. Calls and the data they answer:
@@ -33,14 +33,6 @@ public class CombinationApi {
 			instance = new CombinationApi(context);
 		}
 		return instance;
-	}
-
-	private static Map<String, String> params(Object... pairs) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-		}
-		return params;
 	}
 
 	public void requestCombinations(String ids, ResponseCallback callback) {

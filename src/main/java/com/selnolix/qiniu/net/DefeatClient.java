@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.model.UserInfo2;
 
 import org.json.JSONException;
@@ -35,14 +37,6 @@ public class DefeatClient {
 			instance = new DefeatClient(context);
 		}
 		return instance;
-	}
-
-	private static Map<String, String> params(Object... pairs) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-		}
-		return params;
 	}
 
 	/**

@@ -49,6 +49,15 @@ public class RequestManager {
 		return instance;
 	}
 
+	/** The params of a call from name and value pairs; each value is sent as its string. */
+	static Map<String, String> params(Object... pairs) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+		}
+		return params;
+	}
+
 	/**
 	 * 同步: uploads what the request built from the local data and applies the server's answer to it.
 	 */

@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.db.table.StockTradeTable;
 import com.selnolix.qiniu.model.MarginStockItem;
@@ -53,14 +55,6 @@ public class StockClient {
 	public StockClient(Context context) {
 		this.context = context.getApplicationContext();
 		this.requestManager = RequestManager.getInstance(context);
-	}
-
-	private static Map<String, String> params(Object... pairs) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-		}
-		return params;
 	}
 
 	/**
