@@ -5,10 +5,6 @@ import android.content.Context;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,43 +28,20 @@ public class GroupManager {
 	}
 
 	public void loadGroups(ResponseCallback callback) {
-		requestManager.request("stockGroups", new HashMap<String, String>(), new GroupsCallback(callback));
+		requestManager.request("stockGroups", new HashMap<String, String>(), new RequestManager.CodesCallback(callback));
 	}
 
 	public void joinGroup(String stockId, ResponseCallback callback) {
-		requestManager.request("joinGroup", group(stockId), new GroupsCallback(callback));
+		requestManager.request("joinGroup", group(stockId), new RequestManager.CodesCallback(callback));
 	}
 
 	public void exitGroup(String stockId, ResponseCallback callback) {
-		requestManager.request("exitGroup", group(stockId), new GroupsCallback(callback));
+		requestManager.request("exitGroup", group(stockId), new RequestManager.CodesCallback(callback));
 	}
 
 	private static Map<String, String> group(String stockId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("stockId", stockId);
 		return params;
-	}
-
-	private static class GroupsCallback implements ResponseCallback {
-		private final ResponseCallback callback;
-
-		GroupsCallback(ResponseCallback callback) {
-			this.callback = callback;
-		}
-
-		@Override
-		public void onSuccess(Object object) {
-			ArrayList<String> codes = new ArrayList<String>();
-			JSONArray array = ((JSONObject) object).optJSONArray("codes");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				codes.add(array.optString(i));
-			}
-			callback.onSuccess(codes);
-		}
-
-		@Override
-		public void onFailure(int errorCode, String errorString) {
-			callback.onFailure(errorCode, errorString);
-		}
 	}
 }

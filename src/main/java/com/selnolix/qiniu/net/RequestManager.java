@@ -88,25 +88,31 @@ public class RequestManager {
 	 * as an ArrayList of the codes.
 	 */
 	public void requestUserFavorites(int type, long uin, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("types", String.valueOf(type));
-		params.put("userUin", String.valueOf(uin));
-		request("userFavorites", params, new ResponseCallback() {
-			@Override
-			public void onSuccess(Object object) {
-				ArrayList<String> codes = new ArrayList<String>();
-				JSONArray array = ((JSONObject) object).optJSONArray("codes");
-				for (int i = 0; array != null && i < array.length(); i++) {
-					codes.add(array.optString(i));
-				}
-				callback.onSuccess(codes);
-			}
+		request("userFavorites", params("types", type, "userUin", uin), new CodesCallback(callback));
+	}
 
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+	/** Delivers an answer {"codes":[...]} as an ArrayList of the codes. */
+	public static class CodesCallback implements ResponseCallback {
+		private final ResponseCallback callback;
+
+		public CodesCallback(ResponseCallback callback) {
+			this.callback = callback;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			ArrayList<String> codes = new ArrayList<String>();
+			JSONArray array = ((JSONObject) object).optJSONArray("codes");
+			for (int i = 0; array != null && i < array.length(); i++) {
+				codes.add(array.optString(i));
 			}
-		});
+			callback.onSuccess(codes);
+		}
+
+		@Override
+		public void onFailure(int errorCode, String errorString) {
+			callback.onFailure(errorCode, errorString);
+		}
 	}
 
 	/**
