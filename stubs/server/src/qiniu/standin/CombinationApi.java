@@ -79,7 +79,7 @@ public class CombinationApi {
 			throw new IOException("combination.json: " + e);
 		}
 		server.route("combinations", api::list);
-		server.route("followList", api::followList);
+		server.route("combinationFollowList", api::followList);
 		server.route("combinationDetail", p -> api.detail(api.find(p.get("id"))));
 		server.route("createCombination", api::create);
 		server.route("adjustCombination", api::adjust);
@@ -296,7 +296,7 @@ public class CombinationApi {
 		return new JSONObject().put("combinations", array);
 	}
 
-	/** followList {type (2 by gain, else by followers), lastId (the page starts after it; 0 the first), count}. */
+	/** combinationFollowList {type (2 by gain, else by followers), lastId (the page starts after it; 0 the first), count}. */
 	synchronized Object followList(Map<String, String> params) throws Exception {
 		List<JSONObject> all = new ArrayList<>();
 		for (Combination c : combinations.values()) {

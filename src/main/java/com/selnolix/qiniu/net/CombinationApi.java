@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * 基金服务. Calls and the data they answer:
  * <ul>
- * <li>combinations {ids (each followed by a comma)} and followList {type (0 the most followed, 2 the highest
+ * <li>combinations {ids (each followed by a comma)} and combinationFollowList {type (0 the most followed, 2 the highest
  * gain), lastId (the last one the caller has, 0 for the first page), count}: {"combinations":[CombinationInfo]}</li>
  * <li>combinationDetail {id}: the JSON of CombinationDetail</li>
  * <li>createCombination {data (CombinationDetail.getCreateData)}: {"id"}; the caller becomes its manager</li>
@@ -48,7 +48,7 @@ public class CombinationApi {
 	}
 
 	public void loadFollowList(int type, long lastId, int count, ResponseCallback callback) {
-		requestManager.request("followList", params("type", type, "lastId", lastId, "count", count), callback);
+		requestManager.request("combinationFollowList", params("type", type, "lastId", lastId, "count", count), callback);
 	}
 
 	public void requestDetail(long id, ResponseCallback callback) {

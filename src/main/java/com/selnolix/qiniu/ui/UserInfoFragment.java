@@ -105,7 +105,7 @@ public class UserInfoFragment extends BaseFragment  {
             syncData();
         } else {
             context = getActivity();
-            dataManager = AnchorService.a(context);
+            dataManager = AnchorService.getInstance(context);
             destroyed = false;
 
             loadUserRole();
@@ -228,7 +228,7 @@ public class UserInfoFragment extends BaseFragment  {
 
     private void loadLiveInfo(){
         if(userRole == 2) {
-            dataManager.b(new ResponseCallback() {
+            dataManager.loadMyLiveRoom(new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     // Stored for the live-room tap as well as for the online count.

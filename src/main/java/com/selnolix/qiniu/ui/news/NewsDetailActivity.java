@@ -1,6 +1,7 @@
 package com.selnolix.qiniu.ui.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,14 @@ import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserUtil;
 
 import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 /**
  * 资讯详情: the item "news_id" (of the type "news_type") under the title "news_catalogue". Opened from a live room
@@ -100,6 +109,18 @@ public class NewsDetailActivity extends Activity {
 			}
 		});
 		dialog.show();
+	}
+
+	/** Shares a link through ShareSDK to the platform chosen in ShareDialog: 1 WeChat, 2 WeChat moments, 3 Sina Weibo, 4 QQ. */
+	public static void share(int flag, Context context, String url, String title, String text, PlatformActionListener listener) {
+		String[] names = {Wechat.NAME, WechatMoments.NAME, SinaWeibo.NAME, QQ.NAME};
+		Platform platform = ShareSDK.getPlatform(context, names[flag - 1]);
+		Platform.ShareParams sp = new Platform.ShareParams();
+		sp.setTitle(title);
+		sp.setText(text);
+		sp.setTitleUrl(url);
+		platform.setPlatformActionListener(listener);
+		platform.share(sp);
 	}
 
 	public void onBack(View view) {

@@ -155,11 +155,11 @@ public class AboutActivity extends Activity {
 	 */
 	private void showShareDialog() {
 		shareDialog = new ShareDialog(context);
-		shareDialog.setShareAppMode(true);
+		shareDialog.setSimpleMode(true);
 		shareDialog
 				.setShareListener(new ShareDialog.ShareListener() {
 					@Override
-					public void onShare(int flag) {
+					public void onShareClick(int flag) {
 						shareDialog.cancel();
 						// The SDK is initialised right before each share.
 						ShareSDK.initSDK(context);

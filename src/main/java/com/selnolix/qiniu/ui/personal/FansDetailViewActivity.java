@@ -131,7 +131,7 @@ public class FansDetailViewActivity extends Activity {
     private void requestFans(){
     	// The page size 10 must match the threshold below. A stopCursor of 0 requests from the
     	// start.
-    	followApi.loadFans(1, UserUtil.getUin(context), stopCursor, 10, new ResponseCallback() {
+    	followApi.getFollowList(1, UserUtil.getUin(context), stopCursor, 10, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object object) {
