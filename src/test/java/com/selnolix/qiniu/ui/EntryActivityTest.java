@@ -112,4 +112,17 @@ public class EntryActivityTest {
 		assertNull(shadowOf(entry).peekNextStartedActivity());
 		assertEquals("", UserUtil.getUin(entry));
 	}
+
+	@Test
+	public void logInNeedsAnElevenDigitPhoneAndASixToSixteenCharacterPassword() throws Exception {
+		backend.server.accounts.register("13800000005", "123456");
+		EntryActivity entry = Robolectric.setupActivity(EntryActivity.class);
+		logIn(entry, "1380000000", "123456");
+		assertEquals("请输入11位手机号", ShadowToast.getTextOfLatestToast());
+		logIn(entry, "13800000005", "12345");
+		assertEquals("密码为6-16位", ShadowToast.getTextOfLatestToast());
+		logIn(entry, "13800000005", "12345678901234567");
+		assertEquals("密码为6-16位", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, entry.findViewById(R.id.pb_loading).getVisibility());
+	}
 }

@@ -117,4 +117,41 @@ public class StartUpActivityTest {
 		assertEquals("/download/qiniu.apk", download.getData().getPath());
 		assertTrue(splash.isFinishing());
 	}
+
+	/** The splash with these stored update facts: the screen it goes on to, or null while an update dialog shows. */
+	private Intent startWith(String lastCheck, String newVersion, String ignored) throws Exception {
+		UserPrefs prefs = new UserPrefs(app);
+		prefs.clearFirstLaunch();
+		prefs.setLastCheckVersion(lastCheck);
+		prefs.setNewVersion(newVersion);
+		prefs.setIgnoreVersion(ignored);
+		StartUpActivity splash = Robolectric.setupActivity(StartUpActivity.class);
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			return null;
+		}
+		return next(splash);
+	}
+
+	@Test
+	public void theGuideShowsOnTheFirstRunOnly() throws Exception {
+		assertEquals(GuideActivity.class.getName(), next(Robolectric.setupActivity(StartUpActivity.class)).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), next(Robolectric.setupActivity(StartUpActivity.class)).getComponent().getClassName());
+	}
+
+	@Test
+	public void noUpdateDialogForAnIgnoredVersion() throws Exception {
+		assertEquals(MainActivity.class.getName(), startWith("1.0", "1.1", "1.1").getComponent().getClassName());
+	}
+
+	@Test
+	public void noUpdateDialogForTheInstalledVersionWhichIsForgotten() throws Exception {
+		assertEquals(MainActivity.class.getName(), startWith("1.0", "1.0", "").getComponent().getClassName());
+		assertEquals("", new UserPrefs(app).getNewVersion());
+	}
+
+	@Test
+	public void noUpdateDialogFromTheCheckOfAnotherInstalledVersion() throws Exception {
+		assertEquals(MainActivity.class.getName(), startWith("0.9", "1.1", "").getComponent().getClassName());
+		assertNull(startWith("1.0", "1.1", ""));
+	}
 }
