@@ -70,6 +70,12 @@ public class ImClientTest {
 	@After
 	public void stopServer() throws Exception {
 		ImClient.getInstance().release();
+		// The closed socket's sessionClosed releases ImClient again: let it come before the next
+		// test's client starts.
+		for (int i = 0; i < 200 && server.im.sockets() > 0; i++) {
+			Thread.sleep(25);
+		}
+		Thread.sleep(100);
 		server.stop();
 	}
 
@@ -126,6 +132,14 @@ public class ImClientTest {
 		assertEquals(0, server.im.boundCount(uin));
 	}
 
+	/** Waits, without moving the clock, for the heartbeat thread's bind packets to reach the stand-in. */
+	private void awaitBinds(int uin, int count) throws InterruptedException {
+		for (int i = 0; i < 400 && server.im.bindRequests(uin) < count; i++) {
+			Thread.sleep(25);
+		}
+		assertEquals(count, server.im.bindRequests(uin));
+	}
+
 	@Test
 	public void boundClientSendsHeartbeatEveryTwoMinutesOnWifiAndThreeOnMobile() throws Exception {
 		int uin = logIn(true);
@@ -134,21 +148,31 @@ public class ImClientTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ImClient.getInstance().init(context);
 		waitFor(() -> server.im.boundCount(uin) == 1);
+		// Until the answer is read, the bind task keeps retrying every 30 s.
+		Field bound = ImConnection.class.getDeclaredField("bound");
+		bound.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return bound.getBoolean(ImConnection.getInstance(context));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
 		Thread.sleep(300);
 		assertEquals(1, server.im.bindRequests(uin));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		waitFor(() -> server.im.bindRequests(uin) == 2);
+		awaitBinds(uin, 2);
 
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
-		waitFor(() -> server.im.bindRequests(uin) == 3);
+		awaitBinds(uin, 3);
 		// The third beat, at about 240 s, was the first scheduled on the mobile network.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));
 		Thread.sleep(300);
 		assertEquals(3, server.im.bindRequests(uin));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		waitFor(() -> server.im.bindRequests(uin) == 4);
+		awaitBinds(uin, 4);
 	}
 }
