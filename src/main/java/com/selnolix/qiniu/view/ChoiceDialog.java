@@ -36,7 +36,7 @@ public class ChoiceDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_live_choice);
 		int message;
-		int left = R.string.live_choice_cancel;
+		int left = R.string.cancel;
 		int right = R.string.live_choice_go_on;
 		switch (state) {
 		case 0:

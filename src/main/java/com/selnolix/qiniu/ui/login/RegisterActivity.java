@@ -30,7 +30,7 @@ public class RegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		context = this;
-		((TextView) findViewById(R.id.title)).setText(R.string.lr_title_register);
+		((TextView) findViewById(R.id.title)).setText(R.string.lr_btn_register);
 		phoneEdit = (EditText) findViewById(R.id.et_username);
 		passwordEdit = (EditText) findViewById(R.id.et_passswd);
 		progressBar = findViewById(R.id.pb_loading);

@@ -23,7 +23,7 @@ class StrategyMenuCreator implements SwipeMenuCreator {
 		SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
 		deleteItem.setBackground(new ColorDrawable(activity.getResources().getColor(R.color.stock_rise)));
 		deleteItem.setWidth(DensityUtil.dpToPx(activity, 90));
-		deleteItem.setTitle(R.string.strategy_delete);
+		deleteItem.setTitle(R.string.delete);
 		deleteItem.setTitleSize(18);
 		deleteItem.setTitleColor(0xFFFFFFFF);
 		menu.addMenuItem(deleteItem);
