@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class QuotationsFragment extends BaseFragment {
 	/** 上证指数, 深证成指, 创业板指, 沪深300 */
-	private static final String[] INDEX_CODES = {"000001", "399001", "399006", "399300"};
+	static final String[] INDEX_CODES = {"000001", "399001", "399006", "399300"};
 	private static final int LED_COUNT = 5;
 
 	private Context context;

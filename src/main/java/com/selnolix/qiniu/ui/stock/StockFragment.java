@@ -21,8 +21,6 @@ import java.util.List;
  * 行情: the quotes of the main indexes, the first tab of the anchor's live screen.
  */
 public class StockFragment extends BaseFragment {
-	private static final String[] INDEXES = {"000001", "399001", "399006", "399300"};
-
 	private ArrayAdapter<String> adapter;
 
 	@Override
@@ -36,7 +34,7 @@ public class StockFragment extends BaseFragment {
 
 	private void loadQuotes() {
 		StringBuilder codes = new StringBuilder();
-		for (String code : INDEXES) {
+		for (String code : QuotationsFragment.INDEX_CODES) {
 			codes.append(code).append(',');
 		}
 		new StockClient(getActivity()).requestQuotes("", codes.toString(), -1, new ResponseCallback() {
@@ -44,7 +42,7 @@ public class StockFragment extends BaseFragment {
 			public void onSuccess(Object object) {
 				HashMap<String, StockInfo> quotes = (HashMap<String, StockInfo>) object;
 				List<String> rows = new ArrayList<String>();
-				for (String code : INDEXES) {
+				for (String code : QuotationsFragment.INDEX_CODES) {
 					StockInfo quote = quotes.get(new StockInfo(code, null, 1).getQuoteKey());
 					if (quote != null) {
 						rows.add(getString(R.string.live_index_quote, quote.getName(), quote.getPriceText(), quote.getPercentText()));
