@@ -4,9 +4,7 @@ package com.selnolix.qiniu.ui.personal;
  * Kept by ContactActivity for the contacts it lists.
  */
 class ContactListener {
-	private final ContactActivity activity;
 
 	ContactListener(ContactActivity activity) {
-		this.activity = activity;
 	}
 }
