@@ -199,6 +199,7 @@ public class SyncRequest {
 	 */
 	private void storeMessages(JSONArray messages) throws JSONException {
 		Map<Long, List<ChatMessage>>[] groups = new Map[ChatMessage.ChatMsgType.count()];
+		RecentContactTable recent = new RecentContactTable(context);
 		for (int i = 0; i < messages.length(); i++) {
 			ChatMessage message = ChatMessage.fromJson(messages.getJSONObject(i));
 			int msgType = message.getMsgType();
@@ -210,9 +211,7 @@ public class SyncRequest {
 				history.save(message);
 				history.close();
 				if (msgType != 4 && message.getDirect() == 1) {
-					RecentContactTable recent = new RecentContactTable(context);
 					recent.save(message, 1);
-					recent.close();
 					NotificationHelper.getInstance(context).showMessage(message);
 				}
 			}
@@ -224,6 +223,7 @@ public class SyncRequest {
 			}
 			groups[msgType].get(message.getMsgTypeID()).add(message);
 		}
+		recent.close();
 		MessageDispatcher.getInstance().dispatchByType(groups);
 	}
 
