@@ -150,9 +150,21 @@ public abstract class BaseChart extends View {
 
 	protected abstract void onTouchDown(int index, boolean inLowerArea);
 
-	protected abstract void onTouchMove(int index);
+	protected void onTouchMove(int index) {
+		if (touchListener != null) {
+			touchListener.onMove(index);
+		}
+	}
 
-	protected abstract void onTouchUp(boolean tapInLowerArea);
+	protected void onTouchUp(boolean tapInLowerArea) {
+		if (touchListener != null) {
+			touchListener.onRelease();
+		}
+	}
 
-	protected abstract void onTouchCancelled();
+	protected void onTouchCancelled() {
+		if (touchListener != null) {
+			touchListener.onRelease();
+		}
+	}
 }

@@ -266,26 +266,10 @@ public class KLineChart extends BaseChart {
 	}
 
 	@Override
-	protected void onTouchMove(int index) {
-		if (touchListener != null) {
-			touchListener.onMove(index);
-		}
-	}
-
-	@Override
 	protected void onTouchUp(boolean tapInLowerArea) {
-		if (touchListener != null) {
-			touchListener.onRelease();
-			if (tapInLowerArea) {
-				touchListener.onTechnicalClick();
-			}
-		}
-	}
-
-	@Override
-	protected void onTouchCancelled() {
-		if (touchListener != null) {
-			touchListener.onRelease();
+		super.onTouchUp(tapInLowerArea);
+		if (touchListener != null && tapInLowerArea) {
+			touchListener.onTechnicalClick();
 		}
 	}
 }

@@ -148,25 +148,4 @@ public class MinuteLine extends BaseChart {
 			touchListener.onMove(index);
 		}
 	}
-
-	@Override
-	protected void onTouchMove(int index) {
-		if (touchListener != null) {
-			touchListener.onMove(index);
-		}
-	}
-
-	@Override
-	protected void onTouchUp(boolean tapInLowerArea) {
-		if (touchListener != null) {
-			touchListener.onRelease();
-		}
-	}
-
-	@Override
-	protected void onTouchCancelled() {
-		if (touchListener != null) {
-			touchListener.onRelease();
-		}
-	}
 }
