@@ -26,6 +26,9 @@ class LineChart extends View implements Refreshable {
     private final float bottomSpace;
     private float min;
     private float max;
+    /** The first and the last time's labels, made when the data is set. */
+    private String firstTime;
+    private String lastTime;
 
     LineChart(Context context) {
         super(context);
@@ -60,6 +63,10 @@ class LineChart extends View implements Refreshable {
                 }
             }
         }
+        if (!times.isEmpty()) {
+            firstTime = TimeUtils.formatDate(times.get(0));
+            lastTime = TimeUtils.formatDate(times.get(times.size() - 1));
+        }
         invalidate();
     }
 
@@ -85,9 +92,9 @@ class LineChart extends View implements Refreshable {
         }
         float textY = getHeight() - textPaint.getTextSize() * 0.4f;
         textPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(TimeUtils.formatDate(times.get(0)), 0, textY, textPaint);
+        canvas.drawText(firstTime, 0, textY, textPaint);
         textPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(TimeUtils.formatDate(times.get(times.size() - 1)), getWidth(), textY, textPaint);
+        canvas.drawText(lastTime, getWidth(), textY, textPaint);
         for (ChartSeries line : series) {
             Path path = new Path();
             boolean drawing = false;
