@@ -18,7 +18,6 @@ public class PopupDialog extends Dialog {
 	private final boolean detail;
 	private final boolean isStock;
 	private OnCloseClickListener closeListener;
-	private DialogCallback callback;
 
 	public interface OnCloseClickListener {
 		void onPopupCloseClick(View v);
@@ -46,8 +45,8 @@ public class PopupDialog extends Dialog {
 		closeListener = listener;
 	}
 
+	/** Keeps nothing: DialogCallback declares nothing for the dialog to call. */
 	public void setCallback(DialogCallback callback) {
-		this.callback = callback;
 	}
 
 	@Override
