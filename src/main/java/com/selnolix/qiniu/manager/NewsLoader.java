@@ -61,29 +61,19 @@ public class NewsLoader {
 	}
 
 	/** Parses the answer's items as the type, stores them and hands them on. */
-	private class Saver implements ResponseCallback {
+	private class Saver extends RequestManager.Converter {
 		private final int type;
-		private final ResponseCallback callback;
 
 		Saver(int type, ResponseCallback callback) {
+			super(callback);
 			this.type = type;
-			this.callback = callback;
 		}
 
 		@Override
-		public void onSuccess(Object object) {
-			try {
-				List<NewsItem> items = NewsItem.parseList(type + "-0000000", (JSONObject) object);
-				new NewsDao(context).saveAll(items);
-				callback.onSuccess(items);
-			} catch (Exception e) {
-				callback.onFailure(-1, String.valueOf(e));
-			}
-		}
-
-		@Override
-		public void onFailure(int errorCode, String errorString) {
-			callback.onFailure(errorCode, errorString);
+		protected Object convert(JSONObject data) throws Exception {
+			List<NewsItem> items = NewsItem.parseList(type + "-0000000", data);
+			new NewsDao(context).saveAll(items);
+			return items;
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selnolix.qiniu.db.cache.AnchorCacheStore;
 import com.selnolix.qiniu.model.live.LiveInfo;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 import com.selnolix.qiniu.util.Logger2;
 
 import org.json.JSONArray;
@@ -56,11 +57,11 @@ public class AnchorService {
 	 * The live rooms, delivered as a List of LiveInfo.
 	 */
 	public void loadLiveList(final ResponseCallback callback) {
-		requestManager.request("liveList", new HashMap<String, String>(), new RoomListCallback(callback) {
+		requestManager.request("liveList", new HashMap<String, String>(), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				cacheStore.save(1L, (JSONObject) object);
-				super.onSuccess(object);
+			protected Object convert(JSONObject data) throws JSONException {
+				cacheStore.save(1L, data);
+				return LiveInfo.parseList(data);
 			}
 		});
 	}
@@ -69,14 +70,10 @@ public class AnchorService {
 	 * The current user's own room, delivered as a LiveInfo.
 	 */
 	public void loadMyLiveRoom(final ResponseCallback callback) {
-		requestManager.request("myLiveRoom", new HashMap<String, String>(), new RoomListCallback(callback) {
+		requestManager.request("myLiveRoom", new HashMap<String, String>(), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					callback.onSuccess(LiveInfo.fromJson((JSONObject) object));
-				} catch (JSONException e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
+			protected Object convert(JSONObject data) throws JSONException {
+				return LiveInfo.fromJson(data);
 			}
 		});
 	}
@@ -133,31 +130,6 @@ public class AnchorService {
 			}
 		} catch (JSONException e) {
 			Logger2.error(TAG, "cannot update room " + roomId + ": " + e);
-		}
-	}
-
-	/**
-	 * Delivers {"list":[room]} as a List of LiveInfo.
-	 */
-	private static class RoomListCallback implements ResponseCallback {
-		private final ResponseCallback callback;
-
-		RoomListCallback(ResponseCallback callback) {
-			this.callback = callback;
-		}
-
-		@Override
-		public void onSuccess(Object object) {
-			try {
-				callback.onSuccess(LiveInfo.parseList((JSONObject) object));
-			} catch (JSONException e) {
-				callback.onFailure(-1, String.valueOf(e));
-			}
-		}
-
-		@Override
-		public void onFailure(int errorCode, String errorString) {
-			callback.onFailure(errorCode, errorString);
 		}
 	}
 }

@@ -170,25 +170,19 @@ public class ApiClient {
 	/**
 	 * Saves the user who has just logged in, then passes the answer on.
 	 */
-	private class SessionCallback implements ResponseCallback {
+	private class SessionCallback extends RequestManager.Converter {
 		private final String loginType;
-		private final ResponseCallback callback;
 
 		SessionCallback(String loginType, ResponseCallback callback) {
+			super(callback);
 			this.loginType = loginType;
-			this.callback = callback;
 		}
 
 		@Override
-		public void onSuccess(Object object) {
-			UserInfo.fromJson((JSONObject) object).save(context, loginType);
+		protected Object convert(JSONObject data) {
+			UserInfo.fromJson(data).save(context, loginType);
 			user = null;
-			callback.onSuccess(object);
-		}
-
-		@Override
-		public void onFailure(int errorCode, String errorString) {
-			callback.onFailure(errorCode, errorString);
+			return data;
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.selnolix.qiniu.net;
 import android.content.Context;
 
 import com.selnolix.qiniu.cache.JsonCache;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 import com.selnolix.qiniu.ranking.ConceptRankItem;
 import com.selnolix.qiniu.ranking.IndustryRankEntry;
 import com.selnolix.qiniu.ranking.IndustryRankItem;
@@ -51,23 +52,14 @@ public class DataManager {
 		params.put("page", String.valueOf(page));
 		params.put("size", String.valueOf(size));
 		params.put(key, value);
-		requestManager.request(name, params, new ResponseCallback() {
+		requestManager.request(name, params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					JSONObject response = new JSONObject().put("data", object);
-					if (page == 0) {
-						JsonCache.save(context, cacheSlot, response);
-					}
-					callback.onSuccess(parser.parse(response));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
+			protected Object convert(JSONObject data) throws JSONException {
+				JSONObject response = new JSONObject().put("data", data);
+				if (page == 0) {
+					JsonCache.save(context, cacheSlot, response);
 				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+				return parser.parse(response);
 			}
 		});
 	}

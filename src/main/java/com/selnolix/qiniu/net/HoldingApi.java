@@ -3,6 +3,7 @@ package com.selnolix.qiniu.net;
 import android.content.Context;
 
 import com.selnolix.qiniu.model.StockPosition;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
 
@@ -37,19 +38,10 @@ public class HoldingApi {
 	public void requestHoldings(String userUin, final ResponseCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userUin", userUin);
-		requestManager.request("holdings", params, new ResponseCallback() {
+		requestManager.request("holdings", params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					callback.onSuccess(StockPosition.parseList((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				return StockPosition.parseList(data);
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.selnolix.qiniu.net;
 import android.content.Context;
 
 import com.selnolix.qiniu.bean.StrategyItem;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,26 +34,16 @@ public class NetworkApi {
 	public void requestStrategyInfo(String strategyIds, final ResponseCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ids", strategyIds);
-		requestManager.request("strategyInfo", params, new ResponseCallback() {
+		requestManager.request("strategyInfo", params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
+			protected Object convert(JSONObject data) throws Exception {
 				HashMap<Long, StrategyItem> infos = new HashMap<Long, StrategyItem>();
-				try {
-					JSONArray strategies = ((JSONObject) object).getJSONArray("strategies");
-					for (int i = 0; i < strategies.length(); i++) {
-						StrategyItem info = StrategyItem.fromJson(strategies.getJSONObject(i));
-						infos.put(info.getId(), info);
-					}
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-					return;
+				JSONArray strategies = data.getJSONArray("strategies");
+				for (int i = 0; i < strategies.length(); i++) {
+					StrategyItem info = StrategyItem.fromJson(strategies.getJSONObject(i));
+					infos.put(info.getId(), info);
 				}
-				callback.onSuccess(infos);
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+				return infos;
 			}
 		});
 	}

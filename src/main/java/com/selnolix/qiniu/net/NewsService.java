@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.model.news.NewsItem;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
 
@@ -52,20 +53,11 @@ public class NewsService {
 	/** A stock's news, delivered as a List of NewsItem and kept in JsonCache slot 10 under the code. */
 	public void requestNews(final String stockCode, int type, long startId, long endId, long time, int limit,
 			final ResponseCallback callback) {
-		requestManager.request("news", params(stockCode, type, startId, endId, time, limit), new ResponseCallback() {
+		requestManager.request("news", params(stockCode, type, startId, endId, time, limit), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					JsonCache.save(stockCode, context, 10, (JSONObject) object);
-					callback.onSuccess(NewsItem.parseList("10-" + stockCode, (JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				JsonCache.save(stockCode, context, 10, data);
+				return NewsItem.parseList("10-" + stockCode, data);
 			}
 		});
 	}

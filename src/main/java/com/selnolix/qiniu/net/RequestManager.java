@@ -91,27 +91,51 @@ public class RequestManager {
 		request("userFavorites", params("types", type, "userUin", uin), new CodesCallback(callback));
 	}
 
-	/** Delivers an answer {"codes":[...]} as an ArrayList of the codes. */
-	public static class CodesCallback implements ResponseCallback {
+	/**
+	 * Converts the answer before the caller gets it; a conversion that fails is a failure (-1).
+	 */
+	public abstract static class Converter implements ResponseCallback {
 		private final ResponseCallback callback;
 
-		public CodesCallback(ResponseCallback callback) {
+		public Converter(ResponseCallback callback) {
 			this.callback = callback;
 		}
 
+		protected abstract Object convert(JSONObject data) throws Exception;
+
 		@Override
 		public void onSuccess(Object object) {
-			ArrayList<String> codes = new ArrayList<String>();
-			JSONArray array = ((JSONObject) object).optJSONArray("codes");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				codes.add(array.optString(i));
+			Object result;
+			try {
+				result = convert((JSONObject) object);
+			} catch (Exception e) {
+				callback.onFailure(-1, String.valueOf(e));
+				return;
 			}
-			callback.onSuccess(codes);
+			callback.onSuccess(result);
 		}
 
 		@Override
 		public void onFailure(int errorCode, String errorString) {
 			callback.onFailure(errorCode, errorString);
+		}
+	}
+
+	/** Delivers an answer {"codes":[...]} as an ArrayList of the codes. */
+	public static class CodesCallback extends Converter {
+
+		public CodesCallback(ResponseCallback callback) {
+			super(callback);
+		}
+
+		@Override
+		protected Object convert(JSONObject data) {
+			ArrayList<String> codes = new ArrayList<String>();
+			JSONArray array = data.optJSONArray("codes");
+			for (int i = 0; array != null && i < array.length(); i++) {
+				codes.add(array.optString(i));
+			}
+			return codes;
 		}
 	}
 

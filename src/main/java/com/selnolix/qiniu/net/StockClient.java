@@ -13,6 +13,7 @@ import com.selnolix.qiniu.model.StockIndex;
 import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.model.StockSummary;
 import com.selnolix.qiniu.model.StockTradeInfo;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,36 +58,6 @@ public class StockClient {
 		this.requestManager = RequestManager.getInstance(context);
 	}
 
-	/**
-	 * Converts the answer before the caller gets it; a conversion that fails is a failure (-1).
-	 */
-	private abstract static class Converter implements ResponseCallback {
-		private final ResponseCallback callback;
-
-		Converter(ResponseCallback callback) {
-			this.callback = callback;
-		}
-
-		abstract Object convert(JSONObject data) throws JSONException;
-
-		@Override
-		public void onSuccess(Object object) {
-			Object result;
-			try {
-				result = convert((JSONObject) object);
-			} catch (Exception e) {
-				callback.onFailure(-1, String.valueOf(e));
-				return;
-			}
-			callback.onSuccess(result);
-		}
-
-		@Override
-		public void onFailure(int errorCode, String errorString) {
-			callback.onFailure(errorCode, errorString);
-		}
-	}
-
 	private HashMap<String, StockTradeInfo> saveQuotes(JSONObject quotations) throws JSONException {
 		HashMap<String, StockTradeInfo> quotes = new HashMap<String, StockTradeInfo>();
 		Iterator<String> codes = quotations.keys();
@@ -104,7 +75,7 @@ public class StockClient {
 	public void requestTradeInfo(final String code, ResponseCallback callback) {
 		requestManager.request("tradeInfo", params("code", code), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				return saveQuotes(new JSONObject().put(code, data)).get(code);
 			}
 		});
@@ -114,7 +85,7 @@ public class StockClient {
 	public void requestIndexInfo(final String code, ResponseCallback callback) {
 		requestManager.request("indexInfo", params("code", code), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				JsonCache.save(code, context, 16, data);
 				return StockIndex.parse(data);
 			}
@@ -159,7 +130,7 @@ public class StockClient {
 	public void requestQuotes(String stockIds, final int cacheSlot, ResponseCallback callback) {
 		requestManager.request("quotes", params("stockIds", stockIds, "indexIds", ""), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				if (cacheSlot >= 0) {
 					JsonCache.save(context, cacheSlot, data);
 				}
@@ -174,7 +145,7 @@ public class StockClient {
 	public void requestQuotes(String stockIds, String indexIds, final int cacheSlot, ResponseCallback callback) {
 		requestManager.request("quotes", params("stockIds", stockIds, "indexIds", indexIds), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				JsonCache.save(context, cacheSlot, data);
 				return StockInfo.parseQuotes(data);
 			}
@@ -185,7 +156,7 @@ public class StockClient {
 	public void requestSummary(final String code, ResponseCallback callback) {
 		requestManager.request("summary", params("code", code), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				JsonCache.save(code, context, 14, data);
 				return StockSummary.parse(data);
 			}
@@ -196,7 +167,7 @@ public class StockClient {
 	public void requestFinance(final String code, ResponseCallback callback) {
 		requestManager.request("finance", params("code", code), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				JsonCache.save(code, context, 15, data);
 				return StockFinanceInfo.parse(data);
 			}
@@ -212,7 +183,7 @@ public class StockClient {
 		requestManager.request("popularStocks", params("code", indexCode, "from", from, "to", to, "sort", sortType),
 				new Converter(callback) {
 					@Override
-					Object convert(JSONObject data) throws JSONException {
+					protected Object convert(JSONObject data) throws JSONException {
 						List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
 						JSONArray array = data.getJSONArray("stocks");
 						for (int i = 0; i < array.length(); i++) {
@@ -227,7 +198,7 @@ public class StockClient {
 	public void queryHottestStocks(ResponseCallback callback) {
 		requestManager.request("hottestStocks", params(), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				return StockGroupBase.parseList(data);
 			}
 		});
@@ -258,7 +229,7 @@ public class StockClient {
 	public void requestMargin(String code, ResponseCallback callback) {
 		requestManager.request("margin", params("code", code), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				return MarginStockItem.parseList(data).get(0);
 			}
 		});
@@ -268,7 +239,7 @@ public class StockClient {
 	public void requestFavoriteUsers(String code, ResponseCallback callback) {
 		requestManager.request("favoriteUsers", params("code", code), new Converter(callback) {
 			@Override
-			Object convert(JSONObject data) throws JSONException {
+			protected Object convert(JSONObject data) throws JSONException {
 				List<Long> uins = new ArrayList<Long>();
 				JSONArray users = data.getJSONArray("users");
 				for (int i = 0; i < users.length(); i++) {

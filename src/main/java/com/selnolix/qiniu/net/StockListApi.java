@@ -3,6 +3,7 @@ package com.selnolix.qiniu.net;
 import android.content.Context;
 
 import com.selnolix.qiniu.bean.StrategyStockItem;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
 
@@ -26,19 +27,10 @@ public class StockListApi {
 		params.put("id", String.valueOf(strategyId));
 		params.put("from", String.valueOf(from));
 		params.put("to", String.valueOf(to));
-		requestManager.request("strategyStocks", params, new ResponseCallback() {
+		requestManager.request("strategyStocks", params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					callback.onSuccess(StrategyStockItem.parseList((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				return StrategyStockItem.parseList(data);
 			}
 		});
 	}

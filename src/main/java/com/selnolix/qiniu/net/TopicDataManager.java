@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.model.StockTradeInfo;
 import com.selnolix.qiniu.model.topic.TopicInfo;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,20 +43,15 @@ public class TopicDataManager {
 		params.put("topicId", topicId);
 		params.put("from", String.valueOf(offset));
 		params.put("to", String.valueOf(offset + count));
-		requestManager.request("topicStocks", params, new ResponseCallback() {
+		requestManager.request("topicStocks", params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
+			protected Object convert(JSONObject data) {
 				List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
-				JSONArray array = ((JSONObject) object).optJSONArray("stocks");
+				JSONArray array = data.optJSONArray("stocks");
 				for (int i = 0; array != null && i < array.length(); i++) {
 					stocks.add(StockTradeInfo.fromJson(array.optJSONObject(i)));
 				}
-				callback.onSuccess(stocks);
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+				return stocks;
 			}
 		});
 	}
@@ -71,20 +67,11 @@ public class TopicDataManager {
 	public void queryTopicInfos(String ids, final ResponseCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ids", ids);
-		requestManager.request("topicInfos", params, new ResponseCallback() {
+		requestManager.request("topicInfos", params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					JsonCache.save(context, 24, (JSONObject) object);
-					callback.onSuccess(TopicInfo.parseTopicMap((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				JsonCache.save(context, 24, data);
+				return TopicInfo.parseTopicMap(data);
 			}
 		});
 	}

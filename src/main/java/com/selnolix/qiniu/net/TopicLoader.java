@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.model.MarginStockItem;
 import com.selnolix.qiniu.model.topic.TopicInfo;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
 
@@ -41,22 +42,13 @@ public class TopicLoader {
 
 	/** Topics from offset, delivered as a List of TopicInfo. */
 	public void loadTopics(final int offset, int count, final ResponseCallback callback) {
-		requestManager.request("topics", range(offset, offset + count), new ResponseCallback() {
+		requestManager.request("topics", range(offset, offset + count), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					if (offset == 0) {
-						JsonCache.save(context, 23, (JSONObject) object);
-					}
-					callback.onSuccess(TopicInfo.parseList((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
+			protected Object convert(JSONObject data) throws Exception {
+				if (offset == 0) {
+					JsonCache.save(context, 23, data);
 				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+				return TopicInfo.parseList(data);
 			}
 		});
 	}
@@ -65,19 +57,10 @@ public class TopicLoader {
 	public void requestMarginStocks(int from, int to, String kind, final ResponseCallback callback) {
 		Map<String, String> params = range(from, to);
 		params.put("kind", kind);
-		requestManager.request("marginStocks", params, new ResponseCallback() {
+		requestManager.request("marginStocks", params, new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					callback.onSuccess(MarginStockItem.parseList((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				return MarginStockItem.parseList(data);
 			}
 		});
 	}

@@ -38,20 +38,15 @@ public class ChatRoomService {
 		params.put("introduce", introduce);
 		params.put("members", members);
 		params.put("type", String.valueOf(type));
-		RequestManager.getInstance(context).request("createChatRoom", params, new ResponseCallback() {
+		RequestManager.getInstance(context).request("createChatRoom", params, new RequestManager.Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
+			protected Object convert(JSONObject data) {
 				ChatRoomDao rooms = new ChatRoomDao(context);
-				rooms.save((JSONObject) object);
+				rooms.save(data);
 				rooms.close();
 				ChatRoomJsonParser room = new ChatRoomJsonParser();
-				ChatRoomJsonParser.fillFromJson(room, (JSONObject) object);
-				callback.onSuccess(room);
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+				ChatRoomJsonParser.fillFromJson(room, data);
+				return room;
 			}
 		});
 	}

@@ -40,15 +40,10 @@ public class ChatSender {
 			callback.onFailure(-1, String.valueOf(e));
 			return;
 		}
-		requestManager.request("sendMessage", params, new ResponseCallback() {
+		requestManager.request("sendMessage", params, new RequestManager.Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				callback.onSuccess(ChatMessage.fromJson((JSONObject) object));
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) {
+				return ChatMessage.fromJson(data);
 			}
 		});
 	}
