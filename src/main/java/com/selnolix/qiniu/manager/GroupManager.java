@@ -2,11 +2,12 @@ package com.selnolix.qiniu.manager;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 股群: the stock groups the user has joined, one group a stock, kept by the back end. Each call answers
@@ -32,16 +33,10 @@ public class GroupManager {
 	}
 
 	public void joinGroup(String stockId, ResponseCallback callback) {
-		requestManager.request("joinGroup", group(stockId), new RequestManager.CodesCallback(callback));
+		requestManager.request("joinGroup", params("stockId", stockId), new RequestManager.CodesCallback(callback));
 	}
 
 	public void exitGroup(String stockId, ResponseCallback callback) {
-		requestManager.request("exitGroup", group(stockId), new RequestManager.CodesCallback(callback));
-	}
-
-	private static Map<String, String> group(String stockId) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("stockId", stockId);
-		return params;
+		requestManager.request("exitGroup", params("stockId", stockId), new RequestManager.CodesCallback(callback));
 	}
 }

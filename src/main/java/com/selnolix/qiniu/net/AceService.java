@@ -4,9 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 股友: finding and adding friends. Each call answers {"data": ...}: searchFriends {text} and aceList (牛人)
  * a list of UserInfo2 rows; contactCount {"counts"}; uploadContacts {contacts: {"contacts":[{"n":name,
@@ -30,11 +27,7 @@ public class AceService {
 	}
 
 	private void request(String name, ResponseCallback callback, String... params) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < params.length; i += 2) {
-			map.put(params[i], params[i + 1]);
-		}
-		requestManager.request(name, map, callback);
+		requestManager.request(name, RequestManager.params((Object[]) params), callback);
 	}
 
 	public void searchFriends(String text, ResponseCallback callback) {

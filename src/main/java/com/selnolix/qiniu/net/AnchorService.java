@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.db.cache.AnchorCacheStore;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.net.RequestManager.Converter;
@@ -12,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 直播间服务. Calls and the data they answer (a room is the JSON of {@link LiveInfo}):
@@ -45,12 +46,6 @@ public class AnchorService {
 			instance = new AnchorService(context);
 		}
 		return instance;
-	}
-
-	private static Map<String, String> params(String name, Object value) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(name, String.valueOf(value));
-		return params;
 	}
 
 	/**
@@ -87,10 +82,7 @@ public class AnchorService {
 	}
 
 	public void getOnlineUsers(int roomId, long stop, int count, ResponseCallback callback) {
-		Map<String, String> params = params("room_id", roomId);
-		params.put("stop", String.valueOf(stop));
-		params.put("count", String.valueOf(count));
-		requestManager.request("onlineUsers", params, callback);
+		requestManager.request("onlineUsers", params("room_id", roomId, "stop", stop, "count", count), callback);
 	}
 
 	public void fetchLiveInfo(String uin, ResponseCallback callback) {
@@ -98,9 +90,7 @@ public class AnchorService {
 	}
 
 	public void requestAnchorRank(int page, int size, ResponseCallback callback) {
-		Map<String, String> params = params("page", page);
-		params.put("size", String.valueOf(size));
-		requestManager.request("anchorRank", params, callback);
+		requestManager.request("anchorRank", params("page", page, "size", size), callback);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,37 +99,27 @@ public class ApiClient2 {
 		requestManager.request("getSpaceInfo", new HashMap<String, String>(), callback);
 	}
 
-	private static Map<String, String> user(String uin) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ta", uin);
-		return params;
-	}
-
 	public void fetchUserInfo(String uin, ResponseCallback callback) {
-		requestManager.request("userInfo", user(uin), callback);
+		requestManager.request("userInfo", params("ta", uin), callback);
 	}
 
 	public void fetchAlbum(String uin, ResponseCallback callback) {
-		requestManager.request("album", user(uin), callback);
+		requestManager.request("album", params("ta", uin), callback);
 	}
 
 	public void fetchFansCount(String uin, ResponseCallback callback) {
-		requestManager.request("fansCount", user(uin), callback);
+		requestManager.request("fansCount", params("ta", uin), callback);
 	}
 
 	public void follow(String uin, ResponseCallback callback) {
-		requestManager.request("follow", user(uin), callback);
+		requestManager.request("follow", params("ta", uin), callback);
 	}
 
 	public void unfollow(String uin, ResponseCallback callback) {
-		requestManager.request("unfollow", user(uin), callback);
+		requestManager.request("unfollow", params("ta", uin), callback);
 	}
 
 	public void getFollowList(int type, String uin, long stop, int count, ResponseCallback callback) {
-		Map<String, String> params = user(uin);
-		params.put("type", String.valueOf(type));
-		params.put("stop", String.valueOf(stop));
-		params.put("count", String.valueOf(count));
-		requestManager.request("followList", params, callback);
+		requestManager.request("followList", params("ta", uin, "type", type, "stop", stop, "count", count), callback);
 	}
 }

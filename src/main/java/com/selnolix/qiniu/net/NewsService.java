@@ -33,14 +33,8 @@ public class NewsService {
 	}
 
 	private static Map<String, String> params(String code, int type, long startId, long endId, long time, int limit) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("code", code);
-		params.put("type", String.valueOf(type));
-		params.put("startId", String.valueOf(startId));
-		params.put("endId", String.valueOf(endId));
-		params.put("time", String.valueOf(time));
-		params.put("limit", String.valueOf(limit));
-		return params;
+		return RequestManager.params("code", code, "type", type, "startId", startId, "endId", endId, "time", time,
+				"limit", limit);
 	}
 
 	/** A market's news flashes ("00-0000000"), delivered as the JSONObject. */

@@ -50,7 +50,7 @@ public class RequestManager {
 	}
 
 	/** The params of a call from name and value pairs; each value is sent as its string. */
-	static Map<String, String> params(Object... pairs) {
+	public static Map<String, String> params(Object... pairs) {
 		Map<String, String> params = new HashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			params.put((String) pairs[i], String.valueOf(pairs[i + 1]));

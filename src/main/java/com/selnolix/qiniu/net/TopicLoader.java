@@ -2,15 +2,14 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.model.MarginStockItem;
 import com.selnolix.qiniu.model.topic.TopicInfo;
 import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 题材与融资融券列表. Calls: topics {from, to}: every topic by today's change (TopicInfo), the first page kept in
@@ -33,16 +32,9 @@ public class TopicLoader {
 		return instance;
 	}
 
-	private static Map<String, String> range(int from, int to) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("from", String.valueOf(from));
-		params.put("to", String.valueOf(to));
-		return params;
-	}
-
 	/** Topics from offset, delivered as a List of TopicInfo. */
 	public void loadTopics(final int offset, int count, final ResponseCallback callback) {
-		requestManager.request("topics", range(offset, offset + count), new Converter(callback) {
+		requestManager.request("topics", params("from", offset, "to", offset + count), new Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) throws Exception {
 				if (offset == 0) {
@@ -55,9 +47,7 @@ public class TopicLoader {
 
 	/** Margin stocks from to to, delivered as a List of MarginStockItem. */
 	public void requestMarginStocks(int from, int to, String kind, final ResponseCallback callback) {
-		Map<String, String> params = range(from, to);
-		params.put("kind", kind);
-		requestManager.request("marginStocks", params, new Converter(callback) {
+		requestManager.request("marginStocks", params("from", from, "to", to, "kind", kind), new Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) throws Exception {
 				return MarginStockItem.parseList(data);
