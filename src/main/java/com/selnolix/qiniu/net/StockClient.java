@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 行情服务: quotes, charts and company data of stocks and indexes. Calls and the data they answer:
