@@ -2,6 +2,8 @@ package com.selnolix.qiniu.manager;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.db.news.NewsDao;
 import com.selnolix.qiniu.model.news.NewsItem;
 import com.selnolix.qiniu.net.RequestManager;
@@ -9,9 +11,7 @@ import com.selnolix.qiniu.net.ResponseCallback;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 资讯栏目: a catalogue's headlines page by page and the items' full texts, both kept in {@link NewsDao}. Calls:
@@ -37,11 +37,8 @@ public class NewsLoader {
 
 	/** The catalogue's headlines from start to end, delivered as a List of NewsItem of the catalogue's type. */
 	public void load(int start, int end, int catalogueId, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("catalogueId", String.valueOf(catalogueId));
-		params.put("from", String.valueOf(start));
-		params.put("to", String.valueOf(end));
-		requestManager.request("newsCatalogue", params, new Saver(catalogueId, callback));
+		requestManager.request("newsCatalogue", params("catalogueId", catalogueId, "from", start, "to", end),
+				new Saver(catalogueId, callback));
 	}
 
 	/** The full texts of the items (all of one type), delivered as a List of NewsItem. */
@@ -55,9 +52,7 @@ public class NewsLoader {
 
 	/** One item's full text, delivered as a List of one NewsItem of the type. */
 	public void loadDetails(String ids, int type, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ids", ids);
-		requestManager.request("newsDetails", params, new Saver(type, callback));
+		requestManager.request("newsDetails", params("ids", ids), new Saver(type, callback));
 	}
 
 	/** Parses the answer's items as the type, stores them and hands them on. */

@@ -2,14 +2,13 @@ package com.selnolix.qiniu.manager;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.model.sync.SyncRequest;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 个人资料: the user's own profile, fetched as the sync call's user-info set (bit 1, which also stores it), and
@@ -51,11 +50,7 @@ public class ProfileManager {
 	}
 
 	public void updateUserInfo(String nickName, String signature, int gender, String age, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("nick_name", nickName);
-		params.put("signature", signature);
-		params.put("gender", String.valueOf(gender));
-		params.put("age", age);
-		RequestManager.getInstance(context).request("updateUserInfo", params, callback);
+		RequestManager.getInstance(context).request("updateUserInfo", params("nick_name", nickName, "signature", signature,
+				"gender", gender, "age", age), callback);
 	}
 }

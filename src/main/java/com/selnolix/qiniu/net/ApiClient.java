@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.util.UserUtil;
@@ -65,10 +67,7 @@ public class ApiClient {
 	 * answer's JSON, {"code":-100,"msg":".."}.
 	 */
 	public void login(String phone, String password, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", phone);
-		params.put("password", password);
-		requestManager.request("login", params, new SessionCallback("1", callback) {
+		requestManager.request("login", params("phone", phone, "password", password), new SessionCallback("1", callback) {
 			@Override
 			public void onFailure(int errorCode, String errorString) {
 				try {
@@ -84,19 +83,15 @@ public class ApiClient {
 	 * Registers a phone with its password and starts the new user's session.
 	 */
 	public void register(String phone, String password, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", phone);
-		params.put("password", password);
-		requestManager.request("register", params, new SessionCallback("1", callback));
+		requestManager.request("register", params("phone", phone, "password", password),
+				new SessionCallback("1", callback));
 	}
 
 	/**
 	 * Ends the session, on the phone at once and then on the server.
 	 */
 	public void logout() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("uin", UserUtil.getUin(context));
-		params.put("token", UserUtil.getUserToken(context));
+		Map<String, String> params = params("uin", UserUtil.getUin(context), "token", UserUtil.getUserToken(context));
 		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().remove("uin").remove("token")
 				.remove("login_type").commit();
 		user = null;
@@ -107,10 +102,7 @@ public class ApiClient {
 	 * @param type "3" QQ, "4" WeChat, "5" Sina Weibo
 	 */
 	public void loginByThirdParty(String type, String userId, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("type", type);
-		params.put("user_id", userId);
-		requestManager.request("loginByThirdParty", params, callback);
+		requestManager.request("loginByThirdParty", params("type", type, "user_id", userId), callback);
 	}
 
 	public void registerByQq(HashMap<String, String> params, ResponseCallback callback) {
@@ -134,33 +126,22 @@ public class ApiClient {
 	}
 
 	public void bindPhone(String phone, String password, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", phone);
-		params.put("password", password);
-		requestManager.request("bindPhone", params, callback);
+		requestManager.request("bindPhone", params("phone", phone, "password", password), callback);
 	}
 
 	public void resetPassword(String phone, String password, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", phone);
-		params.put("password", password);
-		requestManager.request("resetPassword", params, callback);
+		requestManager.request("resetPassword", params("phone", phone, "password", password), callback);
 	}
 
 	public void changePassword(String oldPassword, String password, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("old_password", oldPassword);
-		params.put("password", password);
-		requestManager.request("changePassword", params, callback);
+		requestManager.request("changePassword", params("old_password", oldPassword, "password", password), callback);
 	}
 
 	/**
 	 * @param resume null leaves it as it is
 	 */
 	public void updateUserInfo(String nickName, String signature, String resume, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("nick_name", nickName);
-		params.put("signature", signature);
+		Map<String, String> params = params("nick_name", nickName, "signature", signature);
 		if (resume != null) {
 			params.put("resume", resume);
 		}

@@ -5,7 +5,6 @@ import android.content.Context;
 import static com.selnolix.qiniu.net.RequestManager.params;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 用户设置与相册接口. Calls: feedback {content} (an empty one is refused); updateDisturb {type, state (1 on),
@@ -39,9 +38,7 @@ public class ApiClient2 {
 	}
 
 	public void sendFeedback(String content, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("content", content);
-		requestManager.request("feedback", params, callback);
+		requestManager.request("feedback", params("content", content), callback);
 	}
 
 	/**
@@ -49,14 +46,8 @@ public class ApiClient2 {
 	 */
 	public void updateDisturb(int type, int state, int fromHour, int fromMinute, int toHour, int toMinute,
 			ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("type", String.valueOf(type));
-		params.put("state", String.valueOf(state));
-		params.put("from_hour", String.valueOf(fromHour));
-		params.put("from_minute", String.valueOf(fromMinute));
-		params.put("to_hour", String.valueOf(toHour));
-		params.put("to_minute", String.valueOf(toMinute));
-		requestManager.request("updateDisturb", params, callback);
+		requestManager.request("updateDisturb", params("type", type, "state", state, "from_hour", fromHour, "from_minute",
+				fromMinute, "to_hour", toHour, "to_minute", toMinute), callback);
 	}
 
 	/**
@@ -75,24 +66,16 @@ public class ApiClient2 {
 	}
 
 	public void addCard(String bankId, String name, String number, String subBank, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("bankId", bankId);
-		params.put("name", name);
-		params.put("number", number);
-		params.put("subBank", subBank);
-		requestManager.request("addCard", params, callback);
+		requestManager.request("addCard", params("bankId", bankId, "name", name, "number", number, "subBank", subBank),
+				callback);
 	}
 
 	public void setDefaultCard(String id, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", id);
-		requestManager.request("setDefaultCard", params, callback);
+		requestManager.request("setDefaultCard", params("id", id), callback);
 	}
 
 	public void deleteCard(String id, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", id);
-		requestManager.request("deleteCard", params, callback);
+		requestManager.request("deleteCard", params("id", id), callback);
 	}
 
 	public void getSpaceInfo(ResponseCallback callback) {

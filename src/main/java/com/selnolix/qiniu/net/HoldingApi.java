@@ -2,13 +2,12 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.model.StockPosition;
 import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 模拟交易持仓与热门股票. Calls: holdings {userUin (empty for the caller)}: {"positions":[...]} (StockPosition);
@@ -36,9 +35,7 @@ public class HoldingApi {
 
 	/** A user's positions, delivered as an ArrayList of StockPosition. */
 	public void requestHoldings(String userUin, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userUin", userUin);
-		requestManager.request("holdings", params, new Converter(callback) {
+		requestManager.request("holdings", params("userUin", userUin), new Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) throws Exception {
 				return StockPosition.parseList(data);
@@ -47,9 +44,6 @@ public class HoldingApi {
 	}
 
 	public void loadHotStocks(int from, int to, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("from", String.valueOf(from));
-		params.put("to", String.valueOf(to));
-		requestManager.request("hotStocks", params, callback);
+		requestManager.request("hotStocks", params("from", from, "to", to), callback);
 	}
 }

@@ -2,10 +2,9 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
-import com.selnolix.qiniu.model.StockOrder;
+import static com.selnolix.qiniu.net.RequestManager.params;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.selnolix.qiniu.model.StockOrder;
 
 /**
  * 模拟交易大赛: orders of the simulated trading account and the rankings of the accounts. Calls: trade {code, count,
@@ -29,18 +28,11 @@ public class MarketRequest {
 	}
 
 	public void placeOrder(StockOrder order, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("code", order.getStockCode());
-		params.put("count", String.valueOf(order.getCount()));
-		params.put("side", order.isBuy() ? "buy" : "sell");
-		requestManager.request("trade", params, callback);
+		requestManager.request("trade", params("code", order.getStockCode(), "count", order.getCount(), "side",
+				order.isBuy() ? "buy" : "sell"), callback);
 	}
 
 	public void requestRanking(int rankType, int from, int to, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("rankType", String.valueOf(rankType));
-		params.put("from", String.valueOf(from));
-		params.put("to", String.valueOf(to));
-		requestManager.request("ranking", params, callback);
+		requestManager.request("ranking", params("rankType", rankType, "from", from, "to", to), callback);
 	}
 }

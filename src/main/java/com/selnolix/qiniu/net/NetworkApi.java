@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.bean.StrategyItem;
 import com.selnolix.qiniu.net.RequestManager.Converter;
 
@@ -9,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 策略信息. Call: strategyInfo {ids (each followed by a comma)}: {"strategies":[..]} (StrategyItem), the ids the back
@@ -32,9 +33,7 @@ public class NetworkApi {
 
 	/** The strategies' info, delivered as a HashMap of StrategyItem by id. */
 	public void requestStrategyInfo(String strategyIds, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ids", strategyIds);
-		requestManager.request("strategyInfo", params, new Converter(callback) {
+		requestManager.request("strategyInfo", params("ids", strategyIds), new Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) throws Exception {
 				HashMap<Long, StrategyItem> infos = new HashMap<Long, StrategyItem>();

@@ -2,13 +2,12 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.bean.StrategyStockItem;
 import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 策略个股. Call: strategyStocks {id, from, to (not counted)}: the stocks the strategy picks now, best first,
@@ -23,11 +22,7 @@ public class StockListApi {
 
 	/** One page of the strategy's stocks, delivered as an ArrayList of StrategyStockItem. */
 	public void requestStrategyStocks(long strategyId, int from, int to, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", String.valueOf(strategyId));
-		params.put("from", String.valueOf(from));
-		params.put("to", String.valueOf(to));
-		requestManager.request("strategyStocks", params, new Converter(callback) {
+		requestManager.request("strategyStocks", params("id", strategyId, "from", from, "to", to), new Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) throws Exception {
 				return StrategyStockItem.parseList(data);

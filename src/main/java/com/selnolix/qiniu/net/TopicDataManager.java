@@ -2,6 +2,8 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.model.StockTradeInfo;
 import com.selnolix.qiniu.model.topic.TopicInfo;
@@ -11,9 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 题材详情. Calls: topicStocks {topicId, from, to}: {"stocks":[quote]} (StockTradeInfo); topicGain {topicId, days}:
@@ -39,35 +39,27 @@ public class TopicDataManager {
 
 	/** The topic's stocks from offset, delivered as a List of StockTradeInfo. */
 	public void loadTopicStocks(String topicId, int offset, int count, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("topicId", topicId);
-		params.put("from", String.valueOf(offset));
-		params.put("to", String.valueOf(offset + count));
-		requestManager.request("topicStocks", params, new Converter(callback) {
-			@Override
-			protected Object convert(JSONObject data) {
-				List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
-				JSONArray array = data.optJSONArray("stocks");
-				for (int i = 0; array != null && i < array.length(); i++) {
-					stocks.add(StockTradeInfo.fromJson(array.optJSONObject(i)));
-				}
-				return stocks;
-			}
-		});
+		requestManager.request("topicStocks", params("topicId", topicId, "from", offset, "to", offset + count),
+				new Converter(callback) {
+					@Override
+					protected Object convert(JSONObject data) {
+						List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
+						JSONArray array = data.optJSONArray("stocks");
+						for (int i = 0; array != null && i < array.length(); i++) {
+							stocks.add(StockTradeInfo.fromJson(array.optJSONObject(i)));
+						}
+						return stocks;
+					}
+				});
 	}
 
 	public void loadTopicGain(String topicId, int days, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("topicId", topicId);
-		params.put("days", String.valueOf(days));
-		requestManager.request("topicGain", params, callback);
+		requestManager.request("topicGain", params("topicId", topicId, "days", days), callback);
 	}
 
 	/** The topics of the ids, delivered as a Map of TopicInfo by id. */
 	public void queryTopicInfos(String ids, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ids", ids);
-		requestManager.request("topicInfos", params, new Converter(callback) {
+		requestManager.request("topicInfos", params("ids", ids), new Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) throws Exception {
 				JsonCache.save(context, 24, data);

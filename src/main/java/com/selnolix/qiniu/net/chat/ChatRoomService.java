@@ -2,15 +2,14 @@ package com.selnolix.qiniu.net.chat;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.chat.data.ChatRoomJsonParser;
 import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
 import com.selnolix.qiniu.net.RequestManager;
 import com.selnolix.qiniu.net.ResponseCallback;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 讨论组: createChatRoom {name, introduce, members (uins, each followed by a comma), type} answers the
@@ -33,12 +32,8 @@ public class ChatRoomService {
 	}
 
 	public void create(String name, String introduce, String members, int type, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("name", name);
-		params.put("introduce", introduce);
-		params.put("members", members);
-		params.put("type", String.valueOf(type));
-		RequestManager.getInstance(context).request("createChatRoom", params, new RequestManager.Converter(callback) {
+		RequestManager.getInstance(context).request("createChatRoom", params("name", name, "introduce", introduce, "members",
+				members, "type", type), new RequestManager.Converter(callback) {
 			@Override
 			protected Object convert(JSONObject data) {
 				ChatRoomDao rooms = new ChatRoomDao(context);
