@@ -2,8 +2,11 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.db.cache.AnchorCacheStore;
 import com.selnolix.qiniu.model.live.LiveInfo;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 import com.selnolix.qiniu.util.Logger2;
 
 import org.json.JSONArray;
@@ -11,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 直播间服务. Calls and the data they answer (a room is the JSON of {@link LiveInfo}):
@@ -46,21 +48,15 @@ public class AnchorService {
 		return instance;
 	}
 
-	private static Map<String, String> params(String name, Object value) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put(name, String.valueOf(value));
-		return params;
-	}
-
 	/**
 	 * The live rooms, delivered as a List of LiveInfo.
 	 */
 	public void loadLiveList(final ResponseCallback callback) {
-		requestManager.request("liveList", new HashMap<String, String>(), new RoomListCallback(callback) {
+		requestManager.request("liveList", new HashMap<String, String>(), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				cacheStore.save(1L, (JSONObject) object);
-				super.onSuccess(object);
+			protected Object convert(JSONObject data) throws JSONException {
+				cacheStore.save(1L, data);
+				return LiveInfo.parseList(data);
 			}
 		});
 	}
@@ -69,14 +65,10 @@ public class AnchorService {
 	 * The current user's own room, delivered as a LiveInfo.
 	 */
 	public void loadMyLiveRoom(final ResponseCallback callback) {
-		requestManager.request("myLiveRoom", new HashMap<String, String>(), new RoomListCallback(callback) {
+		requestManager.request("myLiveRoom", new HashMap<String, String>(), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					callback.onSuccess(LiveInfo.fromJson((JSONObject) object));
-				} catch (JSONException e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
+			protected Object convert(JSONObject data) throws JSONException {
+				return LiveInfo.fromJson(data);
 			}
 		});
 	}
@@ -90,10 +82,7 @@ public class AnchorService {
 	}
 
 	public void getOnlineUsers(int roomId, long stop, int count, ResponseCallback callback) {
-		Map<String, String> params = params("room_id", roomId);
-		params.put("stop", String.valueOf(stop));
-		params.put("count", String.valueOf(count));
-		requestManager.request("onlineUsers", params, callback);
+		requestManager.request("onlineUsers", params("room_id", roomId, "stop", stop, "count", count), callback);
 	}
 
 	public void fetchLiveInfo(String uin, ResponseCallback callback) {
@@ -101,9 +90,7 @@ public class AnchorService {
 	}
 
 	public void requestAnchorRank(int page, int size, ResponseCallback callback) {
-		Map<String, String> params = params("page", page);
-		params.put("size", String.valueOf(size));
-		requestManager.request("anchorRank", params, callback);
+		requestManager.request("anchorRank", params("page", page, "size", size), callback);
 	}
 
 	/**
@@ -133,31 +120,6 @@ public class AnchorService {
 			}
 		} catch (JSONException e) {
 			Logger2.error(TAG, "cannot update room " + roomId + ": " + e);
-		}
-	}
-
-	/**
-	 * Delivers {"list":[room]} as a List of LiveInfo.
-	 */
-	private static class RoomListCallback implements ResponseCallback {
-		private final ResponseCallback callback;
-
-		RoomListCallback(ResponseCallback callback) {
-			this.callback = callback;
-		}
-
-		@Override
-		public void onSuccess(Object object) {
-			try {
-				callback.onSuccess(LiveInfo.parseList((JSONObject) object));
-			} catch (JSONException e) {
-				callback.onFailure(-1, String.valueOf(e));
-			}
-		}
-
-		@Override
-		public void onFailure(int errorCode, String errorString) {
-			callback.onFailure(errorCode, errorString);
 		}
 	}
 }

@@ -2,8 +2,9 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 用户设置与相册接口. Calls: feedback {content} (an empty one is refused); updateDisturb {type, state (1 on),
@@ -37,9 +38,7 @@ public class ApiClient2 {
 	}
 
 	public void sendFeedback(String content, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("content", content);
-		requestManager.request("feedback", params, callback);
+		requestManager.request("feedback", params("content", content), callback);
 	}
 
 	/**
@@ -47,14 +46,8 @@ public class ApiClient2 {
 	 */
 	public void updateDisturb(int type, int state, int fromHour, int fromMinute, int toHour, int toMinute,
 			ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("type", String.valueOf(type));
-		params.put("state", String.valueOf(state));
-		params.put("from_hour", String.valueOf(fromHour));
-		params.put("from_minute", String.valueOf(fromMinute));
-		params.put("to_hour", String.valueOf(toHour));
-		params.put("to_minute", String.valueOf(toMinute));
-		requestManager.request("updateDisturb", params, callback);
+		requestManager.request("updateDisturb", params("type", type, "state", state, "from_hour", fromHour, "from_minute",
+				fromMinute, "to_hour", toHour, "to_minute", toMinute), callback);
 	}
 
 	/**
@@ -73,61 +66,43 @@ public class ApiClient2 {
 	}
 
 	public void addCard(String bankId, String name, String number, String subBank, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("bankId", bankId);
-		params.put("name", name);
-		params.put("number", number);
-		params.put("subBank", subBank);
-		requestManager.request("addCard", params, callback);
+		requestManager.request("addCard", params("bankId", bankId, "name", name, "number", number, "subBank", subBank),
+				callback);
 	}
 
 	public void setDefaultCard(String id, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", id);
-		requestManager.request("setDefaultCard", params, callback);
+		requestManager.request("setDefaultCard", params("id", id), callback);
 	}
 
 	public void deleteCard(String id, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", id);
-		requestManager.request("deleteCard", params, callback);
+		requestManager.request("deleteCard", params("id", id), callback);
 	}
 
 	public void getSpaceInfo(ResponseCallback callback) {
 		requestManager.request("getSpaceInfo", new HashMap<String, String>(), callback);
 	}
 
-	private static Map<String, String> user(String uin) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ta", uin);
-		return params;
-	}
-
 	public void fetchUserInfo(String uin, ResponseCallback callback) {
-		requestManager.request("userInfo", user(uin), callback);
+		requestManager.request("userInfo", params("ta", uin), callback);
 	}
 
 	public void fetchAlbum(String uin, ResponseCallback callback) {
-		requestManager.request("album", user(uin), callback);
+		requestManager.request("album", params("ta", uin), callback);
 	}
 
 	public void fetchFansCount(String uin, ResponseCallback callback) {
-		requestManager.request("fansCount", user(uin), callback);
+		requestManager.request("fansCount", params("ta", uin), callback);
 	}
 
 	public void follow(String uin, ResponseCallback callback) {
-		requestManager.request("follow", user(uin), callback);
+		requestManager.request("follow", params("ta", uin), callback);
 	}
 
 	public void unfollow(String uin, ResponseCallback callback) {
-		requestManager.request("unfollow", user(uin), callback);
+		requestManager.request("unfollow", params("ta", uin), callback);
 	}
 
 	public void getFollowList(int type, String uin, long stop, int count, ResponseCallback callback) {
-		Map<String, String> params = user(uin);
-		params.put("type", String.valueOf(type));
-		params.put("stop", String.valueOf(stop));
-		params.put("count", String.valueOf(count));
-		requestManager.request("followList", params, callback);
+		requestManager.request("followList", params("ta", uin, "type", type, "stop", stop, "count", count), callback);
 	}
 }

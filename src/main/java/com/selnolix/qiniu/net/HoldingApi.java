@@ -2,12 +2,12 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.model.StockPosition;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 模拟交易持仓与热门股票. Calls: holdings {userUin (empty for the caller)}: {"positions":[...]} (StockPosition);
@@ -35,29 +35,15 @@ public class HoldingApi {
 
 	/** A user's positions, delivered as an ArrayList of StockPosition. */
 	public void requestHoldings(String userUin, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userUin", userUin);
-		requestManager.request("holdings", params, new ResponseCallback() {
+		requestManager.request("holdings", params("userUin", userUin), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					callback.onSuccess(StockPosition.parseList((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				return StockPosition.parseList(data);
 			}
 		});
 	}
 
 	public void loadHotStocks(int from, int to, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("from", String.valueOf(from));
-		params.put("to", String.valueOf(to));
-		requestManager.request("hotStocks", params, callback);
+		requestManager.request("hotStocks", params("from", from, "to", to), callback);
 	}
 }

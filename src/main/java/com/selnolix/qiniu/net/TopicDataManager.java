@@ -2,17 +2,18 @@ package com.selnolix.qiniu.net;
 
 import android.content.Context;
 
+import static com.selnolix.qiniu.net.RequestManager.params;
+
 import com.selnolix.qiniu.cache.JsonCache;
 import com.selnolix.qiniu.model.StockTradeInfo;
 import com.selnolix.qiniu.model.topic.TopicInfo;
+import com.selnolix.qiniu.net.RequestManager.Converter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 题材详情. Calls: topicStocks {topicId, from, to}: {"stocks":[quote]} (StockTradeInfo); topicGain {topicId, days}:
@@ -38,53 +39,31 @@ public class TopicDataManager {
 
 	/** The topic's stocks from offset, delivered as a List of StockTradeInfo. */
 	public void loadTopicStocks(String topicId, int offset, int count, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("topicId", topicId);
-		params.put("from", String.valueOf(offset));
-		params.put("to", String.valueOf(offset + count));
-		requestManager.request("topicStocks", params, new ResponseCallback() {
-			@Override
-			public void onSuccess(Object object) {
-				List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
-				JSONArray array = ((JSONObject) object).optJSONArray("stocks");
-				for (int i = 0; array != null && i < array.length(); i++) {
-					stocks.add(StockTradeInfo.fromJson(array.optJSONObject(i)));
-				}
-				callback.onSuccess(stocks);
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
-			}
-		});
+		requestManager.request("topicStocks", params("topicId", topicId, "from", offset, "to", offset + count),
+				new Converter(callback) {
+					@Override
+					protected Object convert(JSONObject data) {
+						List<StockTradeInfo> stocks = new ArrayList<StockTradeInfo>();
+						JSONArray array = data.optJSONArray("stocks");
+						for (int i = 0; array != null && i < array.length(); i++) {
+							stocks.add(StockTradeInfo.fromJson(array.optJSONObject(i)));
+						}
+						return stocks;
+					}
+				});
 	}
 
 	public void loadTopicGain(String topicId, int days, ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("topicId", topicId);
-		params.put("days", String.valueOf(days));
-		requestManager.request("topicGain", params, callback);
+		requestManager.request("topicGain", params("topicId", topicId, "days", days), callback);
 	}
 
 	/** The topics of the ids, delivered as a Map of TopicInfo by id. */
 	public void queryTopicInfos(String ids, final ResponseCallback callback) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ids", ids);
-		requestManager.request("topicInfos", params, new ResponseCallback() {
+		requestManager.request("topicInfos", params("ids", ids), new Converter(callback) {
 			@Override
-			public void onSuccess(Object object) {
-				try {
-					JsonCache.save(context, 24, (JSONObject) object);
-					callback.onSuccess(TopicInfo.parseTopicMap((JSONObject) object));
-				} catch (Exception e) {
-					callback.onFailure(-1, String.valueOf(e));
-				}
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-				callback.onFailure(errorCode, errorString);
+			protected Object convert(JSONObject data) throws Exception {
+				JsonCache.save(context, 24, data);
+				return TopicInfo.parseTopicMap(data);
 			}
 		});
 	}
