@@ -5,7 +5,7 @@
  * the server's stream socket naming "publish /live/<stream>", held open while live). Room changes are
  * pushed on the IM socket: 25 (room info, status the live state, content the room) with 26 on a live
  * start and 27 on its end, 28 when its users change; 24 tells the room's users of a new message, which
- * they fetch with the sync call (data set 256).
+ * they fetch with the sync call (data set 256). The sync's data set 8192 holds a user's follows and fans.
  */
 package qiniu.standin;
 
@@ -91,6 +91,7 @@ public class LiveApi {
 		server.route("unfollow", api::unfollow);
 		server.route("followList", api::followList);
 		server.syncSet(256, api::newMessages);
+		server.syncSet(8192, api::followsAndFans);
 		Thread ingest = new Thread(() -> api.acceptStreams(server.streams), "stream-ingest");
 		ingest.setDaemon(true);
 		ingest.start();
@@ -316,6 +317,19 @@ public class LiveApi {
 			followed.remove(ta(params));
 		}
 		return new JSONObject();
+	}
+
+	/** 关注和粉丝, sync set 8192: {"follows":[user],"fans":[user]}, the users the user follows and those who follow him. */
+	private JSONObject followsAndFans(int uin, JSONObject values) throws Exception {
+		JSONArray followed = new JSONArray();
+		for (int user : new TreeSet<>(follows.getOrDefault(uin, Set.of()))) {
+			followed.put(user(user));
+		}
+		JSONArray fans = new JSONArray();
+		for (int user : fans(uin)) {
+			fans.put(user(user));
+		}
+		return new JSONObject().put("follows", followed).put("fans", fans);
 	}
 
 	/** A page of the users ta follows (type 2) or of his fans (type 1), by uin after stop. */

@@ -8,12 +8,14 @@ import com.selnolix.qiniu.chat.data.MessageDispatcher;
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.dao.FavoriteStore;
 import com.selnolix.qiniu.db.personal.CombinationFollowDao;
+import com.selnolix.qiniu.db.personal.FansTable;
 import com.selnolix.qiniu.db.personal.FavoriteDao;
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.db.personal.PersonalMsgStore;
 import com.selnolix.qiniu.db.personal.RecentContactTable;
 import com.selnolix.qiniu.db.personal.im.ChatRoomDao;
 import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
+import com.selnolix.qiniu.db.personal.im.FollowDao;
 import com.selnolix.qiniu.db.strategy.StrategyCatalog;
 import com.selnolix.qiniu.db.strategy.StrategyGroupDao;
 import com.selnolix.qiniu.db.strategy.StrategyItemDao;
@@ -149,6 +151,12 @@ public class SyncRequest {
 			PersonalMsgStore messages = new PersonalMsgStore(context);
 			messages.save(((JSONObject) data).getJSONArray("messages"));
 			messages.close();
+			break;
+		case 8192: // 关注和粉丝: {"follows":[user],"fans":[user]}, each user {"uin","nick_name",...}
+			FollowDao followed = new FollowDao(context);
+			followed.replaceAll(((JSONObject) data).getJSONArray("follows"));
+			followed.close();
+			new FansTable(context).replaceAll(((JSONObject) data).getJSONArray("fans"));
 			break;
 		case 1: // the user's own profile
 			UserInfo.fromJson((JSONObject) data).save(context);

@@ -3,12 +3,19 @@ package com.selnolix.qiniu.ui.personal;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.db.dao.FriendDao;
 import com.selnolix.qiniu.model.anchor.AnchorInfo;
+import com.selnolix.qiniu.model.sync.SyncRequest;
+import com.selnolix.qiniu.net.RequestManager;
+import com.selnolix.qiniu.ui.UserInfoFragment;
+import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.testing.LiveBackend;
 
 import org.json.JSONObject;
@@ -66,5 +73,26 @@ public class FollowsAndFansTest {
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 		JSONObject left = (JSONObject) backend.call(me, "followList", "type", "2", "ta", String.valueOf(me), "stop", "0", "count", "10");
 		assertEquals(1, left.getJSONObject("data").getJSONArray("follows").length());
+	}
+
+	@Test
+	public void anAnchorsMeTabCountsHisFollowsAndFans() throws Exception {
+		int me = backend.logInAnchor(3);
+		backend.call(me, "follow", "ta", String.valueOf(backend.anchorUin(1)));
+		backend.call(me, "follow", "ta", String.valueOf(backend.anchorUin(2)));
+		backend.call(backend.logIn("13800000002"), "follow", "ta", String.valueOf(me));
+		backend.logInAnchor(3);
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		// his profile, stored as the log-in stores it
+		RequestManager.getInstance(host).send(new SyncRequest(host, 1), null);
+		FriendDao users = new FriendDao(host);
+		waitFor(() -> users.queryUser(UserUtil.getUin(host)) != null);
+		users.close();
+
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserInfoFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		TextView fans = (TextView) host.findViewById(R.id.fans_num);
+		TextView follows = (TextView) host.findViewById(R.id.follow_num);
+		waitFor(() -> "1".equals(fans.getText().toString()) && "2".equals(follows.getText().toString()));
 	}
 }

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnolix.qiniu.Contacts;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * 关注表: the users the current user follows, by uin, in a database of its own.
  */
@@ -31,6 +34,26 @@ public class FollowDao extends SQLiteOpenHelper {
 		values.put("uin", contact.getContactsID());
 		values.put("nick", contact.getNick());
 		getWritableDatabase().replace("follow", null, values);
+	}
+
+	/**
+	 * Keeps these users, each {"uin","nick_name"}, as the followed ones in place of those kept before.
+	 */
+	public void replaceAll(JSONArray users) throws JSONException {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("follow", null, null);
+			for (int i = 0; i < users.length(); i++) {
+				ContentValues values = new ContentValues();
+				values.put("uin", users.getJSONObject(i).getLong("uin"));
+				values.put("nick", users.getJSONObject(i).optString("nick_name"));
+				db.insert("follow", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void delete(long uin) {
