@@ -10,11 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +37,7 @@ public class AccountApi {
 	public static void register(StandInServer server) throws IOException {
 		AccountApi api;
 		try {
-			api = new AccountApi(server, new JSONObject(readData()));
+			api = new AccountApi(server, new JSONObject(new String(StandInServer.readData("accounts.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("accounts.json: " + e);
 		}
@@ -112,16 +109,6 @@ public class AccountApi {
 		});
 		server.route("checkVersion", p -> api.checkVersion(p.getOrDefault("version", "")));
 		server.syncSet(1, (uin, values) -> accounts.user(uin) == null ? null : api.profile(accounts.user(uin)));
-	}
-
-	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static String readData() throws IOException {
-		try (InputStream in = AccountApi.class.getResourceAsStream("/server/accounts.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/accounts.json")), StandardCharsets.UTF_8);
 	}
 
 	/** The user of the request's session. */

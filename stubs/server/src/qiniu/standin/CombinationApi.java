@@ -13,11 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -74,7 +70,7 @@ public class CombinationApi {
 	public static void register(StandInServer server, MarketApi market) throws IOException {
 		CombinationApi api = new CombinationApi(server, market);
 		try {
-			api.seed(new JSONObject(new String(readData("combination.json"), StandardCharsets.UTF_8)));
+			api.seed(new JSONObject(new String(StandInServer.readData("combination.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("combination.json: " + e);
 		}
@@ -86,24 +82,7 @@ public class CombinationApi {
 		server.route("updateCombination", api::update);
 		server.syncSet(2048, api::sync);
 		server.syncSet(32, (uin, values) -> market.stockBase());
-		server.serve("/ExampleApp/html/combination.html", exchange -> {
-			byte[] html = readData("html/combination.html");
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, html.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(html);
-			}
-		});
-	}
-
-	/** A data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static byte[] readData(String name) throws IOException {
-		try (InputStream in = CombinationApi.class.getResourceAsStream("/server/" + name)) {
-			if (in != null) {
-				return in.readAllBytes();
-			}
-		}
-		return Files.readAllBytes(Paths.get("stubs/server/data/" + name));
+		server.servePage("/ExampleApp/html/combination.html");
 	}
 
 	private synchronized void seed(JSONObject data) throws JSONException {

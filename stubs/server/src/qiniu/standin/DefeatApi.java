@@ -12,12 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -83,14 +77,7 @@ public class DefeatApi {
 		api.route("inviteDefeat", api::invite);
 		for (String page : new String[] {"/ExampleApp/html/qiubai.html", "/ExampleApp/html/rule.html",
 				"/QiNiuApp/html/simulate.html"}) {
-			server.serve(page, exchange -> {
-				byte[] html = readData("html" + page.substring(page.lastIndexOf('/')));
-				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(200, html.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(html);
-				}
-			});
+			server.servePage(page);
 		}
 	}
 
@@ -102,16 +89,6 @@ public class DefeatApi {
 				return route.handle(p);
 			}
 		});
-	}
-
-	/** A data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static byte[] readData(String name) throws IOException {
-		try (InputStream in = DefeatApi.class.getResourceAsStream("/server/" + name)) {
-			if (in != null) {
-				return in.readAllBytes();
-			}
-		}
-		return Files.readAllBytes(Paths.get("stubs/server/data", name));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -15,13 +15,10 @@ import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +70,7 @@ public class LiveApi {
 	public static LiveApi register(StandInServer server) throws IOException {
 		LiveApi api;
 		try {
-			api = new LiveApi(server, new JSONObject(readData()));
+			api = new LiveApi(server, new JSONObject(new String(StandInServer.readData("live.json"), StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IOException("live.json: " + e);
 		}
@@ -95,15 +92,6 @@ public class LiveApi {
 		ingest.setDaemon(true);
 		ingest.start();
 		return api;
-	}
-
-	private static String readData() throws IOException {
-		try (InputStream in = LiveApi.class.getResourceAsStream("/server/live.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/live.json")), StandardCharsets.UTF_8);
 	}
 
 	private static int uin(Map<String, String> params) {

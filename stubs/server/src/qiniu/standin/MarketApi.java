@@ -11,10 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -117,7 +114,7 @@ public class MarketApi {
 	public static MarketApi register(StandInServer server) throws IOException {
 		MarketApi api;
 		try {
-			api = new MarketApi(new JSONObject(readData()));
+			api = new MarketApi(new JSONObject(new String(StandInServer.readData("market.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("market.json: " + e);
 		}
@@ -153,16 +150,6 @@ public class MarketApi {
 		server.route("compareData", api::compareData);
 		server.route("dimensionLine", api::dimensionLine);
 		return api;
-	}
-
-	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static String readData() throws IOException {
-		try (InputStream in = MarketApi.class.getResourceAsStream("/server/market.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/market.json")), StandardCharsets.UTF_8);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -11,10 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -53,7 +50,7 @@ public class ProfileApi {
 	public static void register(StandInServer server) throws IOException {
 		ProfileApi api;
 		try {
-			api = new ProfileApi(server, new JSONObject(readData()));
+			api = new ProfileApi(server, new JSONObject(new String(StandInServer.readData("profile.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("profile.json: " + e);
 		}
@@ -67,16 +64,6 @@ public class ProfileApi {
 		server.route("setDefaultCard", p -> api.setDefaultCard(p));
 		server.route("deleteCard", p -> api.cards(p).remove(api.indexOf(p)));
 		server.route("getSpaceInfo", api::spaceInfo);
-	}
-
-	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static String readData() throws IOException {
-		try (InputStream in = ProfileApi.class.getResourceAsStream("/server/profile.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/profile.json")), StandardCharsets.UTF_8);
 	}
 
 	private static double round(double value) {

@@ -12,12 +12,15 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -100,6 +103,28 @@ public class StandInServer {
 	/** Serves the GET requests of one path outside the API (the image host's). */
 	void serve(String path, HttpHandler handler) {
 		http.createContext(path, handler);
+	}
+
+	/** Serves an HTML page of stubs/server/data/html, the file named as the path's last part. */
+	void servePage(String path) {
+		serve(path, exchange -> {
+			byte[] html = readData("html" + path.substring(path.lastIndexOf('/')));
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, html.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(html);
+			}
+		});
+	}
+
+	/** A data file: a test resource on the class path, else stubs/server/data in the working directory. */
+	static byte[] readData(String name) throws IOException {
+		try (InputStream in = StandInServer.class.getResourceAsStream("/server/" + name)) {
+			if (in != null) {
+				return in.readAllBytes();
+			}
+		}
+		return Files.readAllBytes(Paths.get("stubs/server/data", name));
 	}
 
 	/** Serves the data set of one bit of the sync call's types mask. */
