@@ -113,7 +113,7 @@ public class AccountApi {
 
 	/** The user of the request's session. */
 	private JSONObject user(Map<String, String> params) throws ApiError {
-		return accounts.user(Integer.parseInt(accounts.session(params)));
+		return accounts.user(accounts.session(params));
 	}
 
 	private JSONObject byPhone(String phone) throws ApiError {

@@ -53,12 +53,12 @@ public class Accounts {
 	}
 
 	/** The uin of the request's session (its uin and token); a request without one is refused. */
-	public String session(Map<String, String> params) throws ApiError {
+	public int session(Map<String, String> params) throws ApiError {
 		String uin = params.getOrDefault("uin", "");
 		if (uin.isEmpty() || !isSession(Integer.parseInt(uin), params.getOrDefault("token", ""))) {
 			throw new ApiError(401, "请先登录");
 		}
-		return uin;
+		return Integer.parseInt(uin);
 	}
 
 	/** Whether sid is the current session token of the user uin. */

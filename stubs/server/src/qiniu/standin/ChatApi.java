@@ -46,18 +46,18 @@ public class ChatApi {
 	public static ChatApi register(StandInServer server) {
 		ChatApi api = new ChatApi(server);
 		server.route("createChatRoom", api::createRoom);
-		server.route("searchFriends", p -> api.rows(api.session(p), api.search(p.getOrDefault("text", ""))));
-		server.route("aceList", p -> api.rows(api.session(p), api.aces()));
+		server.route("searchFriends", p -> api.rows(server.accounts.session(p), api.search(p.getOrDefault("text", ""))));
+		server.route("aceList", p -> api.rows(server.accounts.session(p), api.aces()));
 		server.route("contactCount", p -> new JSONObject().put("data", new JSONObject()
-				.put("counts", api.phoneBooks.getOrDefault(api.session(p), new JSONArray()).length())));
+				.put("counts", api.phoneBooks.getOrDefault(server.accounts.session(p), new JSONArray()).length())));
 		server.route("uploadContacts", p -> {
-			api.phoneBooks.put(api.session(p), new JSONObject(p.getOrDefault("contacts", "{}")).optJSONArray("contacts"));
-			server.accounts.user(api.session(p)).put("contacts_uploaded", true);
+			api.phoneBooks.put(server.accounts.session(p), new JSONObject(p.getOrDefault("contacts", "{}")).optJSONArray("contacts"));
+			server.accounts.user(server.accounts.session(p)).put("contacts_uploaded", true);
 			return new JSONObject();
 		});
 		server.route("contactFriends", api::contactFriends);
 		server.route("weiboLogin", p -> {
-			server.accounts.user(api.session(p)).put("sina_uid", p.get("user_id")).put("sina_name", p.get("user_id"))
+			server.accounts.user(server.accounts.session(p)).put("sina_uid", p.get("user_id")).put("sina_name", p.get("user_id"))
 					.put("weibo_bound", true);
 			return new JSONObject();
 		});
@@ -71,10 +71,6 @@ public class ChatApi {
 		return api;
 	}
 
-	private int session(Map<String, String> params) throws ApiError {
-		return Integer.parseInt(server.accounts.session(params));
-	}
-
 	private JSONObject user(int uin) throws ApiError {
 		JSONObject user = server.accounts.user(uin);
 		if (user == null) {
@@ -85,7 +81,7 @@ public class ChatApi {
 
 	/** Creates a room of the caller and the members (a list of uins, each followed by a comma). */
 	private JSONObject createRoom(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		String name = params.getOrDefault("name", "");
 		if (name.isEmpty()) {
 			throw new ApiError(400, "请输入讨论组的名称");
@@ -231,7 +227,7 @@ public class ChatApi {
 	 * token], "unRegistry":[{tokenName, token}], "friends":[row]}}, in that order, a key only where the page has rows.
 	 */
 	private JSONObject contactFriends(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		JSONArray book = phoneBooks.getOrDefault(uin, new JSONArray());
 		List<JSONObject> registered = new ArrayList<>(), unregistered = new ArrayList<>(), added = new ArrayList<>();
 		for (int i = 0; i < book.length(); i++) {
@@ -249,7 +245,7 @@ public class ChatApi {
 
 	/** Weibo friends who use the app: the other users bound to Weibo, as no Weibo friendship reaches the stand-in. */
 	private JSONObject weiboFriends(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		List<JSONObject> registered = new ArrayList<>(), added = new ArrayList<>();
 		for (int other : server.accounts.uins()) {
 			JSONObject user = server.accounts.user(other);
@@ -283,7 +279,7 @@ public class ChatApi {
 
 	/** Asks the user fin to be a friend, with a text. */
 	private JSONObject verify(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		int fin = Integer.parseInt(params.getOrDefault("fin", "0"));
 		user(fin);
 		JSONArray book = phoneBooks.getOrDefault(fin, new JSONArray());
@@ -304,7 +300,7 @@ public class ChatApi {
 
 	/** The caller's friends: {"friends":[row]}. */
 	private JSONObject contacts(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		List<JSONObject> list = new ArrayList<>();
 		for (int friend : new TreeSet<>(friends.getOrDefault(uin, Set.of()))) {
 			list.add(user(friend));
@@ -314,7 +310,7 @@ public class ChatApi {
 
 	/** Accepts the request of the user fin: both are friends. */
 	private synchronized JSONObject accept(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		int fin = Integer.parseInt(params.getOrDefault("fin", "0"));
 		if (relation(uin, fin) != 3) {
 			throw new ApiError(404, "没有该好友请求");
@@ -329,7 +325,7 @@ public class ChatApi {
 	 * "sex","source","attach" (his text),"status" (as the caller sees him)}]}.
 	 */
 	private synchronized JSONObject newFriends(Map<String, String> params) throws Exception {
-		int uin = session(params);
+		int uin = server.accounts.session(params);
 		long maxId = Long.parseLong(params.getOrDefault("max_id", "0"));
 		JSONArray list = new JSONArray();
 		for (JSONObject request : requests) {

@@ -320,7 +320,7 @@ public class CombinationApi {
 
 	/** createCombination {data: {"Name","Authority","TargetGain","PosItems":[{"StockCode","Percent"}]}}: the caller's. */
 	synchronized Object create(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		JSONObject data = new JSONObject(params.getOrDefault("data", "{}"));
 		if (data.optString("Name").trim().isEmpty()) {
 			throw new ApiError(3002, "基金名字不可为空");
@@ -340,7 +340,7 @@ public class CombinationApi {
 	}
 
 	private Combination own(Map<String, String> params, String id) throws ApiError {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		Combination c = find(id);
 		if (c.owner != uin) {
 			throw new ApiError(403, "只能修改自己的基金");

@@ -66,8 +66,8 @@ public class DefeatApi {
 		api.route("myDefeats", api::myDefeats);
 		api.route("defeat", p -> api.json(api.find(p)));
 		api.route("defeatGamblers", api::gamblers);
-		api.route("defeatParticipateNum", p -> new JSONObject().put("participateNum", api.active(api.user(p))));
-		api.route("defeatMoney", p -> new JSONObject().put("money", api.available(api.user(p))));
+		api.route("defeatParticipateNum", p -> new JSONObject().put("participateNum", api.active(server.accounts.session(p))));
+		api.route("defeatMoney", p -> new JSONObject().put("money", api.available(server.accounts.session(p))));
 		api.route("defeatSummary", api::summary);
 		api.route("createDefeat", api::create);
 		api.route("joinDefeat", api::join);
@@ -103,11 +103,6 @@ public class DefeatApi {
 		} catch (NumberFormatException e) {
 			throw new ApiError(400, "参数错误: " + name);
 		}
-	}
-
-	/** The caller, who must have a session. */
-	private int user(Map<String, String> params) throws ApiError {
-		return Integer.parseInt(server.accounts.session(params));
 	}
 
 	private Challenge find(Map<String, String> params) throws ApiError {
@@ -279,7 +274,7 @@ public class DefeatApi {
 
 	/** myDefeats {from, to}: the challenges the caller fought in, newest first. */
 	Object myDefeats(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		List<Challenge> list = new ArrayList<>();
 		for (int i = challenges.size() - 1; i >= 0; i--) {
 			if (sideOf(challenges.get(i), uin) != 0) {
@@ -304,7 +299,7 @@ public class DefeatApi {
 	}
 
 	Object summary(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		int[] record = record(uin);
 		return new JSONObject().put("winNum", record[0]).put("LoseNum", record[1]).put("profitAndLoss", profit(uin));
 	}
@@ -326,7 +321,7 @@ public class DefeatApi {
 
 	/** createDefeat {code, money, declaration}: the new challenge's id. */
 	Object create(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Side side = fighter(uin, params);
 		long money = integer(params, "money");
 		if (money < 1000 || money % 1000 != 0) {
@@ -346,7 +341,7 @@ public class DefeatApi {
 
 	/** joinDefeat {id, code, declaration}: takes up a challenge with the same money. */
 	Object join(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		if (c.status == 7) {
 			throw new ApiError(607, "求败已终止,不可加入");
@@ -368,7 +363,7 @@ public class DefeatApi {
 
 	/** betDefeat {id, side, money, declaration}: the new bet's id. */
 	Object bet(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		if (c.status == 7) {
 			throw new ApiError(607, "求败已终止,不可押注");
@@ -399,7 +394,7 @@ public class DefeatApi {
 
 	/** stopDefeat {id}: the fighter calls off a challenge nobody has taken up. */
 	Object stop(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		if (c.fighter.uin != uin) {
 			throw new ApiError(403, "只有求败方可以终止求败");
@@ -418,12 +413,12 @@ public class DefeatApi {
 
 	/** shareDefeat {id, message}: shows the challenge to all the caller's friends. */
 	Object share(Map<String, String> params) throws Exception {
-		return message(find(params), user(params), 0, params.getOrDefault("message", ""));
+		return message(find(params), server.accounts.session(params), 0, params.getOrDefault("message", ""));
 	}
 
 	/** inviteDefeat {id, uins, message}: invites friends to the challenge. */
 	Object invite(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		for (String to : params.getOrDefault("uins", "").split(",")) {
 			if (to.isEmpty() || server.accounts.user(Integer.parseInt(to)) == null) {

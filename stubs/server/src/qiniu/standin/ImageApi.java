@@ -52,9 +52,9 @@ public class ImageApi {
 
 	public static ImageApi register(StandInServer server) throws IOException {
 		ImageApi api = new ImageApi();
-		server.route("getPhotos", p -> api.album(server.accounts.session(p)));
+		server.route("getPhotos", p -> api.album(String.valueOf(server.accounts.session(p))));
 		server.route("uploadImage", p -> {
-			String uin = server.accounts.session(p);
+			String uin = String.valueOf(server.accounts.session(p));
 			String id = String.valueOf(api.nextId.incrementAndGet());
 			api.images.put(id, Base64.getDecoder().decode(p.getOrDefault("image", "")));
 			api.albums.computeIfAbsent(uin, k -> new ArrayList<>()).add(id);
@@ -62,7 +62,7 @@ public class ImageApi {
 			return new JSONObject().put("original", Long.parseLong(id));
 		});
 		server.route("deleteImage", p -> {
-			String uin = server.accounts.session(p);
+			String uin = String.valueOf(server.accounts.session(p));
 			List<String> album = api.albums.getOrDefault(uin, new ArrayList<>());
 			if (!album.remove(p.getOrDefault("id", ""))) {
 				throw new ApiError(404, "没有这张图片");
@@ -76,7 +76,7 @@ public class ImageApi {
 			return api.album(uin);
 		});
 		server.route("setHeadImage", p -> {
-			String uin = server.accounts.session(p);
+			String uin = String.valueOf(server.accounts.session(p));
 			if (!api.albums.getOrDefault(uin, new ArrayList<>()).contains(p.getOrDefault("id", ""))) {
 				throw new ApiError(404, "没有这张图片");
 			}

@@ -230,7 +230,7 @@ public class LiveApi {
 
 	/** Stores a live-room message of a user in the room and answers it as stored. */
 	private JSONObject send(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		JSONObject msg = new JSONObject(params.getOrDefault("msg", "{}"));
 		if (msg.optInt("msg_type") != 4) {
 			return server.chat.send(uin, msg);
@@ -292,14 +292,14 @@ public class LiveApi {
 	}
 
 	private JSONObject follow(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		JSONObject followed = user(ta(params));
 		follows.computeIfAbsent(uin, u -> ConcurrentHashMap.newKeySet()).add(ta(params));
 		return new JSONObject().put("data", new JSONObject().put("id", ta(params)).put("nick_name", followed.opt("nick_name")));
 	}
 
 	private JSONObject unfollow(Map<String, String> params) throws Exception {
-		Set<Integer> followed = follows.get(Integer.parseInt(server.accounts.session(params)));
+		Set<Integer> followed = follows.get(server.accounts.session(params));
 		if (followed != null) {
 			followed.remove(ta(params));
 		}

@@ -468,7 +468,7 @@ public class MarketApi {
 
 	/** trade {code, count, side (buy, sell)}: the caller's order at the stock's last price; answers his account. */
 	synchronized Object trade(Accounts accounts, Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(accounts.session(params));
+		int uin = accounts.session(params);
 		Security stock = stock(params.get("code"));
 		long count = number(params, "count", 0);
 		boolean buy = "buy".equals(params.get("side"));

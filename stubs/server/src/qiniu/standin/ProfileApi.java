@@ -200,7 +200,7 @@ public class ProfileApi {
 	// ---------------------------------------------------------------- bank cards
 
 	private JSONArray cards(Map<String, String> params) throws ApiError {
-		return cards.computeIfAbsent(Integer.parseInt(accounts.session(params)), uin -> new JSONArray());
+		return cards.computeIfAbsent(accounts.session(params), uin -> new JSONArray());
 	}
 
 	/** The index of the card {id} among the user's cards. */
@@ -287,7 +287,7 @@ public class ProfileApi {
 	 * users who hold stocks, "-" when he holds none)}}.
 	 */
 	Object spaceInfo(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(accounts.session(params));
+		int uin = accounts.session(params);
 		JSONObject user = accounts.user(uin);
 		JSONObject quotes = quotes();
 		double[] mine = holdings(uin, quotes);

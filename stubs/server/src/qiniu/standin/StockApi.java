@@ -31,7 +31,7 @@ public class StockApi {
 		server.syncSet(FAVORITES, api::syncFavorites);
 		server.route("userFavorites", p -> codes(api.favorites.get(number(p.get("userUin")))));
 		server.route("favoriteUsers", api::favoriteUsers);
-		server.route("stockGroups", p -> codes(api.groups.get(api.session(p))));
+		server.route("stockGroups", p -> codes(api.groups.get(server.accounts.session(p))));
 		server.route("joinGroup", p -> api.changeGroup(p, true));
 		server.route("exitGroup", p -> api.changeGroup(p, false));
 	}
@@ -42,11 +42,6 @@ public class StockApi {
 
 	private static JSONObject codes(List<String> list) throws JSONException {
 		return new JSONObject().put("codes", new JSONArray(list == null ? new ArrayList<String>() : list));
-	}
-
-	/** The caller's uin; refused without a session. */
-	private int session(Map<String, String> params) throws ApiError {
-		return Integer.parseInt(server.accounts.session(params));
 	}
 
 	/** Values {"codes"} replace the user's favourites; the answer is the favourites kept. Guests keep none. */
@@ -80,7 +75,7 @@ public class StockApi {
 
 	/** joinGroup / exitGroup {stockId}: the caller's groups after the change. */
 	private Object changeGroup(Map<String, String> params, boolean join) throws ApiError, JSONException {
-		List<String> list = groups.computeIfAbsent(session(params), uin -> new CopyOnWriteArrayList<>());
+		List<String> list = groups.computeIfAbsent(server.accounts.session(params), uin -> new CopyOnWriteArrayList<>());
 		String stockId = params.getOrDefault("stockId", "");
 		list.remove(stockId);
 		if (join) {
