@@ -220,11 +220,6 @@ public class CombinationApi {
 		return c;
 	}
 
-	private static int uin(Map<String, String> params) {
-		String uin = params.getOrDefault("uin", "");
-		return uin.isEmpty() ? 0 : Integer.parseInt(uin);
-	}
-
 	synchronized JSONObject info(Combination c) throws Exception {
 		State s = replay(c);
 		long rest = Math.max(0, c.deadline - days().get(last()).time);

@@ -6,6 +6,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,11 +38,6 @@ public class DiscoverApi {
 		server.route("newsCatalogue", api::newsCatalogue);
 		server.route("newsDetails", api::newsDetails);
 		server.syncSet(1024, api::syncFavoriteTopics);
-	}
-
-	private static int integer(Map<String, String> params, String name, int fallback) {
-		String value = params.get(name);
-		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
 	}
 
 	// ---------------------------------------------------------------- anchor leaderboard

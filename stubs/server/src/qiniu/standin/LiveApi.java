@@ -9,6 +9,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,9 +76,9 @@ public class LiveApi {
 		} catch (Exception e) {
 			throw new IOException("live.json: " + e);
 		}
-		server.route("liveList", p -> api.roomList(uin(p), api.rooms.values()));
-		server.route("myLiveRoom", p -> api.room(uin(p), api.roomOf(uin(p))));
-		server.route("liveInfo", p -> api.roomList(uin(p), api.roomOf(ta(p)) == null ? List.of() : List.of(api.roomOf(ta(p)))));
+		server.route("liveList", p -> api.roomList(integer(p, "uin", 0), api.rooms.values()));
+		server.route("myLiveRoom", p -> api.room(integer(p, "uin", 0), api.roomOf(integer(p, "uin", 0))));
+		server.route("liveInfo", p -> api.roomList(integer(p, "uin", 0), api.roomOf(ta(p)) == null ? List.of() : List.of(api.roomOf(ta(p)))));
 		server.route("joinRoom", api::join);
 		server.route("leaveRoom", api::leave);
 		server.route("onlineUsers", api::onlineUsers);
@@ -92,11 +94,6 @@ public class LiveApi {
 		ingest.setDaemon(true);
 		ingest.start();
 		return api;
-	}
-
-	private static int uin(Map<String, String> params) {
-		String uin = params.getOrDefault("uin", "");
-		return uin.isEmpty() ? 0 : Integer.parseInt(uin);
 	}
 
 	private static int ta(Map<String, String> params) throws ApiError {
@@ -157,7 +154,7 @@ public class LiveApi {
 	/** A guest joins as a visitor with a uin of his own. */
 	private JSONObject join(Map<String, String> params) throws Exception {
 		Room room = room(params);
-		int uin = uin(params);
+		int uin = integer(params, "uin", 0);
 		boolean visitor = uin == 0;
 		if (visitor) {
 			uin = nextVisitor.incrementAndGet();
@@ -176,7 +173,7 @@ public class LiveApi {
 	/** The anchor leaving closes the room, ending its live. */
 	private JSONObject leave(Map<String, String> params) throws Exception {
 		Room room = room(params);
-		int uin = uin(params);
+		int uin = integer(params, "uin", 0);
 		boolean left;
 		synchronized (this) {
 			left = room.users.remove(uin);

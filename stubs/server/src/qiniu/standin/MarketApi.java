@@ -6,6 +6,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,11 +162,6 @@ public class MarketApi {
 
 	static double round(double value) {
 		return Math.round(value * 100) / 100d;
-	}
-
-	private static int integer(Map<String, String> params, String name, int fallback) {
-		String value = params.get(name);
-		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
 	}
 
 	private static long number(Map<String, String> params, String name, long fallback) {

@@ -136,7 +136,7 @@ public class StandInServer {
 	private Object sync(Map<String, String> params) throws Exception {
 		int types = Integer.parseInt(params.getOrDefault("types", "0"));
 		JSONObject values = new JSONObject(params.getOrDefault("values", "{}"));
-		int uin = Integer.parseInt(params.getOrDefault("uin", "0").isEmpty() ? "0" : params.get("uin"));
+		int uin = integer(params, "uin", 0);
 		JSONObject answer = new JSONObject();
 		for (Map.Entry<Integer, SyncSet> set : syncSets.entrySet()) {
 			if ((types & set.getKey()) != 0) {
@@ -172,6 +172,12 @@ public class StandInServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A number parameter; fallback when it is missing or empty. */
+	static int integer(Map<String, String> params, String name, int fallback) {
+		String value = params.get(name);
+		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
 	}
 
 	static void parseQuery(String query, Map<String, String> params) {

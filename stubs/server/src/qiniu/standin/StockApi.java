@@ -4,6 +4,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,15 +31,11 @@ public class StockApi {
 	public static void register(StandInServer server) {
 		StockApi api = new StockApi(server);
 		server.syncSet(FAVORITES, api::syncFavorites);
-		server.route("userFavorites", p -> codes(api.favorites.get(number(p.get("userUin")))));
+		server.route("userFavorites", p -> codes(api.favorites.get(integer(p, "userUin", 0))));
 		server.route("favoriteUsers", api::favoriteUsers);
 		server.route("stockGroups", p -> codes(api.groups.get(server.accounts.session(p))));
 		server.route("joinGroup", p -> api.changeGroup(p, true));
 		server.route("exitGroup", p -> api.changeGroup(p, false));
-	}
-
-	private static int number(String value) {
-		return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
 	}
 
 	private static JSONObject codes(List<String> list) throws JSONException {
@@ -63,7 +61,7 @@ public class StockApi {
 
 	/** favoriteUsers {code}: the other users who hold the stock as a favourite: {"users":[{"uin"}]}. */
 	private Object favoriteUsers(Map<String, String> params) throws JSONException {
-		int caller = number(params.get("uin"));
+		int caller = integer(params, "uin", 0);
 		JSONArray users = new JSONArray();
 		for (Map.Entry<Integer, List<String>> entry : favorites.entrySet()) {
 			if (entry.getKey() != caller && entry.getValue().contains(params.get("code"))) {
