@@ -8,6 +8,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -286,7 +288,7 @@ public class CombinationApi {
 			}
 		}
 		int count = Integer.parseInt(params.getOrDefault("count", "20"));
-		return new JSONObject().put("combinations", new JSONArray(all.subList(from, Math.min(all.size(), from + count))));
+		return new JSONObject().put("combinations", new JSONArray(page(all, from, from + count)));
 	}
 
 	/** The weights of the items: percent of each, or (with total) their cash over the total; at most 100% in all. */

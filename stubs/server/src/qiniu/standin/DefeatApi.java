@@ -8,6 +8,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,11 +124,6 @@ public class DefeatApi {
 	private double change(String code) throws Exception {
 		JSONObject quote = quote(code);
 		return quote.getDouble("price") / quote.getDouble("preClose") - 1;
-	}
-
-	private static <T> List<T> page(List<T> list, int from, int to) {
-		from = Math.max(0, Math.min(from, list.size()));
-		return list.subList(from, Math.max(from, Math.min(to, list.size())));
 	}
 
 	// ---------------------------------------------------------------- money and records

@@ -7,6 +7,7 @@
 package qiniu.standin;
 
 import static qiniu.standin.StandInServer.integer;
+import static qiniu.standin.StandInServer.page;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,10 +50,10 @@ public class DiscoverApi {
 		int size = integer(params, "size", 10);
 		int from = integer(params, "page", 0) * size;
 		JSONArray rows = new JSONArray();
-		for (int i = from; i < Math.min(order.size(), from + size); i++) {
-			JSONObject user = accounts.user(order.get(i));
-			rows.put(new JSONObject().put("uin", order.get(i)).put("nick_name", user.optString("nick_name"))
-					.put("fans_cnt", live.fans(order.get(i)).size()).put("role", user.optInt("user_type"))
+		for (int uin : page(order, from, from + size)) {
+			JSONObject user = accounts.user(uin);
+			rows.put(new JSONObject().put("uin", uin).put("nick_name", user.optString("nick_name"))
+					.put("fans_cnt", live.fans(uin).size()).put("role", user.optInt("user_type"))
 					.put("thumb", user.optLong("avatar")).put("original", user.optLong("avatar"))
 					.put("signature", user.optString("signature")));
 		}

@@ -7,6 +7,7 @@
 package qiniu.standin;
 
 import static qiniu.standin.StandInServer.integer;
+import static qiniu.standin.StandInServer.page;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -183,11 +184,6 @@ public class MarketApi {
 			throw new ApiError(2002, "没有该指数");
 		}
 		return index;
-	}
-
-	private static <T> List<T> page(List<T> list, int from, int to) {
-		from = Math.max(0, Math.min(from, list.size()));
-		return list.subList(from, Math.max(from, Math.min(to, list.size())));
 	}
 
 	private List<Security> sorted(ToDoubleFunction<Security> key) {

@@ -7,6 +7,7 @@
 package qiniu.standin;
 
 import static qiniu.standin.StandInServer.integer;
+import static qiniu.standin.StandInServer.page;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,9 +154,7 @@ public class ProfileApi {
 	/** strategyStocks {id, from, to (not counted)}: {"stocks":[quote with its "value"]}. */
 	Object strategyStocks(Map<String, String> params) throws Exception {
 		List<JSONObject> stocks = select(strategy(params.get("id")));
-		int from = Math.min(integer(params, "from", 0), stocks.size());
-		return new JSONObject().put("stocks", new JSONArray(stocks.subList(from, Math.max(from,
-				Math.min(integer(params, "to", stocks.size()), stocks.size())))));
+		return new JSONObject().put("stocks", new JSONArray(page(stocks, integer(params, "from", 0), integer(params, "to", stocks.size()))));
 	}
 
 	/** Sync bit 128, the strategy catalogue: {"groups":[{"id","name"}],"strategies":[{"id","groupId","name"}]}. */

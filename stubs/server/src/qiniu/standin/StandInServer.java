@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -178,6 +179,12 @@ public class StandInServer {
 	static int integer(Map<String, String> params, String name, int fallback) {
 		String value = params.get(name);
 		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+	}
+
+	/** The items from..to (to not counted) of a list, both bounds clamped to it. */
+	static <T> List<T> page(List<T> list, int from, int to) {
+		from = Math.max(0, Math.min(from, list.size()));
+		return list.subList(from, Math.max(from, Math.min(to, list.size())));
 	}
 
 	static void parseQuery(String query, Map<String, String> params) {
