@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -99,8 +97,7 @@ public class CombinationApi {
 			c.description = json.getString("description");
 			c.targetGain = json.getDouble("targetGain");
 			c.created = day(json.getString("created"));
-			c.deadline = LocalDate.parse(json.getString("deadline")).atTime(15, 0).atZone(ZoneId.of("Asia/Shanghai")).toInstant()
-					.toEpochMilli();
+			c.deadline = MarketApi.time(json.getString("deadline"), 15, 0);
 			JSONArray changes = json.getJSONArray("changes");
 			for (int j = 0; j < changes.length(); j++) {
 				Change change = new Change();

@@ -157,7 +157,7 @@ public class MarketApi {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static long time(String date, int hour, int minute) {
+	static long time(String date, int hour, int minute) {
 		return LocalDate.parse(date).atTime(hour, minute).atZone(CHINA).toInstant().toEpochMilli();
 	}
 

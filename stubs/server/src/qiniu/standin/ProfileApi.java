@@ -6,6 +6,7 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.MarketApi.round;
 import static qiniu.standin.StandInServer.integer;
 import static qiniu.standin.StandInServer.page;
 
@@ -67,10 +68,6 @@ public class ProfileApi {
 		server.route("setDefaultCard", p -> api.setDefaultCard(p));
 		server.route("deleteCard", p -> api.cards(p).remove(api.indexOf(p)));
 		server.route("getSpaceInfo", api::spaceInfo);
-	}
-
-	private static double round(double value) {
-		return Math.round(value * 100) / 100d;
 	}
 
 	// ---------------------------------------------------------------- strategies
