@@ -686,19 +686,21 @@ public class MarketApi {
 		List<Security> list = page(all, integer(params, "from", 0), integer(params, "to", all.size()));
 		JSONArray items = new JSONArray();
 		for (Security stock : list) {
-			items.put(new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
-					.put("rqye", Math.round(rqye(stock)))
-					.put("percent", round((rzye(stock, 0) + rqye(stock)) * 100 / stock.floatValue())));
+			items.put(marginItem(stock));
 		}
 		return new JSONObject().put("items", items).put("quotations", quotations(list));
 	}
 
-	/** margin {code}: the stock's 融资余额 and 融券余额, in the shape of marginStocks. */
-	Object margin(Security stock) throws JSONException {
-		JSONObject item = new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
+	/** A stock's 融资余额 and 融券余额, and their share (%) of its float value. */
+	private static JSONObject marginItem(Security stock) throws JSONException {
+		return new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
 				.put("rqye", Math.round(rqye(stock)))
 				.put("percent", round((rzye(stock, 0) + rqye(stock)) * 100 / stock.floatValue()));
-		return new JSONObject().put("items", new JSONArray().put(item)).put("quotations", quotations(List.of(stock)));
+	}
+
+	/** margin {code}: the stock's 融资余额 and 融券余额, in the shape of marginStocks. */
+	Object margin(Security stock) throws JSONException {
+		return new JSONObject().put("items", new JSONArray().put(marginItem(stock))).put("quotations", quotations(List.of(stock)));
 	}
 
 	// ---------------------------------------------------------------- money flow
