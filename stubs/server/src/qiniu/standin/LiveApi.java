@@ -233,7 +233,7 @@ public class LiveApi {
 			return server.chat.send(uin, msg);
 		}
 		Room room = rooms.get(msg.optInt("type_id"));
-		if (msg.optInt("msg_type") != 4 || room == null || !room.users.contains(uin)) {
+		if (room == null || !room.users.contains(uin)) {
 			throw new ApiError(403, "不在直播间");
 		}
 		JSONObject user = server.accounts.user(uin);
