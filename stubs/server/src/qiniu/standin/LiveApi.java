@@ -39,6 +39,9 @@ public class LiveApi {
 		final Set<Integer> users = new TreeSet<>();
 	}
 
+	/** The profile fields of an anchor in the data file, and of a user as others see him. */
+	private static final String[] PROFILE = {"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"};
+
 	private final StandInServer server;
 	private final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
 	/** The anchors' profiles and albums by uin. */
@@ -56,7 +59,7 @@ public class LiveApi {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject anchor = list.getJSONObject(i);
 			JSONObject user = server.accounts.register(anchor.getString("phone"), anchor.getString("password"));
-			for (String key : new String[]{"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"}) {
+			for (String key : PROFILE) {
 				user.put(key, anchor.get(key));
 			}
 			user.put("user_type", 2);
@@ -272,7 +275,7 @@ public class LiveApi {
 		}
 		Room room = roomOf(uin);
 		JSONObject info = new JSONObject().put("uin", uin).put("user_type", user.optInt("user_type", 1));
-		for (String key : new String[]{"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"}) {
+		for (String key : PROFILE) {
 			info.put(key, user.opt(key));
 		}
 		return room == null ? info : info.put("room_id", room.id).put("live_state", room.liveState);
