@@ -220,7 +220,10 @@ public class CombinationApi {
 	}
 
 	synchronized JSONObject info(Combination c) throws Exception {
-		State s = replay(c);
+		return info(c, replay(c));
+	}
+
+	private JSONObject info(Combination c, State s) throws Exception {
 		long rest = Math.max(0, c.deadline - days().get(last()).time);
 		List<String> stocks = new ArrayList<>(s.shares.keySet());
 		stocks.sort(Comparator.comparingDouble(code -> -s.shares.get(code) * close0(code)));
@@ -253,7 +256,7 @@ public class CombinationApi {
 					.put("percent", held.getValue() * price / s.value)
 					.put("frozen", Math.min(held.getValue(), s.today.getOrDefault(code, 0d)) * price / s.value));
 		}
-		return new JSONObject().put("info", info(c)).put("description", c.description).put("cash", s.cash)
+		return new JSONObject().put("info", info(c, s)).put("description", c.description).put("cash", s.cash)
 				.put("total", s.value).put("positions", positions).put("changes", s.history).put("gains", s.gains);
 	}
 
