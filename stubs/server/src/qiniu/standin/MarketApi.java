@@ -62,7 +62,7 @@ public class MarketApi {
 		}
 	}
 
-	private final Map<String, Security> stocks = new LinkedHashMap<>();
+	final Map<String, Security> stocks = new LinkedHashMap<>();
 	private final Map<String, Security> indexes = new LinkedHashMap<>();
 	private final Map<String, String> topics = new LinkedHashMap<>();
 	final JSONArray news;
@@ -273,7 +273,7 @@ public class MarketApi {
 		return detail;
 	}
 
-	private JSONObject quotations(Iterable<Security> list) throws JSONException {
+	JSONObject quotations(Iterable<Security> list) throws JSONException {
 		JSONObject quotations = new JSONObject();
 		for (Security security : list) {
 			quotations.put(security.code, quote(security, false));

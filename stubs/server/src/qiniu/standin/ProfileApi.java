@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ProfileApi {
 	private final StandInServer server;
+	private final MarketApi market;
 	private final Accounts accounts;
 	private final JSONObject data;
 	/** The strategies of the data file by id: {"id","groupId","name","field","min" and/or "max"}. */
@@ -37,8 +38,9 @@ public class ProfileApi {
 	private final Map<Integer, JSONArray> cards = new ConcurrentHashMap<>();
 	private final AtomicLong nextCardId = new AtomicLong();
 
-	private ProfileApi(StandInServer server, JSONObject data) throws JSONException {
+	private ProfileApi(StandInServer server, MarketApi market, JSONObject data) throws JSONException {
 		this.server = server;
+		this.market = market;
 		this.accounts = server.accounts;
 		this.data = data;
 		JSONArray groups = data.getJSONArray("strategyGroups");
@@ -51,10 +53,10 @@ public class ProfileApi {
 		}
 	}
 
-	public static void register(StandInServer server) throws IOException {
+	public static void register(StandInServer server, MarketApi market) throws IOException {
 		ProfileApi api;
 		try {
-			api = new ProfileApi(server, new JSONObject(new String(StandInServer.readData("profile.json"), StandardCharsets.UTF_8)));
+			api = new ProfileApi(server, market, new JSONObject(new String(StandInServer.readData("profile.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("profile.json: " + e);
 		}
@@ -74,14 +76,7 @@ public class ProfileApi {
 
 	/** The market data's quotes of every stock, by code. */
 	private JSONObject quotes() throws Exception {
-		JSONArray stocks = ((JSONObject) server.call("stockBase", Map.of())).getJSONArray("stocks");
-		StringBuilder codes = new StringBuilder();
-		for (int i = 0; i < stocks.length(); i++) {
-			if (stocks.getJSONObject(i).getInt("type") == 0) {
-				codes.append(stocks.getJSONObject(i).getString("code")).append(',');
-			}
-		}
-		return ((JSONObject) server.call("quotes", Map.of("stockIds", codes.toString()))).getJSONObject("quotations");
+		return market.quotations(market.stocks.values());
 	}
 
 	/**
@@ -244,10 +239,10 @@ public class ProfileApi {
 	// ---------------------------------------------------------------- my space
 
 	/**
-	 * A user's holdings valued at the quotes: {profit, value (now), cost, value 5 trading days ago, value 20 days
+	 * A user's holdings valued at the closes: {profit, value (now), cost, value 5 trading days ago, value 20 days
 	 * ago}; null when he holds nothing.
 	 */
-	private double[] holdings(int uin, JSONObject quotes) throws Exception {
+	private double[] holdings(int uin) throws Exception {
 		JSONArray positions = ((JSONObject) server.call("holdings", Map.of("userUin", String.valueOf(uin))))
 				.getJSONArray("positions");
 		if (positions.length() == 0) {
@@ -257,12 +252,11 @@ public class ProfileApi {
 		for (int i = 0; i < positions.length(); i++) {
 			JSONObject position = positions.getJSONObject(i);
 			long count = position.getLong("holdNum");
-			JSONArray lines = ((JSONObject) server.call("kline", Map.of("code", position.getString("code"))))
-					.getJSONArray("lines");
-			sums[1] += count * quotes.getJSONObject(position.getString("code")).getDouble("price");
+			MarketApi.Security stock = market.stock(position.getString("code"));
+			sums[1] += count * stock.last().close;
 			sums[2] += count * position.getDouble("cost");
-			sums[3] += count * lines.getJSONArray(Math.max(0, lines.length() - 6)).getDouble(4);
-			sums[4] += count * lines.getJSONArray(Math.max(0, lines.length() - 21)).getDouble(4);
+			sums[3] += count * stock.back(5).close;
+			sums[4] += count * stock.back(20).close;
 		}
 		sums[0] = sums[1] - sums[2];
 		return sums;
@@ -282,12 +276,11 @@ public class ProfileApi {
 	Object spaceInfo(Map<String, String> params) throws Exception {
 		int uin = accounts.session(params);
 		JSONObject user = accounts.user(uin);
-		JSONObject quotes = quotes();
-		double[] mine = holdings(uin, quotes);
+		double[] mine = holdings(uin);
 		double[] rates = mine == null ? new double[3] : rates(mine);
 		int[] ranks = {1, 1, 1};
 		for (int other : accounts.uins()) {
-			double[] theirs = other == uin ? null : holdings(other, quotes);
+			double[] theirs = other == uin ? null : holdings(other);
 			for (int i = 0; theirs != null && i < 3; i++) {
 				ranks[i] += rates(theirs)[i] > rates[i] ? 1 : 0;
 			}

@@ -78,7 +78,7 @@ public class StandInServer {
 		StockApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
-		ProfileApi.register(this);
+		ProfileApi.register(this, market);
 		DiscoverApi.register(this, market, LiveApi.register(this));
 		chat = ChatApi.register(this);
 		DefeatApi.register(this);
