@@ -44,6 +44,8 @@ public class MarketApi {
 		String code, name;
 		int type;
 		List<Day> days = new ArrayList<>();
+		/** The highest high and lowest low of its days. */
+		double high52, low52 = Double.MAX_VALUE;
 
 		Day last() {
 			return days.get(days.size() - 1);
@@ -109,6 +111,8 @@ public class MarketApi {
 				day.preClose = round(previous - dividends.getOrDefault(day.date, 0d));
 				day.time = time(day.date, 15, 0);
 				security.days.add(day);
+				security.high52 = Math.max(security.high52, day.high);
+				security.low52 = Math.min(security.low52, day.low);
 			}
 			into.put(security.code, security);
 		}
@@ -215,16 +219,10 @@ public class MarketApi {
 		}
 		double up = round(day.preClose * (1 + limit(security)));
 		double down = round(day.preClose * (1 - limit(security)));
-		double high52 = 0;
-		double low52 = Double.MAX_VALUE;
-		for (Day each : security.days) {
-			high52 = Math.max(high52, each.high);
-			low52 = Math.min(low52, each.low);
-		}
 		JSONObject json = security.json;
 		quote.put("state", day.close >= up ? 3 : day.close <= down ? 4 : 0)
 				.put("pe", round(day.close / json.getDouble("eps"))).put("eps", json.getDouble("eps"))
-				.put("bookValue", json.getDouble("bookValue")).put("high52", high52).put("low52", low52);
+				.put("bookValue", json.getDouble("bookValue")).put("high52", security.high52).put("low52", security.low52);
 		if (handicap) {
 			Random random = seed(security, day, "handicap");
 			double lots = day.volume / 100 / 240;
