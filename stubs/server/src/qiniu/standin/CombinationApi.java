@@ -8,18 +8,14 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -74,7 +70,7 @@ public class CombinationApi {
 	public static void register(StandInServer server, MarketApi market) throws IOException {
 		CombinationApi api = new CombinationApi(server, market);
 		try {
-			api.seed(new JSONObject(new String(readData("combination.json"), StandardCharsets.UTF_8)));
+			api.seed(new JSONObject(new String(StandInServer.readData("combination.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("combination.json: " + e);
 		}
@@ -86,24 +82,7 @@ public class CombinationApi {
 		server.route("updateCombination", api::update);
 		server.syncSet(2048, api::sync);
 		server.syncSet(32, (uin, values) -> market.stockBase());
-		server.serve("/ExampleApp/html/combination.html", exchange -> {
-			byte[] html = readData("html/combination.html");
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, html.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(html);
-			}
-		});
-	}
-
-	/** A data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static byte[] readData(String name) throws IOException {
-		try (InputStream in = CombinationApi.class.getResourceAsStream("/server/" + name)) {
-			if (in != null) {
-				return in.readAllBytes();
-			}
-		}
-		return Files.readAllBytes(Paths.get("stubs/server/data/" + name));
+		server.servePage("/ExampleApp/html/combination.html");
 	}
 
 	private synchronized void seed(JSONObject data) throws JSONException {
@@ -118,8 +97,7 @@ public class CombinationApi {
 			c.description = json.getString("description");
 			c.targetGain = json.getDouble("targetGain");
 			c.created = day(json.getString("created"));
-			c.deadline = LocalDate.parse(json.getString("deadline")).atTime(15, 0).atZone(ZoneId.of("Asia/Shanghai")).toInstant()
-					.toEpochMilli();
+			c.deadline = MarketApi.time(json.getString("deadline"), 15, 0);
 			JSONArray changes = json.getJSONArray("changes");
 			for (int j = 0; j < changes.length(); j++) {
 				Change change = new Change();
@@ -241,13 +219,11 @@ public class CombinationApi {
 		return c;
 	}
 
-	private static int uin(Map<String, String> params) {
-		String uin = params.getOrDefault("uin", "");
-		return uin.isEmpty() ? 0 : Integer.parseInt(uin);
+	synchronized JSONObject info(Combination c) throws Exception {
+		return info(c, replay(c));
 	}
 
-	synchronized JSONObject info(Combination c) throws Exception {
-		State s = replay(c);
+	private JSONObject info(Combination c, State s) throws Exception {
 		long rest = Math.max(0, c.deadline - days().get(last()).time);
 		List<String> stocks = new ArrayList<>(s.shares.keySet());
 		stocks.sort(Comparator.comparingDouble(code -> -s.shares.get(code) * close0(code)));
@@ -280,7 +256,7 @@ public class CombinationApi {
 					.put("percent", held.getValue() * price / s.value)
 					.put("frozen", Math.min(held.getValue(), s.today.getOrDefault(code, 0d)) * price / s.value));
 		}
-		return new JSONObject().put("info", info(c)).put("description", c.description).put("cash", s.cash)
+		return new JSONObject().put("info", info(c, s)).put("description", c.description).put("cash", s.cash)
 				.put("total", s.value).put("positions", positions).put("changes", s.history).put("gains", s.gains);
 	}
 
@@ -312,7 +288,7 @@ public class CombinationApi {
 			}
 		}
 		int count = Integer.parseInt(params.getOrDefault("count", "20"));
-		return new JSONObject().put("combinations", new JSONArray(all.subList(from, Math.min(all.size(), from + count))));
+		return new JSONObject().put("combinations", new JSONArray(page(all, from, from + count)));
 	}
 
 	/** The weights of the items: percent of each, or (with total) their cash over the total; at most 100% in all. */
@@ -341,7 +317,7 @@ public class CombinationApi {
 
 	/** createCombination {data: {"Name","Authority","TargetGain","PosItems":[{"StockCode","Percent"}]}}: the caller's. */
 	synchronized Object create(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		JSONObject data = new JSONObject(params.getOrDefault("data", "{}"));
 		if (data.optString("Name").trim().isEmpty()) {
 			throw new ApiError(3002, "基金名字不可为空");
@@ -361,7 +337,7 @@ public class CombinationApi {
 	}
 
 	private Combination own(Map<String, String> params, String id) throws ApiError {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		Combination c = find(id);
 		if (c.owner != uin) {
 			throw new ApiError(403, "只能修改自己的基金");

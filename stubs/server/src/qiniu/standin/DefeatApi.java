@@ -8,16 +8,12 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -72,8 +68,8 @@ public class DefeatApi {
 		api.route("myDefeats", api::myDefeats);
 		api.route("defeat", p -> api.json(api.find(p)));
 		api.route("defeatGamblers", api::gamblers);
-		api.route("defeatParticipateNum", p -> new JSONObject().put("participateNum", api.active(api.user(p))));
-		api.route("defeatMoney", p -> new JSONObject().put("money", api.available(api.user(p))));
+		api.route("defeatParticipateNum", p -> new JSONObject().put("participateNum", api.active(server.accounts.session(p))));
+		api.route("defeatMoney", p -> new JSONObject().put("money", api.available(server.accounts.session(p))));
 		api.route("defeatSummary", api::summary);
 		api.route("createDefeat", api::create);
 		api.route("joinDefeat", api::join);
@@ -83,14 +79,7 @@ public class DefeatApi {
 		api.route("inviteDefeat", api::invite);
 		for (String page : new String[] {"/ExampleApp/html/qiubai.html", "/ExampleApp/html/rule.html",
 				"/QiNiuApp/html/simulate.html"}) {
-			server.serve(page, exchange -> {
-				byte[] html = readData("html" + page.substring(page.lastIndexOf('/')));
-				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(200, html.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(html);
-				}
-			});
+			server.servePage(page);
 		}
 	}
 
@@ -102,16 +91,6 @@ public class DefeatApi {
 				return route.handle(p);
 			}
 		});
-	}
-
-	/** A data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static byte[] readData(String name) throws IOException {
-		try (InputStream in = DefeatApi.class.getResourceAsStream("/server/" + name)) {
-			if (in != null) {
-				return in.readAllBytes();
-			}
-		}
-		return Files.readAllBytes(Paths.get("stubs/server/data", name));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -126,11 +105,6 @@ public class DefeatApi {
 		} catch (NumberFormatException e) {
 			throw new ApiError(400, "参数错误: " + name);
 		}
-	}
-
-	/** The caller, who must have a session. */
-	private int user(Map<String, String> params) throws ApiError {
-		return Integer.parseInt(server.accounts.session(params));
 	}
 
 	private Challenge find(Map<String, String> params) throws ApiError {
@@ -150,11 +124,6 @@ public class DefeatApi {
 	private double change(String code) throws Exception {
 		JSONObject quote = quote(code);
 		return quote.getDouble("price") / quote.getDouble("preClose") - 1;
-	}
-
-	private static <T> List<T> page(List<T> list, int from, int to) {
-		from = Math.max(0, Math.min(from, list.size()));
-		return list.subList(from, Math.max(from, Math.min(to, list.size())));
 	}
 
 	// ---------------------------------------------------------------- money and records
@@ -302,7 +271,7 @@ public class DefeatApi {
 
 	/** myDefeats {from, to}: the challenges the caller fought in, newest first. */
 	Object myDefeats(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		List<Challenge> list = new ArrayList<>();
 		for (int i = challenges.size() - 1; i >= 0; i--) {
 			if (sideOf(challenges.get(i), uin) != 0) {
@@ -327,7 +296,7 @@ public class DefeatApi {
 	}
 
 	Object summary(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		int[] record = record(uin);
 		return new JSONObject().put("winNum", record[0]).put("LoseNum", record[1]).put("profitAndLoss", profit(uin));
 	}
@@ -349,7 +318,7 @@ public class DefeatApi {
 
 	/** createDefeat {code, money, declaration}: the new challenge's id. */
 	Object create(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Side side = fighter(uin, params);
 		long money = integer(params, "money");
 		if (money < 1000 || money % 1000 != 0) {
@@ -369,7 +338,7 @@ public class DefeatApi {
 
 	/** joinDefeat {id, code, declaration}: takes up a challenge with the same money. */
 	Object join(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		if (c.status == 7) {
 			throw new ApiError(607, "求败已终止,不可加入");
@@ -391,7 +360,7 @@ public class DefeatApi {
 
 	/** betDefeat {id, side, money, declaration}: the new bet's id. */
 	Object bet(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		if (c.status == 7) {
 			throw new ApiError(607, "求败已终止,不可押注");
@@ -422,7 +391,7 @@ public class DefeatApi {
 
 	/** stopDefeat {id}: the fighter calls off a challenge nobody has taken up. */
 	Object stop(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		if (c.fighter.uin != uin) {
 			throw new ApiError(403, "只有求败方可以终止求败");
@@ -441,12 +410,12 @@ public class DefeatApi {
 
 	/** shareDefeat {id, message}: shows the challenge to all the caller's friends. */
 	Object share(Map<String, String> params) throws Exception {
-		return message(find(params), user(params), 0, params.getOrDefault("message", ""));
+		return message(find(params), server.accounts.session(params), 0, params.getOrDefault("message", ""));
 	}
 
 	/** inviteDefeat {id, uins, message}: invites friends to the challenge. */
 	Object invite(Map<String, String> params) throws Exception {
-		int uin = user(params);
+		int uin = server.accounts.session(params);
 		Challenge c = find(params);
 		for (String to : params.getOrDefault("uins", "").split(",")) {
 			if (to.isEmpty() || server.accounts.user(Integer.parseInt(to)) == null) {

@@ -6,6 +6,9 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +41,6 @@ public class DiscoverApi {
 		server.syncSet(1024, api::syncFavoriteTopics);
 	}
 
-	private static int integer(Map<String, String> params, String name, int fallback) {
-		String value = params.get(name);
-		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
-	}
-
 	// ---------------------------------------------------------------- anchor leaderboard
 
 	/** anchorRank {page, size}: the anchors by their fans, most first: {"data":[{"uin","nick_name","fans_cnt",...}]}. */
@@ -52,10 +50,10 @@ public class DiscoverApi {
 		int size = integer(params, "size", 10);
 		int from = integer(params, "page", 0) * size;
 		JSONArray rows = new JSONArray();
-		for (int i = from; i < Math.min(order.size(), from + size); i++) {
-			JSONObject user = accounts.user(order.get(i));
-			rows.put(new JSONObject().put("uin", order.get(i)).put("nick_name", user.optString("nick_name"))
-					.put("fans_cnt", live.fans(order.get(i)).size()).put("role", user.optInt("user_type"))
+		for (int uin : page(order, from, from + size)) {
+			JSONObject user = accounts.user(uin);
+			rows.put(new JSONObject().put("uin", uin).put("nick_name", user.optString("nick_name"))
+					.put("fans_cnt", live.fans(uin).size()).put("role", user.optInt("user_type"))
 					.put("thumb", user.optLong("avatar")).put("original", user.optLong("avatar"))
 					.put("signature", user.optString("signature")));
 		}

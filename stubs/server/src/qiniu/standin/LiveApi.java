@@ -9,19 +9,18 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +39,9 @@ public class LiveApi {
 		final Set<Integer> users = new TreeSet<>();
 	}
 
+	/** The profile fields of an anchor in the data file, and of a user as others see him. */
+	private static final String[] PROFILE = {"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"};
+
 	private final StandInServer server;
 	private final Map<Integer, Room> rooms = new ConcurrentHashMap<>();
 	/** The anchors' profiles and albums by uin. */
@@ -57,7 +59,7 @@ public class LiveApi {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject anchor = list.getJSONObject(i);
 			JSONObject user = server.accounts.register(anchor.getString("phone"), anchor.getString("password"));
-			for (String key : new String[]{"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"}) {
+			for (String key : PROFILE) {
 				user.put(key, anchor.get(key));
 			}
 			user.put("user_type", 2);
@@ -73,13 +75,13 @@ public class LiveApi {
 	public static LiveApi register(StandInServer server) throws IOException {
 		LiveApi api;
 		try {
-			api = new LiveApi(server, new JSONObject(readData()));
+			api = new LiveApi(server, new JSONObject(new String(StandInServer.readData("live.json"), StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IOException("live.json: " + e);
 		}
-		server.route("liveList", p -> api.roomList(uin(p), api.rooms.values()));
-		server.route("myLiveRoom", p -> api.room(uin(p), api.roomOf(uin(p))));
-		server.route("liveInfo", p -> api.roomList(uin(p), api.roomOf(ta(p)) == null ? List.of() : List.of(api.roomOf(ta(p)))));
+		server.route("liveList", p -> api.roomList(integer(p, "uin", 0), api.rooms.values()));
+		server.route("myLiveRoom", p -> api.room(integer(p, "uin", 0), api.roomOf(integer(p, "uin", 0))));
+		server.route("liveInfo", p -> api.roomList(integer(p, "uin", 0), api.roomOf(ta(p)) == null ? List.of() : List.of(api.roomOf(ta(p)))));
 		server.route("joinRoom", api::join);
 		server.route("leaveRoom", api::leave);
 		server.route("onlineUsers", api::onlineUsers);
@@ -96,20 +98,6 @@ public class LiveApi {
 		ingest.setDaemon(true);
 		ingest.start();
 		return api;
-	}
-
-	private static String readData() throws IOException {
-		try (InputStream in = LiveApi.class.getResourceAsStream("/server/live.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/live.json")), StandardCharsets.UTF_8);
-	}
-
-	private static int uin(Map<String, String> params) {
-		String uin = params.getOrDefault("uin", "");
-		return uin.isEmpty() ? 0 : Integer.parseInt(uin);
 	}
 
 	private static int ta(Map<String, String> params) throws ApiError {
@@ -170,7 +158,7 @@ public class LiveApi {
 	/** A guest joins as a visitor with a uin of his own. */
 	private JSONObject join(Map<String, String> params) throws Exception {
 		Room room = room(params);
-		int uin = uin(params);
+		int uin = integer(params, "uin", 0);
 		boolean visitor = uin == 0;
 		if (visitor) {
 			uin = nextVisitor.incrementAndGet();
@@ -189,7 +177,7 @@ public class LiveApi {
 	/** The anchor leaving closes the room, ending its live. */
 	private JSONObject leave(Map<String, String> params) throws Exception {
 		Room room = room(params);
-		int uin = uin(params);
+		int uin = integer(params, "uin", 0);
 		boolean left;
 		synchronized (this) {
 			left = room.users.remove(uin);
@@ -243,13 +231,13 @@ public class LiveApi {
 
 	/** Stores a live-room message of a user in the room and answers it as stored. */
 	private JSONObject send(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		JSONObject msg = new JSONObject(params.getOrDefault("msg", "{}"));
 		if (msg.optInt("msg_type") != 4) {
 			return server.chat.send(uin, msg);
 		}
 		Room room = rooms.get(msg.optInt("type_id"));
-		if (msg.optInt("msg_type") != 4 || room == null || !room.users.contains(uin)) {
+		if (room == null || !room.users.contains(uin)) {
 			throw new ApiError(403, "不在直播间");
 		}
 		JSONObject user = server.accounts.user(uin);
@@ -288,7 +276,7 @@ public class LiveApi {
 		}
 		Room room = roomOf(uin);
 		JSONObject info = new JSONObject().put("uin", uin).put("user_type", user.optInt("user_type", 1));
-		for (String key : new String[]{"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"}) {
+		for (String key : PROFILE) {
 			info.put(key, user.opt(key));
 		}
 		return room == null ? info : info.put("room_id", room.id).put("live_state", room.liveState);
@@ -305,14 +293,14 @@ public class LiveApi {
 	}
 
 	private JSONObject follow(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(server.accounts.session(params));
+		int uin = server.accounts.session(params);
 		JSONObject followed = user(ta(params));
 		follows.computeIfAbsent(uin, u -> ConcurrentHashMap.newKeySet()).add(ta(params));
 		return new JSONObject().put("data", new JSONObject().put("id", ta(params)).put("nick_name", followed.opt("nick_name")));
 	}
 
 	private JSONObject unfollow(Map<String, String> params) throws Exception {
-		Set<Integer> followed = follows.get(Integer.parseInt(server.accounts.session(params)));
+		Set<Integer> followed = follows.get(server.accounts.session(params));
 		if (followed != null) {
 			followed.remove(ta(params));
 		}

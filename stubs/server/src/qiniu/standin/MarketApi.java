@@ -6,15 +6,15 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -44,6 +44,8 @@ public class MarketApi {
 		String code, name;
 		int type;
 		List<Day> days = new ArrayList<>();
+		/** The highest high and lowest low of its days. */
+		double high52, low52 = Double.MAX_VALUE;
 
 		Day last() {
 			return days.get(days.size() - 1);
@@ -62,7 +64,7 @@ public class MarketApi {
 		}
 	}
 
-	private final Map<String, Security> stocks = new LinkedHashMap<>();
+	final Map<String, Security> stocks = new LinkedHashMap<>();
 	private final Map<String, Security> indexes = new LinkedHashMap<>();
 	private final Map<String, String> topics = new LinkedHashMap<>();
 	final JSONArray news;
@@ -109,6 +111,8 @@ public class MarketApi {
 				day.preClose = round(previous - dividends.getOrDefault(day.date, 0d));
 				day.time = time(day.date, 15, 0);
 				security.days.add(day);
+				security.high52 = Math.max(security.high52, day.high);
+				security.low52 = Math.min(security.low52, day.low);
 			}
 			into.put(security.code, security);
 		}
@@ -117,7 +121,7 @@ public class MarketApi {
 	public static MarketApi register(StandInServer server) throws IOException {
 		MarketApi api;
 		try {
-			api = new MarketApi(new JSONObject(readData()));
+			api = new MarketApi(new JSONObject(new String(StandInServer.readData("market.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("market.json: " + e);
 		}
@@ -155,29 +159,14 @@ public class MarketApi {
 		return api;
 	}
 
-	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static String readData() throws IOException {
-		try (InputStream in = MarketApi.class.getResourceAsStream("/server/market.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/market.json")), StandardCharsets.UTF_8);
-	}
-
 	// ---------------------------------------------------------------- helpers
 
-	private static long time(String date, int hour, int minute) {
+	static long time(String date, int hour, int minute) {
 		return LocalDate.parse(date).atTime(hour, minute).atZone(CHINA).toInstant().toEpochMilli();
 	}
 
 	static double round(double value) {
 		return Math.round(value * 100) / 100d;
-	}
-
-	private static int integer(Map<String, String> params, String name, int fallback) {
-		String value = params.get(name);
-		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
 	}
 
 	private static long number(Map<String, String> params, String name, long fallback) {
@@ -199,11 +188,6 @@ public class MarketApi {
 			throw new ApiError(2002, "没有该指数");
 		}
 		return index;
-	}
-
-	private static <T> List<T> page(List<T> list, int from, int to) {
-		from = Math.max(0, Math.min(from, list.size()));
-		return list.subList(from, Math.max(from, Math.min(to, list.size())));
 	}
 
 	private List<Security> sorted(ToDoubleFunction<Security> key) {
@@ -235,16 +219,10 @@ public class MarketApi {
 		}
 		double up = round(day.preClose * (1 + limit(security)));
 		double down = round(day.preClose * (1 - limit(security)));
-		double high52 = 0;
-		double low52 = Double.MAX_VALUE;
-		for (Day each : security.days) {
-			high52 = Math.max(high52, each.high);
-			low52 = Math.min(low52, each.low);
-		}
 		JSONObject json = security.json;
 		quote.put("state", day.close >= up ? 3 : day.close <= down ? 4 : 0)
 				.put("pe", round(day.close / json.getDouble("eps"))).put("eps", json.getDouble("eps"))
-				.put("bookValue", json.getDouble("bookValue")).put("high52", high52).put("low52", low52);
+				.put("bookValue", json.getDouble("bookValue")).put("high52", security.high52).put("low52", security.low52);
 		if (handicap) {
 			Random random = seed(security, day, "handicap");
 			double lots = day.volume / 100 / 240;
@@ -293,7 +271,7 @@ public class MarketApi {
 		return detail;
 	}
 
-	private JSONObject quotations(Iterable<Security> list) throws JSONException {
+	JSONObject quotations(Iterable<Security> list) throws JSONException {
 		JSONObject quotations = new JSONObject();
 		for (Security security : list) {
 			quotations.put(security.code, quote(security, false));
@@ -481,7 +459,7 @@ public class MarketApi {
 
 	/** trade {code, count, side (buy, sell)}: the caller's order at the stock's last price; answers his account. */
 	synchronized Object trade(Accounts accounts, Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(accounts.session(params));
+		int uin = accounts.session(params);
 		Security stock = stock(params.get("code"));
 		long count = number(params, "count", 0);
 		boolean buy = "buy".equals(params.get("side"));
@@ -706,19 +684,21 @@ public class MarketApi {
 		List<Security> list = page(all, integer(params, "from", 0), integer(params, "to", all.size()));
 		JSONArray items = new JSONArray();
 		for (Security stock : list) {
-			items.put(new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
-					.put("rqye", Math.round(rqye(stock)))
-					.put("percent", round((rzye(stock, 0) + rqye(stock)) * 100 / stock.floatValue())));
+			items.put(marginItem(stock));
 		}
 		return new JSONObject().put("items", items).put("quotations", quotations(list));
 	}
 
-	/** margin {code}: the stock's 融资余额 and 融券余额, in the shape of marginStocks. */
-	Object margin(Security stock) throws JSONException {
-		JSONObject item = new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
+	/** A stock's 融资余额 and 融券余额, and their share (%) of its float value. */
+	private static JSONObject marginItem(Security stock) throws JSONException {
+		return new JSONObject().put("code", stock.code).put("rzye", Math.round(rzye(stock, 0)))
 				.put("rqye", Math.round(rqye(stock)))
 				.put("percent", round((rzye(stock, 0) + rqye(stock)) * 100 / stock.floatValue()));
-		return new JSONObject().put("items", new JSONArray().put(item)).put("quotations", quotations(List.of(stock)));
+	}
+
+	/** margin {code}: the stock's 融资余额 and 融券余额, in the shape of marginStocks. */
+	Object margin(Security stock) throws JSONException {
+		return new JSONObject().put("items", new JSONArray().put(marginItem(stock))).put("quotations", quotations(List.of(stock)));
 	}
 
 	// ---------------------------------------------------------------- money flow

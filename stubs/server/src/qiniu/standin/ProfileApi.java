@@ -6,15 +6,16 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.MarketApi.round;
+import static qiniu.standin.StandInServer.integer;
+import static qiniu.standin.StandInServer.page;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ProfileApi {
 	private final StandInServer server;
+	private final MarketApi market;
 	private final Accounts accounts;
 	private final JSONObject data;
 	/** The strategies of the data file by id: {"id","groupId","name","field","min" and/or "max"}. */
@@ -36,8 +38,9 @@ public class ProfileApi {
 	private final Map<Integer, JSONArray> cards = new ConcurrentHashMap<>();
 	private final AtomicLong nextCardId = new AtomicLong();
 
-	private ProfileApi(StandInServer server, JSONObject data) throws JSONException {
+	private ProfileApi(StandInServer server, MarketApi market, JSONObject data) throws JSONException {
 		this.server = server;
+		this.market = market;
 		this.accounts = server.accounts;
 		this.data = data;
 		JSONArray groups = data.getJSONArray("strategyGroups");
@@ -50,10 +53,10 @@ public class ProfileApi {
 		}
 	}
 
-	public static void register(StandInServer server) throws IOException {
+	public static void register(StandInServer server, MarketApi market) throws IOException {
 		ProfileApi api;
 		try {
-			api = new ProfileApi(server, new JSONObject(readData()));
+			api = new ProfileApi(server, market, new JSONObject(new String(StandInServer.readData("profile.json"), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			throw new IOException("profile.json: " + e);
 		}
@@ -69,37 +72,11 @@ public class ProfileApi {
 		server.route("getSpaceInfo", api::spaceInfo);
 	}
 
-	/** The data file: a test resource on the class path, else stubs/server/data in the working directory. */
-	private static String readData() throws IOException {
-		try (InputStream in = ProfileApi.class.getResourceAsStream("/server/profile.json")) {
-			if (in != null) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		}
-		return new String(Files.readAllBytes(Paths.get("stubs/server/data/profile.json")), StandardCharsets.UTF_8);
-	}
-
-	private static double round(double value) {
-		return Math.round(value * 100) / 100d;
-	}
-
-	private static int integer(Map<String, String> params, String name, int fallback) {
-		String value = params.get(name);
-		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
-	}
-
 	// ---------------------------------------------------------------- strategies
 
 	/** The market data's quotes of every stock, by code. */
 	private JSONObject quotes() throws Exception {
-		JSONArray stocks = ((JSONObject) server.call("stockBase", Map.of())).getJSONArray("stocks");
-		StringBuilder codes = new StringBuilder();
-		for (int i = 0; i < stocks.length(); i++) {
-			if (stocks.getJSONObject(i).getInt("type") == 0) {
-				codes.append(stocks.getJSONObject(i).getString("code")).append(',');
-			}
-		}
-		return ((JSONObject) server.call("quotes", Map.of("stockIds", codes.toString()))).getJSONObject("quotations");
+		return market.quotations(market.stocks.values());
 	}
 
 	/**
@@ -169,9 +146,7 @@ public class ProfileApi {
 	/** strategyStocks {id, from, to (not counted)}: {"stocks":[quote with its "value"]}. */
 	Object strategyStocks(Map<String, String> params) throws Exception {
 		List<JSONObject> stocks = select(strategy(params.get("id")));
-		int from = Math.min(integer(params, "from", 0), stocks.size());
-		return new JSONObject().put("stocks", new JSONArray(stocks.subList(from, Math.max(from,
-				Math.min(integer(params, "to", stocks.size()), stocks.size())))));
+		return new JSONObject().put("stocks", new JSONArray(page(stocks, integer(params, "from", 0), integer(params, "to", stocks.size()))));
 	}
 
 	/** Sync bit 128, the strategy catalogue: {"groups":[{"id","name"}],"strategies":[{"id","groupId","name"}]}. */
@@ -213,7 +188,7 @@ public class ProfileApi {
 	// ---------------------------------------------------------------- bank cards
 
 	private JSONArray cards(Map<String, String> params) throws ApiError {
-		return cards.computeIfAbsent(Integer.parseInt(accounts.session(params)), uin -> new JSONArray());
+		return cards.computeIfAbsent(accounts.session(params), uin -> new JSONArray());
 	}
 
 	/** The index of the card {id} among the user's cards. */
@@ -264,10 +239,10 @@ public class ProfileApi {
 	// ---------------------------------------------------------------- my space
 
 	/**
-	 * A user's holdings valued at the quotes: {profit, value (now), cost, value 5 trading days ago, value 20 days
+	 * A user's holdings valued at the closes: {profit, value (now), cost, value 5 trading days ago, value 20 days
 	 * ago}; null when he holds nothing.
 	 */
-	private double[] holdings(int uin, JSONObject quotes) throws Exception {
+	private double[] holdings(int uin) throws Exception {
 		JSONArray positions = ((JSONObject) server.call("holdings", Map.of("userUin", String.valueOf(uin))))
 				.getJSONArray("positions");
 		if (positions.length() == 0) {
@@ -277,12 +252,11 @@ public class ProfileApi {
 		for (int i = 0; i < positions.length(); i++) {
 			JSONObject position = positions.getJSONObject(i);
 			long count = position.getLong("holdNum");
-			JSONArray lines = ((JSONObject) server.call("kline", Map.of("code", position.getString("code"))))
-					.getJSONArray("lines");
-			sums[1] += count * quotes.getJSONObject(position.getString("code")).getDouble("price");
+			MarketApi.Security stock = market.stock(position.getString("code"));
+			sums[1] += count * stock.last().close;
 			sums[2] += count * position.getDouble("cost");
-			sums[3] += count * lines.getJSONArray(Math.max(0, lines.length() - 6)).getDouble(4);
-			sums[4] += count * lines.getJSONArray(Math.max(0, lines.length() - 21)).getDouble(4);
+			sums[3] += count * stock.back(5).close;
+			sums[4] += count * stock.back(20).close;
 		}
 		sums[0] = sums[1] - sums[2];
 		return sums;
@@ -300,14 +274,13 @@ public class ProfileApi {
 	 * users who hold stocks, "-" when he holds none)}}.
 	 */
 	Object spaceInfo(Map<String, String> params) throws Exception {
-		int uin = Integer.parseInt(accounts.session(params));
+		int uin = accounts.session(params);
 		JSONObject user = accounts.user(uin);
-		JSONObject quotes = quotes();
-		double[] mine = holdings(uin, quotes);
+		double[] mine = holdings(uin);
 		double[] rates = mine == null ? new double[3] : rates(mine);
 		int[] ranks = {1, 1, 1};
 		for (int other : accounts.uins()) {
-			double[] theirs = other == uin ? null : holdings(other, quotes);
+			double[] theirs = other == uin ? null : holdings(other);
 			for (int i = 0; theirs != null && i < 3; i++) {
 				ranks[i] += rates(theirs)[i] > rates[i] ? 1 : 0;
 			}

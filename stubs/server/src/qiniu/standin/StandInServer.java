@@ -12,13 +12,17 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -74,7 +78,7 @@ public class StandInServer {
 		StockApi.register(this);
 		images = ImageApi.register(this);
 		AccountApi.register(this);
-		ProfileApi.register(this);
+		ProfileApi.register(this, market);
 		DiscoverApi.register(this, market, LiveApi.register(this));
 		chat = ChatApi.register(this);
 		DefeatApi.register(this);
@@ -102,6 +106,28 @@ public class StandInServer {
 		http.createContext(path, handler);
 	}
 
+	/** Serves an HTML page of stubs/server/data/html, the file named as the path's last part. */
+	void servePage(String path) {
+		serve(path, exchange -> {
+			byte[] html = readData("html" + path.substring(path.lastIndexOf('/')));
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, html.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(html);
+			}
+		});
+	}
+
+	/** A data file: a test resource on the class path, else stubs/server/data in the working directory. */
+	static byte[] readData(String name) throws IOException {
+		try (InputStream in = StandInServer.class.getResourceAsStream("/server/" + name)) {
+			if (in != null) {
+				return in.readAllBytes();
+			}
+		}
+		return Files.readAllBytes(Paths.get("stubs/server/data", name));
+	}
+
 	/** Serves the data set of one bit of the sync call's types mask. */
 	void syncSet(int bit, SyncSet set) {
 		syncSets.put(bit, set);
@@ -111,7 +137,7 @@ public class StandInServer {
 	private Object sync(Map<String, String> params) throws Exception {
 		int types = Integer.parseInt(params.getOrDefault("types", "0"));
 		JSONObject values = new JSONObject(params.getOrDefault("values", "{}"));
-		int uin = Integer.parseInt(params.getOrDefault("uin", "0").isEmpty() ? "0" : params.get("uin"));
+		int uin = integer(params, "uin", 0);
 		JSONObject answer = new JSONObject();
 		for (Map.Entry<Integer, SyncSet> set : syncSets.entrySet()) {
 			if ((types & set.getKey()) != 0) {
@@ -147,6 +173,18 @@ public class StandInServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A number parameter; fallback when it is missing or empty. */
+	static int integer(Map<String, String> params, String name, int fallback) {
+		String value = params.get(name);
+		return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+	}
+
+	/** The items from..to (to not counted) of a list, both bounds clamped to it. */
+	static <T> List<T> page(List<T> list, int from, int to) {
+		from = Math.max(0, Math.min(from, list.size()));
+		return list.subList(from, Math.max(from, Math.min(to, list.size())));
 	}
 
 	static void parseQuery(String query, Map<String, String> params) {

@@ -4,6 +4,8 @@
  */
 package qiniu.standin;
 
+import static qiniu.standin.StandInServer.integer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,24 +31,15 @@ public class StockApi {
 	public static void register(StandInServer server) {
 		StockApi api = new StockApi(server);
 		server.syncSet(FAVORITES, api::syncFavorites);
-		server.route("userFavorites", p -> codes(api.favorites.get(number(p.get("userUin")))));
+		server.route("userFavorites", p -> codes(api.favorites.get(integer(p, "userUin", 0))));
 		server.route("favoriteUsers", api::favoriteUsers);
-		server.route("stockGroups", p -> codes(api.groups.get(api.session(p))));
+		server.route("stockGroups", p -> codes(api.groups.get(server.accounts.session(p))));
 		server.route("joinGroup", p -> api.changeGroup(p, true));
 		server.route("exitGroup", p -> api.changeGroup(p, false));
 	}
 
-	private static int number(String value) {
-		return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
-	}
-
 	private static JSONObject codes(List<String> list) throws JSONException {
 		return new JSONObject().put("codes", new JSONArray(list == null ? new ArrayList<String>() : list));
-	}
-
-	/** The caller's uin; refused without a session. */
-	private int session(Map<String, String> params) throws ApiError {
-		return Integer.parseInt(server.accounts.session(params));
 	}
 
 	/** Values {"codes"} replace the user's favourites; the answer is the favourites kept. Guests keep none. */
@@ -68,7 +61,7 @@ public class StockApi {
 
 	/** favoriteUsers {code}: the other users who hold the stock as a favourite: {"users":[{"uin"}]}. */
 	private Object favoriteUsers(Map<String, String> params) throws JSONException {
-		int caller = number(params.get("uin"));
+		int caller = integer(params, "uin", 0);
 		JSONArray users = new JSONArray();
 		for (Map.Entry<Integer, List<String>> entry : favorites.entrySet()) {
 			if (entry.getKey() != caller && entry.getValue().contains(params.get("code"))) {
@@ -80,7 +73,7 @@ public class StockApi {
 
 	/** joinGroup / exitGroup {stockId}: the caller's groups after the change. */
 	private Object changeGroup(Map<String, String> params, boolean join) throws ApiError, JSONException {
-		List<String> list = groups.computeIfAbsent(session(params), uin -> new CopyOnWriteArrayList<>());
+		List<String> list = groups.computeIfAbsent(server.accounts.session(params), uin -> new CopyOnWriteArrayList<>());
 		String stockId = params.getOrDefault("stockId", "");
 		list.remove(stockId);
 		if (join) {
