@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
@@ -79,6 +80,11 @@ public class Backend extends ExternalResource {
 		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
 				.putString("uin", user.getString("uin")).putString("token", user.getString("token")).commit();
 		return user.getInt("uin");
+	}
+
+	/** The rows of the list's adapter, without the list's header and footer views (none while it has no adapter). */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Runs the main looper, where answers and posted tasks arrive, until the condition holds. */

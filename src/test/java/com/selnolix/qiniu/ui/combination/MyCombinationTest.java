@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.combination;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static com.selnolix.qiniu.ui.combination.CombinationSteps.create;
 import static com.selnolix.qiniu.ui.combination.CombinationSteps.row;
@@ -37,11 +38,6 @@ public class MyCombinationTest {
 	public Backend backend = new Backend();
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount();
-	}
 
 	private static MyCombinationActivity myCombinations() {
 		return Robolectric.buildActivity(MyCombinationActivity.class).setup().get();

@@ -38,10 +38,6 @@ public class DefeatActivityTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	static int rows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static Defeat row(XListView list, int index) {
 		return (Defeat) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
 	}
@@ -70,16 +66,16 @@ public class DefeatActivityTest {
 		DefeatActivity activity = Robolectric.buildActivity(DefeatActivity.class).setup().get();
 
 		XListView list = activity.findViewById(R.id.list_defeat);
-		Backend.waitFor(() -> rows(list) == 10);
+		Backend.waitFor(() -> Backend.rows(list) == 10);
 		assertEquals(12000, row(list, 0).getMoney());
 		footer(list).performClick();
-		Backend.waitFor(() -> rows(list) == 12);
+		Backend.waitFor(() -> Backend.rows(list) == 12);
 		assertEquals(1000, row(list, 11).getMoney());
 		assertEquals(View.GONE, footer(list).getVisibility());
 
 		DefeatSteps.create(backend, "13800001099", "000858", 50000);
 		pullDown(list);
-		Backend.waitFor(() -> rows(list) == 10 && row(list, 0).getMoney() == 50000);
+		Backend.waitFor(() -> Backend.rows(list) == 10 && row(list, 0).getMoney() == 50000);
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -90,7 +86,7 @@ public class DefeatActivityTest {
 		tabs.setCurrentTab(2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		XListView newest = activity.findViewById(R.id.list_defeat);
-		Backend.waitFor(() -> rows(newest) == 10 && row(newest, 0).getMoney() == 50000);
+		Backend.waitFor(() -> Backend.rows(newest) == 10 && row(newest, 0).getMoney() == 50000);
 
 		tabs.setCurrentTab(3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

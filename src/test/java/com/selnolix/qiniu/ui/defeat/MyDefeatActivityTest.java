@@ -36,7 +36,7 @@ public class MyDefeatActivityTest {
 		MyDefeatActivity activity = Robolectric.buildActivity(MyDefeatActivity.class).setup().get();
 
 		XListView list = activity.findViewById(R.id.xl_mydefeat);
-		Backend.waitFor(() -> DefeatActivityTest.rows(list) == 1);
+		Backend.waitFor(() -> Backend.rows(list) == 1);
 		assertEquals(mine, DefeatActivityTest.row(list, 0).getId());
 		ListAdapter adapter = list.getAdapter();
 		TextView status = adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_defeat_status);

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.discovery;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +40,6 @@ public class CompetitionTest {
 		return (XListView) activity.getSupportFragmentManager().findFragmentByTag(
 				((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag()).getView()
 				.findViewById(R.id.list_ranking);
-	}
-
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount();
 	}
 
 	@Test

@@ -52,8 +52,7 @@ public class MarginStatisticsTest {
 
 	/** The stock rows, without the list's header and footer and the adapter's own header row. */
 	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0
-				: Math.max(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1);
+		return Math.max(0, Backend.rows(list) - 1);
 	}
 
 	private static View loadMoreHint(XListView list) {

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.discovery;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,7 @@ public class QuotationsCentreTest {
 		ListView indexes = (ListView) activity.findViewById(R.id.index_list_view);
 		XListView stocks = (XListView) activity.findViewById(R.id.quotations_content_list);
 		// The index list: its header and the four indexes; the stocks: a header and five stocks for each side.
-		waitFor(() -> indexes.getAdapter().getCount() == 5 && stocks.getAdapter() != null
-				&& stocks.getAdapter().getCount() - stocks.getHeaderViewsCount() - stocks.getFooterViewsCount() == 12);
+		waitFor(() -> indexes.getAdapter().getCount() == 5 && rows(stocks) == 12);
 		assertEquals("上证指数", ((StockIndex) indexes.getItemAtPosition(1)).getName());
 		assertEquals("沪深300", ((StockIndex) indexes.getItemAtPosition(4)).getName());
 

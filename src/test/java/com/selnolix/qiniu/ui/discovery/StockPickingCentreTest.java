@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.discovery;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +50,7 @@ public class StockPickingCentreTest {
 				.putExtra("intent_flag_topic_days", 5);
 		TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, detail).setup().get();
 		XListView list = (XListView) activity.findViewById(R.id.quotations_content_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == 3 && activity.findViewById(R.id.layout_line).getVisibility() == View.VISIBLE);
+		waitFor(() -> rows(list) == 3 && activity.findViewById(R.id.layout_line).getVisibility() == View.VISIBLE);
 		assertEquals(activity.getString(R.string.cur_topic_5days_percent),
 				((TextView) activity.findViewById(R.id.tv_days)).getText().toString());
 		assertTrue(((TextView) activity.findViewById(R.id.tv_today_gain)).getText().toString().matches("[+-]?\\d+\\.\\d\\d%"));

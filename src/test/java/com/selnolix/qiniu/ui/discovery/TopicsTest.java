@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.discovery;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class TopicsTest {
 
 	/** The topic rows of a list whose adapter has one header row ahead of them. */
 	private static int topicRows(XListView list) {
-		return Math.max(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1);
+		return Math.max(0, rows(list) - 1);
 	}
 
 	@Test

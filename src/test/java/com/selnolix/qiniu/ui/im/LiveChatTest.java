@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.im;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -100,7 +101,7 @@ public class LiveChatTest {
 		LiveChatActivity chat = Robolectric.buildActivity(LiveChatActivity.class,
 				new Intent().putExtra("intent_flag_is_live", room)).setup().get();
 		ListView messages = (ListView) chat.findViewById(R.id.msg_listView);
-		assertEquals(2, messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
+		assertEquals(2, rows(messages));
 		chat.findViewById(R.id.tab_members).performClick();
 		waitFor(() -> chat.findViewById(R.id.list) != null && ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount() == 2 + 2);
 		assertEquals("在线(2)", ((TextView) chat.findViewById(R.id.tab_members)).getText().toString());

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.news;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +46,6 @@ import java.util.concurrent.atomic.AtomicReference;
 public class NewsTest {
 	@Rule
 	public Backend backend = new Backend();
-
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 
 	/** Taps the list's "load more" footer, as the user pulling up does. */
 	private static void loadMore(XListView list) {

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.im.group;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +46,6 @@ import java.util.List;
 public class ChatRoomTest {
 	@Rule
 	public LiveBackend backend = new LiveBackend();
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 
 	private static String row(ListView list, int i) {
 		return ((ChatMessage) list.getItemAtPosition(list.getHeaderViewsCount() + i)).getData();
