@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.selnolix.qiniu.chat.data.NotificationHelper;
@@ -85,6 +87,11 @@ public class Backend extends ExternalResource {
 	/** The rows of the list's adapter, without the list's header and footer views (none while it has no adapter). */
 	public static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The "load more" footer of the list (the adapter's last row), shown while there may be more pages. */
+	public static View footer(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
 	}
 
 	/** Runs the main looper, where answers and posted tasks arrive, until the condition holds. */

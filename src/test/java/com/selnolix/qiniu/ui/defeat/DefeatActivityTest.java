@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
@@ -42,12 +40,6 @@ public class DefeatActivityTest {
 		return (Defeat) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
 	}
 
-	/** The "load more" footer, shown while there may be more pages. */
-	static View footer(XListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
-	}
-
 	/** A finger scrolling the list to its top, then pulling it down past its header's height. */
 	static void pullDown(XListView list) {
 		list.scrollListBy(-list.getHeight());
@@ -68,10 +60,10 @@ public class DefeatActivityTest {
 		XListView list = activity.findViewById(R.id.list_defeat);
 		Backend.waitFor(() -> Backend.rows(list) == 10);
 		assertEquals(12000, row(list, 0).getMoney());
-		footer(list).performClick();
+		Backend.footer(list).performClick();
 		Backend.waitFor(() -> Backend.rows(list) == 12);
 		assertEquals(1000, row(list, 11).getMoney());
-		assertEquals(View.GONE, footer(list).getVisibility());
+		assertEquals(View.GONE, Backend.footer(list).getVisibility());
 
 		DefeatSteps.create(backend, "13800001099", "000858", 50000);
 		pullDown(list);

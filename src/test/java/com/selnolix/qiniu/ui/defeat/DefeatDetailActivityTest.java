@@ -242,8 +242,8 @@ public class DefeatDetailActivityTest {
 		DefeatXListView list = detail.findViewById(R.id.list_gambler);
 		assertTrue(comments(detail).startsWith("第11注;第10注;"));
 		assertEquals(10, comments(detail).split(";").length);
-		DefeatActivityTest.footer(list).performClick();
+		Backend.footer(list).performClick();
 		Backend.waitFor(() -> comments(detail).split(";").length == 12);
-		assertEquals(View.GONE, DefeatActivityTest.footer(list).getVisibility());
+		assertEquals(View.GONE, Backend.footer(list).getVisibility());
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.xlistview.XListView;
@@ -55,18 +54,14 @@ public class MarginStatisticsTest {
 		return Math.max(0, Backend.rows(list) - 1);
 	}
 
-	private static View loadMoreHint(XListView list) {
-		return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-	}
-
 	@Test
 	public void theRankingsComePageByPageWithTheirTipAndOpenTheStock() throws Exception {
 		DiscoveryRZRJActivity activity = Robolectric.buildActivity(DiscoveryRZRJActivity.class).setup().get();
 		waitFor(() -> rows(list(activity, 0)) == 10);
 		XListView first = list(activity, 0);
-		loadMoreHint(first).performClick();
+		Backend.footer(first).performClick();
 		waitFor(() -> rows(first) == 14);
-		assertEquals(View.GONE, loadMoreHint(first).getVisibility());
+		assertEquals(View.GONE, Backend.footer(first).getVisibility());
 
 		activity.findViewById(R.id.right_btn).performClick();
 		assertEquals(activity.getString(R.string.discovery_title_finance_balance_and_EFAMC),

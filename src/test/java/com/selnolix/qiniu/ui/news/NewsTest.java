@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.news;
 
+import static com.selnolix.qiniu.testing.Backend.footer;
 import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -49,14 +49,12 @@ public class NewsTest {
 
 	/** Taps the list's "load more" footer, as the user pulling up does. */
 	private static void loadMore(XListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		assertEquals(View.VISIBLE, footer.getChildAt(0).getVisibility());
-		footer.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		footer(list).performClick();
 	}
 
 	private static boolean canLoadMore(XListView list) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return footer.getChildAt(0).getVisibility() == View.VISIBLE;
+		return footer(list).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
