@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,12 @@ public class Backend extends ExternalResource {
 	/** The "load more" footer of the list (the adapter's last row), shown while there may be more pages. */
 	public static View footer(ListView list) {
 		return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** Waits for the screen started next and takes it. */
+	public static Intent nextStarted() throws InterruptedException {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper, where answers and posted tasks arrive, until the condition holds. */

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui;
 
+import static com.selnolix.qiniu.testing.Backend.nextStarted;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,8 +48,7 @@ public class EntryActivityTest {
 
 	/** Waits for the screen started next, which must be of the type. */
 	private static Intent started(Class<?> type) throws InterruptedException {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = nextStarted();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

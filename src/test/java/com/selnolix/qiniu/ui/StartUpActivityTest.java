@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui;
 
+import static com.selnolix.qiniu.testing.Backend.nextStarted;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,18 +40,12 @@ public class StartUpActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Waits for the screen the activity opens next. */
-	static Intent next(Activity activity) throws InterruptedException {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	@Test
 	public void firstRunGoesThroughTheGuideToTheMainScreen() throws Exception {
 		int uin = backend.logIn("13800000001");
 		StartUpActivity splash = Robolectric.setupActivity(StartUpActivity.class);
 		assertNull(shadowOf(splash).peekNextStartedActivity());
-		Intent guideIntent = next(splash);
+		Intent guideIntent = nextStarted();
 		assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
@@ -61,7 +55,7 @@ public class StartUpActivityTest {
 		((android.view.ViewGroup) guide.findViewById(R.id.llayout)).getChildAt(3).performClick();
 		assertEquals(View.VISIBLE, go.getVisibility());
 		go.performClick();
-		Intent mainIntent = next(guide);
+		Intent mainIntent = nextStarted();
 		assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
@@ -88,13 +82,13 @@ public class StartUpActivityTest {
 		waitFor(() -> "1.1".equals(prefs.getNewVersion()));
 
 		// The next start: the update dialog, which may be put off, then the main screen.
-		StartUpActivity again = Robolectric.setupActivity(StartUpActivity.class);
+		Robolectric.setupActivity(StartUpActivity.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
 		assertEquals("发现新版本1.1", ((TextView) dialog.findViewById(R.id.umeng_update_version)).getText().toString());
 		dialog.findViewById(R.id.umeng_update_id_cancel).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -112,7 +106,7 @@ public class StartUpActivityTest {
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.umeng_update_id_ok).performClick();
-		Intent download = next(splash);
+		Intent download = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("/download/qiniu.apk", download.getData().getPath());
 		assertTrue(splash.isFinishing());
@@ -125,17 +119,19 @@ public class StartUpActivityTest {
 		prefs.setLastCheckVersion(lastCheck);
 		prefs.setNewVersion(newVersion);
 		prefs.setIgnoreVersion(ignored);
-		StartUpActivity splash = Robolectric.setupActivity(StartUpActivity.class);
+		Robolectric.setupActivity(StartUpActivity.class);
 		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
 			return null;
 		}
-		return next(splash);
+		return nextStarted();
 	}
 
 	@Test
 	public void theGuideShowsOnTheFirstRunOnly() throws Exception {
-		assertEquals(GuideActivity.class.getName(), next(Robolectric.setupActivity(StartUpActivity.class)).getComponent().getClassName());
-		assertEquals(MainActivity.class.getName(), next(Robolectric.setupActivity(StartUpActivity.class)).getComponent().getClassName());
+		Robolectric.setupActivity(StartUpActivity.class);
+		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Robolectric.setupActivity(StartUpActivity.class);
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

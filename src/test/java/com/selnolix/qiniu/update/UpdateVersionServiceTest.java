@@ -1,8 +1,7 @@
 package com.selnolix.qiniu.update;
 
-import static com.selnolix.qiniu.testing.Backend.waitFor;
+import static com.selnolix.qiniu.testing.Backend.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -35,8 +33,7 @@ public class UpdateVersionServiceTest {
 		Intent start = new Intent().putExtra("downloadUrl", ErrorUtil.baseUrl + "/download/qiniu.apk").putExtra("version", "1.1");
 		Robolectric.buildService(UpdateVersionService.class, start).create().startCommand(0, 1);
 
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Uri.parse(install.getDataString()).getPath());

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.combination;
 
+import static com.selnolix.qiniu.testing.Backend.nextStarted;
 import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static com.selnolix.qiniu.ui.combination.CombinationSteps.create;
@@ -82,9 +83,7 @@ public class MyCombinationTest {
 		waitFor(() -> rows(funds) == 1);
 		assertEquals(mine, ((CombinationInfo) funds.getItemAtPosition(1)).getId());
 		funds.performItemClick(null, 1, 1);
-		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-		CombinationAdjustActivity adjust = Robolectric.buildActivity(CombinationAdjustActivity.class,
-				shadowOf(add).getNextStartedActivity()).setup().get();
+		CombinationAdjustActivity adjust = Robolectric.buildActivity(CombinationAdjustActivity.class, nextStarted()).setup().get();
 		assertEquals("完成", ((TextView) adjust.findViewById(R.id.tv_title_next)).getText().toString());
 		ListView stocks = (ListView) adjust.findViewById(R.id.list_adjust);
 		assertEquals(0xFFFFFFFF, ((ColorDrawable) row(stocks, R.id.tv_stock_code, "600519").getBackground()).getColor());
