@@ -78,11 +78,16 @@ public class Backend extends ExternalResource {
 
 	/** Registers a user on the stand-in and stores its uin and token as a log-in does; returns the uin. */
 	public int logIn(String phone) throws Exception {
-		JSONObject user = server.accounts.register(phone, "secret");
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
-				.putString("uin", user.getString("uin")).putString("token", user.getString("token")).commit();
-		return user.getInt("uin");
+		int uin = server.accounts.register(phone, "secret").getInt("uin");
+		logInAs(uin);
+		return uin;
+	}
+
+	/** Stores the session of a user already registered, as a log-in does. */
+	public void logInAs(long uin) throws Exception {
+		JSONObject user = server.accounts.user((int) uin);
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("uin", String.valueOf(uin)).putString("token", user.getString("token")).commit();
 	}
 
 	/** The rows of the list's adapter, without the list's header and footer views (none while it has no adapter). */

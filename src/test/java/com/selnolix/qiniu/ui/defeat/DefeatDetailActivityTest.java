@@ -207,7 +207,7 @@ public class DefeatDetailActivityTest {
 		DefeatSteps.join(backend, "13800003062", id, "000858");
 		assertFalse(DefeatSteps.call(c -> DefeatSteps.client().requestStop(id, c)));
 		assertEquals(403, DefeatSteps.answer);
-		DefeatSteps.logInAs(backend, fighter);
+		backend.logInAs(fighter);
 		assertFalse(DefeatSteps.call(c -> DefeatSteps.client().requestStop(id, c)));
 		assertEquals(610, DefeatSteps.answer);
 	}
@@ -218,9 +218,9 @@ public class DefeatDetailActivityTest {
 		long fighter = Long.parseLong(com.selnolix.qiniu.util.UserUtil.getUin(RuntimeEnvironment.getApplication()));
 		long challenger = backend.logIn("13800003072");
 		DefeatDetailActivity detail = open(id);
-		DefeatSteps.logInAs(backend, fighter);
+		backend.logInAs(fighter);
 		assertTrue(DefeatSteps.call(c -> DefeatSteps.client().requestStop(id, c)));
-		DefeatSteps.logInAs(backend, challenger);
+		backend.logInAs(challenger);
 
 		detail.findViewById(R.id.btn_defeat_right).performClick();
 		Intent found = new Intent().putExtra("intent_flag_stockcode", "000858");

@@ -2,8 +2,6 @@ package com.selnolix.qiniu.ui.defeat;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.selnolix.qiniu.net.DefeatClient;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.testing.Backend;
@@ -45,13 +43,6 @@ class DefeatSteps {
 		});
 		Backend.waitFor(() -> done[0]);
 		return !failed;
-	}
-
-	/** Stores the session of a user already registered, as a log-in does. */
-	static void logInAs(Backend backend, long uin) throws Exception {
-		JSONObject user = backend.server.accounts.user((int) uin);
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
-				.putString("uin", String.valueOf(uin)).putString("token", user.getString("token")).commit();
 	}
 
 	/** Logs a new user in and lets him start a challenge; returns its id. */

@@ -32,7 +32,7 @@ public class MyDefeatActivityTest {
 		long mine = DefeatSteps.create(backend, "13800004001", "600519", 1000);
 		long uin = Long.parseLong(UserUtil.getUin(RuntimeEnvironment.getApplication()));
 		DefeatSteps.create(backend, "13800004002", "000858", 2000);
-		DefeatSteps.logInAs(backend, uin);
+		backend.logInAs(uin);
 		MyDefeatActivity activity = Robolectric.buildActivity(MyDefeatActivity.class).setup().get();
 
 		XListView list = activity.findViewById(R.id.xl_mydefeat);

@@ -33,11 +33,6 @@ public class PortfolioMsgTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private void logInAs(int uin) throws Exception {
-		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("uin", String.valueOf(uin))
-				.putString("token", backend.server.accounts.user(uin).getString("token")).commit();
-	}
-
 	private static String text(ListView list, int id) {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
@@ -52,11 +47,11 @@ public class PortfolioMsgTest {
 		new CombinationFollowDao(context).updateFollow(id, true);
 		CombinationSteps.sync(2048, 17);
 
-		logInAs(manager);
+		backend.logInAs(manager);
 		JSONObject adjustment = new JSONObject().put("Id", id).put("RePosItems",
 				new JSONArray().put(new JSONObject().put("StockCode", "600519").put("Cash", "400000").put("CurPrice", "0")));
 		assertTrue(CombinationSteps.call(c -> CombinationSteps.api().adjustCombination("", adjustment, c)));
-		logInAs(follower);
+		backend.logInAs(follower);
 		CombinationSteps.sync(2048);
 
 		MyPortfolioMsgActivity all = Robolectric.buildActivity(MyPortfolioMsgActivity.class).setup().get();
