@@ -33,8 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it, and the calls and pushes of the other side (another user, the anchor's stream).
  */
 public class LiveBackend extends Backend {
-	private static final String[] SINGLETONS = {"net.AnchorService", "net.chat.ChatSender", "net.NewsService", "net.HoldingApi", "chat.data.MessageDispatcher",
-			"core.connection.ImConnection", "core.ImNotifier"};
+	private static final String[] SINGLETONS = {"chat.data.MessageDispatcher", "core.connection.ImConnection", "core.ImNotifier"};
 
 	@Override
 	protected void before() throws Exception {
