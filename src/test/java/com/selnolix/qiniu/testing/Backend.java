@@ -3,12 +3,14 @@ package com.selnolix.qiniu.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
@@ -88,6 +90,11 @@ public class Backend extends ExternalResource {
 		JSONObject user = server.accounts.user((int) uin);
 		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
 				.putString("uin", String.valueOf(uin)).putString("token", user.getString("token")).commit();
+	}
+
+	/** The text the activity's text view of the id shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of the list's adapter, without the list's header and footer views (none while it has no adapter). */

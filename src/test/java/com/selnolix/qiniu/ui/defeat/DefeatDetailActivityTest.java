@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.defeat;
 
+import static com.selnolix.qiniu.testing.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class DefeatDetailActivityTest {
 		DefeatDetailActivity activity = Robolectric.buildActivity(DefeatDetailActivity.class, intent).setup().get();
 		Backend.waitFor(() -> activity.findViewById(R.id.pb_gambler_loading).getVisibility() == View.GONE);
 		return activity;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The comments of the bets listed. */

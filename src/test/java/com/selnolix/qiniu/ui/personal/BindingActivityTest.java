@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.personal;
 
+import static com.selnolix.qiniu.testing.Backend.text;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,16 +64,12 @@ public class BindingActivityTest {
 		waitFor(() -> user[0] != null);
 	}
 
-	private String label(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void qqUserBindsPhoneThenUnbindsQq() throws Exception {
 		registerWithQq("qq-openid-1");
 		BindingActivity activity = Robolectric.setupActivity(BindingActivity.class);
-		assertEquals("qq-openid-1", label(activity, R.id.tv_bind_status_qq));
-		assertEquals("绑定", label(activity, R.id.tv_bind_status_phone));
+		assertEquals("qq-openid-1", text(activity, R.id.tv_bind_status_qq));
+		assertEquals("绑定", text(activity, R.id.tv_bind_status_phone));
 
 		// QQ is the only credential: it cannot be unbound.
 		activity.findViewById(R.id.layout_qq).performClick();
@@ -87,13 +84,13 @@ public class BindingActivityTest {
 		login.findViewById(R.id.btn_confirm).performClick();
 		waitFor(login::isFinishing);
 		shadowOf(activity).receiveResult(bindPhone, shadowOf(login).getResultCode(), null);
-		assertEquals("13900000001", label(activity, R.id.tv_bind_status_phone));
+		assertEquals("13900000001", text(activity, R.id.tv_bind_status_phone));
 
 		activity.findViewById(R.id.layout_qq).performClick();
 		Dialog unbind = ShadowDialog.getLatestDialog();
 		assertEquals("解绑定后将无法使用QQ登录,是否确认解绑？", ((TextView) unbind.findViewById(R.id.tv_dialog_content)).getText().toString());
 		unbind.findViewById(R.id.tv_confirm).performClick();
-		waitFor(() -> label(activity, R.id.tv_bind_status_qq).equals("绑定"));
+		waitFor(() -> text(activity, R.id.tv_bind_status_qq).equals("绑定"));
 		assertEquals("", backend.server.accounts.find("phone", "13900000001").getString("qq_name"));
 	}
 
@@ -107,7 +104,7 @@ public class BindingActivityTest {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		// No platform can be reached here: ShareSDK answers with an error, and the screen stops waiting.
 		waitFor(() -> loading.getVisibility() == View.GONE);
-		assertEquals("绑定", label(activity, R.id.tv_bind_status_wechat));
+		assertEquals("绑定", text(activity, R.id.tv_bind_status_wechat));
 	}
 
 	@Test

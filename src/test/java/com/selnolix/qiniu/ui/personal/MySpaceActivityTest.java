@@ -1,10 +1,10 @@
 package com.selnolix.qiniu.ui.personal;
 
+import static com.selnolix.qiniu.testing.Backend.text;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.StockOrder;
@@ -29,10 +29,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MySpaceActivityTest {
 	@Rule
 	public Backend backend = new Backend();
-
-	private String text(MySpaceActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void spaceShowsTheUsersProfileAndFigures() throws Exception {

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.personal;
 
+import static com.selnolix.qiniu.testing.Backend.text;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +39,6 @@ public class PreviewOthersInfoActivityTest {
 	private PreviewOthersInfoActivity open(LiveInfo anchor) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewOthersInfoActivity.class).putExtra("intent_flag_is_live", anchor);
 		return Robolectric.buildActivity(PreviewOthersInfoActivity.class, intent).setup().get();
-	}
-
-	private static String text(PreviewOthersInfoActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
