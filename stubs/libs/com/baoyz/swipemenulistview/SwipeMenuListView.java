@@ -82,8 +82,7 @@ public class SwipeMenuListView extends ListView {
 			mTouchView = child instanceof SwipeMenuLayout ? (SwipeMenuLayout) child : null;
 			// A touch anywhere else closes the open menu.
 			if (mOpenView != null && mOpenView != mTouchView) {
-				mOpenView.setOffset(0);
-				mOpenView = null;
+				closeMenu(mOpenView);
 			}
 			mStartOffset = mTouchView == null ? 0 : mTouchView.getOffset();
 		}
