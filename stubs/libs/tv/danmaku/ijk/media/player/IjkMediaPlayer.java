@@ -7,18 +7,11 @@ package tv.danmaku.ijk.media.player;
 
 public final class IjkMediaPlayer {
 
-	private static volatile boolean mIsLibLoaded = false;
-
 	private IjkMediaPlayer() {
 	}
 
-	/** Marks the (absent) native libraries loaded; libLoader, null for the default, has nothing to load. */
+	/** There are no native libraries to load: libLoader, null for the default, has nothing to do. */
 	public static void loadLibrariesOnce(IjkLibLoader libLoader) {
-		synchronized (IjkMediaPlayer.class) {
-			if (!mIsLibLoaded) {
-				mIsLibLoaded = true;
-			}
-		}
 	}
 
 	/** Starts native profiling of libName: nothing native runs here, so there is nothing to profile. */
