@@ -40,7 +40,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private Mode mMode = Mode.PULL_FROM_START;
-	private AnimationStyle mLoadingAnimationStyle = AnimationStyle.ROTATE;
 	private T mRefreshableView;
 	private FrameLayout mRefreshableViewWrapper;
 
@@ -62,8 +61,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public PullToRefreshBase(Context context, Mode mode, AnimationStyle animStyle) {
 		super(context);
+		// No loading layout here to animate: animStyle changes nothing.
 		mMode = mode;
-		mLoadingAnimationStyle = animStyle;
 		init(context, null);
 	}
 
