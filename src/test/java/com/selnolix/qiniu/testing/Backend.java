@@ -3,8 +3,14 @@ package com.selnolix.qiniu.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnolix.qiniu.chat.data.NotificationHelper;
 import com.selnolix.qiniu.db.personal.PersonalDataStore;
@@ -74,11 +80,37 @@ public class Backend extends ExternalResource {
 
 	/** Registers a user on the stand-in and stores its uin and token as a log-in does; returns the uin. */
 	public int logIn(String phone) throws Exception {
-		JSONObject user = server.accounts.register(phone, "secret");
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
-				.putString("uin", user.getString("uin")).putString("token", user.getString("token")).commit();
-		return user.getInt("uin");
+		int uin = server.accounts.register(phone, "secret").getInt("uin");
+		logInAs(uin);
+		return uin;
+	}
+
+	/** Stores the session of a user already registered, as a log-in does. */
+	public void logInAs(long uin) throws Exception {
+		JSONObject user = server.accounts.user((int) uin);
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("uin", String.valueOf(uin)).putString("token", user.getString("token")).commit();
+	}
+
+	/** The text the activity's text view of the id shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of the list's adapter, without the list's header and footer views (none while it has no adapter). */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The "load more" footer of the list (the adapter's last row), shown while there may be more pages. */
+	public static View footer(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** Waits for the screen started next and takes it. */
+	public static Intent nextStarted() throws InterruptedException {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper, where answers and posted tasks arrive, until the condition holds. */

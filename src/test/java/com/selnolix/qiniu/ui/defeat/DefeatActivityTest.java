@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
@@ -38,18 +36,8 @@ public class DefeatActivityTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	static int rows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static Defeat row(XListView list, int index) {
 		return (Defeat) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
-	}
-
-	/** The "load more" footer, shown while there may be more pages. */
-	static View footer(XListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
 	}
 
 	/** A finger scrolling the list to its top, then pulling it down past its header's height. */
@@ -70,16 +58,16 @@ public class DefeatActivityTest {
 		DefeatActivity activity = Robolectric.buildActivity(DefeatActivity.class).setup().get();
 
 		XListView list = activity.findViewById(R.id.list_defeat);
-		Backend.waitFor(() -> rows(list) == 10);
+		Backend.waitFor(() -> Backend.rows(list) == 10);
 		assertEquals(12000, row(list, 0).getMoney());
-		footer(list).performClick();
-		Backend.waitFor(() -> rows(list) == 12);
+		Backend.footer(list).performClick();
+		Backend.waitFor(() -> Backend.rows(list) == 12);
 		assertEquals(1000, row(list, 11).getMoney());
-		assertEquals(View.GONE, footer(list).getVisibility());
+		assertEquals(View.GONE, Backend.footer(list).getVisibility());
 
 		DefeatSteps.create(backend, "13800001099", "000858", 50000);
 		pullDown(list);
-		Backend.waitFor(() -> rows(list) == 10 && row(list, 0).getMoney() == 50000);
+		Backend.waitFor(() -> Backend.rows(list) == 10 && row(list, 0).getMoney() == 50000);
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -90,7 +78,7 @@ public class DefeatActivityTest {
 		tabs.setCurrentTab(2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		XListView newest = activity.findViewById(R.id.list_defeat);
-		Backend.waitFor(() -> rows(newest) == 10 && row(newest, 0).getMoney() == 50000);
+		Backend.waitFor(() -> Backend.rows(newest) == 10 && row(newest, 0).getMoney() == 50000);
 
 		tabs.setCurrentTab(3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

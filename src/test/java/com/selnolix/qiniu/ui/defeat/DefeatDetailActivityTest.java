@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.defeat;
 
+import static com.selnolix.qiniu.testing.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class DefeatDetailActivityTest {
 		DefeatDetailActivity activity = Robolectric.buildActivity(DefeatDetailActivity.class, intent).setup().get();
 		Backend.waitFor(() -> activity.findViewById(R.id.pb_gambler_loading).getVisibility() == View.GONE);
 		return activity;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The comments of the bets listed. */
@@ -207,7 +204,7 @@ public class DefeatDetailActivityTest {
 		DefeatSteps.join(backend, "13800003062", id, "000858");
 		assertFalse(DefeatSteps.call(c -> DefeatSteps.client().requestStop(id, c)));
 		assertEquals(403, DefeatSteps.answer);
-		DefeatSteps.logInAs(backend, fighter);
+		backend.logInAs(fighter);
 		assertFalse(DefeatSteps.call(c -> DefeatSteps.client().requestStop(id, c)));
 		assertEquals(610, DefeatSteps.answer);
 	}
@@ -218,9 +215,9 @@ public class DefeatDetailActivityTest {
 		long fighter = Long.parseLong(com.selnolix.qiniu.util.UserUtil.getUin(RuntimeEnvironment.getApplication()));
 		long challenger = backend.logIn("13800003072");
 		DefeatDetailActivity detail = open(id);
-		DefeatSteps.logInAs(backend, fighter);
+		backend.logInAs(fighter);
 		assertTrue(DefeatSteps.call(c -> DefeatSteps.client().requestStop(id, c)));
-		DefeatSteps.logInAs(backend, challenger);
+		backend.logInAs(challenger);
 
 		detail.findViewById(R.id.btn_defeat_right).performClick();
 		Intent found = new Intent().putExtra("intent_flag_stockcode", "000858");
@@ -242,8 +239,8 @@ public class DefeatDetailActivityTest {
 		DefeatXListView list = detail.findViewById(R.id.list_gambler);
 		assertTrue(comments(detail).startsWith("第11注;第10注;"));
 		assertEquals(10, comments(detail).split(";").length);
-		DefeatActivityTest.footer(list).performClick();
+		Backend.footer(list).performClick();
 		Backend.waitFor(() -> comments(detail).split(";").length == 12);
-		assertEquals(View.GONE, DefeatActivityTest.footer(list).getVisibility());
+		assertEquals(View.GONE, Backend.footer(list).getVisibility());
 	}
 }

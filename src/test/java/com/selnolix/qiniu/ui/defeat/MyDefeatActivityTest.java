@@ -32,11 +32,11 @@ public class MyDefeatActivityTest {
 		long mine = DefeatSteps.create(backend, "13800004001", "600519", 1000);
 		long uin = Long.parseLong(UserUtil.getUin(RuntimeEnvironment.getApplication()));
 		DefeatSteps.create(backend, "13800004002", "000858", 2000);
-		DefeatSteps.logInAs(backend, uin);
+		backend.logInAs(uin);
 		MyDefeatActivity activity = Robolectric.buildActivity(MyDefeatActivity.class).setup().get();
 
 		XListView list = activity.findViewById(R.id.xl_mydefeat);
-		Backend.waitFor(() -> DefeatActivityTest.rows(list) == 1);
+		Backend.waitFor(() -> Backend.rows(list) == 1);
 		assertEquals(mine, DefeatActivityTest.row(list, 0).getId());
 		ListAdapter adapter = list.getAdapter();
 		TextView status = adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_defeat_status);
