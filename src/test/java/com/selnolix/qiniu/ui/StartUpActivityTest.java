@@ -103,6 +103,7 @@ public class StartUpActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
 		assertEquals(View.GONE, dialog.findViewById(R.id.umeng_update_id_cancel).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.umeng_update_id_check).getVisibility());
 		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.umeng_update_id_ok).performClick();

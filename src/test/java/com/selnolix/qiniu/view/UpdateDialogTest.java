@@ -1,7 +1,6 @@
 package com.selnolix.qiniu.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The update dialog: a forced update leaves no way but the update; otherwise the version can be ignored.
+ * The update dialog: a version that is not forced can be ignored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
@@ -28,15 +27,6 @@ public class UpdateDialogTest {
 		dialog.setForceUpdate(force);
 		dialog.show();
 		return dialog;
-	}
-
-	@Test
-	public void forcedUpdateCannotBeDismissed() {
-		UpdateDialog dialog = show(true);
-		assertEquals(View.GONE, dialog.findViewById(R.id.umeng_update_id_cancel).getVisibility());
-		assertEquals(View.GONE, dialog.findViewById(R.id.umeng_update_id_check).getVisibility());
-		dialog.onBackPressed();
-		assertTrue(dialog.isShowing());
 	}
 
 	@Test
