@@ -1,6 +1,7 @@
 package com.selnolix.qiniu.db.table;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.selnolix.qiniu.model.StockTradeInfo;
 
@@ -32,8 +33,16 @@ public class StockTradeTable extends CacheTable {
 	}
 
 	public void saveStocks(HashMap<String, StockTradeInfo> stocks) {
-		for (Map.Entry<String, StockTradeInfo> stock : stocks.entrySet()) {
-			saveJson(stock.getKey(), stock.getValue().toJson().toString());
+		// one transaction, not one commit a quote: the favourites' timer saves them every few seconds
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (Map.Entry<String, StockTradeInfo> stock : stocks.entrySet()) {
+				saveJson(stock.getKey(), stock.getValue().toJson().toString());
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
