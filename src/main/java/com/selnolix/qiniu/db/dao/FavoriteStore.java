@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnolix.qiniu.model.industry.IndustryItem;
+import com.selnolix.qiniu.model.sync.SyncRequest;
 import com.selnolix.qiniu.model.topic.TopicItem;
-import com.selnolix.qiniu.net.ResponseCallback;
-import com.selnolix.qiniu.net.StockClient;
+import com.selnolix.qiniu.net.RequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,20 +38,10 @@ public class FavoriteStore extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Replaces the stored stocks with the back end's list (see StockClient.loadStockBase).
+	 * Replaces the stored stocks with the back end's list, the sync's data set 32.
 	 */
 	public static void load(Activity activity) {
-		final FavoriteStore store = new FavoriteStore(activity);
-		new StockClient(activity).loadStockBase(new ResponseCallback() {
-			@Override
-			public void onSuccess(Object object) {
-				store.save(((JSONObject) object).optJSONArray("stocks"));
-			}
-
-			@Override
-			public void onFailure(int errorCode, String errorString) {
-			}
-		});
+		RequestManager.getInstance(activity).send(new SyncRequest(activity, 32), null);
 	}
 
 	public void save(JSONArray stocks) {
