@@ -1,15 +1,10 @@
 package com.selnolix.qiniu.adapter.news;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.news.NewsItem;
-import com.selnolix.qiniu.util.TimeUtils;
 import com.selnolix.qiniu.view.StockImageView;
 
 import java.util.List;
@@ -17,41 +12,17 @@ import java.util.List;
 /**
  * 图片资讯列表: each item's title and time beside the image of the first stock it is about.
  */
-public class NewsPhotoAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
-	private final List<NewsItem> items;
+public class NewsPhotoAdapter extends NewsTextAdapter {
 
 	public NewsPhotoAdapter(Context context, List<NewsItem> items) {
-		this.inflater = LayoutInflater.from(context);
-		this.items = items;
+		super(context, items, R.layout.list_item_news_photo);
 	}
 
 	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.list_item_news_photo, null);
-			((StockImageView) convertView.findViewById(R.id.news_image)).setDefaultImageResId(R.drawable.news_share_logo);
-		}
-		NewsItem item = items.get(position);
-		((TextView) convertView.findViewById(R.id.news_title)).setText(item.getTitle());
-		((TextView) convertView.findViewById(R.id.news_time)).setText(TimeUtils.formatNewsTime(item.getTime()));
+	void bind(View row, NewsItem item) {
+		StockImageView image = (StockImageView) row.findViewById(R.id.news_image);
+		image.setDefaultImageResId(R.drawable.news_share_logo);
 		List<String> codes = item.getStockCodes();
-		((StockImageView) convertView.findViewById(R.id.news_image)).setImage(codes.isEmpty() ? "" : codes.get(0));
-		return convertView;
+		image.setImage(codes.isEmpty() ? "" : codes.get(0));
 	}
 }

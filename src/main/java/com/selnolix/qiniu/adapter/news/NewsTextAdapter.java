@@ -19,10 +19,17 @@ import java.util.List;
 public class NewsTextAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final List<NewsItem> items;
+	private final int layout;
 
 	public NewsTextAdapter(Context context, List<NewsItem> items) {
+		this(context, items, R.layout.list_item_news_text);
+	}
+
+	/** A list of the items in rows of this layout, which has the title and the time. */
+	NewsTextAdapter(Context context, List<NewsItem> items, int layout) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
+		this.layout = layout;
 	}
 
 	@Override
@@ -43,12 +50,17 @@ public class NewsTextAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.list_item_news_text, null);
+			convertView = inflater.inflate(layout, null);
 		}
 		NewsItem item = items.get(position);
 		((TextView) convertView.findViewById(R.id.news_title)).setText(item.getTitle());
 		((TextView) convertView.findViewById(R.id.news_time)).setText(TimeUtils.formatNewsTime(item.getTime()));
-		((TextView) convertView.findViewById(R.id.news_summary)).setText(item.getContent());
+		bind(convertView, item);
 		return convertView;
+	}
+
+	/** Shows the rest of the item in its row: here its full text. */
+	void bind(View row, NewsItem item) {
+		((TextView) row.findViewById(R.id.news_summary)).setText(item.getContent());
 	}
 }
