@@ -67,6 +67,7 @@ public class ChartTextLayout extends RelativeLayout{
 		
 		//右侧涨跌幅
 		if(!TextUtils.isEmpty(changeStr)){
+			changeText.setVisibility(View.VISIBLE);
 			changeText.setText(changeStr);
 			float changeLeft = getWidth() -rightMargin + padding;
 			changeParams.setMargins((int)changeLeft, (int)priceTop, 0, 0);
