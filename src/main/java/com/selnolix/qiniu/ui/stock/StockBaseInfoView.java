@@ -96,6 +96,8 @@ public class StockBaseInfoView extends LinearLayout {
 				pointText.setRiseInfo(stockTradeInfo.getRiseInfo());
 				suspendedText.setVisibility(View.GONE);
 				percentText.setVisibility(View.VISIBLE);
+				pointText.setVisibility(View.VISIBLE);
+				priceText.setVisibility(View.VISIBLE);
 			}else{
 				suspendedText.setVisibility(View.VISIBLE);
 				percentText.setVisibility(View.GONE);
