@@ -36,8 +36,6 @@ public class LiveReconnectDialog extends Dialog {
         reconnectText = (TextView) findViewById(R.id.text_restart);
         reconnectText.setOnClickListener(new ButtonClickListener());
 
-        // Starts at retryCount 0. The first tick shows 0 again before incrementing, so 0 stays for
-        // two seconds and 1 appears at 2 s.
         reconnectText.setText(context.getResources().getString(R.string.live_reconnect, retryCount));
         countdownHandler.sendEmptyMessageDelayed(reconnectMessage, delayMillis);
     }
@@ -63,10 +61,10 @@ public class LiveReconnectDialog extends Dialog {
     public Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            retryCount++;
             reconnectText
             .setText(context.getResources().getString(R.string.live_reconnect, retryCount));
             countdownHandler.sendEmptyMessageDelayed(reconnectMessage, delayMillis);
-            retryCount++;
         };
     };
 }

@@ -31,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job: broadcast as an anchor, with the chat shown over the screen.
@@ -135,6 +137,8 @@ public class LiveOperationMainActivityTest {
 		startLive(activity);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveReconnectDialog);
 		assertFalse(LiveOperationMainActivity.currentLive.isLiving());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_restart)).getText().toString().contains("(1秒)"));
 
 		ErrorUtil.STREAM_URL_PREFIX = ingest;
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_restart).performClick();
