@@ -68,7 +68,7 @@ public class NewsCatalogueActivity extends Activity {
 	synchronized final void loadNextPage() {
 		// The next page begins where the previous range ended.
 		startIndex = endIndex;
-		endIndex = pageSize + 10;
+		endIndex = startIndex + pageSize;
 		loadNews(false);
 	}
 	

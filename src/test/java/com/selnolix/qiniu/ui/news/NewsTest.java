@@ -120,6 +120,9 @@ public class NewsTest {
 		NewsCatalogueActivity activity = Robolectric.buildActivity(NewsCatalogueActivity.class, intent).setup().get();
 		XListView list = (XListView) activity.findViewById(R.id.catalogue_list_view);
 		waitFor(() -> rows(list) == 10);
+		activity.pageSize = 5; // the 17 items take a third page: 10, 5, then 2
+		loadMore(list);
+		waitFor(() -> rows(list) == 15);
 		loadMore(list);
 		waitFor(() -> rows(list) == 17);
 		assertFalse(canLoadMore(list));
