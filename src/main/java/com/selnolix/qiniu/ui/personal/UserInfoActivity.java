@@ -286,8 +286,8 @@ public class UserInfoActivity extends Activity {
   /**
    * An empty nickname shows a toast and closes without saving. Unchanged values close without
    * uploading. For anchors, "unchanged" also needs a non-null resume equal to the edited one, so a
-   * null resume always uploads. Otherwise the values are saved locally and uploaded, and the
-   * screen closes on either callback.
+   * null resume always uploads. Otherwise the values are uploaded, saved locally once the server
+   * accepts them, and the screen closes on either callback.
    */
   private void saveProfile() {
     endEdit();
@@ -320,9 +320,6 @@ public class UserInfoActivity extends Activity {
       if (isAnchor) {
         user.setResume(introduceValue);
       }
-      // The local save runs before the upload, so the local copy keeps the new values even if the
-      // server rejects them.
-      userDao.updateUser(user);
       ApiClient.getInstance(context).updateUserInfo(nickContentValue,
           signContentValue, introduceValue, new ResponseCallback() {
 
@@ -342,6 +339,7 @@ public class UserInfoActivity extends Activity {
 
             @Override
             public void onSuccess(Object result) {
+              userDao.updateUser(user);
               finish();
             }
           });

@@ -92,6 +92,7 @@ public class UserInfoActivityTest {
 		waitFor(saveNickname("股神")::isFinishing);
 		assertEquals("昵称已被使用", ShadowToast.getTextOfLatestToast());
 		assertEquals("小牛", user.getString("nick_name"));
+		assertEquals("小牛", ((TextView) Robolectric.setupActivity(UserInfoActivity.class).findViewById(R.id.nick_content)).getText().toString());
 	}
 
 	@Test
