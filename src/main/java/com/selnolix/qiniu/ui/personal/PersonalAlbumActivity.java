@@ -743,12 +743,13 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 				}	
 				//如果以前无头像或有新的头像就将提交
 				if(isHeadImageChange){
-					headImageUploader.setAsHeadImage(String.valueOf(photos.get(i).getOriginal()), new ResponseCallback() {
+					final String headKey = String.valueOf(photos.get(i).getOriginal());
+					headImageUploader.setAsHeadImage(headKey, new ResponseCallback() {
 	
 						public void onSuccess(Object object) {
 							ToastUtil.show(context,"头像设置成功");
 							Logger2.info(TAG,"object:"+object);		
-							user.setHeadUrl(getImageUrl(headUrl));
+							user.setHeadUrl(headKey);
 							userDbHelper.updateUser(user);
 						}
 						

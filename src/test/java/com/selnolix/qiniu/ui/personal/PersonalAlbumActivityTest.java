@@ -93,5 +93,8 @@ public class PersonalAlbumActivityTest {
 		waitFor(() -> count(activity).endsWith("/1"));
 		// The newest photo, the avatar, was shown and deleted: the one left is the avatar now.
 		assertEquals(first, backend.server.images.head(uin));
+		// Leaving the screen stores the new avatar's key for the Me tab.
+		activity.OnClick(null);
+		waitFor(() -> first.equals(new FriendDao(context).queryUser(uin).getHeadUrl()));
 	}
 }
