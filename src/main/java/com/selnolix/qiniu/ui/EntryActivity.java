@@ -352,6 +352,7 @@ public class EntryActivity extends Activity {
 
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
+			hideLoading();
 			arg2.printStackTrace();
 		}
 

@@ -3,7 +3,6 @@ package com.selnolix.qiniu.ui;
 import static com.selnolix.qiniu.testing.Backend.nextStarted;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,9 +104,9 @@ public class EntryActivityTest {
 		entry.findViewById(R.id.layout_qq_login).performClick();
 		assertEquals("QQ登录", ((TextView) entry.findViewById(R.id.title)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
-		// The SDK's error is only logged: the screen stays, busy, and nobody is logged in.
-		assertEquals(View.VISIBLE, entry.findViewById(R.id.pb_loading).getVisibility());
-		assertFalse(entry.findViewById(R.id.btn_login).isEnabled());
+		// The SDK's error ends the wait: the screen stays, log-in works again, and nobody is logged in.
+		assertEquals(View.GONE, entry.findViewById(R.id.pb_loading).getVisibility());
+		assertTrue(entry.findViewById(R.id.btn_login).isEnabled());
 		assertNull(shadowOf(entry).peekNextStartedActivity());
 		assertEquals("", UserUtil.getUin(entry));
 	}
