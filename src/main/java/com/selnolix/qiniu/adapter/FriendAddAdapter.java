@@ -136,6 +136,7 @@ public class FriendAddAdapter extends BaseAdapter {
 		viewHolder.addedText.setVisibility(View.GONE);
 		viewHolder.statusButton.setVisibility(View.GONE);
 		viewHolder.inviteButton.setVisibility(View.GONE);
+		viewHolder.headImage.setVisibility(View.VISIBLE);
 		String status = friend.getStatus();
 		if (TextUtils.isEmpty(status)) {
 			Logger2.debug("FriendAddAdapter", "status == null");

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +112,9 @@ public class FindFriendsTest {
 		UserInfo2 registered = (UserInfo2) matched.getAdapter().getItem(1);
 		assertEquals("价值投资者", registered.getNickName());
 		assertEquals("李姐", ((UserInfo2) matched.getAdapter().getItem(2)).getContactName());
+		// An invite row has no head image; his row, drawn in its view, shows it again.
+		View invite = matched.getAdapter().getView(2, null, matched);
+		assertEquals(View.VISIBLE, matched.getAdapter().getView(1, invite, matched).findViewById(R.id.iv_friend_head).getVisibility());
 
 		// He is asked with a verification, and becomes a friend once he accepts.
 		matched.getAdapter().getView(1, null, matched).findViewById(R.id.btn_status).performClick();
