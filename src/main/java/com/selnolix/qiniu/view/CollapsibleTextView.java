@@ -49,6 +49,7 @@ public class CollapsibleTextView extends LinearLayout implements
         contentView.setText(charSequence, bufferType);
         // State 2 makes the next toggle collapse the new text to six lines.
         state = 2;
+        laidOut = false;
         requestLayout();
     }
 
@@ -64,8 +65,8 @@ public class CollapsibleTextView extends LinearLayout implements
         super.onLayout(changed, left, top, right, bottom);
         if (!isInEditMode()) {
             if (!laidOut) {
-                // Only onClick clears this flag, so after the first layout the check runs once per
-                // click.
+                // onClick and setText clear this flag, so the check runs once per click and once
+                // per new text.
                 laidOut = true;
                 if (contentView.getLineCount() <= 6) {
                     state = 0;
