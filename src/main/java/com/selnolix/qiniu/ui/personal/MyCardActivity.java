@@ -268,7 +268,7 @@ public class MyCardActivity extends Activity {
 			bankSpinner = (Spinner) findViewById(R.id.spinner_bank);
 			bankSpinner.setAdapter(bankAdapter);
 		}
-		bankSpinner.setId(0);
+		bankSpinner.setSelection(0);
 		if (nameEdit == null) {
 			nameEdit = (EditText) findViewById(R.id.et_name);
 		}

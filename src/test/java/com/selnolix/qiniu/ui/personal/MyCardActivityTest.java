@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.BankCardAdapter;
@@ -57,6 +58,8 @@ public class MyCardActivityTest {
 	public void cardsAreAddedListedAndBound() throws Exception {
 		addCard("6222020200112233");
 		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+		// The last form's bank choice is reset to the first bank when the form opens again.
+		((Spinner) activity.findViewById(R.id.spinner_bank)).setSelection(1);
 		addCard("6222020200445566");
 		waitFor(() -> cards.getAdapter().getCount() == 2);
 		assertEquals("中国工商银行", card(1).getBankName());
