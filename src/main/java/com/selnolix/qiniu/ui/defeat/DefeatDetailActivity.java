@@ -126,9 +126,13 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
                     defeat = Defeat.fromJson((JSONObject) object, context);
                     dataManager.saveDefeat(defeat);
                     // initViews is only called on the first load. A refresh of a cached defeat
-                    // reuses the views that were already built.
+                    // reuses the views that were already built, the gambler list re-bound to the
+                    // new defeat's list.
                     if (initFlag) {
                         initViews();
+                    } else {
+                        commentAdapter = new GamblerAdapter(defeat.getGamblers(), context);
+                        list_gambler.setAdapter(commentAdapter);
                     }
                     refreshView();
                 } catch (JSONException e) {

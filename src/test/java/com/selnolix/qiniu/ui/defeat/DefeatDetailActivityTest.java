@@ -21,6 +21,7 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.Defeat;
 import com.selnolix.qiniu.testing.Backend;
 import com.selnolix.qiniu.ui.search.StockDefeatSearchActivity;
+import com.selnolix.qiniu.util.DefeatManager;
 import com.selnolix.qiniu.view.DefeatXListView;
 
 import org.json.JSONObject;
@@ -126,7 +127,11 @@ public class DefeatDetailActivityTest {
 		long id = DefeatSteps.create(backend, "13800003021", "600519", 1000);
 		DefeatSteps.join(backend, "13800003022", id, "000858");
 		backend.logIn("13800003023");
+		// the second open finds the challenge cached, as a tap on its list row leaves it, and refreshes it
+		open(id).finish();
+		Defeat cached = DefeatManager.getInstance(null).getDefeat(id);
 		DefeatDetailActivity detail = open(id);
+		Backend.waitFor(() -> DefeatManager.getInstance(null).getDefeat(id) != cached);
 
 		detail.findViewById(R.id.btn_defeat_left).performClick();
 		CreateDefeatActivity bet = follow(detail, CreateDefeatActivity.class);
