@@ -232,7 +232,7 @@ public class DefeatListAdapter extends BaseAdapter {
 				return;
 			} else {
 				fighterHolder.nameView.setText(userInfo.getNickName());
-				fighterHolder.rateView.setText(userInfo.getSignature());
+				fighterHolder.rateView.setText(userInfo.getWinRate());
 				fighterHolder.rateView.setTextColor(context.getResources()
 						.getColor(R.color.gray));
 

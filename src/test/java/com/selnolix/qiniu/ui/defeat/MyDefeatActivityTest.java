@@ -41,6 +41,8 @@ public class MyDefeatActivityTest {
 		ListAdapter adapter = list.getAdapter();
 		TextView status = adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_defeat_status);
 		assertEquals("13800004001", status.getText().toString());
+		TextView rate = adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_fighter_rate);
+		assertEquals("0.00%", rate.getText().toString());
 		TextView winRate = activity.findViewById(R.id.tv_defeat_my_winrate);
 		Backend.waitFor(() -> "0.00%".equals(winRate.getText().toString()));
 		assertEquals("0", ((TextView) activity.findViewById(R.id.tv_defeat_win_num)).getText().toString());
