@@ -1,14 +1,18 @@
 package com.selnolix.qiniu.ui.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.testing.Backend;
+import com.selnolix.qiniu.ui.personal.FollowFragment;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -38,6 +42,9 @@ public class DetailActivityTest {
 		DetailActivity activity = controller.get();
 		TextView id = activity.findViewById(R.id.tv_id);
 		Backend.waitFor(() -> ("ID " + uin).equals(id.getText().toString()));
+		assertEquals("＋关注", ((TextView) activity.findViewById(R.id.ly_attention)).getText().toString());
+		ViewPager pager = activity.findViewById(R.id.viewPager);
+		assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(2) instanceof FollowFragment);
 		for (int i = 0; i < taps; i++) {
 			activity.findViewById(R.id.ly_attention).performClick();
 		}

@@ -21,6 +21,7 @@ import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.ui.live.AnchorInfoFragment;
 import com.selnolix.qiniu.ui.live.GalleryFragment;
+import com.selnolix.qiniu.ui.personal.FollowFragment;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.view.HeadImageView;
 
@@ -124,7 +125,7 @@ public class DetailActivity extends FragmentActivity {
 		idView = (TextView) findViewById(R.id.tv_id);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		tabStrip.setIndicatorColor(R.color.indicator_tab_color);
+		tabStrip.setIndicatorColorResource(R.color.indicator_tab_color);
 		tabStrip.setTabPaddingLeftRight(0);
 		tabStrip.setShouldExpand(true);
 		
@@ -150,7 +151,7 @@ public class DetailActivity extends FragmentActivity {
 			}
 		});
         
-        if(followed){
+        if(!followed){
         	attentionView.setText(R.string.focus_attention);
         	attentionView.setTextColor(context.getResources().getColor(R.color.red));
         }else{
@@ -203,7 +204,7 @@ public class DetailActivity extends FragmentActivity {
 				fragment = new GalleryFragment();
 				break;
 			case tabFollow:
-				fragment = new GalleryFragment();
+				fragment = new FollowFragment();
 				break;
 			default:
 				fragment = new AnchorInfoFragment();
