@@ -70,6 +70,7 @@ public class ChangeListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                i = i - 1; // the XListView's header row comes first
                 // view type 1 is a single change row
                 if (adapter.getItemViewType(i) == 1) {
                     StockPositionChange stock = (StockPositionChange) adapter.getItem(i);

@@ -74,6 +74,7 @@ public class HoldersListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                i = i - 1; // the XListView's header row comes first
                 // view type 1 is a single holder row
                 if (adapter.getItemViewType(i) == 1) {
                     StockPosition holder = (StockPosition) adapter.getItem(i);

@@ -98,6 +98,9 @@ public class CombinationDetailTest {
 		// the two changes, newest first: a title and the stocks that changed each
 		assertEquals(2 + 4 + 3, changeList.getAdapter().getCount() - 2);
 		assertEquals("建仓", text(row(changeList, R.id.tv_stock_name, "中国平安"), R.id.tv_flag));
+		View first = changeList.getChildAt(2);
+		changeList.performItemClick(first, 2, 0);
+		assertEquals(text(first, R.id.tv_stock_name), shadowOf(changes).getNextStartedActivity().getStringExtra("intent_flag_stockname"));
 
 		Intent holders = new Intent(context, DetailHoldersActivity.class).putExtra("current_holders", detail.getIndustries())
 				.putExtra("history_changes", detail.getChangeHistory());
@@ -107,6 +110,9 @@ public class CombinationDetailTest {
 		// 银行, 公用事业 and 保险 with their stocks
 		assertEquals(3 + 4, holderList.getAdapter().getCount() - 2);
 		waitFor(() -> text(row(holderList, R.id.tv_stock_code, "600036"), R.id.tv_cur_price).equals("现价 29.88"));
+		View holder = row(holderList, R.id.tv_stock_code, "600036");
+		holderList.performItemClick(holder, holderList.getPositionForView(holder), 0);
+		assertEquals("600036", shadowOf(holdersActivity).getNextStartedActivity().getStringExtra("intent_flag_stockcode"));
 	}
 
 	private List<KLineData2> kline(String code) throws Exception {
