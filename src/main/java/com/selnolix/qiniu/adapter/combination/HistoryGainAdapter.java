@@ -45,14 +45,14 @@ public class HistoryGainAdapter extends BaseAdapter {
 	}
 
 	@Override public int getCount() {
-		// A null list still yields one row, the title alone. Otherwise the count is the list size,
-		// and row i binds items.get(i), so list index and position are the same.
-		return items != null ? items.size() : 1;
+		// A null list still yields one row, the title alone. Otherwise the title comes first, and
+		// row i binds items.get(i - 1).
+		return items != null ? items.size() + 1 : 1;
 	}
 
 	@Override public Object getItem(int i) {
 		// The title row returns an empty string instead of a record.
-		return i == 0 ? "" : (items != null ? items.get(i) : null);
+		return i == 0 ? "" : (items != null ? items.get(i - 1) : null);
 	}
 
 	@Override public long getItemId(int i) {

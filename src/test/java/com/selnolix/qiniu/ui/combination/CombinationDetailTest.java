@@ -24,6 +24,7 @@ import com.selnolix.qiniu.model.history.GainRecord;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.testing.Backend;
 import com.selnolix.qiniu.ui.stock.StockFavoriteIndustryActivity;
+import com.selnolix.qiniu.util.TimeUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,7 +91,11 @@ public class CombinationDetailTest {
 		list.getChildAt(10).performClick();
 		HistoryGainActivity gains = Robolectric.buildActivity(HistoryGainActivity.class, shadowOf(activity).getNextStartedActivity())
 				.setup().get();
-		assertEquals(detail.getGainRecords().size(), ((XListView) gains.findViewById(R.id.list)).getAdapter().getCount() - 2);
+		XListView gainList = (XListView) gains.findViewById(R.id.list);
+		// the list's header, the title row and its footer
+		assertEquals(detail.getGainRecords().size(), gainList.getAdapter().getCount() - 3);
+		assertEquals(TimeUtils.formatDate(detail.getGainRecords().get(0).getTime()),
+				text(gainList.getAdapter().getView(2, null, gainList), R.id.tv_time));
 		list.getChildAt(3).performClick();
 		HistoryChangesActivity changes = Robolectric.buildActivity(HistoryChangesActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
