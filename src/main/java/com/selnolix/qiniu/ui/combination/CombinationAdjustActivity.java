@@ -124,6 +124,7 @@ public class CombinationAdjustActivity extends Activity {
 				// Removing the marked stocks changes the cash share, so the adapter gets the new
 				// remaining cash before it redraws.
 				combinationDetail.removeMarked();
+				selectedCount = 0;
 				stockAdapter.setRemainingCash(combinationDetail.getCashPercent());
 				stockAdapter.notifyDataSetChanged();
 				showCashLayout();

@@ -121,5 +121,10 @@ public class CombinationAdjustTest {
 		row(list, R.id.tv_stock_code, "600036").findViewById(R.id.iv_icon_delete).performClick();
 		adjust.findViewById(R.id.ib_delete_patch).performClick();
 		assertEquals("现金 50.00%", cash(adjust));
+		// a row marked and unmarked after that brings the cash bar back
+		addStocks(adjust, "000858");
+		row(list, R.id.tv_stock_code, "000858").findViewById(R.id.iv_icon_delete).performClick();
+		row(list, R.id.tv_stock_code, "000858").findViewById(R.id.iv_icon_delete).performClick();
+		assertEquals(View.VISIBLE, adjust.findViewById(R.id.layout_cash).getVisibility());
 	}
 }
