@@ -132,7 +132,7 @@ public class CombinationSetInfoActivity extends Activity {
 		// Closes the keyboard so it does not cover the wheel.
 		InputMethodManager manager = ((InputMethodManager) getSystemService("input_method"));
 		manager.hideSoftInputFromWindow(wheelDialog.getWindowToken(), 2);
-		wheelPicker.setSeletion(gainPercent);
+		wheelPicker.setSeletion(Math.max(gainPercent - 1, 0));
 		wheelDialog.setVisibility(View.VISIBLE);
 	}
 

@@ -115,6 +115,9 @@ public class CombinationCreateTest {
 		info.findViewById(R.id.et_combination_gain).performClick();
 		((WheelView) info.findViewById(R.id.picker_num)).setSeletion(24);
 		info.findViewById(R.id.tv_confirm).performClick();
+		// reopened, the wheel stands at the 25% picked
+		info.findViewById(R.id.et_combination_gain).performClick();
+		info.findViewById(R.id.tv_confirm).performClick();
 		info.findViewById(R.id.tv_title_next).performClick();
 		waitFor(info::isFinishing);
 
