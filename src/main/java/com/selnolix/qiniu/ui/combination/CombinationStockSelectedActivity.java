@@ -74,9 +74,10 @@ public class CombinationStockSelectedActivity extends Activity {
 
 		favoriteDao = new FavoriteStockDao(this);
 		stockSearcher = new StockSearcher(this, true);
-		// The set is shared with CombinationCreateActivity. It must be assigned before initViews,
-		// because the adapters built there receive it.
+		// The set is shared with CombinationCreateActivity. It and the limit must be assigned before
+		// initViews, because the adapters built there receive them.
 		selectedStocks = CombinationCreateActivity.selectedStockCodes;
+		selectNum = getIntent().getIntExtra("select_num", 20);
 
 		SyncRequest syncRequest = new SyncRequest(this, 32);
 		// The sync request is sent with a null callback, so its outcome is not handled here.
@@ -192,7 +193,6 @@ public class CombinationStockSelectedActivity extends Activity {
 		// context is set here, after initViews. The listeners that use it only run on later
 		// clicks.
 		context = this;
-		selectNum = getIntent().getIntExtra("select_num", 20);
 		// With is_create false, the user may leave with no stocks selected.
 		isCreate = getIntent().getBooleanExtra("is_create", false);
 		JSONObject cacheData = JsonCache.load(this, 3);

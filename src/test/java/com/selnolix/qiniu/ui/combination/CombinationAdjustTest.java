@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.model.history.ChangeGroup;
 import com.selnolix.qiniu.model.history.CombinationDetail;
 import com.selnolix.qiniu.model.history.StockPosition;
@@ -96,6 +97,21 @@ public class CombinationAdjustTest {
 		}
 		assertEquals(1, detail.getGainRecords().size());
 		assertEquals(detail.getCombinationInfo().getGain(), detail.getGainRecords().get(0).getGain(), 1e-6);
+	}
+
+	@Test
+	public void pickerOffersOnlyTheStocksLeft() throws Exception {
+		backend.logIn("13800000007");
+		CombinationCreateActivity.selectedStockCodes.clear();
+		new FavoriteStockDao(context).addFavorite("600036");
+		new FavoriteStockDao(context).addFavorite("600519");
+		Intent intent = new Intent(context, CombinationStockSelectedActivity.class).putExtra("select_num", 1);
+		ListView list = Robolectric.buildActivity(CombinationStockSelectedActivity.class, intent).setup().get()
+				.findViewById(R.id.stock_list);
+		row(list, R.id.stock_code, "600036").findViewById(R.id.stock_add).performClick();
+		row(list, R.id.stock_code, "600519").findViewById(R.id.stock_add).performClick();
+		assertEquals("抱歉，每个基金最多能添加20只股票", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, CombinationCreateActivity.selectedStockCodes.size());
 	}
 
 	@Test
