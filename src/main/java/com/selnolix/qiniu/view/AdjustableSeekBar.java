@@ -174,6 +174,8 @@ public class AdjustableSeekBar extends RelativeLayout {
 
 			//实现逻辑：点击按钮以整1为基准
 			//		 拖动滑块以整0.01为基准
+			if (motionEvent.getAction() != MotionEvent.ACTION_UP) // 一次点击只在抬起时走一步
+				return true;
 			int absValue = seekBar.getProgress() / 100 * 100;
 			
 			if (isIncrease) {

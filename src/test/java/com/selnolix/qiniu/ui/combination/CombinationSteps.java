@@ -151,6 +151,7 @@ public class CombinationSteps {
 	static void press(ListView list, String code, boolean increase, int times) {
 		View button = row(list, R.id.tv_stock_code, code).findViewById(increase ? R.id.btn_increase : R.id.btn_decrease);
 		for (int i = 0; i < times; i++) {
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		}
 	}
