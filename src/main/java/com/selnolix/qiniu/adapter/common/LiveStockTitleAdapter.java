@@ -289,10 +289,6 @@ public class LiveStockTitleAdapter extends BaseAdapter {
 		}
 	}
 	
-	/**
-	 * Unlike the other bind methods, high and low are coloured against the close price, while
-	 * price and percent are coloured against getPreClosePrice().
-	 */
 	public void bindDetailInfo(KLineData2 info){
 		if(info != null){
 			// 最高价
@@ -312,17 +308,17 @@ public class LiveStockTitleAdapter extends BaseAdapter {
 			}
 			
 			// 最高价
-			if (info.getHighPrice() > info.getClosePrice()) {
+			if (info.getHighPrice() > info.getPreClosePrice()) {
 				viewHolder.highPriceView.setTextColor(riseColor);
-			} else if (info.getHighPrice() < info.getClosePrice()) {
+			} else if (info.getHighPrice() < info.getPreClosePrice()) {
 				viewHolder.highPriceView.setTextColor(slumpedColor);
 			} else {
 				viewHolder.highPriceView.setTextColor(blackColor);
 			}
 			// 最低价
-			if (info.getLowPrice() > info.getClosePrice()) {
+			if (info.getLowPrice() > info.getPreClosePrice()) {
 				viewHolder.lowPriceView.setTextColor(riseColor);
-			} else if (info.getLowPrice() < info.getClosePrice()) {
+			} else if (info.getLowPrice() < info.getPreClosePrice()) {
 				viewHolder.lowPriceView.setTextColor(slumpedColor);
 			} else {
 				viewHolder.lowPriceView.setTextColor(blackColor);
