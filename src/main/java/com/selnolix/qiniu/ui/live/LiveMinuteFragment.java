@@ -498,6 +498,7 @@ public class LiveMinuteFragment extends BaseFragment {
 					public void onFailure(final int errorCode, String errorString) {
 						ErrorUtil.showError(context, errorCode);
 						finishRefresh();
+						loadingBar.setVisibility(View.GONE);
 					}
 				});
 			}
