@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.model.history.ChangeGroup;
 import com.selnolix.qiniu.model.history.CombinationDetail;
 import com.selnolix.qiniu.model.history.StockPosition;
@@ -99,6 +100,21 @@ public class CombinationAdjustTest {
 	}
 
 	@Test
+	public void pickerOffersOnlyTheStocksLeft() throws Exception {
+		backend.logIn("13800000007");
+		CombinationCreateActivity.selectedStockCodes.clear();
+		new FavoriteStockDao(context).addFavorite("600036");
+		new FavoriteStockDao(context).addFavorite("600519");
+		Intent intent = new Intent(context, CombinationStockSelectedActivity.class).putExtra("select_num", 1);
+		ListView list = Robolectric.buildActivity(CombinationStockSelectedActivity.class, intent).setup().get()
+				.findViewById(R.id.stock_list);
+		row(list, R.id.stock_code, "600036").findViewById(R.id.stock_add).performClick();
+		row(list, R.id.stock_code, "600519").findViewById(R.id.stock_add).performClick();
+		assertEquals("抱歉，每个基金最多能添加20只股票", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, CombinationCreateActivity.selectedStockCodes.size());
+	}
+
+	@Test
 	public void weightsSpendOnlyTheCashAndKeepWhatWasBoughtToday() throws Exception {
 		backend.logIn("13800000006");
 		CombinationSteps.loadStockBase();
@@ -121,5 +137,10 @@ public class CombinationAdjustTest {
 		row(list, R.id.tv_stock_code, "600036").findViewById(R.id.iv_icon_delete).performClick();
 		adjust.findViewById(R.id.ib_delete_patch).performClick();
 		assertEquals("现金 50.00%", cash(adjust));
+		// a row marked and unmarked after that brings the cash bar back
+		addStocks(adjust, "000858");
+		row(list, R.id.tv_stock_code, "000858").findViewById(R.id.iv_icon_delete).performClick();
+		row(list, R.id.tv_stock_code, "000858").findViewById(R.id.iv_icon_delete).performClick();
+		assertEquals(View.VISIBLE, adjust.findViewById(R.id.layout_cash).getVisibility());
 	}
 }

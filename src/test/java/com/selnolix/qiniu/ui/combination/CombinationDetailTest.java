@@ -24,6 +24,7 @@ import com.selnolix.qiniu.model.history.GainRecord;
 import com.selnolix.qiniu.net.StockClient;
 import com.selnolix.qiniu.testing.Backend;
 import com.selnolix.qiniu.ui.stock.StockFavoriteIndustryActivity;
+import com.selnolix.qiniu.util.TimeUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,7 +91,11 @@ public class CombinationDetailTest {
 		list.getChildAt(10).performClick();
 		HistoryGainActivity gains = Robolectric.buildActivity(HistoryGainActivity.class, shadowOf(activity).getNextStartedActivity())
 				.setup().get();
-		assertEquals(detail.getGainRecords().size(), ((XListView) gains.findViewById(R.id.list)).getAdapter().getCount() - 2);
+		XListView gainList = (XListView) gains.findViewById(R.id.list);
+		// the list's header, the title row and its footer
+		assertEquals(detail.getGainRecords().size(), gainList.getAdapter().getCount() - 3);
+		assertEquals(TimeUtils.formatDate(detail.getGainRecords().get(0).getTime()),
+				text(gainList.getAdapter().getView(2, null, gainList), R.id.tv_time));
 		list.getChildAt(3).performClick();
 		HistoryChangesActivity changes = Robolectric.buildActivity(HistoryChangesActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -98,6 +103,9 @@ public class CombinationDetailTest {
 		// the two changes, newest first: a title and the stocks that changed each
 		assertEquals(2 + 4 + 3, changeList.getAdapter().getCount() - 2);
 		assertEquals("建仓", text(row(changeList, R.id.tv_stock_name, "中国平安"), R.id.tv_flag));
+		View first = changeList.getChildAt(2);
+		changeList.performItemClick(first, 2, 0);
+		assertEquals(text(first, R.id.tv_stock_name), shadowOf(changes).getNextStartedActivity().getStringExtra("intent_flag_stockname"));
 
 		Intent holders = new Intent(context, DetailHoldersActivity.class).putExtra("current_holders", detail.getIndustries())
 				.putExtra("history_changes", detail.getChangeHistory());
@@ -107,6 +115,9 @@ public class CombinationDetailTest {
 		// 银行, 公用事业 and 保险 with their stocks
 		assertEquals(3 + 4, holderList.getAdapter().getCount() - 2);
 		waitFor(() -> text(row(holderList, R.id.tv_stock_code, "600036"), R.id.tv_cur_price).equals("现价 29.88"));
+		View holder = row(holderList, R.id.tv_stock_code, "600036");
+		holderList.performItemClick(holder, holderList.getPositionForView(holder), 0);
+		assertEquals("600036", shadowOf(holdersActivity).getNextStartedActivity().getStringExtra("intent_flag_stockcode"));
 	}
 
 	private List<KLineData2> kline(String code) throws Exception {
