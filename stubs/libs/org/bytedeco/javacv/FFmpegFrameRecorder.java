@@ -3,17 +3,22 @@
  * calls: the old JavaCV needs native libraries, and this build has no encoder or RTMP client.
  * It checks and takes the video frames and audio samples between start and stop, keeping the
  * timestamp. It publishes to the url as a push would, without encoding: start connects to the url's
- * host and port and names the stream (the url's path) in a line "publish <path>", and the
- * connection stays open until stop or release.
+ * host and port and names the stream (the url's path) in a line "publish <path>"; each frame then
+ * goes out as a line "video <n>" and its n bytes of pixels, each block of samples as a line
+ * "audio <n>" and its n bytes; the connection stays open until stop or release.
  */
 package org.bytedeco.javacv;
 
 import org.bytedeco.javacpp.opencv_core.IplImage;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 
 public class FFmpegFrameRecorder extends FrameRecorder {
@@ -82,6 +87,7 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 			if (image.getByteBuffer().capacity() < imageWidth * imageHeight) {
 				throw new Exception("Image smaller than " + imageWidth + "x" + imageHeight);
 			}
+			send("video", image.getByteBuffer());
 		} catch (IllegalStateException e) {
 			throw new Exception("Image released", e);
 		}
@@ -92,6 +98,29 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 		checkStarted();
 		if (samples == null || samples.length == 0 || samples[0] == null) {
 			throw new Exception("No samples");
+		}
+		for (Buffer block : samples) {
+			if (!(block instanceof ShortBuffer)) {
+				throw new Exception("Samples are not 16-bit");
+			}
+			// The samples as 16-bit PCM is stored, little-endian.
+			ByteBuffer bytes = ByteBuffer.allocate(block.remaining() * 2).order(ByteOrder.LITTLE_ENDIAN);
+			bytes.asShortBuffer().put(((ShortBuffer) block).duplicate());
+			send("audio", bytes);
+		}
+	}
+
+	/** Writes one frame or block of samples, whole, as the next thing on the connection. */
+	private synchronized void send(String kind, ByteBuffer data) throws Exception {
+		byte[] bytes = new byte[data.remaining()];
+		data.get(bytes);
+		try {
+			OutputStream out = connection.getOutputStream();
+			out.write((kind + " " + bytes.length + "\n").getBytes(StandardCharsets.UTF_8));
+			out.write(bytes);
+			out.flush();
+		} catch (IOException e) {
+			throw new Exception("Could not write to " + filename, e);
 		}
 	}
 

@@ -2,7 +2,9 @@
  * Part of the back-end stand-in (not the app): the live side. The anchors of the data file live.json are
  * accounts with a profile, an album and a room each; rooms keep their online users and chat, users their
  * follows. A room is live while its anchor's stream is published to the stream ingest (a connection to
- * the server's stream socket naming "publish /live/<stream>", held open while live). Room changes are
+ * the server's stream socket naming "publish /live/<stream>", held open while live, then sending each
+ * frame or block of samples as a line "video <n>" or "audio <n>" and its n bytes). The ingest counts what
+ * each stream brings. Room changes are
  * pushed on the IM socket: 25 (room info, status the live state, content the room) with 26 on a live
  * start and 27 on its end, 28 when its users change; 24 tells the room's users of a new message, which
  * they fetch with the sync call (data set 256). The sync's data set 8192 holds a user's follows and fans.
@@ -15,9 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,13 @@ public class LiveApi {
 		final Set<Integer> users = new TreeSet<>();
 	}
 
+	/** One publish of a stream: what it has brought so far. */
+	public static class Stream {
+		public volatile int frames;
+		public volatile int sampleBlocks;
+		public volatile long bytes;
+	}
+
 	/** The profile fields of an anchor in the data file, and of a user as others see him. */
 	private static final String[] PROFILE = {"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"};
 
@@ -52,6 +61,8 @@ public class LiveApi {
 	/** The last message id each user has fetched. */
 	private final Map<Integer, Integer> fetched = new ConcurrentHashMap<>();
 	private final AtomicInteger nextVisitor = new AtomicInteger(900000);
+	/** The last publish of each stream to the ingest, by the stream's name. */
+	public final Map<String, Stream> published = new ConcurrentHashMap<>();
 
 	private LiveApi(StandInServer server, JSONObject data) throws Exception {
 		this.server = server;
@@ -97,6 +108,7 @@ public class LiveApi {
 		Thread ingest = new Thread(() -> api.acceptStreams(server.streams), "stream-ingest");
 		ingest.setDaemon(true);
 		ingest.start();
+		server.live = api;
 		return api;
 	}
 
@@ -353,8 +365,10 @@ public class LiveApi {
 
 	private void publish(Socket socket) {
 		Room live = null;
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
-			String line = in.readLine();
+		Stream stream = null;
+		try {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			String line = line(in);
 			for (Room room : rooms.values()) {
 				if (line != null && line.equals("publish /live/" + room.json.getString("stream"))) {
 					live = room;
@@ -363,9 +377,18 @@ public class LiveApi {
 			if (live == null) {
 				return;
 			}
+			stream = new Stream();
+			published.put(live.json.getString("stream"), stream);
 			setLive(live, 3);
-			while (in.read() >= 0) {
-				// the stream's data, until the anchor stops
+			// the stream's data, until the anchor stops
+			for (String kind = line(in); kind != null; kind = line(in)) {
+				byte[] data = in.readNBytes(Integer.parseInt(kind.substring(kind.indexOf(' ') + 1)));
+				if (kind.startsWith("video ")) {
+					stream.frames++;
+				} else {
+					stream.sampleBlocks++;
+				}
+				stream.bytes += data.length;
 			}
 		} catch (Exception e) {
 			// the connection broke: the stream ended
@@ -379,5 +402,17 @@ public class LiveApi {
 				// already closed
 			}
 		}
+	}
+
+	/** A line of the stream socket, null at its end. */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read()) {
+			if (c < 0) {
+				return null;
+			}
+			line.append((char) c);
+		}
+		return line.toString();
 	}
 }

@@ -42,6 +42,8 @@ public class StandInServer {
 	public final ImServer im;
 	/** The stream ingest (live pushes), on the port after the IM socket's. */
 	final ServerSocket streams;
+	/** The live side, which serves the stream ingest; set as it registers. */
+	public LiveApi live;
 	public final ImageApi images;
 	public final ChatApi chat;
 	private final HttpServer http;

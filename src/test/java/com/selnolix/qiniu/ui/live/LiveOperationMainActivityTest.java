@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.live.LiveInfo;
+import com.selnolix.qiniu.testing.CroppedBitmap;
 import com.selnolix.qiniu.testing.LiveBackend;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.view.ChoiceDialog;
@@ -30,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import qiniu.standin.LiveApi;
 
 /**
  * Job: broadcast as an anchor, with the chat shown over the screen.
@@ -71,7 +75,9 @@ public class LiveOperationMainActivityTest {
 		theme.findViewById(R.id.ly_start_live).performClick();
 	}
 
+	/** On a screen 360 px wide, as the stream, the capture is not scaled, which Robolectric's bitmaps cannot do. */
 	@Test
+	@Config(qualifiers = "w360dp", shadows = CroppedBitmap.class)
 	public void opensTheRoomGoesLiveShowsTheChatAndClosesTheRoom() throws Exception {
 		int anchor = backend.logInAnchor(1);
 		backend.startIm(anchor);
@@ -86,6 +92,9 @@ public class LiveOperationMainActivityTest {
 		startLive(activity);
 		waitFor(() -> backend.room(anchor, 1).optInt("live_state") == 3);
 		assertTrue(LiveOperationMainActivity.currentLive.isLiving());
+		// The anchor's screen and voice reach it.
+		LiveApi.Stream stream = backend.server.live.published.get(room.getStreamId());
+		waitFor(() -> stream.frames > 0 && stream.sampleBlocks > 0);
 
 		// A viewer's message pops up over the screen.
 		List<View> pops = new ArrayList<>();
