@@ -4,7 +4,8 @@
  * follows. A room is live while its anchor's stream is published to the stream ingest (a connection to
  * the server's stream socket naming "publish /live/<stream>", held open while live, then sending each
  * frame or block of samples as a line "video <n>" or "audio <n>" and its n bytes). The ingest counts what
- * each stream brings. Room changes are
+ * each stream brings and relays it to its viewers (connections naming "play /live/<stream>"), closing
+ * them when it ends. Room changes are
  * pushed on the IM socket: 25 (room info, status the live state, content the room) with 26 on a live
  * start and 27 on its end, 28 when its users change; 24 tells the room's users of a new message, which
  * they fetch with the sync call (data set 256). The sync's data set 8192 holds a user's follows and fans.
@@ -20,10 +21,12 @@ import org.json.JSONObject;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,11 +44,13 @@ public class LiveApi {
 		final Set<Integer> users = new TreeSet<>();
 	}
 
-	/** One publish of a stream: what it has brought so far. */
+	/** One publish of a stream: what it has brought so far, and the viewers it is relayed to until it ends. */
 	public static class Stream {
 		public volatile int frames;
 		public volatile int sampleBlocks;
 		public volatile long bytes;
+		private boolean ended;
+		private final List<Socket> viewers = new ArrayList<>();
 	}
 
 	/** The profile fields of an anchor in the data file, and of a user as others see him. */
@@ -349,26 +354,33 @@ public class LiveApi {
 		return new JSONObject().put("data", new JSONObject().put("stop", last).put(fansList ? "fans" : "follows", page));
 	}
 
-	/** Each publish to the stream ingest makes the room of that stream live until it disconnects. */
+	/**
+	 * Each publish to the stream ingest makes the room of that stream live until it disconnects; a play
+	 * gets the stream's data from then on.
+	 */
 	private void acceptStreams(ServerSocket streams) {
 		while (!streams.isClosed()) {
 			try {
 				Socket socket = streams.accept();
-				Thread publisher = new Thread(() -> publish(socket), "stream-publish");
-				publisher.setDaemon(true);
-				publisher.start();
+				Thread connection = new Thread(() -> serve(socket), "stream-connection");
+				connection.setDaemon(true);
+				connection.start();
 			} catch (IOException closed) {
 				return;
 			}
 		}
 	}
 
-	private void publish(Socket socket) {
+	private void serve(Socket socket) {
 		Room live = null;
 		Stream stream = null;
 		try {
 			InputStream in = new BufferedInputStream(socket.getInputStream());
 			String line = line(in);
+			if (line != null && line.startsWith("play /live/")) {
+				play(socket, in, published.get(line.substring("play /live/".length())));
+				return;
+			}
 			for (Room room : rooms.values()) {
 				if (line != null && line.equals("publish /live/" + room.json.getString("stream"))) {
 					live = room;
@@ -389,17 +401,63 @@ public class LiveApi {
 					stream.sampleBlocks++;
 				}
 				stream.bytes += data.length;
+				relay(stream, (kind + "\n").getBytes(StandardCharsets.UTF_8), data);
 			}
 		} catch (Exception e) {
 			// the connection broke: the stream ended
 		} finally {
 			try {
 				socket.close();
+				if (stream != null) {
+					synchronized (stream) {
+						stream.ended = true;
+						for (Socket viewer : stream.viewers) {
+							viewer.close();
+						}
+					}
+				}
 				if (live != null) {
 					setLive(live, 1);
 				}
 			} catch (Exception ignored) {
 				// already closed
+			}
+		}
+	}
+
+	/** Relays a stream to the viewer until it ends or the viewer leaves; none is published: the viewer is closed at once. */
+	private void play(Socket viewer, InputStream in, Stream stream) throws IOException {
+		if (stream == null) {
+			return;
+		}
+		synchronized (stream) {
+			if (stream.ended) {
+				return;
+			}
+			stream.viewers.add(viewer);
+		}
+		try {
+			while (in.read() >= 0) {
+				// a viewer sends nothing after his request
+			}
+		} finally {
+			synchronized (stream) {
+				stream.viewers.remove(viewer);
+			}
+		}
+	}
+
+	/** Sends a frame or block of samples, its line and its bytes, to each viewer of the stream. */
+	private static void relay(Stream stream, byte[] kind, byte[] data) {
+		synchronized (stream) {
+			for (Iterator<Socket> viewers = stream.viewers.iterator(); viewers.hasNext(); ) {
+				try {
+					OutputStream out = viewers.next().getOutputStream();
+					out.write(kind);
+					out.write(data);
+				} catch (IOException left) {
+					viewers.remove();
+				}
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.selnolix.qiniu.ui.live;
 
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.selnolix.qiniu.testing.LiveBackend;
 import com.selnolix.qiniu.ui.personal.PreviewOthersInfoActivity;
 import com.selnolix.qiniu.util.UserUtil;
 import com.selnolix.qiniu.view.ChoiceDialog;
+import com.selnolix.qiniu.view.PopupDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,7 +75,8 @@ public class LiveStudentActivityTest {
 		shadowOf(activity).receiveResult(profile, 2, new Intent().putExtra("key_intent_follow_changed", false));
 		assertEquals("＋关注\n0", fans.getText().toString());
 
-		// The stream ends: the screen stops playing.
+		// Live until the stream ends, then the screen stops playing.
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PopupDialog);
 		stream.close();
 		waitFor(() -> video.getVisibility() == View.GONE);
 
@@ -94,7 +97,9 @@ public class LiveStudentActivityTest {
 		assertEquals(View.GONE, video.getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		waitFor(() -> video.getVisibility() == View.VISIBLE);
+		// With no IM here, the end of the stream it plays shows that the live has ended.
 		stream.close();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog);
 	}
 
 	@Test

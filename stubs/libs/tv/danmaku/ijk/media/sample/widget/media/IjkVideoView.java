@@ -4,7 +4,9 @@
  * build has no native decoder.
  * A FrameLayout that shows nothing. After setVideoURI and start it goes through the player's
  * states as a player that decodes no frames would: loading, then playing, then completed, each
- * reported to the MediaLoadingStateListener from the main looper.
+ * reported to the MediaLoadingStateListener from the main looper. Playing reads the stream from the
+ * uri's host and port, asked for in a line "play <path>", without decoding it; the stream is
+ * completed when that connection closes or cannot be made.
  */
 package tv.danmaku.ijk.media.sample.widget.media;
 
@@ -14,6 +16,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
@@ -31,6 +39,7 @@ public class IjkVideoView extends FrameLayout {
 	private int mCurrentState = STATE_IDLE;
 	private int mTargetState = STATE_IDLE;
 	private MediaLoadingStateListener mLoadingStateListener;
+	private Socket mConnection;
 
 	public IjkVideoView(Context context) {
 		super(context);
@@ -90,10 +99,37 @@ public class IjkVideoView extends FrameLayout {
 				if (mLoadingStateListener != null) {
 					mLoadingStateListener.MediaStateLoading(100);
 				}
-				// No frames come out of the decoder, so the source ends at once.
+				readStream();
+			}
+		});
+	}
+
+	/** Reads the stream on a thread of its own until it ends, then completes unless stopped before. */
+	private void readStream() {
+		final Socket connection = new Socket();
+		final Uri uri = mUri;
+		mConnection = connection;
+		Thread reader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					connection.connect(new InetSocketAddress(uri.getHost(), uri.getPort()));
+					connection.getOutputStream().write(("play " + uri.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+					InputStream in = connection.getInputStream();
+					byte[] data = new byte[8192];
+					while (in.read(data) >= 0) {
+						// nothing is decoded or shown
+					}
+				} catch (Exception e) {
+					// no connection, or it broke: the stream has ended
+				}
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (mConnection != connection) {
+							return;
+						}
+						closeConnection();
 						mCurrentState = STATE_PLAYBACK_COMPLETED;
 						mTargetState = STATE_PLAYBACK_COMPLETED;
 						if (mLoadingStateListener != null) {
@@ -102,7 +138,20 @@ public class IjkVideoView extends FrameLayout {
 					}
 				});
 			}
-		});
+		}, "ijk-stream");
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	private void closeConnection() {
+		if (mConnection != null) {
+			try {
+				mConnection.close();
+			} catch (IOException ignored) {
+				// closed already
+			}
+			mConnection = null;
+		}
 	}
 
 	private boolean isInPlaybackState() {
@@ -115,12 +164,14 @@ public class IjkVideoView extends FrameLayout {
 
 	public void stopPlayback() {
 		mHandler.removeCallbacksAndMessages(null);
+		closeConnection();
 		mCurrentState = STATE_IDLE;
 		mTargetState = STATE_IDLE;
 	}
 
 	public void release(boolean cleartargetstate) {
 		mHandler.removeCallbacksAndMessages(null);
+		closeConnection();
 		mCurrentState = STATE_IDLE;
 		if (cleartargetstate) {
 			mTargetState = STATE_IDLE;
