@@ -2,7 +2,10 @@
  * Part of the back-end stand-in (not the app): the live side. The anchors of the data file live.json are
  * accounts with a profile, an album and a room each; rooms keep their online users and chat, users their
  * follows. A room is live while its anchor's stream is published to the stream ingest (a connection to
- * the server's stream socket naming "publish /live/<stream>", held open while live). Room changes are
+ * the server's stream socket naming "publish /live/<stream>", held open while live, then sending each
+ * frame or block of samples as a line "video <n>" or "audio <n>" and its n bytes). The ingest counts what
+ * each stream brings and relays it to its viewers (connections naming "play /live/<stream>"), closing
+ * them when it ends. Room changes are
  * pushed on the IM socket: 25 (room info, status the live state, content the room) with 26 on a live
  * start and 27 on its end, 28 when its users change; 24 tells the room's users of a new message, which
  * they fetch with the sync call (data set 256). The sync's data set 8192 holds a user's follows and fans.
@@ -15,13 +18,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,6 +44,15 @@ public class LiveApi {
 		final Set<Integer> users = new TreeSet<>();
 	}
 
+	/** One publish of a stream: what it has brought so far, and the viewers it is relayed to until it ends. */
+	public static class Stream {
+		public volatile int frames;
+		public volatile int sampleBlocks;
+		public volatile long bytes;
+		private boolean ended;
+		private final List<Socket> viewers = new ArrayList<>();
+	}
+
 	/** The profile fields of an anchor in the data file, and of a user as others see him. */
 	private static final String[] PROFILE = {"nick_name", "avatar", "signature", "job_name", "job_id", "company_name", "resume"};
 
@@ -52,6 +66,8 @@ public class LiveApi {
 	/** The last message id each user has fetched. */
 	private final Map<Integer, Integer> fetched = new ConcurrentHashMap<>();
 	private final AtomicInteger nextVisitor = new AtomicInteger(900000);
+	/** The last publish of each stream to the ingest, by the stream's name. */
+	public final Map<String, Stream> published = new ConcurrentHashMap<>();
 
 	private LiveApi(StandInServer server, JSONObject data) throws Exception {
 		this.server = server;
@@ -97,6 +113,7 @@ public class LiveApi {
 		Thread ingest = new Thread(() -> api.acceptStreams(server.streams), "stream-ingest");
 		ingest.setDaemon(true);
 		ingest.start();
+		server.live = api;
 		return api;
 	}
 
@@ -337,24 +354,33 @@ public class LiveApi {
 		return new JSONObject().put("data", new JSONObject().put("stop", last).put(fansList ? "fans" : "follows", page));
 	}
 
-	/** Each publish to the stream ingest makes the room of that stream live until it disconnects. */
+	/**
+	 * Each publish to the stream ingest makes the room of that stream live until it disconnects; a play
+	 * gets the stream's data from then on.
+	 */
 	private void acceptStreams(ServerSocket streams) {
 		while (!streams.isClosed()) {
 			try {
 				Socket socket = streams.accept();
-				Thread publisher = new Thread(() -> publish(socket), "stream-publish");
-				publisher.setDaemon(true);
-				publisher.start();
+				Thread connection = new Thread(() -> serve(socket), "stream-connection");
+				connection.setDaemon(true);
+				connection.start();
 			} catch (IOException closed) {
 				return;
 			}
 		}
 	}
 
-	private void publish(Socket socket) {
+	private void serve(Socket socket) {
 		Room live = null;
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
-			String line = in.readLine();
+		Stream stream = null;
+		try {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			String line = line(in);
+			if (line != null && line.startsWith("play /live/")) {
+				play(socket, in, published.get(line.substring("play /live/".length())));
+				return;
+			}
 			for (Room room : rooms.values()) {
 				if (line != null && line.equals("publish /live/" + room.json.getString("stream"))) {
 					live = room;
@@ -363,15 +389,33 @@ public class LiveApi {
 			if (live == null) {
 				return;
 			}
+			stream = new Stream();
+			published.put(live.json.getString("stream"), stream);
 			setLive(live, 3);
-			while (in.read() >= 0) {
-				// the stream's data, until the anchor stops
+			// the stream's data, until the anchor stops
+			for (String kind = line(in); kind != null; kind = line(in)) {
+				byte[] data = in.readNBytes(Integer.parseInt(kind.substring(kind.indexOf(' ') + 1)));
+				if (kind.startsWith("video ")) {
+					stream.frames++;
+				} else {
+					stream.sampleBlocks++;
+				}
+				stream.bytes += data.length;
+				relay(stream, (kind + "\n").getBytes(StandardCharsets.UTF_8), data);
 			}
 		} catch (Exception e) {
 			// the connection broke: the stream ended
 		} finally {
 			try {
 				socket.close();
+				if (stream != null) {
+					synchronized (stream) {
+						stream.ended = true;
+						for (Socket viewer : stream.viewers) {
+							viewer.close();
+						}
+					}
+				}
 				if (live != null) {
 					setLive(live, 1);
 				}
@@ -379,5 +423,54 @@ public class LiveApi {
 				// already closed
 			}
 		}
+	}
+
+	/** Relays a stream to the viewer until it ends or the viewer leaves; none is published: the viewer is closed at once. */
+	private void play(Socket viewer, InputStream in, Stream stream) throws IOException {
+		if (stream == null) {
+			return;
+		}
+		synchronized (stream) {
+			if (stream.ended) {
+				return;
+			}
+			stream.viewers.add(viewer);
+		}
+		try {
+			while (in.read() >= 0) {
+				// a viewer sends nothing after his request
+			}
+		} finally {
+			synchronized (stream) {
+				stream.viewers.remove(viewer);
+			}
+		}
+	}
+
+	/** Sends a frame or block of samples, its line and its bytes, to each viewer of the stream. */
+	private static void relay(Stream stream, byte[] kind, byte[] data) {
+		synchronized (stream) {
+			for (Iterator<Socket> viewers = stream.viewers.iterator(); viewers.hasNext(); ) {
+				try {
+					OutputStream out = viewers.next().getOutputStream();
+					out.write(kind);
+					out.write(data);
+				} catch (IOException left) {
+					viewers.remove();
+				}
+			}
+		}
+	}
+
+	/** A line of the stream socket, null at its end. */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read()) {
+			if (c < 0) {
+				return null;
+			}
+			line.append((char) c);
+		}
+		return line.toString();
 	}
 }
