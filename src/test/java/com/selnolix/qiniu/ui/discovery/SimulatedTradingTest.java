@@ -104,8 +104,9 @@ public class SimulatedTradingTest {
 				.putExtra("intent_flag_stockcode", "600519");
 		StockDealActivity activity = Robolectric.buildActivity(StockDealActivity.class, intent).setup().get();
 		TextView hold = (TextView) activity.findViewById(R.id.tv_hold_num);
-		waitFor(() -> "0".equals(hold.getText().toString()));
-		assertEquals("贵州茅台(600519)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		TextView title = (TextView) activity.findViewById(R.id.title);
+		waitFor(() -> "0".equals(hold.getText().toString()) && title.getText().length() > 0);
+		assertEquals("贵州茅台(600519)", title.getText().toString());
 
 		((EditText) activity.findViewById(R.id.et_deal_count)).setText("200");
 		activity.findViewById(R.id.btn_buy).performClick();
