@@ -130,7 +130,7 @@ public class PopularStockFragment extends BaseFragment {
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				onRefresh();
+				PopularStockFragment.this.onRefresh();
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.live;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static com.selnolix.qiniu.ui.live.LiveOperationMainActivityTest.bindableService;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.xlistview.XListView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.chart.KLineChart;
 import com.selnolix.qiniu.chart.MinuteLine;
@@ -116,5 +118,18 @@ public class LiveLectureTest {
 		ViewGroup news = (ViewGroup) lecturing.findViewById(R.id.stock_news_view);
 		waitFor(() -> news.getChildCount() > 0);
 		assertTrue(((TextView) news.getChildAt(0)).getText().toString().endsWith("新能源车6月销量预期向好"));
+
+		// On an index the third page lists its popular stocks, and a pull down reloads them.
+		LiveInfo index = (LiveInfo) lecture.getSerializableExtra("intent_flag_is_live");
+		index.setStock(false);
+		index.setStockCode("399300");
+		LiveAnchorLectureActivity onIndex = Robolectric.buildActivity(LiveAnchorLectureActivity.class,
+				new Intent().putExtra("intent_flag_is_live", index)).setup().get();
+		((NoScrollViewPaper) onIndex.findViewById(R.id.viewPager)).setCurrentItem(2);
+		XListView popular = (XListView) onIndex.findViewById(R.id.popular_list);
+		waitFor(() -> rows(popular) > 2);
+		int shown = rows(popular);
+		((XListView.IXListViewListener) LiveOperationMainActivityTest.field(popular, "mListViewListener")).onRefresh();
+		waitFor(() -> rows(popular) == shown);
 	}
 }
