@@ -86,7 +86,8 @@ public class QuotationsFragment extends BaseFragment {
 		stockList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Object item = parent.getItemAtPosition(position);
+				// Header rows (view type 0 in the adapter, header or footer in the list) hold no stock.
+				Object item = parent.getAdapter().getItemViewType(position) == 1 ? parent.getItemAtPosition(position) : null;
 				if (item instanceof StockTradeInfo) {
 					openDetail(((StockTradeInfo) item).getCode(), ((StockTradeInfo) item).getName(), 0);
 				}

@@ -48,6 +48,8 @@ public class QuotationsCentreTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StockTradeDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mostRisen.getCode(), intent.getStringExtra("intent_flag_stockcode"));
+		stocks.performItemClick(null, 7, 7); // the most fallen stocks' header opens nothing
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		indexes.performItemClick(null, 4, 4);
 		intent = shadowOf(activity).getNextStartedActivity();
