@@ -814,15 +814,18 @@ public class MarketApi {
 		return new JSONObject().put("dimensions", array);
 	}
 
-	/** compareStocks {code}: the stocks of its industry, then those sharing a topic with it. */
+	/**
+	 * compareStocks {code}: the stocks of its industry, then those sharing a topic with it; with neither, the rest of
+	 * the market, so that every stock has peers.
+	 */
 	Object compareStocks(Security stock) throws JSONException {
 		List<Security> list = new ArrayList<>();
 		String industry = stock.json.getString("industry");
 		String topicIds = stock.json.getJSONArray("topics").toString();
-		for (int pass = 0; pass < 2; pass++) {
+		for (int pass = 0; pass < (list.isEmpty() ? 3 : 2); pass++) {
 			for (Security other : stocks.values()) {
 				boolean same = pass == 0 ? other.json.getString("industry").equals(industry)
-						: shares(topicIds, other.json.getJSONArray("topics"));
+						: pass == 2 || shares(topicIds, other.json.getJSONArray("topics"));
 				if (other != stock && same && !list.contains(other)) {
 					list.add(other);
 				}

@@ -56,5 +56,10 @@ public class StockDimensionDetailActivityTest {
 				&& line.findViewById(R.id.progress_load).getVisibility() == View.GONE);
 		assertEquals("市盈率", ((TextView) line.findViewById(R.id.tv_dimension_base)).getText().toString());
 		assertEquals("平安银行", lineCompare.getText().toString());
+
+		// A stock with no peer in its industry or topics is compared with the rest of the market.
+		StockDimensionDetailActivity alone = Robolectric.buildActivity(StockDimensionDetailActivity.class,
+				intent.putExtra("stock_code", "600276").putExtra("stock_name", "恒瑞医药")).setup().get();
+		waitFor(() -> "贵州茅台".equals(((TextView) alone.findViewById(R.id.tv_dimension_compare)).getText().toString()));
 	}
 }
