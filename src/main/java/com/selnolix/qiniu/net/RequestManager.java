@@ -37,6 +37,8 @@ public class RequestManager {
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService executor = Executors.newFixedThreadPool(4);
+	/** Syncs go one at a time, in order, so that an older upload never reaches the back end after a newer one. */
+	private final ExecutorService syncs = Executors.newSingleThreadExecutor();
 
 	private RequestManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -143,7 +145,7 @@ public class RequestManager {
 	 * Calls {@code name} on the back end in the background.
 	 */
 	public void request(final String name, final Map<String, String> params, final ResponseCallback callback) {
-		executor.execute(new Runnable() {
+		(name.equals("sync") ? syncs : executor).execute(new Runnable() {
 			@Override
 			public void run() {
 				int code;

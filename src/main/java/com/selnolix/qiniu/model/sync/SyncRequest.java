@@ -182,11 +182,11 @@ public class SyncRequest {
 			new FavoriteDao(context).replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
 			break;
 		case FAVORITE_STOCKS:
-			// the answer is the list uploaded with this request, or the server's copy, which does not take
-			// over local changes that are not uploaded yet
+			// the answer is the list uploaded with this request, or the server's copy; neither takes over local
+			// changes that are not uploaded yet (made since this upload, a later sync uploads them)
 			FavoriteStockDao favorites = new FavoriteStockDao(context);
-			boolean uploaded = values.has(String.valueOf(FAVORITE_STOCKS));
-			if (uploaded || !favorites.isChanged()) {
+			Object uploaded = values.opt(String.valueOf(FAVORITE_STOCKS));
+			if (uploaded != null ? uploaded.toString().equals(collect(FAVORITE_STOCKS).toString()) : !favorites.isChanged()) {
 				List<String> codes = new ArrayList<String>();
 				JSONArray array = ((JSONObject) data).getJSONArray("codes");
 				for (int i = 0; i < array.length(); i++) {

@@ -96,6 +96,15 @@ public class StockFavouriteActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 		waitFor(() -> !dao.isChanged());
 		assertEquals(List.of(), answer(c -> RequestManager.getInstance(context).requestUserFavorites(4096, uin, c)));
+
+		// Three quick adds, each synced at once: both sides keep all three.
+		ListView banks = search(StockSearchActivity.class, intent, "银行");
+		for (int i = 0; i < 3; i++) {
+			banks.getAdapter().getView(i, null, banks).findViewById(R.id.stock_add).performClick();
+		}
+		waitFor(() -> !dao.isChanged());
+		assertEquals(3, dao.getFavorites().size());
+		assertEquals(3, answer(c -> RequestManager.getInstance(context).requestUserFavorites(4096, uin, c)).size());
 	}
 
 	@Test
