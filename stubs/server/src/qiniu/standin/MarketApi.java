@@ -733,16 +733,21 @@ public class MarketApi {
 				.atZone(CHINA).toInstant().toEpochMilli();
 	}
 
-	/** news {code ("0000000" all), startId (the items after it, older; 0 the newest), limit}: newest first. */
+	/**
+	 * news {code ("0000000" all), type (1 公司, 2 行业, 3 研报; -1 or 0 every type), startId (the items after it, older;
+	 * 0 the newest), limit}: newest first.
+	 */
 	Object news(Map<String, String> params) throws JSONException {
 		String code = params.getOrDefault("code", "0000000");
+		int type = integer(params, "type", -1);
 		long startId = number(params, "startId", 0);
 		int limit = integer(params, "limit", 20);
 		JSONArray array = new JSONArray();
 		boolean older = startId <= 0;
 		for (int i = news.length() - 1; i >= 0 && array.length() < limit; i--) {
 			JSONObject item = news.getJSONObject(i);
-			boolean about = code.equals("0000000") || item.getJSONArray("stocks").toString().contains("\"" + code + "\"");
+			boolean about = (code.equals("0000000") || item.getJSONArray("stocks").toString().contains("\"" + code + "\""))
+					&& (type <= 0 || item.getInt("type") == type);
 			if (about && older) {
 				array.put(new JSONObject(item.toString()).put("time", newsTime(item)));
 			}

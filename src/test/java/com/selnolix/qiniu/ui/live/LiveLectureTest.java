@@ -113,11 +113,11 @@ public class LiveLectureTest {
 		assertEquals(2, weekly.getExtraType());
 		assertTrue(weekly.getLastItem().getClosePrice() > 0);
 
-		// The third page: the stock's news.
+		// The third page: the stock's news (公司, type 1).
 		((NoScrollViewPaper) lecturing.findViewById(R.id.viewPager)).setCurrentItem(2);
 		ViewGroup news = (ViewGroup) lecturing.findViewById(R.id.stock_news_view);
 		waitFor(() -> news.getChildCount() > 0);
-		assertTrue(((TextView) news.getChildAt(0)).getText().toString().endsWith("新能源车6月销量预期向好"));
+		assertTrue(((TextView) news.getChildAt(0)).getText().toString().endsWith("宁德时代发布新一代储能电池"));
 
 		// On an index the third page lists its popular stocks, and a pull down reloads them.
 		LiveInfo index = (LiveInfo) lecture.getSerializableExtra("intent_flag_is_live");

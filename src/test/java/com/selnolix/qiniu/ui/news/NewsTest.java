@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * News: the news-flash centre, a catalogue, a catalogue's list, an item's detail and its sharing to a live room,
- * against the stand-in's 24 news (17 of catalogue 2 行业, 7 of catalogue 1 公司).
+ * against the stand-in's 31 news (17 of catalogue 2 行业, 8 of catalogue 1 公司, 6 研报).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -64,9 +64,9 @@ public class NewsTest {
 		waitFor(() -> rows(list) == 20);
 		assertEquals(12, ((NewsItem) list.getItemAtPosition(1)).getId());
 		loadMore(list);
-		waitFor(() -> rows(list) == 24);
+		waitFor(() -> rows(list) == 31);
 		assertFalse(canLoadMore(list));
-		for (int position = 2; position <= 24; position++) {
+		for (int position = 2; position <= 31; position++) {
 			assertTrue(((NewsItem) list.getItemAtPosition(position - 1)).getTime()
 					>= ((NewsItem) list.getItemAtPosition(position)).getTime());
 		}

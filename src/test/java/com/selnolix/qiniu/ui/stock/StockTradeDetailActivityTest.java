@@ -1,5 +1,6 @@
 package com.selnolix.qiniu.ui.stock;
 
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,14 @@ public class StockTradeDetailActivityTest {
 		TextView company = (TextView) details.findViewById(R.id.stock_company_name);
 		TextView rzye = (TextView) details.findViewById(R.id.stock_rzye);
 		waitFor(() -> company.getText().length() > 0 && rzye.getText().length() > 0);
-		assertTrue(((android.view.ViewGroup) details.findViewById(R.id.list_content)).getChildCount() > 0);
+		// 研报: its reports only, five of its six, and the more-link opens all of them.
+		ViewGroup reports = (ViewGroup) details.findViewById(R.id.list_content);
+		waitFor(() -> reports.getChildCount() == 5);
+		assertTrue(((TextView) reports.getChildAt(4).findViewById(R.id.news_title)).getText().toString().startsWith("贵州茅台："));
+		details.findViewById(R.id.list_item_more).performClick();
+		ListView all = (ListView) Robolectric.buildActivity(StockTradeDetailReportActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.report_list);
+		waitFor(() -> rows(all) == 6);
 	}
 
 	@Test
