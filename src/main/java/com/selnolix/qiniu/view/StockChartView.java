@@ -109,7 +109,7 @@ public class StockChartView extends LinearLayout {
 			public void onMove(int index) {
 				setupCursor(kLineChartView.getPriceArea().bottom, kLineChartView.getLowerArea().centerY());
 				chartText.setPoint(kLineChartView.getPointX(index), kLineChartView.getPointY(index));
-				chartText.bindTrade(kLineChartView.getItem(index), 10000);
+				chartText.bindTrade(kLineChartView.getItem(index), 1000000);
 			}
 
 			@Override

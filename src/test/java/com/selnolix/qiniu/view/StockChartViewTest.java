@@ -4,8 +4,12 @@ import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.chart.ChartDataProvider;
@@ -107,6 +111,10 @@ public class StockChartViewTest {
 
 		chart.findViewById(R.id.daily_line).performClick();
 		waitFor(() -> kLine.getLastItem() != null);
+		// the crosshair shows a day's volume in 万手
+		kLine.layout(0, 0, 400, 300);
+		kLine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		assertTrue(((TextView) ((ViewGroup) chart.findViewById(R.id.chart_text)).getChildAt(4)).getText().toString().endsWith("万手"));
 		ArrayList<KLineData2> days = new ArrayList<KLineData2>();
 		for (int i = 0; kLine.getItem(i) != null; i++) {
 			days.add(kLine.getItem(i));
