@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.adapter.StockFavoriteAdapter;
 import com.selnolix.qiniu.adapter.favorite.FavoritesAdapter;
+import com.selnolix.qiniu.db.dao.FavoriteStore;
 import com.selnolix.qiniu.db.personal.FavoriteStockDao;
 import com.selnolix.qiniu.model.StockInfo;
 import com.selnolix.qiniu.model.favorite.FavoriteGroup;
@@ -104,6 +105,8 @@ public class StockFavouriteActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(StockFavouriteActivity.this, StockTradeDetailActivity.class);
 				intent.putExtra("intent_flag_stockcode", favorites.get(position).getCode());
+				intent.putExtra("intent_flag_stockname", new FavoriteStore(StockFavouriteActivity.this).getStockName(
+						favorites.get(position).getCode()));
 				startActivity(intent);
 			}
 		});

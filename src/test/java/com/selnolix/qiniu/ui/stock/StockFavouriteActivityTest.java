@@ -92,6 +92,8 @@ public class StockFavouriteActivityTest {
 		waitFor(() -> list.getAdapter().getCount() == 1
 				&& "招商银行".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.stock_name))
 				.getText().toString()));
+		list.performItemClick(null, 0, 0);
+		assertEquals("招商银行", shadowOf(favourites).getNextStartedActivity().getStringExtra("intent_flag_stockname"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.stock_delete).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		waitFor(() -> !dao.isChanged());
