@@ -133,7 +133,7 @@ public class StockTradeInfo implements Comparable<StockTradeInfo> {
 	}
 
 	public float getChange() {
-		return price - preClose;
+		return Math.round((price - preClose) * 100) / 100f;
 	}
 
 	/** Sign of the change: 1 up, -1 down, 0 flat. */

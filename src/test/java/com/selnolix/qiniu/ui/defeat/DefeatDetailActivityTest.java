@@ -178,6 +178,7 @@ public class DefeatDetailActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_friends).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertEquals("13800003041发起的求败", ((TextView) share.findViewById(R.id.tv_dialog_fighter)).getText().toString());
+		assertTrue(((TextView) share.findViewById(R.id.tv_one_stock_price)).getText().toString().matches("\\d+\\.\\d\\d -?\\d+\\.\\d\\d?"));
 		((EditText) share.findViewById(R.id.et_leave_msg)).setText("来看看");
 		share.findViewById(R.id.btn_dialog_right).performClick();
 		Backend.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
