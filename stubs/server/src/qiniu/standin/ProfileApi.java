@@ -268,10 +268,10 @@ public class ProfileApi {
 	}
 
 	/**
-	 * getSpaceInfo: {"data":{"name","doing" (signature),"level","friendCount","qiuBaiMoney" (as his record keeps
-	 * them), "tradeMoney" (his holdings' profit, yuan),"accountMoney" (their value),"totalRate","weekProfit",
-	 * "monthProfit" (their rates, fractions),"qgRank","weekRank","monthRank" (his place by these rates among the
-	 * users who hold stocks, "-" when he holds none)}}.
+	 * getSpaceInfo: {"data":{"name","doing" (signature),"level","qiuBaiMoney" (as his record keeps them),
+	 * "friendCount" (his friends, as the contacts call lists them),"tradeMoney" (his holdings' profit, yuan),
+	 * "accountMoney" (their value),"totalRate","weekProfit","monthProfit" (their rates, fractions),"qgRank",
+	 * "weekRank","monthRank" (his place by these rates among the users who hold stocks, "-" when he holds none)}}.
 	 */
 	Object spaceInfo(Map<String, String> params) throws Exception {
 		int uin = accounts.session(params);
@@ -286,7 +286,8 @@ public class ProfileApi {
 			}
 		}
 		JSONObject space = new JSONObject().put("name", user.optString("nick_name")).put("doing", user.optString("signature"))
-				.put("level", user.optInt("level", 1)).put("friendCount", user.optInt("friend_count"))
+				.put("level", user.optInt("level", 1)).put("friendCount",
+						((JSONObject) server.call("contacts", params)).getJSONArray("friends").length())
 				.put("qiuBaiMoney", user.optInt("qiubai_money")).put("tradeMoney", mine == null ? 0 : Math.round(mine[0]))
 				.put("accountMoney", mine == null ? 0 : round(mine[1])).put("totalRate", rates[0])
 				.put("weekProfit", rates[1]).put("monthProfit", rates[2]);

@@ -10,7 +10,7 @@ import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.StockOrder;
 import com.selnolix.qiniu.net.MarketRequest;
 import com.selnolix.qiniu.net.ResponseCallback;
-import com.selnolix.qiniu.testing.Backend;
+import com.selnolix.qiniu.testing.LiveBackend;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,21 +22,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * My space: the user's profile and simulated trading figures from the stand-in, his holdings valued at the market
+ * My space: the user's profile, friend count and simulated trading figures from the stand-in, his holdings valued at the market
  * data's quotes and ranked among the traders'; no holdings rank nowhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceActivityTest {
 	@Rule
-	public Backend backend = new Backend();
+	public LiveBackend backend = new LiveBackend();
 
 	@Test
 	public void spaceShowsTheUsersProfileAndFigures() throws Exception {
 		int uin = backend.logIn("13800000001");
 		backend.server.accounts.user(uin).put("nick_name", "老股民").put("signature", "价值投资");
+		int friend = backend.server.accounts.register("13800000002", "secret").getInt("uin");
+		backend.call(friend, "verify", "fin", String.valueOf(uin), "text", "");
+		backend.call(uin, "acceptFriend", "fin", String.valueOf(friend));
 		MySpaceActivity activity = Robolectric.setupActivity(MySpaceActivity.class);
 		waitFor(() -> "老股民".equals(text(activity, R.id.tv_detail_name)));
 		assertEquals("价值投资", text(activity, R.id.tv_signature));
+		assertEquals("1", text(activity, R.id.tv_detail_friendno));
 		assertEquals("0.00%", text(activity, R.id.tv_detail_gain));
 		assertEquals("0.00", text(activity, R.id.tv_detail_money));
 		assertEquals("-", text(activity, R.id.tv_detail_rank_nation));
