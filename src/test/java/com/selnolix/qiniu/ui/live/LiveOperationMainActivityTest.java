@@ -1,5 +1,7 @@
 package com.selnolix.qiniu.ui.live;
 
+import static com.selnolix.qiniu.testing.Backend.nextStarted;
+import static com.selnolix.qiniu.testing.Backend.rows;
 import static com.selnolix.qiniu.testing.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +14,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.testing.LiveBackend;
+import com.selnolix.qiniu.ui.news.NewsDetailActivity;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.view.ChoiceDialog;
 import com.selnolix.qiniu.view.LiveReconnectDialog;
@@ -105,6 +109,15 @@ public class LiveOperationMainActivityTest {
 		backend.call(viewer, "sendMessage", "msg", new JSONObject().put("msg_type", 4).put("type_id", 1).put("data_type", 1)
 				.put("client_id", 1).put("data", "老师好").toString());
 		waitFor(() -> !pops.isEmpty() && "老师好".equals(((TextView) pops.get(0).findViewById(R.id.txt_msg_chat_pop)).getText().toString()));
+
+		// The news tab: a row opens its detail with the room, to share the news to it.
+		((View[]) field(service, "menuViews"))[2].performClick();
+		controller.newIntent(nextStarted());
+		waitFor(() -> activity.findViewById(R.id.news_flash_list_view) != null
+				&& rows((ListView) activity.findViewById(R.id.news_flash_list_view)) > 0);
+		((ListView) activity.findViewById(R.id.news_flash_list_view)).performItemClick(null, 1, 1);
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, nextStarted()).setup().get();
+		waitFor(() -> detail.findViewById(R.id.tv_title_next).getVisibility() == View.VISIBLE);
 
 		// Back ends the live and keeps the screen; back again closes the room.
 		activity.findViewById(R.id.btn_back).performClick();
