@@ -733,16 +733,21 @@ public class MarketApi {
 				.atZone(CHINA).toInstant().toEpochMilli();
 	}
 
-	/** news {code ("0000000" all), startId (the items after it, older; 0 the newest), limit}: newest first. */
+	/**
+	 * news {code ("0000000" all), type (1 公司, 2 行业, 3 研报; -1 or 0 every type), startId (the items after it, older;
+	 * 0 the newest), limit}: newest first.
+	 */
 	Object news(Map<String, String> params) throws JSONException {
 		String code = params.getOrDefault("code", "0000000");
+		int type = integer(params, "type", -1);
 		long startId = number(params, "startId", 0);
 		int limit = integer(params, "limit", 20);
 		JSONArray array = new JSONArray();
 		boolean older = startId <= 0;
 		for (int i = news.length() - 1; i >= 0 && array.length() < limit; i--) {
 			JSONObject item = news.getJSONObject(i);
-			boolean about = code.equals("0000000") || item.getJSONArray("stocks").toString().contains("\"" + code + "\"");
+			boolean about = (code.equals("0000000") || item.getJSONArray("stocks").toString().contains("\"" + code + "\""))
+					&& (type <= 0 || item.getInt("type") == type);
 			if (about && older) {
 				array.put(new JSONObject(item.toString()).put("time", newsTime(item)));
 			}
@@ -814,15 +819,18 @@ public class MarketApi {
 		return new JSONObject().put("dimensions", array);
 	}
 
-	/** compareStocks {code}: the stocks of its industry, then those sharing a topic with it. */
+	/**
+	 * compareStocks {code}: the stocks of its industry, then those sharing a topic with it; with neither, the rest of
+	 * the market, so that every stock has peers.
+	 */
 	Object compareStocks(Security stock) throws JSONException {
 		List<Security> list = new ArrayList<>();
 		String industry = stock.json.getString("industry");
 		String topicIds = stock.json.getJSONArray("topics").toString();
-		for (int pass = 0; pass < 2; pass++) {
+		for (int pass = 0; pass < (list.isEmpty() ? 3 : 2); pass++) {
 			for (Security other : stocks.values()) {
 				boolean same = pass == 0 ? other.json.getString("industry").equals(industry)
-						: shares(topicIds, other.json.getJSONArray("topics"));
+						: pass == 2 || shares(topicIds, other.json.getJSONArray("topics"));
 				if (other != stock && same && !list.contains(other)) {
 					list.add(other);
 				}
