@@ -49,10 +49,11 @@ public class LiveListFragmentTest {
 		return ((LiveInfo) adapter.getItem(room + 1)).getTheme();
 	}
 
-	/** A finger pulls the list down from its top. */
+	/** A finger pulls the list down from its top: the first move scrolls the header in, the next one pulls it. */
 	static void pull(XListView list) {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 15, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
