@@ -270,14 +270,14 @@ public class LiveApi {
 		return msg;
 	}
 
-	/** The messages of the caller's rooms since his last fetch, "direct" -1 for his own. */
+	/** The others' messages in the caller's rooms since his last fetch: he has his own from his send's answer. */
 	private synchronized Object newMessages(int uin, JSONObject values) throws JSONException {
 		JSONArray array = new JSONArray();
 		for (int i = fetched.getOrDefault(uin, messages.size()); i < messages.size(); i++) {
 			JSONObject msg = messages.get(i);
 			Room room = rooms.get(msg.getInt("type_id"));
-			if (room.users.contains(uin)) {
-				array.put(new JSONObject(msg.toString()).put("direct", msg.getInt("sender") == uin ? -1 : 1));
+			if (room.users.contains(uin) && msg.getInt("sender") != uin) {
+				array.put(new JSONObject(msg.toString()).put("direct", 1));
 			}
 		}
 		fetched.put(uin, messages.size());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
 import com.selnolix.qiniu.chat.data.ChatMessage;
+import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.manager.NewsLoader;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.model.news.NewsItem;
@@ -97,6 +98,12 @@ public class NewsDetailActivity extends Activity {
 				ChatSender.getInstance(NewsDetailActivity.this).send(message, new ResponseCallback() {
 					@Override
 					public void onSuccess(Object object) {
+						// The room's history keeps the sender's own copy: the back end sends it to the others.
+						message.setStatus(0);
+						message.setMsgID(((ChatMessage) object).getMsgID());
+						ChatMessageDao history = new ChatMessageDao(NewsDetailActivity.this, 4, liveInfo.getRoomId());
+						history.save(message);
+						history.close();
 						dialog.dismiss();
 						ToastUtil.show(NewsDetailActivity.this, R.string.discover_share_done);
 					}

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -84,7 +85,8 @@ public class LiveChatTest {
 		backend.call(other, "sendMessage", "msg", new JSONObject().put("msg_type", 4).put("type_id", 3).put("data_type", 1)
 				.put("client_id", 1).put("data", "大家好").toString());
 		waitFor(() -> popped().contains("大家好"));
-		assertEquals(List.of("大家好"), newTexts(other));
+		// The sender fetches none of his own: he has it from his send's answer.
+		assertEquals(List.of(), newTexts(other));
 
 		// The viewer's message reaches the other member; an empty one is not sent.
 		EditText input = (EditText) watching.findViewById(R.id.input);
@@ -96,12 +98,17 @@ public class LiveChatTest {
 		assertEquals(false, send.isEnabled());
 		send.performClick();
 		assertEquals(List.of("能讲讲宁德时代吗"), newTexts(other));
+		// It pops up once: no copy of it comes back among the room's later messages.
+		backend.call(other, "sendMessage", "msg", new JSONObject().put("msg_type", 4).put("type_id", 3).put("data_type", 1)
+				.put("client_id", 2).put("data", "同问").toString());
+		waitFor(() -> popped().contains("同问"));
+		assertEquals(1, Collections.frequency(popped(), "能讲讲宁德时代吗"));
 
-		// The room's chat screen lists both messages and both members.
+		// The room's chat screen lists the three messages and both members.
 		LiveChatActivity chat = Robolectric.buildActivity(LiveChatActivity.class,
 				new Intent().putExtra("intent_flag_is_live", room)).setup().get();
 		ListView messages = (ListView) chat.findViewById(R.id.msg_listView);
-		assertEquals(2, rows(messages));
+		assertEquals(3, rows(messages));
 		chat.findViewById(R.id.tab_members).performClick();
 		waitFor(() -> chat.findViewById(R.id.list) != null && ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount() == 2 + 2);
 		assertEquals("在线(2)", ((TextView) chat.findViewById(R.id.tab_members)).getText().toString());

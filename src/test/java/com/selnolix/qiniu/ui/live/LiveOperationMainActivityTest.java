@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.testing.CroppedBitmap;
 import com.selnolix.qiniu.testing.LiveBackend;
@@ -129,6 +130,13 @@ public class LiveOperationMainActivityTest {
 		((ListView) activity.findViewById(R.id.news_flash_list_view)).performItemClick(null, 1, 1);
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, nextStarted()).setup().get();
 		waitFor(() -> detail.findViewById(R.id.tv_title_next).getVisibility() == View.VISIBLE);
+		// Shared, it stands in the room's history for the anchor too.
+		detail.findViewById(R.id.tv_title_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+		ChatMessageDao history = new ChatMessageDao(detail, 4, room.getRoomId());
+		waitFor(() -> history.loadMessages(Long.MAX_VALUE, 10).stream()
+				.anyMatch(message -> message.getMsgID() > 0 && message.getData().startsWith("分享资讯")));
+		history.close();
 
 		// Back ends the live and keeps the screen; back again closes the room.
 		activity.findViewById(R.id.btn_back).performClick();
