@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.db.personal.im.FollowDao;
 import com.selnolix.qiniu.net.ApiClient2;
 import com.selnolix.qiniu.net.ResponseCallback;
 import com.selnolix.qiniu.testing.Backend;
@@ -34,15 +35,15 @@ public class DetailActivityTest {
 
 	private int fans = -1;
 
-	/** Opens the user's detail, taps the follow button the given times and leaves. */
-	private void visit(int uin, int taps, String toast) throws Exception {
+	/** Opens the user's detail, showing the label, taps the follow button the given times and leaves. */
+	private void visit(int uin, String label, int taps, String toast) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
 				.putExtra("intent_uin_data", String.valueOf(uin));
 		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
 		DetailActivity activity = controller.get();
 		TextView id = activity.findViewById(R.id.tv_id);
 		Backend.waitFor(() -> ("ID " + uin).equals(id.getText().toString()));
-		assertEquals("＋关注", ((TextView) activity.findViewById(R.id.ly_attention)).getText().toString());
+		assertEquals(label, ((TextView) activity.findViewById(R.id.ly_attention)).getText().toString());
 		ViewPager pager = activity.findViewById(R.id.viewPager);
 		assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(2) instanceof FollowFragment);
 		for (int i = 0; i < taps; i++) {
@@ -81,9 +82,13 @@ public class DetailActivityTest {
 		int ranked = backend.logIn("13800006001");
 		backend.logIn("13800006002");
 
-		visit(ranked, 1, "您已成功关注");
+		visit(ranked, "＋关注", 1, "您已成功关注");
 		assertFans(ranked, 1);
-		visit(ranked, 2, "取消关注成功");
+		Backend.waitFor(() -> new FollowDao(RuntimeEnvironment.getApplication()).isFollowed(ranked));
+		// Reopened, the user reads as followed, and leaving with no tap keeps the follow.
+		visit(ranked, "取消关注", 0, "您已成功关注");
+		assertFans(ranked, 1);
+		visit(ranked, "取消关注", 1, "取消关注成功");
 		assertFans(ranked, 0);
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.selnolix.qiniu.R;
+import com.selnolix.qiniu.chat.data.ContactsJsonParser;
+import com.selnolix.qiniu.db.personal.im.FollowDao;
 import com.selnolix.qiniu.model.UserInfo;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.net.ApiClient2;
@@ -51,6 +53,7 @@ public class DetailActivity extends FragmentActivity {
 	private LiveInfo liveInfo;
 	private TextView attentionView;
 	private boolean followed = false;
+	private FollowDao followDao;
 	/**
 	 * Static, so it holds the latest successful fetch from any instance and outlives this
 	 * activity.
@@ -80,8 +83,8 @@ public class DetailActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
 		context = this;
-		initViews();
 		loadLiveInfo();
+		initViews();
 
 		// Assigned after initViews. It is first used in onResume, which runs after onCreate.
 		followService = ApiClient2.getInstance(context);
@@ -151,6 +154,8 @@ public class DetailActivity extends FragmentActivity {
 			}
 		});
         
+        followDao = new FollowDao(context);
+        followed = followDao.isFollowed(liveInfo.getUin());
         if(!followed){
         	attentionView.setText(R.string.focus_attention);
         	attentionView.setTextColor(context.getResources().getColor(R.color.red));
@@ -244,6 +249,12 @@ public class DetailActivity extends FragmentActivity {
 			followService.follow(userInfo.getUin(), new ResponseCallback() { //添加关注
 				@Override
 				public void onSuccess(Object object) {
+					JSONObject jsonData = ((JSONObject) object).optJSONObject("data");
+					if (jsonData != null) {
+						ContactsJsonParser item = new ContactsJsonParser();
+						ContactsJsonParser.fillFromJson(item, jsonData);
+						followDao.insert(item);
+					}
 				}
 				@Override
 				public void onFailure(int errorCode, String errorString) {
@@ -253,6 +264,7 @@ public class DetailActivity extends FragmentActivity {
 			followService.unfollow(userInfo.getUin(), new ResponseCallback() { //取消关注
 				@Override
 				public void onSuccess(Object object) {
+					followDao.delete(liveInfo.getUin());
 				}
 				@Override
 				public void onFailure(int errorCode, String errorString) {
