@@ -236,8 +236,7 @@ public class DefeatListAdapter extends BaseAdapter {
 				fighterHolder.rateView.setTextColor(context.getResources()
 						.getColor(R.color.gray));
 
-				// Without a stock, the stock name and price keep whatever the recycled row last
-				// showed.
+				// Without a stock, the stock name and price show placeholders.
 				StockTradeInfo stock = fighter.getStock();
 				if (stock != null) {
 					fighterHolder.stockNameView.setText(stock.getName());
@@ -262,6 +261,11 @@ public class DefeatListAdapter extends BaseAdapter {
 
 					fighterHolder.stockPriceView.setText(fighter
 							.getPriceText());
+				} else {
+					fighterHolder.stockNameView.setText("-- -- --");
+					fighterHolder.stockPriceView.setText("-- -- --");
+					fighterHolder.stockPriceView.setTextColor(context
+							.getResources().getColor(R.color.black));
 				}
 			}
 		}
