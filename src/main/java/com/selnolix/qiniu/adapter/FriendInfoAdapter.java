@@ -40,11 +40,15 @@ public class FriendInfoAdapter extends SortedFriendAdapter {
 				.findViewById(R.id.tv_winrate);
 		// The win rate is shown only when its view exists and the text is non-empty. Otherwise its
 		// title is hidden.
+		TextView winrateTitleView = (TextView) showInfoView
+				.findViewById(R.id.tv_winrate_txt);
 		if(winrateView!=null && !TextUtils.isEmpty(friend.getWinRate())){
 		winrateView.setText(friend.getWinRate());
+		winrateTitleView.setVisibility(View.VISIBLE);
 		}else{
-			TextView winrateTitleView = (TextView) showInfoView
-					.findViewById(R.id.tv_winrate_txt);
+			if (winrateView != null) {
+				winrateView.setText("");
+			}
 			winrateTitleView.setVisibility(View.GONE);
 			
 		}
