@@ -98,10 +98,13 @@ public class IndustryInfoAdapter extends BaseAdapter {
                 viewHolder.percentView.setText(industryInfo.getPercent());
                 viewHolder.percentView.setRiseInfo(industryInfo.getRiseInfo());
                 StockTradeInfo stockInfoItem = industryInfo.getStock();
-                // Without a stock, the stock name and code are not set for this row.
+                // Without a stock, the stock name and code are cleared for this row.
                 if (null != stockInfoItem) {
                     viewHolder.stockName.setText(stockInfoItem.getName());
                     viewHolder.stockCode.setText(stockInfoItem.getCode());
+                } else {
+                    viewHolder.stockName.setText("");
+                    viewHolder.stockCode.setText("");
                 }
                 break;
             default:
