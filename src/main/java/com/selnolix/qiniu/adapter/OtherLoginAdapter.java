@@ -179,7 +179,7 @@ public class OtherLoginAdapter extends AuthorizeAdapter implements View.OnClickL
 		String platName = getPlatformName();
 
 		// 豆瓣授权界面结束时，使界面右滑消失
-		if ("Douban".equals(platName)) {
+		if ("Douban".equals(platName) && !finished) {
 			final View rv = (View) getBodyView().getParent();
 			// Any running animation is cleared first, so the slide-out starts from the current
 			// position.
@@ -203,14 +203,15 @@ public class OtherLoginAdapter extends AuthorizeAdapter implements View.OnClickL
 				}
 
 				public void onAnimationEnd(Animation animation) {
-					finished = false;
+					finished = true;
 					getActivity().finish();
 				}
 
 			});
 			rv.setAnimation(ta);
+			return true;
 		}
-		return finished;
+		return false;
 	}
 
 }
