@@ -376,6 +376,7 @@ public class StockDetailAdapter extends BaseAdapter {
         long startdate = 1;
         KLineTable mKLineTable = new KLineTable(context);
         byte[] buffer = mKLineTable.read(stockId);
+        mKLineTable.close();
         if (buffer != null && buffer.length > 0) {
             klineData = KLineData2.fromBytes(buffer, context);
             // Assumes that a non-empty cache buffer decodes to at least one bar.
@@ -416,6 +417,7 @@ public class StockDetailAdapter extends BaseAdapter {
                     byte[] buffer = KLineData2.toBytes(klineData);
                     KLineTable mKLineTable = new KLineTable(context);
                     mKLineTable.save(stockId, buffer, klineData.get(klineData.size() - 1).getTime());
+                    mKLineTable.close();
 
                 } else {
                     listener.onLoaded(klineData);
