@@ -42,11 +42,9 @@ public class StockLedListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count = ledUpList.size();
-		// The up header is counted only when the up list has stocks. The down header is counted
-		// whenever any row exists.
-		if(count != 0) count++;
+		// The up header and the down header are both counted whenever any row exists.
 		count += ledDownList.size();
-		if(count != 0) count++;
+		if(count != 0) count += 2;
 		return count;
 	}
 
