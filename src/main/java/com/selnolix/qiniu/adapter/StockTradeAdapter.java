@@ -189,6 +189,7 @@ public class StockTradeAdapter extends BaseAdapter {
 			StockDataTable table = new StockDataTable(
 					context);
 			String jsonString = table.loadJson(stockId);
+			table.close();
 			// Cached JSON is shown first so the view has data while the request runs. The server
 			// reply then overwrites both the cache and the view. Parse errors on cached text are
 			// only logged.
@@ -207,11 +208,13 @@ public class StockTradeAdapter extends BaseAdapter {
 					StockDataTable table = new StockDataTable(
 							context);
 					table.saveJson(stockId, object.toString());
+					table.close();
 					listener.onData((JSONObject) object);
 				}
 
 				@Override
 				public void onFailure(int code, String errorMessage) {
+					listener.onNoData();
 				}
 			});
 		}
@@ -278,6 +281,7 @@ public class StockTradeAdapter extends BaseAdapter {
 			StockDataTable table = new StockDataTable(
 					context);
 			byte[] chartData = table.read(stockId);
+			table.close();
 			// Cached k-lines are delivered first, and their last time bounds the request. 0 means
 			// fetch from the start.
 			if (chartData != null && chartData.length > 0) {
@@ -315,6 +319,7 @@ public class StockTradeAdapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(int code, String errorMessage) {
+							listener.onNoData();
 						}
 					});
 		}
