@@ -63,9 +63,8 @@ public class CombinationDetailAdapter extends BaseAdapter {
     private static final int TYPE_COMBINATION_EMPTY = 10;
 
     /**
-     * Written only when position 4 is resolved and read when position n+5 is resolved, so the pie
-     * row follows whatever position 4 last decided. It starts true, so the pie shows until
-     * position 4 has been typed once.
+     * Written only when position 4 is resolved. The pie row at position n+5 checks the same
+     * combination state itself rather than reading this field.
      */
     private boolean showPie = true;
     private CombinationDetail combinationData;
@@ -112,7 +111,7 @@ public class CombinationDetailAdapter extends BaseAdapter {
             }
         } else {
 
-            int stockNum = combinationData.getStockPositions().size();
+            int stockNum = getCount() - 8;
             if (position == 0) {
                 type = TYPE_COMBINATION_GAIN;
             } else if (position == 1) {
@@ -122,7 +121,9 @@ public class CombinationDetailAdapter extends BaseAdapter {
             } else if (position == 3) {
                 type = TYPE_COMBINATION_HOLD_TITLE;
             } else if (position == stockNum + 5) {
-                if (showPie) {
+                if (runningFlag != CombinationInfo.RUNNING_FLAG_NOT_COMMITTED
+                        && runningFlag != CombinationInfo.RUNNING_FLAG_OVER
+                        && combinationData.hasHoldStocks()) {
                     type = TYPE_COMBINATION_HOLD_STOCKS_PIE;
                 } else {
                     type = TYPE_COMBINATION_EMPTY;
