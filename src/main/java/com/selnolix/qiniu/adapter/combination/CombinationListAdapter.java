@@ -152,7 +152,7 @@ public class CombinationListAdapter  extends BaseAdapter {
 		}
 
 		List<TopicItem> items = info.getTopicItems();
-		int lenItems = items.size();
+		int lenItems = items == null ? 0 : items.size();
 		// Tags with an empty name are filled from the local stock table by code before display.
 		// copyFrom changes the shared item, so later binds skip the lookup.
 		if(items != null && lenItems > 0) {
