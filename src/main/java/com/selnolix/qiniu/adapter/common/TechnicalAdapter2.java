@@ -31,6 +31,9 @@ public class TechnicalAdapter2 extends BaseAdapter{
 			// Only the entry under key 0 is used.
 			this.technicalNames = mData.get(0);
 		}
+		if(this.technicalNames == null){
+			this.technicalNames = new String[0];
+		}
 		this.technicalPosition = technicalPosition;
 	}
 
