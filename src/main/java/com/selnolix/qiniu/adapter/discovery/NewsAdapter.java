@@ -41,12 +41,12 @@ public class NewsAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the notice at the same index, or null when the notice list is empty.
+     * Returns the notice at the same index, or null when the notice list has no entry there.
      */
     @Override
     public Object getItem(int position) {
     	//获取noticeList
-        return noticeList.size() == 0 ? null : noticeList.get(position);
+        return position >= noticeList.size() ? null : noticeList.get(position);
     }
 
     @Override
@@ -76,6 +76,8 @@ public class NewsAdapter extends BaseAdapter {
         DiscoveryItem item = discoveryList.get(position);
         if (item != null) {
             viewHolder.icon.setBackgroundResource(item.getIconRes());
+            viewHolder.newsTitle.setText("");
+            viewHolder.recentUpdateIcon.setVisibility(View.INVISIBLE);
             // Row 1 shows the date of the second notice as month and day.
             if(position == 1) {
             	MarginTopicInfo todayTopic = (MarginTopicInfo) getItem(1);
@@ -108,8 +110,8 @@ public class NewsAdapter extends BaseAdapter {
                     }
                 }
             }
-            // Rows after 1 set only the icon and title; their news title and update icon keep what
-            // was inflated or recycled.
+            // Rows after 1 set only the icon and title; their news title is cleared and their update
+            // icon hidden above.
             viewHolder.title.setText(item.getTitle());
 
         }
