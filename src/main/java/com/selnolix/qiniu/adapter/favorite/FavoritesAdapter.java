@@ -147,6 +147,8 @@ public class FavoritesAdapter extends BaseAdapter {
 				// store.
 				if (newsItem.getStockCodes() != null && newsItem.getStockCodes().size() > 0) {
 					newsViewHolder.relatedStockText.setText(favoriteStore.getStockName((String) newsItem.getStockCodes().get(0)));
+				} else {
+					newsViewHolder.relatedStockText.setText("");
 				}
 				newsViewHolder.imageView.setImageResource(R.drawable.icon_stock_favorite_news);
 			}
