@@ -99,6 +99,7 @@ public class MemberAdapter extends BaseAdapter {
 				}
 			}else {
 				currentHolder.liveIconView.setVisibility(View.GONE);
+				currentHolder.liveButton.setVisibility(View.GONE);
 			}
 			
 			currentHolder.headImageView.setImageByKey(String.valueOf(memberItem.getAvatarKey()));//头像
