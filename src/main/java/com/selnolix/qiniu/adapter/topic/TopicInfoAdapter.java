@@ -95,10 +95,12 @@ public class TopicInfoAdapter extends BaseAdapter {
 				viewHolder.nameText.setText(topicInfo.getName());
 				viewHolder.percentText.setText(topicInfo.getPercentText());
 				viewHolder.percentText.setRiseInfo(topicInfo.getRiseInfo());
-				// A topic may have no leading stock; in that case the stock name is not set.
+				// A topic may have no leading stock; in that case the stock name is cleared.
 				StockTradeInfo stock = topicInfo.getStockInfo();
 				if(stock != null){
 					viewHolder.stockNameText.setText(stock.getName());
+				} else {
+					viewHolder.stockNameText.setText("");
 				}
 			}
 			break;
