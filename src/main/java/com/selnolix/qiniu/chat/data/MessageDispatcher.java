@@ -63,6 +63,9 @@ public class MessageDispatcher {
         while (iterator.hasNext()) {
             ImItemListener key = iterator.next();
             RegisterItem value = listeners.get(key);
+            if (null == value) {
+                continue;
+            }
 
             int chatMsgType = value.msgType;
             // Type 0 and types at or past count() are skipped before msgGroup is indexed.
@@ -91,6 +94,9 @@ public class MessageDispatcher {
         while (iterator.hasNext()) {
             ImItemListener key = iterator.next();
             RegisterItem value = listeners.get(key);
+            if (null == value) {
+                continue;
+            }
 
             // Only listeners registered for exactly this type and ID are notified.
             if (msgType == value.msgType && msgTypeID == value.msgTypeID) {
