@@ -73,7 +73,8 @@ public class ImConnection {
 			}
 		}
 	};
-	private IoSession session;
+	private volatile IoSession session;
+	private IoConnector connector;
 
 	private ImConnection(Context context) {
 		this.context = context;
@@ -98,11 +99,16 @@ public class ImConnection {
 		if (session != null && session.isConnected()) {
 			Logger2.debug(logTag, "socket already exist");
 
-			bindRetryCount = 0;
-			handler.postDelayed(bindTask, 100);
+			if (bindRetryCount == 0) {
+				handler.removeCallbacks(bindTask);
+				handler.postDelayed(bindTask, 100);
+			}
 		} else {
 			try {
-				IoConnector connector = new NioSocketConnector();
+				if (connector != null) {
+					connector.dispose();
+				}
+				connector = new NioSocketConnector();
 				connector.setConnectTimeoutMillis(60 * 1000);// 连接超时
 
 				connector.getSessionConfig().setReadBufferSize(readBufferSize);
@@ -169,9 +175,10 @@ public class ImConnection {
 		// True only means the write was queued on a connected session, not that it was delivered.
 		// A missing or closed session also clears bound.
 		boolean ret = false;
-		if (session != null && session.isConnected()) {
+		IoSession currentSession = session;
+		if (currentSession != null && currentSession.isConnected()) {
 			Logger2.verbose(logTag, "sendData ...");
-			session.write(IoBuffer.wrap(data));
+			currentSession.write(IoBuffer.wrap(data));
 			ret = true;
 		} else {
 			Logger2.verbose(logTag, "IoSession not started");
@@ -322,6 +329,8 @@ public class ImConnection {
 		@Override
 		public void exceptionCaught(IoSession session, Throwable cause)
 				throws Exception {
+			Logger2.error(logTag, "exceptionCaught: " + cause);
+			cause.printStackTrace();
 		}
 
 		@Override
