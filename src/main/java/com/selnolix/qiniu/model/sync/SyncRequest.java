@@ -121,7 +121,10 @@ public class SyncRequest {
 		case 24: // 题材收藏的修改时间
 			return new FavoriteDao(context).getChangeTime();
 		case 17: // 基金关注的修改: [{"id","followed"}]
-			return new CombinationFollowDao(context).getChanges();
+			CombinationFollowDao follows = new CombinationFollowDao(context);
+			Object changes = follows.getChanges();
+			follows.close();
+			return changes;
 		case FAVORITE_STOCKS:
 			JSONArray codes = new JSONArray();
 			FavoriteStockDao favorites = new FavoriteStockDao(context);
@@ -175,7 +178,9 @@ public class SyncRequest {
 			storeMessages(((JSONObject) data).getJSONArray("messages"));
 			break;
 		case 512: // 我的策略体系
-			new StrategyItemDao(context).replaceAll((JSONArray) data);
+			StrategyItemDao strategies = new StrategyItemDao(context);
+			strategies.replaceAll((JSONArray) data);
+			strategies.close();
 			break;
 		case 1024: // 题材收藏: {"ids","time"}
 			JSONObject topics = (JSONObject) data;
