@@ -230,4 +230,10 @@ public class StartUpActivity extends Activity {
 		com.stats.agent.Analytics.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		delayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 }
