@@ -282,10 +282,13 @@ public class UserInfoFragment extends BaseFragment  {
 
     @Override
     public void onResume() {
-        // Role, user info and live info are refreshed on every resume, not just on first creation.
+        // User info and live info are refreshed on every resume, not just on first creation. The
+        // role stays the one the current layout was inflated for, since only its views exist.
         super.onResume();
         com.stats.agent.Analytics.onPageStart(TAG);
+        int layoutRole = userRole;
         loadUserRole();
+        userRole = layoutRole;
         syncUserInfo();
         loadLiveInfo();
     }
