@@ -72,12 +72,22 @@ public class CombinationAddInActivity extends Activity {
 
 		listView = (XListView) findViewById(R.id.list);
 		listView.setPullRefreshEnable(false);
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+			}
+
+			@Override
+			public void onLoadMore() {
+				loadLocalIds();
+			}
+		});
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List row positions run one ahead of indexes into combinations, so subtract one
-				// before indexing. selectedIndex is read again when the detail response arrives.
+				// before indexing.
 				selectedIndex = position - 1;
 				long combinationId = combinations.get(selectedIndex).getId();
 				startAdjustActivity(combinationId);
@@ -156,6 +166,7 @@ public class CombinationAddInActivity extends Activity {
 		while (cursor.moveToNext()) {
 			ids.add(cursor.getLong(0));
 		}
+		cursor.close();
 		if (!ids.isEmpty()) {
 			loadCombinationsByIds(ids);
 		} else {
@@ -201,14 +212,15 @@ public class CombinationAddInActivity extends Activity {
 	}
 
 	private void startAdjustActivity(long combinationId) {
+		final CombinationInfo selectedInfo = combinations.get(selectedIndex);
 		requestManager.requestDetail(combinationId, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
 				CombinationDetail detailInfo = new CombinationDetail();
-				// Uses selectedIndex as it stands when the response arrives, not as it was when
-				// the request was sent.
-				detailInfo.setCombinationInfo(combinations.get(selectedIndex));
+				// Uses the combination selected when the request was sent, not selectedIndex as it
+				// stands when the response arrives.
+				detailInfo.setCombinationInfo(selectedInfo);
 				detailInfo.parseJson((JSONObject) result, context);
 				detailInfo.refreshData(context);
 				loadingView.setVisibility(View.GONE);
