@@ -124,6 +124,11 @@ public class CombinationAdjustActivity extends Activity {
 				// Removing the marked stocks changes the cash share, so the adapter gets the new
 				// remaining cash before it redraws.
 				combinationDetail.removeMarked();
+				ArrayList<String> keptCodes = new ArrayList<String>();
+				for (StockPosition item : combinationDetail.getStockPositions()) {
+					keptCodes.add(item.getStockCode());
+				}
+				stockMap.keySet().retainAll(keptCodes);
 				selectedCount = 0;
 				stockAdapter.setRemainingCash(combinationDetail.getCashPercent());
 				stockAdapter.notifyDataSetChanged();
