@@ -90,7 +90,10 @@ public class CombinationFollowActivity extends Activity {
 						.get(selectedType);
 				// The id of the last cached row for the selected type is the cursor for the next
 				// page.
-				long curLastId = curListData.get(curListData.size() - 1).getId();
+				long curLastId = 0;
+				if (curListData.size() > 0) {
+					curLastId = curListData.get(curListData.size() - 1).getId();
+				}
 				loadData(selectedType, curLastId);
 			}
 		});
@@ -105,7 +108,9 @@ public class CombinationFollowActivity extends Activity {
 								.get(selectedType);
 
 						// Row positions run one ahead of the data list, so row 1 opens item 0.
-						if (curListData == null || curListData.get(position - 1) == null) {
+						if (curListData == null || position < 1
+								|| position > curListData.size()
+								|| curListData.get(position - 1) == null) {
 							return;
 						}
 
