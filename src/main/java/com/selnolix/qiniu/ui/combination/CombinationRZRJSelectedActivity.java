@@ -43,7 +43,7 @@ public class CombinationRZRJSelectedActivity extends FragmentActivity {
 	private ViewPager viewPager;
 	private Set<String> selectedStocks;
 
-	private static Context activityContext;
+	private Context activityContext;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
