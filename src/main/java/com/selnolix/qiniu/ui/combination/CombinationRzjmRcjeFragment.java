@@ -57,6 +57,10 @@ public class CombinationRzjmRcjeFragment extends BaseFragment {
     private int pageIndex = 0;
     private int loadedCount = 0;
     private int pageSize = 20;
+    /**
+     * Number of the latest request; replies to earlier requests are ignored.
+     */
+    private int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,9 +164,13 @@ public class CombinationRzjmRcjeFragment extends BaseFragment {
     }
 
     private void requestPage() {
+        final int seq = ++requestSeq;
         api.requestFinancingNetBuyAndTurnover(pageIndex, 10, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 // A null result leaves the list unchanged, and the size check below runs against
@@ -190,6 +198,9 @@ public class CombinationRzjmRcjeFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 listView.setPullLoadEnable(false);
