@@ -56,6 +56,7 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
      */
     private int pageIndex = 0;
     private int loadedCount = 0;
+    private int requestSeq = 0;
     private int pageSize = 20;
 
     @Override
@@ -161,9 +162,13 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
     }
 
     private void requestPage() {
+        final int seq = ++requestSeq;
         api.requestFinancingBalanceAndMarketValue(pageIndex, 10, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 // A null result leaves the list unchanged, and the size check below runs against
@@ -191,6 +196,9 @@ public class CombinationRzyeLtszFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 listView.setPullLoadEnable(false);
