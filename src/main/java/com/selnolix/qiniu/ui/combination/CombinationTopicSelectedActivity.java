@@ -150,7 +150,8 @@ public class CombinationTopicSelectedActivity extends Activity {
 	}
 
 	private void requestTopics() {
-		topicLoader.loadTopics(offset, 10, new ResponseCallback() {
+		final int requestOffset = offset;
+		topicLoader.loadTopics(requestOffset, 10, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -158,7 +159,7 @@ public class CombinationTopicSelectedActivity extends Activity {
 				loadingView.setVisibility(View.GONE);
 				if (object != null) {
 					// A null result on a refresh leaves the old topics in place.
-					if (offset == 0) {
+					if (requestOffset == 0) {
 						topics.clear();
 					}
 					@SuppressWarnings("unchecked")
@@ -170,10 +171,11 @@ public class CombinationTopicSelectedActivity extends Activity {
 				// Example: at offset 0, 10 arrive, so offset becomes 10 and loading more is
 				// enabled. Then 4 arrive: 14 − 10 = 4 < 10, so loading more is disabled and offset
 				// stays at 10.
-				if (num - offset >= 10) {
+				if (num - requestOffset >= 10) {
 					offset = num;
 					listView.setPullLoadEnable(true);
 				} else {
+					offset = requestOffset;
 					listView.setPullLoadEnable(false);
 				}
 				adapter.notifyDataSetChanged();
