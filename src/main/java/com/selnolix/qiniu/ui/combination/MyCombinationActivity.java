@@ -151,10 +151,15 @@ public class MyCombinationActivity extends Activity {
         while (cursor.moveToNext()) {
             ids.add(cursor.getLong(0));
         }
+        cursor.close();
         // With no ids left, load-more is turned off and showContent still ends the loading state.
         if (!ids.isEmpty()) {
             loadCombinationsByIds(ids);
         } else {
+            if (refreshing) {
+                combinations.clear();
+                adapter.notifyDataSetChanged();
+            }
             listView.setPullLoadEnable(false);
             showContent();
         }
