@@ -164,6 +164,7 @@ public class CreateDefeatActivity extends Activity {
                         }
                         moneyView.setText(Integer.toString(progress));
                         moneySeekBar.setProgress(progress);
+                        seekSyncing = false;
                     }
                 }
 
@@ -234,12 +235,14 @@ public class CreateDefeatActivity extends Activity {
         moneySeekBar.setMax(maxMoney);
         if (type == 2) {
             if (max < challengeMoney) {
+                maxMoney = 0;
                 showTip("您今日的可用资金不足，不可参与求败");
                 return;
             }
             hintView.setText("求败最大可用资金为" + maxMoney + ",必须使用本局相同资金应战");
         } else {
             if (max < unitMoney) {
+                maxMoney = 0;
                 showTip("您今日的可用资金不足，不可参与求败");
                 return;
             }
