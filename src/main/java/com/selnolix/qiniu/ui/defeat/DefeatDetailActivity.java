@@ -49,6 +49,7 @@ import com.selnolix.qiniu.view.ShareDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -463,6 +464,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
         updateMoneyImages();
 
         // 读取押注列表
+        page = 0;
         loadComments();
 
         // The "create" extra shows the tip only once. Clearing the flag stops the later refresh
@@ -507,15 +509,15 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
                 if (fmoney > cmoney) {
                     groomViews.moneyImage.setImageResource(R.drawable.defeat_money5);
                     // The larger stake always gets the full image and the smaller one is scaled in
-                    // fifths of it. For example, fighter 1000 and challenger 450 gives 1000 / 5 =
-                    // 200, then 450 / 200 = 2, so the challenger shows defeat_money2.
-                    long rate = cmoney / (fmoney / 5);
+                    // fifths of it. For example, fighter 1000 and challenger 450 gives 450 * 5 =
+                    // 2250, then 2250 / 1000 = 2, so the challenger shows defeat_money2.
+                    long rate = cmoney * 5 / fmoney;
                     setMoneyImage(brideViews.moneyImage, rate);
 
                 } else {
 
                     brideViews.moneyImage.setImageResource(R.drawable.defeat_money5);
-                    long rate = fmoney / (cmoney / 5);
+                    long rate = fmoney * 5 / cmoney;
                     setMoneyImage(groomViews.moneyImage, rate);
                 }
 
@@ -574,6 +576,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
     }
 
     private void loadComments() {
+        final int requestPage = page;
         api.requestGamblers(defeatId, page, 10, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorString) {
@@ -585,6 +588,7 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
             @Override
             public void onSuccess(Object object) {
                 stopCommentLoading();
+                page = requestPage;
 
                 Logger2.debug("DefeatDetailActivity", "object:" + object);
                 // Page 0 replaces the gambler list rather than appending to it, so resetting page
@@ -749,7 +753,8 @@ public class DefeatDetailActivity extends Activity implements QScrollView.OnScro
             FileOutputStream fos = new FileOutputStream(f);
             // JPEG at quality 90.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return mFilePath;
