@@ -152,17 +152,21 @@ public class DefeatListFragment extends Fragment {
 
 	private void onDataLoaded(Object data) {
 
+		ArrayList<Defeat> parsed = new ArrayList<Defeat>();
+		try {
+			JSONObject json = (JSONObject) data;
+			parsed.addAll(Defeat.parseList(json, activity));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			listView.setPullLoadEnable(false);
+			return;
+		}
+
 		// The first page replaces the list and later pages append to it.
 		if (offset == 0) {
 			items.clear();
 		}
-
-		try {
-			JSONObject json = (JSONObject) data;
-			items.addAll(Defeat.parseList(json, activity));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		items.addAll(parsed);
 
 		int size = items.size();
 		// Example: offset 0 and 10 items parsed gives 10 - 0 > 5, so offset becomes 10. If 5 or
