@@ -112,7 +112,7 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
                 boolean result = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     inSearchMode = true;
-                    // Enter reruns the filter at once. search then resets inSearchMode from
+                    // Enter reruns the filter at once. showResults then resets inSearchMode from
                     // whether the keyword is empty.
                     afterTextChanged(searchEdit.getEditableText());
                     result = true;
@@ -340,6 +340,9 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
     }
 
     private class SearchTask extends AsyncTask<String, Void, String> {
+        private final ArrayList<UserInfo2> source = new ArrayList<UserInfo2>(allFriends);
+        private final ArrayList<UserInfo2> found = new ArrayList<UserInfo2>();
+        private boolean searching;
         @Override
         protected String doInBackground(String... params) {
             return search(params);
@@ -351,22 +354,22 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
         }
 
         protected String search(String... params) {
-            searchResults.clear();
             String keyword = params[0];
-            // An empty keyword ends search mode and copies every friend into searchResults.
-            inSearchMode = keyword.length() > 0;
+            // An empty keyword ends search mode and copies every friend; showResults puts the
+            // result into searchResults on the UI thread.
+            searching = keyword.length() > 0;
             if (keyword.length() > 0) {
-                for (UserInfo2 item : allFriends) {
+                for (UserInfo2 item : source) {
                     String nameString = item.getNickName();
                     String indexString = item.getItemForIndex();
                     // This is a plain substring match on either name or index.
                     if (nameString.indexOf(keyword) > -1
                             || indexString.indexOf(keyword) > -1) {
-                        searchResults.add(item);
+                        found.add(item);
                     }
                 }
             } else {
-                searchResults.addAll(allFriends);
+                found.addAll(source);
             }
 
             return null;
@@ -374,6 +377,9 @@ public class InviteDefeatActivity extends Activity implements TextWatcher {
 
         protected void showResults(String result) {
             synchronized (lock) {
+                searchResults.clear();
+                searchResults.addAll(found);
+                inSearchMode = searching;
                 if (inSearchMode) {
                     contactListView.setInSearchMode(true);
                     contactListView.setAdapter(searchAdapter);
