@@ -202,6 +202,7 @@ public class MyDefeatActivity extends Activity {
             public void onSuccess(Object object) {
                 Logger2.debug("MyDefeatActivity", "object:" + object);
                 listView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
 
                 stopRefresh();
