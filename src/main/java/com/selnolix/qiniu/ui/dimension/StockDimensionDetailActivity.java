@@ -106,7 +106,9 @@ public class StockDimensionDetailActivity extends Activity {
 				selectedName = text;
 				// This needs currentDimension and cache, which are set only after both requests in
 				// loadStockList succeed.
-				loadDimensionData();
+				if (currentDimension != null) {
+					loadDimensionData();
+				}
 			}
 		});
 
