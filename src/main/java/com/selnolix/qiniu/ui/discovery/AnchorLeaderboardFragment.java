@@ -191,6 +191,7 @@ public class AnchorLeaderboardFragment extends BaseFragment {
     private void showAnchors(List<Anchor> items) {
         if (items != null && items.size() > 0) {
             rankList.clear();
+            topThreeList.clear();
             int lenLead = items.size();
             if (lenLead > 3) {
                 lenLead = 3;
@@ -227,6 +228,7 @@ public class AnchorLeaderboardFragment extends BaseFragment {
                                     .parseAnchors(data);
                             showAnchors(items);
                         }
+                        stopListLoading();
                     }
 
                     @Override
@@ -253,11 +255,19 @@ public class AnchorLeaderboardFragment extends BaseFragment {
             len = 3;
         }
         for (int i = 0; i < len; i++) {
+            photoViews[i].setVisibility(View.VISIBLE);
+            numberViews[i].setVisibility(View.VISIBLE);
+            nameViews[i].setVisibility(View.VISIBLE);
             photoViews[i].setImage(String.valueOf(topThreeList.get(i).getOriginal()), R.drawable.headimg_man);
             // Each slot gets a listener bound to its index, so a tap opens that anchor.
             photoViews[i].setOnClickListener(new AnchorLeaderboardFragment.HeadClickListener(i));
             numberViews[i].setText(String.valueOf(topThreeList.get(i).getFansCount()));
             nameViews[i].setText(String.valueOf(topThreeList.get(i).getName()));
+        }
+        for (int i = len; i < 3; i++) {
+            photoViews[i].setVisibility(View.INVISIBLE);
+            numberViews[i].setVisibility(View.INVISIBLE);
+            nameViews[i].setVisibility(View.INVISIBLE);
         }
     }
 
