@@ -35,7 +35,7 @@ public class DiscoveryRZRJActivity extends FragmentActivity {
      * Set in onCreate before initViews runs, because the help button's click handler builds its
      * dialog from it.
      */
-    private static Context appContext;
+    private Context appContext;
     private RzrqTipDialog helpDialog;
 
     /**
@@ -93,7 +93,7 @@ public class DiscoveryRZRJActivity extends FragmentActivity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helpDialog = new RzrqTipDialog(DiscoveryRZRJActivity.appContext,currentPage);
+                helpDialog = new RzrqTipDialog(appContext,currentPage);
                 helpDialog.setListener(new DiscoveryRZRJActivity.DialogDismissListener());
                 Window dialogWindow = helpDialog.getWindow();
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
