@@ -43,6 +43,7 @@ public class RankingBaseFragment extends Fragment {
     private CompetitionActivity activity;
     private int offset = 0;
     private int rankType;
+    private int requestSeq = 0;
 
     private FriendCache friendCache;
 
@@ -146,8 +147,12 @@ public class RankingBaseFragment extends Fragment {
     }
 
     class RankingCallback implements ResponseCallback {
+        private final int seq = ++requestSeq;
+
         @Override
         public void onFailure(int error, String errMsg) {
+            if (seq != requestSeq)
+                return;
             stopRefresh();
             if (error == -9) {//没有数据
                 ToastUtil.show(activity, R.string.discovery_tips_not_ranking, 0);
@@ -160,6 +165,8 @@ public class RankingBaseFragment extends Fragment {
 
         @Override
         public void onSuccess(Object result) {
+            if (seq != requestSeq)
+                return;
             stopRefresh();
             Logger2.debug("RankingBaseFragment", "成功");
             handleResult(result);
