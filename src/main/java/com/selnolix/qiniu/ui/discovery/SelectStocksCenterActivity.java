@@ -23,13 +23,15 @@ public class SelectStocksCenterActivity extends FragmentActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("选股中心");
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        Fragment fragment = new SelectStocksFragment();
-        fragment.setArguments(getIntent().getExtras());
+            Fragment fragment = new SelectStocksFragment();
+            fragment.setArguments(getIntent().getExtras());
 
-        fragmentTransaction.add(R.id.fragment_container, fragment, "");
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.fragment_container, fragment, "");
+            fragmentTransaction.commit();
+        }
     }
 
     public void onBack(View view) {
