@@ -79,6 +79,9 @@ public class StockMarketActivity extends Activity {
     // 当前模式: 1 无持仓, 2 我的持仓, 3 最热个股
     private int mode;
     
+    // Whether the current position load should fail without showing an error.
+    private boolean positionLoadSilent;
+    
     /**
      * This list is the one the hottest adapter holds. It is only cleared and refilled in place,
      * never replaced.
@@ -253,6 +256,7 @@ public class StockMarketActivity extends Activity {
      * 无持仓时改为加载最热个股
      * */
     private synchronized void loadPositions(final boolean autoRefresh) {
+        positionLoadSilent = autoRefresh;
         // 加载个人持仓列表
         HoldingApi.getInstance(context).queryPositions(new ResponseCallback() {
             
@@ -320,6 +324,9 @@ public class StockMarketActivity extends Activity {
             @Override
             public void onFailure(int code, String msg) {
                 loadingBar.setVisibility(View.GONE);
+                if (!positionLoadSilent) {
+                    ErrorUtil.showError(context, code);
+                }
             }
             
             @Override
@@ -416,11 +423,9 @@ public class StockMarketActivity extends Activity {
                                 group.setTradeInfos(stockTradeSub);
                             }
                             
-                            // In mode 2 the list is not cleared, so the new groups are appended to
+                            // The list is cleared in every mode, so the new groups replace
                             // what it already holds.
-                            if (mode == 3 || mode == 1) {
-                                hottestGroups.clear();
-                            }
+                            hottestGroups.clear();
                             hottestGroups.addAll(stockHottestGroupArray);
                             hottestAdapter.notifyDataSetChanged();
                         }
