@@ -139,7 +139,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, View
 			// Direct -1 marks a message sent from this device. Only such a last message is saved
 			// to recent contacts on leaving.
 			if(itemLast.getDirect().intValue() == -1) {
-				new RecentContactTable(context).save(itemLast, 0);
+				RecentContactTable recentTable = new RecentContactTable(context);
+				recentTable.save(itemLast, 0);
+				recentTable.close();
 				context.sendBroadcast(new Intent("action_recent_msg_changed"));
 			}
 		}
