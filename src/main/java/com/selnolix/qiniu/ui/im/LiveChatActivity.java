@@ -52,6 +52,7 @@ public class LiveChatActivity extends FragmentActivity
 			tabViews[i] = findViewById(tabIds[i]);
 			tabViews[i].setOnClickListener(new TabClickListener());
 			tabViews[i].setTag(i);
+			tabFragments[i] = fragmentManager.findFragmentByTag("tab" + i);
 		}
 		tabViews[0].setSelected(true);
 		// The members tab view also shows the online count.
@@ -107,7 +108,7 @@ public class LiveChatActivity extends FragmentActivity
 					tabFragments[index] = new LiveChatFragment();
 					break;
 			}
-			fragmentTransaction.add(R.id.fragment_container, tabFragments[index]);
+			fragmentTransaction.add(R.id.fragment_container, tabFragments[index], "tab" + index);
 		}
 		else
 		{
