@@ -82,12 +82,14 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener, 
 
 		// The inflated view is kept across view recreation. On reuse it is detached from its old
 		// parent first, because a view that still has a parent cannot be added to a new container.
-		// Initialisation and dispatcher registration run only on the first inflate.
+		// Initialisation runs only on the first inflate; the dispatcher registration is renewed
+		// on reuse, because onDestroyView removes it.
 		if (rootView != null) {
 			ViewGroup p = (ViewGroup) rootView.getParent();
 			if (p != null) {
 				p.removeView(rootView);
 			}
+			MessageDispatcher.getInstance().registerListener(msgType, liveId, this);
 		} else {
 			activity = getActivity();
 			rootView = (LinearLayout) inflater.inflate(
