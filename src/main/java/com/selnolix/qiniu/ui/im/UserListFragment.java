@@ -108,6 +108,7 @@ public class UserListFragment extends Fragment {
 
 		// Pages of 20 users. lastStop is the cursor the server returned last time; 0 means the
 		// first page.
+		final boolean firstPage = lastStop == 0;
 		userListApi.getOnlineUsers(liveId, lastStop,
 				20, new ResponseCallback() {
 
@@ -129,14 +130,15 @@ public class UserListFragment extends Fragment {
 										.parseList(jsonArray);
 
 								if (null != items) {
-									// Replaces the list with the page just received, and the
-									// online count shown is that page's size.
-									users.clear();
+									// The first page replaces the list, later pages are appended,
+									// and the online count shown is the list's size.
+									if (firstPage)
+										users.clear();
 									users.addAll(items);
 									userAdapter.notifyDataSetChanged();
 									LiveChatActivity ownerActivity = (LiveChatActivity) getActivity();
 									if (ownerActivity != null) {
-										ownerActivity.setOnlineCount(items
+										ownerActivity.setOnlineCount(users
 												.size());
 									}
 									// a full page means more users may follow
@@ -151,6 +153,9 @@ public class UserListFragment extends Fragment {
 								stopRefresh();
 								loadingView.setVisibility(View.GONE);
 							}
+						} else {
+							stopRefresh();
+							loadingView.setVisibility(View.GONE);
 						}
 
 					}
