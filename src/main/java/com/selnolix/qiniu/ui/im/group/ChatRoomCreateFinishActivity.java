@@ -29,6 +29,8 @@ public class ChatRoomCreateFinishActivity extends Activity {
 
 	private ChatRoomService chatRoomService;
 
+	private Timer keyboardTimer;
+
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
@@ -61,14 +63,24 @@ public class ChatRoomCreateFinishActivity extends Activity {
 		roomNameInput = (EditText) findViewById(R.id.et_chat_room_name);
 		loadingBar = (ProgressBar) findViewById(R.id.content_loading);
 		// Asks for the soft keyboard on the name field 1500 ms after the views are set up.
-		new Timer().schedule(new TimerTask() {
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) roomNameInput.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(roomNameInput, 0);
+				keyboardTimer.cancel();
 			}
 		}, 1500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (keyboardTimer != null) {
+			keyboardTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void createChatRoom() {
@@ -83,6 +95,7 @@ public class ChatRoomCreateFinishActivity extends Activity {
 				ToastUtil.show(context, "没有选择讨论组成员");
 			} else {
 				loadingBar.setVisibility(View.VISIBLE);
+				findViewById(R.id.tv_title_next).setEnabled(false);
 
 				chatRoomService.create(roomName, "", roomMembers, 2, new ResponseCallback() {
 
@@ -98,9 +111,11 @@ public class ChatRoomCreateFinishActivity extends Activity {
 
 					@Override
 					public void onFailure(int errorCode, String errorString) {
-						// Only the progress bar is hidden. The screen stays open with the typed
+						// The progress bar is hidden and the error shown. The screen stays open with the typed
 						// name, so the user can tap finish again.
 						loadingBar.setVisibility(View.GONE);
+						findViewById(R.id.tv_title_next).setEnabled(true);
+						ToastUtil.show(context, TextUtils.isEmpty(errorString) ? "创建失败" : errorString);
 					}
 				});
 			}
