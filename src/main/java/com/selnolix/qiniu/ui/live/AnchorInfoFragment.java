@@ -63,6 +63,9 @@ public class AnchorInfoFragment extends BaseFragment {
      * Precondition: onCreateView has already run and anchorInfo is non-null.
      */
     public static void bindAnchorInfo(AnchorInfo anchorInfo) {
+        if (jobNameView == null) {
+            return;
+        }
         jobNameView.setText(anchorInfo.getJobName());
         jobIdView.setText(anchorInfo.getJobId());
         companyNameView.setText(anchorInfo.getCompanyName());
@@ -72,6 +75,12 @@ public class AnchorInfoFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (rootView != null && jobNameView == rootView.findViewById(R.id.job_name_content)) {
+			jobNameView = null;
+			jobIdView = null;
+			companyNameView = null;
+			resumeView = null;
+		}
 	}
 
 	@Override
