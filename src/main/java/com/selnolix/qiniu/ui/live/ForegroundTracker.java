@@ -106,9 +106,10 @@ public class ForegroundTracker {
 							// during the wait leaves it non-empty, so no background message is
 							// sent.
 							if (activeContexts.size() == 0) {
-								if (ownerHandler!= null) {
+								Handler handler = ownerHandler;
+								if (handler != null) {
 									// 没有活动的上下文，通知已进入后台
-									ownerHandler.sendEmptyMessage(16);
+									handler.sendEmptyMessage(16);
 								}
 							}
 						} catch (InterruptedException e) {
