@@ -550,6 +550,9 @@ public class LiveKLineFragment extends BaseFragment {
         // On an empty fetch, nothing is merged or saved. MSG_REFRESH still binds any cached data
         // and stops the spinners.
         if (fetchedKlineData == null || fetchedKlineData.size() == 0) {
+            if (klineData == null || klineData.size() == 0) {
+                loadState = 0;
+            }
             messageHandler.sendEmptyMessage(MSG_REFRESH);
             loadingView.setVisibility(View.GONE);
             stopRefresh();
@@ -635,7 +638,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     /**
-     * Offline, only a toast is shown. No realtime or history request is made.
+     * Offline, a toast is shown and the spinners stop. No realtime or history request is made.
      */
     private void refreshFromNetwork() {
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -687,6 +690,8 @@ public class LiveKLineFragment extends BaseFragment {
             }
         } else {
             Toast.makeText(context, getResources().getString(R.string.network_unconnected), Toast.LENGTH_SHORT).show();
+            loadingView.setVisibility(View.GONE);
+            stopRefresh();
         }
     }
 
