@@ -270,12 +270,14 @@ public class LiveMinuteFragment extends BaseFragment {
 	private StockTradeInfo loadTradeInfo(){
 		StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
 		StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
+		stockTradeTable.close();
 		return stockTradeInfo;
 	}
 
 	private void loadCachedHandicap() {
 		StockDataTable table = new StockDataTable(context);
 		String jsonString = table.loadJson(stockCode);
+		table.close();
 		if (!TextUtils.isEmpty(jsonString)) {
 			try {
 				// A parse failure is only printed, and the handicap views keep their previous
@@ -448,6 +450,7 @@ public class LiveMinuteFragment extends BaseFragment {
 				// handicap on the next start.
 				StockDataTable table = new StockDataTable(context);
 				table.saveJson(stockCode, object.toString());
+				table.close();
 				handicapInfo = StockTradeInfo.fromJson((JSONObject)object);
 				uiHandler.sendEmptyMessage(MSG_HANDICAP_LOADED);
 			}
