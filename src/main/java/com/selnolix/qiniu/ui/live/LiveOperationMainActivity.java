@@ -400,6 +400,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 	private void releaseService() {
 		if (serviceConnection != null) {
 			unbindService(serviceConnection);
+			ForegroundTracker.getInstance().unbindHandler();
 			serviceConnection = null;
 		}
 
@@ -872,6 +873,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 				} catch (JSONException e) {
 					Logger2.error(TAG, "resolveJoinLiverRoomJSONObject error");
 				} catch (Exception e) {
+					Logger2.error(TAG, "requestJoinLiveRoom response error:" + e);
 				}
 			}
 			
@@ -912,7 +914,9 @@ public class LiveOperationMainActivity extends FragmentActivity
 			switch (item.getDataType()) {
 			case 1:
 				try {
-					liveService.showChatMessage(item.getSenderUin(), item.getData());
+					if (liveService != null) {
+						liveService.showChatMessage(item.getSenderUin(), item.getData());
+					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
 				}
