@@ -302,9 +302,10 @@ public class LiveStockDetailFragment extends BaseFragment {
                         extraInfo = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
-                    // Message 5 is sent even when parsing fails. The dialog then gets whatever
-                    // extraInfo already held, which is null on the first request.
+                    // Message 5 is sent only when parsing succeeds.
                     handler.sendEmptyMessage(5);
                 }
 
@@ -322,6 +323,8 @@ public class LiveStockDetailFragment extends BaseFragment {
                         extraInfo = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
                     handler.sendEmptyMessage(5);
                 }
