@@ -415,9 +415,9 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only intents carrying FLAG_ACTIVITY_CLEAR_TOP for a different room switch rooms. The
-		// room ID is replaced first, then playback stops, then leaveRoom(false) posts 13 on
-		// success so loadRoomInfo joins again. Other liveInfo fields keep their old values until
+		// Only intents carrying FLAG_ACTIVITY_CLEAR_TOP for a different room switch rooms.
+		// Playback stops, leaveRoom(false) leaves the old room, then the room ID is replaced;
+		// leaveRoom posts 13 on success so loadRoomInfo joins the new room. Other liveInfo fields keep their old values until
 		// updateFrom runs.
 		if (((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
 			int currentRoomID = liveInfoTool.getCurrentRoomId();
@@ -427,11 +427,11 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 				if (currentRoomID == info.getRoomId()) {
 					Logger2.debug(TAG, "11 mLiveInfoTool.getRoomID:" + info.getRoomId());
 				} else {
-					liveInfo.setRoomId(info.getRoomId());
 					if (liveInfo.isPlaying()) { // 关闭视频播放
 						stopLivePlayback();
 					}
 					leaveRoom(false);
+					liveInfo.setRoomId(info.getRoomId());
 				}
 			}
 		}
@@ -446,6 +446,9 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 	protected void onDestroy() {
 		super.onDestroy();
 		context.unregisterReceiver(phoneStateReceiver);
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(((PhoneStateReceiver) phoneStateReceiver).phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		handler.removeMessages(12);
 		Logger2.debug(TAG, "LiveStudentActivity onDestroy");
 		// Playback is only torn down when the state is 3, the one refreshLiveState starts playback
 		// for. Background play continues only when back was not pressed and the view allows it.
@@ -825,9 +828,11 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 				stopLivePlayback();
 				break;
 			case 17:
-				stopLivePlayback();
-				startLivePlayback();
-				refreshRoomInfo();
+				if (Integer.valueOf(1).equals(msg.obj)) {
+					stopLivePlayback();
+					startLivePlayback();
+					refreshRoomInfo();
+				}
 				break;
 			default:
 				break;
@@ -1001,7 +1006,7 @@ public class LiveStudentActivity extends Activity implements View.OnTouchListene
 			switch (v.getId()) {
 			case R.id.btn_left:
 				// obj carries 0 for the left button and 1 for the right one. handleMessage
-				// switches on msg.what only.
+				// case 17 acts only on 1.
 				handler.sendMessage(handler.obtainMessage(actionIndex, Integer.valueOf(0)));
 				break;
 			case R.id.btn_right:
