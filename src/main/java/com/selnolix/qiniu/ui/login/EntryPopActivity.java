@@ -48,8 +48,8 @@ public class EntryPopActivity extends Activity {
 	}
 
 	private void login() {
-		final String username = usernameEdit.getText().toString();
-		String password = passwordEdit.getText().toString();
+		final String username = usernameEdit.getText().toString().trim();
+		String password = passwordEdit.getText().toString().trim();
 		if (username.trim().length() != 11) {
 			ToastUtil.show(context, R.string.lr_tips_phone);
 		} else if (password.trim().length() < 6 || password.trim().length() > 16) {
