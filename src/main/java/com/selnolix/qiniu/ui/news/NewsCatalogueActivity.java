@@ -66,6 +66,11 @@ public class NewsCatalogueActivity extends Activity {
 	}
 
 	synchronized final void loadNextPage() {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
+			// Keep the current range so a retry asks for the same page.
+			loadNews(false);
+			return;
+		}
 		// The next page begins where the previous range ended.
 		startIndex = endIndex;
 		endIndex = startIndex + pageSize;
