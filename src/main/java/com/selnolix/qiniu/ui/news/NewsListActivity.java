@@ -27,7 +27,7 @@ public class NewsListActivity extends Activity {
 	private NewsLoader newsLoader;
 	private View emptyView;
 	/**
-	 * retryCount caps detail loads at two for the life of the activity; it is never reset.
+	 * retryCount caps detail loads at two per page; it is reset once a page is shown.
 	 */
 	int retryCount = 0;
 
@@ -97,6 +97,7 @@ public class NewsListActivity extends Activity {
 			retryCount++;
 			loadDetails(items); // loading details
 		} else {
+			retryCount = 0;
 			new NewsDao(context).saveAll(cachedItems);
 			
 			// set listview's flag of pull_loadable on cause of whether have more items
