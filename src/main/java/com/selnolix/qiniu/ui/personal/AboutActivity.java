@@ -293,6 +293,7 @@ public class AboutActivity extends Activity {
 				.getUpdateLogSummary();
 		confirmDialog.setUpdateInfo(newVersionString, updatelogSummary);
 		downloadUrl = updatePrefs.getDownloadUrl();
+		hasNewVersion = true;
 
 		confirmDialog.show();
 	}
