@@ -118,7 +118,9 @@ public class AddStockFriendActivity extends Activity {
                 // Returning true consumes the Enter key, so the field's default handling does not
                 // run. Every other key is passed on.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    search();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        search();
+                    }
                     return true;
                 }
                 return false;
