@@ -39,13 +39,14 @@ public class FeedbackActivity extends Activity {
 		
 		// Requests the keyboard for the text box after 998 ms. The task runs on the Timer's
 		// thread, not the UI thread.
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
 		//设置timertask  
 		timer.schedule(new TimerTask()  {  
 		  public   void   run()   {  
 		    InputMethodManager inputManager    =    
 		                            (InputMethodManager)contentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
 		    inputManager.showSoftInput(contentEdit,0);  
+		    timer.cancel();
 		}  
 		},998);
 		
