@@ -182,7 +182,7 @@ public class FollowDetailActivity extends Activity {
 
     private void cancelFollow(final int position) {
         loadingBar.setVisibility(View.VISIBLE);
-        AnchorInfo anchorInfo = (AnchorInfo) adapter.getItem(position - 1);
+        final AnchorInfo anchorInfo = (AnchorInfo) adapter.getItem(position - 1);
         if (anchorInfo != null) {
             String anchorId = String.valueOf(anchorInfo.getUid());
             apiClient.unfollow(anchorId, new ResponseCallback() {
@@ -190,10 +190,16 @@ public class FollowDetailActivity extends Activity {
                 @Override
                 public void onSuccess(Object object) {
                     ToastUtil.show(context, "取消关注成功");
-                    // The same captured position is used for the local delete and the in-memory
+                    // The captured item is used for the local delete and the in-memory
                     // list, keeping both in step with the item that was unfollowed.
-                    followDao.delete(dataList.get(position - 1).getUid());
-                    dataList.remove(position - 1);
+                    followDao.delete(anchorInfo.getUid());
+                    int index = dataList.indexOf(anchorInfo);
+                    if (index >= 0) {
+                        dataList.remove(index);
+                        if (index < loadedCount) {
+                            loadedCount--;
+                        }
+                    }
                     loadingBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
