@@ -96,7 +96,7 @@ public class FollowFragment extends BaseFragment {
   private void initListView() {
     rootView.findViewById(R.id.main_title).setVisibility(View.GONE);
     // The ly_hers_follow section is shown only when viewing someone else's list.
-    if (!isSelf) {
+    if (Boolean.FALSE.equals(isSelf)) {
       rootView.findViewById(R.id.ly_hers_follow).setVisibility(View.VISIBLE);
     }
     listView = (XListView) rootView.findViewById(R.id.quotations_content_list);
