@@ -509,15 +509,20 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 	}
 
 	/**
-	 * Column indexes follow the projection {contact_id, display_name, data1}: 1 is the name and 2
-	 * is the number. Changing the projection changes which values are read. Numbers that are
-	 * empty, or that normalizePhone rejects, are skipped. A null cursor is ignored.
+	 * Reads the display_name column as the name and the data1 column as the number. Numbers that
+	 * are empty, or that normalizePhone rejects, are skipped. A null cursor is ignored.
 	 */
 	private void collectContacts(Cursor phoneCursor) {
+		collectContacts(phoneCursor, "display_name", "data1");
+	}
+
+	private void collectContacts(Cursor phoneCursor, String nameColumn, String numberColumn) {
 		if (phoneCursor != null) {
+			int nameIndex = phoneCursor.getColumnIndexOrThrow(nameColumn);
+			int numberIndex = phoneCursor.getColumnIndexOrThrow(numberColumn);
 			while (phoneCursor.moveToNext()) {
-				String phoneNumber = phoneCursor.getString(2);
-				String contactName = phoneCursor.getString(1);
+				String phoneNumber = phoneCursor.getString(numberIndex);
+				String contactName = phoneCursor.getString(nameIndex);
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					String verifyPhoneString = UserInfo2.normalizePhone(phoneNumber);
 					if(verifyPhoneString != null) {
@@ -554,10 +559,10 @@ public class FriendAddListActivity extends Activity implements XListView.IXListV
 			// This is the SIM card's contact provider. Each source has its own catch, so a failure
 			// here doesn't discard the system contacts already collected. Numbers present in both
 			// sources are added twice.
-			Cursor phoneCursor = resolver.query(uri, new String[] { "contact_id", "display_name", "data1" }, null, null,
+			Cursor phoneCursor = resolver.query(uri, null, null, null,
 					null);
 
-			collectContacts(phoneCursor);
+			collectContacts(phoneCursor, "name", "number");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
