@@ -81,7 +81,7 @@ public class HoldStockActivity extends Activity {
 
 		intent.putExtra(
 			"intent_flag_stockname",
-			item.getTradeInfo().getName());
+			item.getTradeInfo() == null ? null : item.getTradeInfo().getName());
 
 		startActivity(intent);
 	    }
@@ -160,6 +160,7 @@ public class HoldStockActivity extends Activity {
 		@Override
 		public void onFailure(int errorCode, String errorString) {
 		    Logger2.info("loadStockTradeInfoData onError: " + errorString);
+		    handler.sendEmptyMessage(3);
 		}
 	    });
 	}
