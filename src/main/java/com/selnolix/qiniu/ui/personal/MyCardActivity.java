@@ -177,6 +177,9 @@ public class MyCardActivity extends Activity {
 		// The list is cleared in place. cardAdapter keeps this same instance, so
 		// notifyDataSetChanged is enough to refresh it.
 		cards.clear();
+		if (cardAdapter != null) {
+			cardAdapter.notifyDataSetChanged();
+		}
 		ApiClient2.getInstance(this).getCardList(new ResponseCallback() {
 			
 			@Override
@@ -258,7 +261,7 @@ public class MyCardActivity extends Activity {
 			addLayout = findViewById(R.id.layout_add);
 		}
 		addLayout.setVisibility(View.VISIBLE);
-		if (bankSpinner == null) {
+		if (bankSpinner == null || bankSpinner.getCount() != banks.size()) {
 			ArrayList<String> bankData = new ArrayList<String>();
 			for (int i = 0; i < banks.size(); i++) {
 				bankData.add(banks.get(i).getBankName());
@@ -391,6 +394,8 @@ public class MyCardActivity extends Activity {
 				ToastUtil.show(MyCardActivity.this, "请正确输入卡号", Toast.LENGTH_SHORT);
 			} else if (TextUtils.isEmpty(subBank)) {
 				ToastUtil.show(MyCardActivity.this, "请输入开户支行", Toast.LENGTH_SHORT);
+			} else if (bankSpinner.getSelectedItemPosition() < 0) {
+				ToastUtil.show(MyCardActivity.this, "请选择银行", Toast.LENGTH_SHORT);
 			} else {
 				// ArrayAdapter item ids equal positions, so this indexes banks in spinner order.
 				int selected = (int) bankSpinner.getSelectedItemId();
