@@ -83,6 +83,7 @@ public class NewStockFriendActivity extends Activity {
 		parsedFriends = new ArrayList<Friend>();
 		JSONObject resultJSON = (JSONObject) result;
 		long friendId;
+		long batchMaxId = maxFriendId;
 		String friendUin;
 		JSONObject friendJSON;
 		try {
@@ -93,8 +94,8 @@ public class NewStockFriendActivity extends Activity {
 				friendId = friendJSON.getLong("id");
 				// The highest id is recorded before the self-check, so skipped entries still
 				// advance the cursor passed to fetchNewFriends on the next resume.
-				if (friendId > maxFriendId) {
-					maxFriendId = friendId;
+				if (friendId > batchMaxId) {
+					batchMaxId = friendId;
 				}
 				friendUin = friendJSON.getString("friend");
 				// Skip entries that refer to the current user
@@ -111,6 +112,7 @@ public class NewStockFriendActivity extends Activity {
 				friend.setId(friendId);
 				parsedFriends.add(friend);
 			}
+			maxFriendId = batchMaxId;
 			// With no new entries the method returns early, so the existing list and adapter stay
 			// in place.
 			if (parsedFriends.size() == 0) {
