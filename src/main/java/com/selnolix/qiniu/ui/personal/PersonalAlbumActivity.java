@@ -171,10 +171,12 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		photos = photoDao.getPhotos();
 		//判断本地图片是否为空
 		if(photos != null && photos.size() !=0 && user.getHeadUrl() != null){	
-			AlbumPhoto buttonItem = new AlbumPhoto();
-			buttonItem.setAddButton(true);
-			buttonItem.setIsHeadimg(false);
-			photos.add(photos.size(),buttonItem);
+			if(photos.size() < maxPhotos){
+				AlbumPhoto buttonItem = new AlbumPhoto();
+				buttonItem.setAddButton(true);
+				buttonItem.setIsHeadimg(false);
+				photos.add(photos.size(),buttonItem);
+			}
 			// 默认显示第一个
 			showPhoto(0);
 		}
@@ -206,6 +208,7 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_HIDE_LOADING);
 				}
 				
 			}
@@ -420,15 +423,16 @@ public class PersonalAlbumActivity extends FragmentActivity implements ViewPager
 		if(deletePosition >= 0 && deletePosition < maxPhotos && !photos.get(deletePosition).isAddButton()){
 			//添加加载等待提示框
 			progressBar.setVisibility(View.VISIBLE);
-			headImageUploader.deleteImage(String.valueOf(photos.get(deletePosition).getOriginal()),new ResponseCallback() {
+			final AlbumPhoto target = photos.get(deletePosition);
+			headImageUploader.deleteImage(String.valueOf(target.getOriginal()),new ResponseCallback() {
 				
 				public void onSuccess(Object object) {
 					boolean isHeadImageDelete = false;
-					if(photos.get(deletePosition).getIsHeadimg())
+					if(target.getIsHeadimg())
 						isHeadImageDelete = true;
-					// deletePosition was captured when the request was sent, and this callback
-					// removes that index.
-					photos.remove(deletePosition);
+					// The photo was captured when the request was sent, and this callback
+					// removes that photo.
+					photos.remove(target);
 					
 			    	// Removing one of 10 real photos leaves 9 with no tile, so the add tile comes
 			    	// back at index 9.
