@@ -270,6 +270,7 @@ public class PreviewOthersInfoActivity extends FragmentActivity {
                         try {
                             otherUserInfo = AnchorInfo.parse(jsonObject);
                         } catch (JSONException e) {
+                            otherUserInfo = null;
                             e.printStackTrace();
                         }
                         if (otherUserInfo != null) {
