@@ -74,13 +74,13 @@ public class ProfitAndLossView extends View {
         paint.setAntiAlias(true);
         // Integer division comes first. For a 600×405 view: chartTop 40, chartHeight 120, baseline
         // at y=160, barWidth 100, legend squares 25 px.
-        chartHeight = getHeight() / 10 * 3;
-        barWidth = getWidth() / 6;
-        chartTop = getHeight() / 10;
+        chartHeight = getMeasuredHeight() / 10 * 3;
+        barWidth = getMeasuredWidth() / 6;
+        chartTop = getMeasuredHeight() / 10;
         int flagWidth = barWidth / 4;
-        riseLegendRect = new Rect(barWidth / 2, getHeight() - flagWidth - 10, barWidth / 2 + flagWidth, getHeight() - 10);
-        slumpLegendRect = new Rect(getWidth() / 2 + barWidth / 2, getHeight() - flagWidth - 10, getWidth() / 2 + barWidth / 2
-                + flagWidth, getHeight() - 10);
+        riseLegendRect = new Rect(barWidth / 2, getMeasuredHeight() - flagWidth - 10, barWidth / 2 + flagWidth, getMeasuredHeight() - 10);
+        slumpLegendRect = new Rect(getMeasuredWidth() / 2 + barWidth / 2, getMeasuredHeight() - flagWidth - 10, getMeasuredWidth() / 2 + barWidth / 2
+                + flagWidth, getMeasuredHeight() - 10);
         riseColor = getResources().getColor(R.color.stock_rise);
         slumpColor = getResources().getColor(R.color.stock_slumped);
         blackColor = getResources().getColor(R.color.black);
