@@ -108,7 +108,9 @@ public class UserInfoActivity extends Activity {
         // watcher once more, finds no space and stops, so it does not loop.
         if (s.toString().contains(" ")) {
           trimmed = s.toString().replace(" ", "");
+          int cursor = s.subSequence(0, start + count).toString().replace(" ", "").length();
           nickEdit.setText(trimmed);
+          nickEdit.setSelection(cursor);
           ToastUtil.show(context, "名字中不可包含空格");
         }
       }
@@ -303,7 +305,7 @@ public class UserInfoActivity extends Activity {
     } else {
       // Nothing changed: close without uploading
       if (nickContentValue.equals(user.getNickName())
-          && user.getSignature().equals(signContentValue)) {
+          && signContentValue.equals(user.getSignature() == null ? "" : user.getSignature())) {
         if (!isAnchor) {
           finish();
           return;
