@@ -33,6 +33,7 @@ import com.stats.agent.Analytics;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -178,7 +179,7 @@ public class StockFavouriteActivity extends Activity {
 				newsGroups.clear();
 				try {
 					for (NewsItem item : NewsItem.parseList("00-0000000", (JSONObject) object)) {
-						if (!codes.contains(item.getStockCodes().isEmpty() ? "" : item.getStockCodes().get(0))) {
+						if (Collections.disjoint(codes, item.getStockCodes())) {
 							continue;
 						}
 						FavoriteGroup last = newsGroups.isEmpty() ? null : newsGroups.get(newsGroups.size() - 1);
