@@ -226,6 +226,7 @@ public class StockOthersFavoriteActivity extends Activity {
 	 */
 	private void startAutoRefresh() {
 		loadingBar.setVisibility(View.VISIBLE);
+		isLoading = true;
 		// Remove any pending run first, so a second onStart does not start a second loop.
 		handler.removeCallbacks(refreshRunnable);
 		// The first load comes 50 ms after start. Later loads follow the interval from ErrorUtil.
