@@ -74,6 +74,9 @@ public class StockReportsView extends LinearLayout {
 				}
 			});
 			len = maxVisibleCount;
+		} else {
+			moreView.setVisibility(View.GONE);
+			moreView.setOnClickListener(null);
 		}
 		
 		// Clear the old rows first, so repeated calls do not stack rows.
