@@ -32,10 +32,12 @@ public class StockTradeDetailReportActivity extends FragmentActivity {
 		
 		// Hosts a new StockReportFragment in the frame container. The commit is applied
 		// asynchronously, after onCreate returns.
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		StockReportFragment fragment = new StockReportFragment();
-		transaction.add(R.id.frameLayout_stock_trade_detail_report, fragment,"");
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			StockReportFragment fragment = new StockReportFragment();
+			transaction.add(R.id.frameLayout_stock_trade_detail_report, fragment,"");
+			transaction.commit();
+		}
 	}
 
 }
