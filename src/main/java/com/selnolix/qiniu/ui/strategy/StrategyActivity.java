@@ -23,6 +23,7 @@ public class StrategyActivity extends Activity {
 	private ListView listView;
 	StrategyCursorAdapter adapter;
 	private StrategyCatalog dao;
+	private Cursor cursor;
 
 	/**
 	 * The title comes from the "groupName" extra, or a default when that is null or empty.
@@ -43,6 +44,7 @@ public class StrategyActivity extends Activity {
 		Logger2.debug("StrategyActivity", "groupId:" + groupId);
 		dao = new StrategyCatalog(this);
 		Cursor c = dao.queryByGroup(groupId);
+		cursor = c;
 		// With no cursor, only a warning is logged. The list stays empty and no info request is
 		// sent.
 		if (c == null) {
@@ -93,6 +95,17 @@ public class StrategyActivity extends Activity {
 		super.onResume();
 		com.stats.agent.Analytics.onPageStart("StrategyActivity");
 		com.stats.agent.Analytics.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (dao != null) {
+			dao.close();
+		}
+		super.onDestroy();
 	}
 
 }
