@@ -18,6 +18,7 @@ import com.selnolix.qiniu.util.Logger2;
 import com.selnolix.qiniu.util.ToastUtil;
 import com.selnolix.qiniu.util.UserPrefs;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,6 +64,9 @@ public class UpdateVersionService extends Service {
         {
             super.run();
             int length=0, count=0, numread=0;
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
 
             try
             {
@@ -81,20 +85,20 @@ public class UpdateVersionService extends Service {
                 }
                 updatePrefs.setApkDirectory(apkDirectory);
                 URL url = new URL(downloadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Charser",
                         "GBK,utf-8;q=0.7,*;q=0.3");
                 length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(apkDirectory);
                 if (!file.exists())
                 {
                     file.mkdir();
                 }
                 File ApkFile = new File(apkDirectory, "qiniu.apk");
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 count = 0;
                 byte buf[] = new byte[1024];
                 do
@@ -121,10 +125,25 @@ public class UpdateVersionService extends Service {
             catch (MalformedURLException e)
             {
                 e.printStackTrace();
+                Message failMessage = new Message();
+                failMessage.obj = 2; // 下载失败
+                messageHandler.sendMessage(failMessage);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                Message failMessage = new Message();
+                failMessage.obj = 2; // 下载失败
+                messageHandler.sendMessage(failMessage);
+            }
+            finally
+            {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
             }
 
         }
@@ -147,6 +166,7 @@ public class UpdateVersionService extends Service {
                 if (silentDownload) {
                     Logger2.info("UpdateVersionService", "静默下载完成，退出服务");
                     updatePrefs.setState(2); // 2: 已下载完成
+                    downloading = false;
                     UpdateVersionService.this.stopSelf();
                 }else {
                      ToastUtil.show(context,"文件下载完成,正在安装更新", 0);
@@ -176,6 +196,16 @@ public class UpdateVersionService extends Service {
                 }
                 break;
 
+            case 2: // 下载失败
+                downloading = false;
+                if (silentDownload) {
+                    Logger2.error("UpdateVersionService", "静默下载失败");
+                } else {
+                    notificationManager.cancel(110);
+                    ToastUtil.show(context, "文件下载失败", 0);
+                }
+                break;
+
             }
         }
     };
@@ -194,9 +224,14 @@ public class UpdateVersionService extends Service {
             }
             Logger2.info("UpdateVersionService", "downloadUrl ="+downloadUrl);
             String version = intent.getStringExtra("version");
+            if (downloading) {
+                Logger2.info("UpdateVersionService", "正在下载中");
+                return;
+            }
             silentDownload = intent.getBooleanExtra("SilentDownload", false);
             //静默下载
             if (silentDownload) {
+                downloading = true;
                 Logger2.info("UpdateVersionService", "开始静默下载");
                 updatePrefs.setVersion(version);
                 updatePrefs.setState(1); // 1: 开始下载
@@ -270,6 +305,21 @@ public class UpdateVersionService extends Service {
     private void startDownloadThread()
     {
         new DownloadThread().start();
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
     
     private  void installApk()
