@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,8 +69,9 @@ public class HeadImageUploader {
 			return;
 		}
 		selectedImage = null;
+		InputStream in = null;
 		try {
-			InputStream in = activity.getContentResolver().openInputStream(uri);
+			in = activity.getContentResolver().openInputStream(uri);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;) {
@@ -79,6 +81,13 @@ public class HeadImageUploader {
 			selectedImage = bytes.toByteArray();
 		} catch (Exception e) {
 			Logger2.error("HeadImageUploader", "cannot read " + uri + ": " + e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		if (onFinishListener != null) {
 			onFinishListener.onFinish();
