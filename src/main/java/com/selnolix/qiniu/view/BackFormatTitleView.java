@@ -39,6 +39,7 @@ public class BackFormatTitleView  extends RelativeLayout {
 		TypedArray typedArray= context.obtainStyledAttributes(attrs, R.styleable.back_format_title);
 		String title = typedArray.getString(0);
 		boolean isShowBackButton = typedArray.getBoolean(1, true);
+		typedArray.recycle();
         if(!TextUtils.isEmpty(title))
         	titleView.setText(title);
         else 
