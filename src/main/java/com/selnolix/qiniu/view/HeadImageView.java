@@ -103,6 +103,7 @@ public class HeadImageView extends RoundImage {
     }
 
     public void cancelRequest() {
+        currentKey = null;
         Glide.clear(this);
     }
 
@@ -110,6 +111,7 @@ public class HeadImageView extends RoundImage {
      * 通过uin设置url
      */
     public void setImageByUin(long uin) {
+        currentKey = null;
         // A uin of 0 shows the bundled default head without building a url.
         if (uin == 0) {
             setImageByResID(R.drawable.headimg_man);
@@ -124,6 +126,7 @@ public class HeadImageView extends RoundImage {
      * 通过资源id设置头像
      */
     public void setImageByResID(int resID) {
+        currentKey = null;
         Glide.with(context).load("").placeholder(resID).into(this);
     }
 }
