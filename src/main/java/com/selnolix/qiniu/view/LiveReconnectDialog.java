@@ -37,7 +37,19 @@ public class LiveReconnectDialog extends Dialog {
         reconnectText.setOnClickListener(new ButtonClickListener());
 
         reconnectText.setText(context.getResources().getString(R.string.live_reconnect, retryCount));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        countdownHandler.removeMessages(reconnectMessage);
         countdownHandler.sendEmptyMessageDelayed(reconnectMessage, delayMillis);
+    }
+
+    @Override
+    protected void onStop() {
+        countdownHandler.removeMessages(reconnectMessage);
+        super.onStop();
     }
 
     public void setListener(ClickCallback listener) {
@@ -56,7 +68,7 @@ public class LiveReconnectDialog extends Dialog {
     }
     
     /**
-     * Reschedules itself on every tick, so the count keeps running as long as the looper runs.
+     * Reschedules itself on every tick, so the count keeps running while the dialog is showing.
      */
     public Handler countdownHandler = new Handler() {
         @Override
