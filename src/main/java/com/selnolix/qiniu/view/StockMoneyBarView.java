@@ -188,7 +188,7 @@ public class StockMoneyBarView extends View {
 			double regulationValue = stockMoney.getRegulationValue();
 			// Zero counts as non-negative and takes neutralColor.
 			int i1 = regulationValue < 0 ? negativeBarColor : neutralColor;
-			float percent = (float) (Math.abs(regulationValue) / maxValue);
+			float percent = maxValue > 0 ? (float) (Math.abs(regulationValue) / maxValue) : 0f;
 			
 			String prompt = new DecimalFormat("0.0").format(regulationValue);
 			
