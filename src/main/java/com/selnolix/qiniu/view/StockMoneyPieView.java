@@ -45,6 +45,7 @@ public class StockMoneyPieView extends View {
 
 	private ArrayList<PieSlice> slices = new ArrayList<PieSlice>();
 	private ArcPoint pointHelper = new ArcPoint();
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
 	public StockMoneyPieView(Context context) {
 		super(context);
@@ -83,14 +84,15 @@ public class StockMoneyPieView extends View {
 		titleTextSize = DensityUtil.dpToPx(context, 20);
 
 		ViewTreeObserver vto = getViewTreeObserver();
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				measuredHeight = getMeasuredHeight();
 				measuredWidth = getMeasuredWidth();
 				return true;
 			}
-		});
+		};
+		vto.addOnPreDrawListener(preDrawListener);
 
 		BlurMaskFilter PaintBGBlur = new BlurMaskFilter(1,
 				BlurMaskFilter.Blur.INNER);
@@ -111,6 +113,20 @@ public class StockMoneyPieView extends View {
 		labelPaint = new Paint();
 		labelPaint.setAntiAlias(true);
 		labelPaint.setTextAlign(Align.CENTER);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ViewTreeObserver vto = getViewTreeObserver();
+		vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
