@@ -50,6 +50,7 @@ public class PieChartView extends View {
 	private boolean labelsEnabled = true;
 
 	private ArcPoint arcPoint = new ArcPoint();
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 	protected List<PieSlice> items = new ArrayList<PieSlice>();
 	
 	/**
@@ -86,7 +87,7 @@ public class PieChartView extends View {
 		lineLength = DensityUtil.dpToPx(context, 70.0f);
 		labelTextSize = DensityUtil.dpToPx(context, 12.0f);
 		centerTextSize = DensityUtil.dpToPx(context, 15.3f);
-		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
@@ -96,7 +97,7 @@ public class PieChartView extends View {
 				expandedHeight = (int) (measuredHeight * 1.35f);
 				return true;
 			}
-		});
+		};
 
 		BlurMaskFilter PaintBGBlur = new BlurMaskFilter(1, BlurMaskFilter.Blur.INNER);
 		slicePaint = new Paint();
@@ -113,6 +114,18 @@ public class PieChartView extends View {
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextAlign(Paint.Align.LEFT);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
