@@ -82,6 +82,8 @@ public class StockStrategyTagView extends LinearLayout {
             // whatever their names.
             if (j >= TAG_COUNT && i2 < c) {
                 this.moreView.setVisibility(0);
+            } else {
+                this.moreView.setVisibility(8);
             }
         }
     }
