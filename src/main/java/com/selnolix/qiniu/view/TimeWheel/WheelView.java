@@ -88,7 +88,7 @@ public class WheelView extends View {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int rows = (int) ((lastY - event.getY()) / rowHeight);
             if (rows != 0) {
-                setCurrentItem(currentItem + rows);
+                setCurrentItem(cyclic ? currentItem + rows : Math.max(0, Math.min(currentItem + rows, adapter.getItemsCount() - 1)));
                 lastY -= rows * rowHeight;
             }
         }
