@@ -33,6 +33,7 @@ public class VolumeLineView extends  View{
 
 		// Reads the first attribute of the styleable as an int, defaulting to 0.
 		volumeValue = (double)typedArray.getInt(0, 0);
+		typedArray.recycle();
 		drawWidth = 0;
 		paint = new Paint();
 	}
