@@ -217,8 +217,9 @@ public class WheelView extends ScrollView {
     // 构建条目
     private void buildItemViews() {
         // Must be set before the first createItemView call, which sizes the container from it.
-        // Views are appended to any already in the container.
+        // Any views already in the container are removed first.
         visibleItemCount = offset * 2 + 1;
+        itemContainer.removeAllViews();
         for (String str : items) {
             TextView tv = createItemView(str);
             itemContainer.addView(tv);
