@@ -148,9 +148,9 @@ public class ScreenAudioRecord {
             this.viewHeight = windowHeight;
             this.videoWidth = videoWidth;
             // Example: videoWidth 360 and window 720x1283 give scale 0.5. The height becomes
-            // 641.5, truncated to 641, then rounded up to 642.
+            // 641.5, rounded to 642 as the scaled bitmap is.
             this.scale = (float) this.videoWidth / (float) this.viewWidth;
-            this.videoHeight = (int) (this.scale * this.viewHeight);
+            this.videoHeight = Math.round(this.scale * this.viewHeight);
             Logger2.debug(TAG, "Video Height:" + this.videoHeight);
 
             // Height is kept even because H.264 4:2:0 encoding needs even frame dimensions.
@@ -240,10 +240,10 @@ public class ScreenAudioRecord {
                 try {
                     this.recorder.stop();
                     this.recorder.release();
-                    this.screenImage.release();
                 } catch (FrameRecorder.Exception e) {
                     e.printStackTrace();
                 } finally {
+                    this.screenImage.release();
                     // Nulled even if stop() throws, so the next startRecording builds a new
                     // recorder and image.
                     this.screenImage = null;
@@ -363,7 +363,7 @@ public class ScreenAudioRecord {
                 if (lastVideoTimestamp == audioTimestamp) {
                     t = audioTimestamp + frameIntervalUs;
                 } else {
-                    long millisecs = (System.currentTimeMillis() - baseTime) / 1000;
+                    long millisecs = (System.currentTimeMillis() - baseTime) * 1000;
                     t = (audioTimestamp + millisecs);
                     lastVideoTimestamp = audioTimestamp;
                 }
@@ -403,15 +403,17 @@ public class ScreenAudioRecord {
                             bmp.copyPixelsToBuffer(screenImage.getByteBuffer());
 
                             try {
-                                long t = computeVideoTimestamp();
-                                final long tsNow = recorder.getTimestamp();
-                                // 新时间戳小于当前时间戳时略向后移
-                                if (tsNow > t) {
-                                    t += 10;
+                                synchronized (ScreenAudioRecord.this) {
+                                    long t = computeVideoTimestamp();
+                                    final long tsNow = recorder.getTimestamp();
+                                    // 新时间戳小于当前时间戳时略向后移
+                                    if (tsNow > t) {
+                                        t += 10;
+                                    }
+                                    recorder.setTimestamp(t);
+                                    Logger2.debug(TAG, "================add video timeStamp:" + t);
+                                    recorder.record(screenImage);
                                 }
-                                recorder.setTimestamp(t);
-                                Logger2.debug(TAG, "================add video timeStamp:" + t);
-                                recorder.record(screenImage);
                                 // failCount is shared by both threads, and a success in either
                                 // resets it. The listener fires from the 11th consecutive failure
                                 // onwards. Other exceptions report at once.
@@ -441,12 +443,12 @@ public class ScreenAudioRecord {
 
         /**
          * Converts samples to µs: samples / 44100 s = samples / 0.0441 µs. Example: 44,100 samples
-         * give 1,000,000 µs. The int cast caps this at 2,147,483,647 µs, about 35.8 minutes.
+         * give 1,000,000 µs. The result is held as a long µs value.
          */
         private void updateAudioTimestamp() {
             if (recorder != null) {
                 // 采样数 / 44100 秒，换算为微秒
-                int timestamp = (int) (audioSampleCount / 0.0441);
+                long timestamp = (long) (audioSampleCount / 0.0441);
                 // A change also records baseTime, which releases the waiting video thread. The
                 // first block is stamped 0, equal to the initial value, so baseTime is first set
                 // on the second block.
@@ -490,14 +492,20 @@ public class ScreenAudioRecord {
 
             short[] audio_data = new short[bufferSize];
 
-            // Polls every 100 ms until the AudioRecord reports it is initialized.
-            while (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            // Polls every 100 ms until the AudioRecord reports it is initialized or recording stops.
+            while (running && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
 
                 }
                 continue;
+            }
+
+            if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                audioRecord.release();
+                audioRecord = null;
+                return;
             }
 
             audioRecord.startRecording();
@@ -509,11 +517,13 @@ public class ScreenAudioRecord {
                 // Zero or negative read results, including error codes, are skipped.
                 if (bufferReadResult > 0 && recording) {
 
-                    updateAudioTimestamp();
-                    recorder.setTimestamp(audioTimestamp);
-                    Logger2.debug(TAG, "================add audio timeStamp:" + audioTimestamp);
-                    //record the audio
-                    recordAudio(ShortBuffer.wrap(audio_data, 0, bufferReadResult));
+                    synchronized (ScreenAudioRecord.this) {
+                        updateAudioTimestamp();
+                        recorder.setTimestamp(audioTimestamp);
+                        Logger2.debug(TAG, "================add audio timeStamp:" + audioTimestamp);
+                        //record the audio
+                        recordAudio(ShortBuffer.wrap(audio_data, 0, bufferReadResult));
+                    }
                 }
             }
 
