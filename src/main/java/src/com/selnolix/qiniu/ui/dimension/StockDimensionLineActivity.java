@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,8 +162,8 @@ public class StockDimensionLineActivity extends Activity {
 								for (StockBrief info : stockItems) {
 									data.add(info.getName());
 								}
-								// stockItems must not be empty, because its first entry is read
-								// right after this to load the initial comparison.
+								// When stockItems is not empty, its first entry is read right
+								// after this to load the initial comparison.
 								stockPicker.setOffset(3);
 								stockPicker.setSeletion(0);
 								stockPicker.setItems(data);
@@ -182,14 +183,18 @@ public class StockDimensionLineActivity extends Activity {
 										loadCompareData();
 									}
 								});
-								
+								if (stockItems.isEmpty()) {
+									Logger2.warn(TAG, "stockItems.size() == 0");
+									return;
+								}
 								selectedCode = stockItems.get(stockPicker.getSeletedIndex()).getCode();
 								selectedName = stockItems.get(stockPicker.getSeletedIndex()).getName();
 								loadCompareData();
 							}
 							@Override
 							public void onFailure(int errorCode, String errorString) {
-								
+								Logger2.warn(TAG, "onError:" + errorCode + "," + errorString);
+								ToastUtil.show(context, "系统繁忙，请稍后重试！");
 							}
 						});
 					}
@@ -231,8 +236,8 @@ public class StockDimensionLineActivity extends Activity {
 	}
 
 	/**
-	 * Keeps the code it was created with, so a reply is parsed for the stock that was requested
-	 * even if the selection has changed since.
+	 * Keeps the code it was created with, so a reply for a stock that is no longer selected is
+	 * ignored.
 	 */
 	class CompareDataCallback implements ResponseCallback {
 
@@ -244,6 +249,9 @@ public class StockDimensionLineActivity extends Activity {
 
 		@Override
 		public void onSuccess(Object object) {
+			if (!TextUtils.equals(stockCode, selectedCode)) {
+				return;
+			}
 			// Aligns the compare series to the base times: one slot per base entry, null where no
 			// compare point has the same time. Example: base times t1,t2,t3 and compare points at
 			// t1,t3 give [v1, null, v3].
