@@ -136,8 +136,13 @@ public class AllTopicActivity extends FragmentActivity{
 
 	private void loadPage() {
 		// The page size of 10 here must match the check in onSuccess.
+		final int requestOffset = pageOffset;
 		topicService.loadTopics(pageOffset, 10, new ResponseCallback() {
 			public void onSuccess(Object data) {
+				// A reply for an offset that a later reload has replaced is dropped.
+				if (requestOffset != pageOffset) {
+					return;
+				}
 				stopRefreshing();
 				loadingBar.setVisibility(View.GONE);
 				// A null reply leaves the list as it was.
