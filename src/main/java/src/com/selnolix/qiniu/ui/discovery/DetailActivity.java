@@ -245,7 +245,9 @@ public class DetailActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//执行请求后台取关或关注操作
-		if(followed && userInfo != null && userInfo.getUin() != null){
+		boolean sameAnchor = userInfo != null
+				&& String.valueOf(liveInfo.getUin()).equals(String.valueOf(userInfo.getUin()));
+		if(followed && sameAnchor && userInfo.getUin() != null){
 			followService.follow(userInfo.getUin(), new ResponseCallback() { //添加关注
 				@Override
 				public void onSuccess(Object object) {
@@ -260,7 +262,7 @@ public class DetailActivity extends FragmentActivity {
 				public void onFailure(int errorCode, String errorString) {
 				}
 			});
-		}else if(userInfo != null){
+		}else if(sameAnchor){
 			followService.unfollow(userInfo.getUin(), new ResponseCallback() { //取消关注
 				@Override
 				public void onSuccess(Object object) {
