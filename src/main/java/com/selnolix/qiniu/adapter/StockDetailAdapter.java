@@ -323,8 +323,8 @@ public class StockDetailAdapter extends BaseAdapter {
 
     /**
      * Cached minute data is delivered first. The time of its last point becomes lastTime, so the
-     * request asks only for newer data; with no cache, lastTime stays 0. Failures are ignored,
-     * which leaves whatever the cache delivered.
+     * request asks only for newer data; with no cache, lastTime stays 0. A failure is reported
+     * through onNoData, which leaves whatever the cache delivered.
      */
     private void loadTimeline(final StockDataCallback listener) {
         long lastTime = 0;
@@ -346,7 +346,7 @@ public class StockDetailAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int code, String message) {
-
+                listener.onNoData();
             }
 
             @Override
