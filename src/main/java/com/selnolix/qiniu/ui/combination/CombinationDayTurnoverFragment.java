@@ -62,6 +62,7 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
      */
     private int pageIndex = 0;
     private int loadedCount = 0;
+    private int requestSeq = 0;
     private int pageSize = 20;
 
     @Override
@@ -167,9 +168,13 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
     }
 
     private void requestPage() {
+        final int seq = ++requestSeq;
         api.requestDailyFinancingNetBuy(pageIndex, 10, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 // A null result leaves the list unchanged, and the size check below runs against
@@ -197,6 +202,9 @@ public class CombinationDayTurnoverFragment extends BaseFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 stopRefresh();
                 loadingBar.setVisibility(View.GONE);
                 listView.setPullLoadEnable(false);
