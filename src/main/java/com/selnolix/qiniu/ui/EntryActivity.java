@@ -242,8 +242,8 @@ public class EntryActivity extends Activity {
 		String passwordString = passwordEdit.getText().toString();
 
 		// The phone number must be exactly 11 characters after trimming. The password must be 6 to
-		// 16 characters after trimming. LoginRunnable reads the fields again, so the untrimmed
-		// text is what gets sent.
+		// 16 characters after trimming. LoginRunnable reads the fields again and sends them
+		// trimmed.
 		if (usernameString.trim().length() != 11) { // 检查手机号
 			ToastUtil.show(context, R.string.lr_tips_phone);
 		} else if (passwordString.trim().equals("") || passwordString.trim().length() > 16 || passwordString.trim().length() < 6) { // 检查密码
@@ -444,8 +444,8 @@ public class EntryActivity extends Activity {
 	class LoginRunnable implements Runnable {
 		@Override
 		public void run() {
-			String username = usernameEdit.getText().toString();
-			String password = passwordEdit.getText().toString();
+			String username = usernameEdit.getText().toString().trim();
+			String password = passwordEdit.getText().toString().trim();
 
 			ApiClient.getInstance(context).login(username, password, new ResponseCallback() {
 				@Override
