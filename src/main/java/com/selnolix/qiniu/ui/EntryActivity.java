@@ -182,7 +182,9 @@ public class EntryActivity extends Activity {
 				boolean b = false;
 				// Returning true consumes the Enter key, so it does not reach the field as input.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车直接登录
-					attemptLogin();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						attemptLogin();
+					}
 					b = true;
 				}
 				return b;
