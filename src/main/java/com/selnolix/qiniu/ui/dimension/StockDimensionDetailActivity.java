@@ -231,7 +231,9 @@ public class StockDimensionDetailActivity extends Activity {
 					stockPicker.setOffset(3);
 					stockPicker.setSeletion(0);
 					stockPicker.setItems(items);
-					// An empty stock list makes this get throw IndexOutOfBoundsException.
+					if (stockList.isEmpty()) {
+						return;
+					}
 					selectedCode = stockList.get(stockPicker.getSeletedIndex()).getCode();
 					selectedName = stockList.get(stockPicker.getSeletedIndex()).getName();
 
