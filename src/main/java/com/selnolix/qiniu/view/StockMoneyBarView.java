@@ -37,6 +37,7 @@ public class StockMoneyBarView extends View {
 	private final int spacing = 5; //px
 	
 	private ArrayList<BarItem> items = new ArrayList<BarItem>(); 
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 	public StockMoneyBarView(Context context) {
 		super(context);
 		init(context);
@@ -57,15 +58,14 @@ public class StockMoneyBarView extends View {
 	 * The paints are built once, here.
 	 */
 	private void init(Context context){
-		ViewTreeObserver vto = getViewTreeObserver(); 
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
+		preDrawListener = new ViewTreeObserver.OnPreDrawListener() { 
 		    @Override  
 		    public boolean onPreDraw() {   
 		    	measuredHeight = getMeasuredHeight();//控件高度
 		    	measuredWidth = getMeasuredWidth();//控件宽度
 				return true;  
 		    }  
-		}); 
+		}; 
 		padding = dpToPx(context, 10);
 		lineWidth = dpToPx(context, 1);
 		
@@ -82,6 +82,18 @@ public class StockMoneyBarView extends View {
 		textPaint.setTextSize(dpToPx(context, 14));//文字大小
 		
 	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.WHITE);
