@@ -159,6 +159,8 @@ public class FollowFragment extends BaseFragment {
 
   private long stopCursor = 0;
 
+  private int requestSeq = 0;
+
   /**
    * Zeroing loadedCount makes the next success clear the items before adding, so a reload replaces
    * the list instead of appending to it.
@@ -172,11 +174,15 @@ public class FollowFragment extends BaseFragment {
 
   private void requestFollows() {
     if (String.valueOf(userId) != null) {
+      final int seq = ++requestSeq;
       followApi.getFollowList(2, String.valueOf(userId),
           stopCursor, 5, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object result) {
+              if (seq != requestSeq) {
+                return;
+              }
               stopRefreshing();
               JSONObject resultData = (JSONObject) result;
               try {
@@ -209,6 +215,9 @@ public class FollowFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String desc) {
+              if (seq != requestSeq) {
+                return;
+              }
               stopRefreshing();
               loadingBar.setVisibility(View.GONE);
               listView.setPullLoadEnable(false);
