@@ -41,6 +41,7 @@ public class FansDetailViewActivity extends Activity {
     private int pageIndex = 0; 
     private int loadedCount = 0;
     private long stopCursor = 0L;
+    private int requestSeq = 0;
     private Context context;
     
     private List<AnchorInfo> fansList;
@@ -131,10 +132,14 @@ public class FansDetailViewActivity extends Activity {
     private void requestFans(){
     	// The page size 10 must match the threshold below. A stopCursor of 0 requests from the
     	// start.
+    	final int seq = ++requestSeq;
     	followApi.getFollowList(1, UserUtil.getUin(context), stopCursor, 10, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(Object object) {
+				if (seq != requestSeq) {
+					return;
+				}
 				stopListRefresh();
 				
 	    		JSONObject object1 = (JSONObject)object;
@@ -169,6 +174,9 @@ public class FansDetailViewActivity extends Activity {
 			
 			@Override
 			public void onFailure(int errorCode, String errorString) {
+				if (seq != requestSeq) {
+					return;
+				}
 				stopListRefresh();
 				loadingView.setVisibility(View.GONE);
 				// After a failure, load-more stays off until a refresh.
