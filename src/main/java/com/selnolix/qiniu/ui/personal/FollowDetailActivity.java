@@ -46,6 +46,7 @@ public class FollowDetailActivity extends Activity {
     private FollowDao followDao;
     private int loadedCount = 0;
     private int pageIndex = 0;// 下一页
+    private int requestSeq = 0;
     /**
      * Set when a profile is opened, so the list reloads in onResume after returning from it.
      */
@@ -223,10 +224,14 @@ public class FollowDetailActivity extends Activity {
     }
 
     private void loadData() {
+        final int seq = ++requestSeq;
         apiClient.getFollowList(2, UserUtil.getUin(context), nextStop,
                 10, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object object) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         stopRefreshing();
                         JSONObject response = (JSONObject) object;
                         try {
@@ -262,6 +267,9 @@ public class FollowDetailActivity extends Activity {
 
                     @Override
                     public void onFailure(int errorCode, String errorString) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         stopRefreshing();
                         contentView.setVisibility(View.VISIBLE);
                         loadingBar.setVisibility(View.GONE);
