@@ -19,13 +19,15 @@ public class HistoryChangesActivity extends FragmentActivity {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("调仓记录");
 		
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		Fragment changesFragment = new ChangeListFragment();
-		// The fragment receives all of this activity's extras as its arguments, so the caller's
-		// extras must be what ChangeListFragment expects.
-		changesFragment.setArguments(getIntent().getExtras());
-		fragmentTransaction.add(R.id.fragment_container, changesFragment, "");
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			Fragment changesFragment = new ChangeListFragment();
+			// The fragment receives all of this activity's extras as its arguments, so the caller's
+			// extras must be what ChangeListFragment expects.
+			changesFragment.setArguments(getIntent().getExtras());
+			fragmentTransaction.add(R.id.fragment_container, changesFragment, "");
+			fragmentTransaction.commit();
+		}
 	}
 
 	public void onBack(View view) {

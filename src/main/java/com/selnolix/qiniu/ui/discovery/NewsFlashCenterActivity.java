@@ -24,13 +24,15 @@ public class NewsFlashCenterActivity extends FragmentActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("快讯中心");
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        Fragment fragment = new NewsFlashFragment();
-        fragment.setArguments(getIntent().getExtras());
+            Fragment fragment = new NewsFlashFragment();
+            fragment.setArguments(getIntent().getExtras());
 
-        fragmentTransaction.add(R.id.fragment_container, fragment, "");
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.fragment_container, fragment, "");
+            fragmentTransaction.commit();
+        }
     }
 
     public void onBack(View view) {

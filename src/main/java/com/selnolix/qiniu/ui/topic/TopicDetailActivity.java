@@ -39,9 +39,11 @@ public class TopicDetailActivity extends FragmentActivity {
 		});
 		showFavorite();
 
-		Fragment fragment = new TopicDetailFragment();
-		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "").commit();
+		if (savedInstanceState == null) {
+			Fragment fragment = new TopicDetailFragment();
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "").commit();
+		}
 	}
 
 	private void showFavorite() {

@@ -24,15 +24,17 @@ public class AnchorLeaderboardActivity extends FragmentActivity {
 		titleView.setText("主播排行榜");
 		
 
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		Fragment fragment = new AnchorLeaderboardFragment();
-		// The launch extras are passed on unchanged as the fragment's arguments, so whatever the
-		// caller put in the intent reaches AnchorLeaderboardFragment.
-		fragment.setArguments(getIntent().getExtras());
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			Fragment fragment = new AnchorLeaderboardFragment();
+			// The launch extras are passed on unchanged as the fragment's arguments, so whatever the
+			// caller put in the intent reaches AnchorLeaderboardFragment.
+			fragment.setArguments(getIntent().getExtras());
 
-		// 将fragment加到layout中
-		fragmentTransaction.add(R.id.fragment_container, fragment,"");
-		fragmentTransaction.commit();
+			// 将fragment加到layout中
+			fragmentTransaction.add(R.id.fragment_container, fragment,"");
+			fragmentTransaction.commit();
+		}
 	}
 	
 	
