@@ -337,6 +337,7 @@ public class LiveKLineFragment extends BaseFragment {
     private com.selnolix.qiniu.model.StockTradeInfo loadTradeInfo() {
         StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
         com.selnolix.qiniu.model.StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
+        stockTradeTable.close();
 
         return stockTradeInfo;
     }
