@@ -176,6 +176,7 @@ public class LiveStockDetailFragment extends BaseFragment {
     private StockTradeInfo loadTradeInfo() {
         StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
         StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
+        stockTradeTable.close();
         return stockTradeInfo;
     }
 
