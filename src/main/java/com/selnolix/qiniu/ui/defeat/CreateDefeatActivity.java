@@ -374,6 +374,7 @@ public class CreateDefeatActivity extends Activity {
         StockTradeTable stockTradeTable = new StockTradeTable(context);
         // The local table is tried first; the network is asked only when the code is not cached.
         StockTradeInfo stockInfo = stockTradeTable.getStockTradeInfo(stockCode);
+        stockTradeTable.close();
         if (stockInfo != null) {
             showStockInfo(stockInfo);
         } else {
