@@ -380,6 +380,7 @@ public class CombinationDetailActivity extends Activity {
         long startTime = 1;
         KLineTable mKLineTable = new KLineTable(context);
         byte[] rawData = mKLineTable.read("399300");
+        mKLineTable.close();
         // Cached lines are reported at once, so gains show before the network reply.
         if (rawData != null && rawData.length > 0) {
             hs300Lines = KLineData2.fromBytes(rawData, context);
@@ -409,6 +410,7 @@ public class CombinationDetailActivity extends Activity {
                     byte[] data = KLineData2.toBytes(hs300Lines);
                     KLineTable mKLineTable = new KLineTable(context);
                     mKLineTable.save("399300", data, (long) hs300Lines.get(hs300Lines.size() - 1).getTime());
+                    mKLineTable.close();
                 } else {
                     // An empty reply still reports the current lines, which may be null.
                     listener.onLoaded(hs300Lines);

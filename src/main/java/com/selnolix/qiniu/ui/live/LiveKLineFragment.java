@@ -318,10 +318,12 @@ public class LiveKLineFragment extends BaseFragment {
             dataType = 1;
             KLineTable mKLineTable = new KLineTable(context);
             data = mKLineTable.read(stockCode);
+            mKLineTable.close();
 
         } else {
             StockKLineTable mKLineTable = new StockKLineTable(context);
             data = mKLineTable.read(stockCode);
+            mKLineTable.close();
         }
         if (data != null && data.length > 0) {
             klineData = com.selnolix.qiniu.model.KLineData2.fromBytes(data, context);
@@ -575,9 +577,11 @@ public class LiveKLineFragment extends BaseFragment {
         if (!isStock) {
             KLineTable mKLineTable = new KLineTable(context);
             mKLineTable.save(stockCode, data, klineData.get(klineData.size() - 1).getTime());
+            mKLineTable.close();
         } else {
             StockKLineTable mKLineTable = new StockKLineTable(context);
             mKLineTable.save(stockCode, data, klineData.get(klineData.size() - 1).getTime());
+            mKLineTable.close();
 
         }
 

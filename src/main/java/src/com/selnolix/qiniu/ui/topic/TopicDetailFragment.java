@@ -311,6 +311,7 @@ public class TopicDetailFragment extends BaseFragment {
         long from = 1;
         KLineTable mKLineTable = new KLineTable(context);
         byte[] data = mKLineTable.read("399300");
+        mKLineTable.close();
         if (data != null && data.length > 0) {
             indexLines = KLineData2.fromBytes(data, context);
             from = indexLines.get(indexLines.size() - 1).getTime();// 数据最新时间
@@ -342,6 +343,7 @@ public class TopicDetailFragment extends BaseFragment {
                     // The merged series is stored under the same key, together with its newest
                     // time, for the next incremental load.
                     mKLineTable.save("399300", linesData, indexLines.get(indexLines.size() - 1).getTime());
+                    mKLineTable.close();
                 } else {
                     // An empty reply still notifies the listener with whatever was cached, which
                     // may be null.
