@@ -224,8 +224,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     /**
-     * Parse failures are only printed. The message is still sent, so the dialog may get the
-     * previous or a null stockDetail.
+     * On a parse failure a toast is shown and no message is sent.
      */
     private void requestDetail() {
         if (isStock) {
@@ -236,6 +235,8 @@ public class LiveKLineFragment extends BaseFragment {
                         stockDetail = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
                     // Results go through messageHandler so that dialog and view updates run on the
                     // handler's thread.
@@ -256,6 +257,8 @@ public class LiveKLineFragment extends BaseFragment {
                         stockDetail = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
                     messageHandler.sendEmptyMessage(MSG_DETAIL_UPDATED);
                 }

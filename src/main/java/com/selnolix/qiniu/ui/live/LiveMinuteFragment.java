@@ -320,9 +320,10 @@ public class LiveMinuteFragment extends BaseFragment {
 						quoteDetail = QuoteDetail.parse((JSONObject)object);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ToastUtil.show(context, "系统繁忙，请稍后再试");
+						return;
 					}
-					// The message is sent even when parsing fails, so the dialog may receive the
-					// previous or a null quoteDetail.
+					// The message is sent only when parsing succeeds.
 					uiHandler.sendEmptyMessage(MSG_QUOTE_DETAIL_LOADED);
 				}
 				@Override
@@ -338,6 +339,8 @@ public class LiveMinuteFragment extends BaseFragment {
 						quoteDetail = QuoteDetail.parse((JSONObject)object);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ToastUtil.show(context, "系统繁忙，请稍后再试");
+						return;
 					}
 					uiHandler.sendEmptyMessage(MSG_QUOTE_DETAIL_LOADED);
 				}

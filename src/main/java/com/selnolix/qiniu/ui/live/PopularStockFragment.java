@@ -205,8 +205,10 @@ public class PopularStockFragment extends BaseFragment {
 					popularInfo = QuoteDetail.parse((JSONObject)data); 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(context, "系统繁忙，请稍后再试");
+					return;
 				}
-				// Sent even when parsing fails; popularInfo then keeps its previous value.
+				// Sent only when parsing succeeds.
 				handler.sendEmptyMessage(1);
 			}
 
