@@ -105,10 +105,11 @@ public class TopicInfoAdapter extends BaseAdapter{
                 	viewHolder.stockPercent.setText(topicInfo.getPercentText());
                     viewHolder.stockPercent.setRiseInfo(topicInfo.getRiseInfo());
                     StockTradeInfo tradeInfo = topicInfo.getStockInfo();
-                    // The stock name is set only when trade info exists; otherwise a recycled row
-                    // keeps the name it last showed.
+                    // Without trade info the stock name is cleared.
                     if(tradeInfo != null){
                     	viewHolder.stockName.setText(tradeInfo.getName());
+                    } else {
+                    	viewHolder.stockName.setText("");
                     }
                 }
 

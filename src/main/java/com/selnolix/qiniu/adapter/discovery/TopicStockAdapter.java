@@ -108,10 +108,11 @@ public class TopicStockAdapter extends BaseAdapter{
                         viewHolder.stockPercent.setText(topicInfo.getPercentText());
                         viewHolder.stockPercent.setRiseInfo(topicInfo.getRiseInfo());
                         StockTradeInfo tradeInfo = topicInfo.getStockInfo();
-                        // The stock name is set only when trade info exists; otherwise the
-                        // recycled row keeps its previous name.
+                        // Without trade info the stock name is cleared.
                         if(tradeInfo != null){
                             viewHolder.stockName.setText(tradeInfo.getName());
+                        } else {
+                            viewHolder.stockName.setText("");
                         }
                     }
                 }
