@@ -114,12 +114,17 @@ public class SyncRequest {
 			return strategyIds;
 		case 23: // 收藏的题材, top first
 			JSONArray ids = new JSONArray();
-			for (FavoriteItem item : new FavoriteDao(context).queryAll()) {
+			FavoriteDao topicDao = new FavoriteDao(context);
+			for (FavoriteItem item : topicDao.queryAll()) {
 				ids.put(item.getTopicId());
 			}
+			topicDao.close();
 			return ids;
 		case 24: // 题材收藏的修改时间
-			return new FavoriteDao(context).getChangeTime();
+			FavoriteDao timeDao = new FavoriteDao(context);
+			long changeTime = timeDao.getChangeTime();
+			timeDao.close();
+			return changeTime;
 		case 17: // 基金关注的修改: [{"id","followed"}]
 			CombinationFollowDao follows = new CombinationFollowDao(context);
 			Object changes = follows.getChanges();
@@ -171,8 +176,12 @@ public class SyncRequest {
 			break;
 		case 128: // 策略目录: {"groups","strategies"}
 			JSONObject catalogue = (JSONObject) data;
-			new StrategyGroupDao(context).replaceAll(catalogue.getJSONArray("groups"));
-			new StrategyCatalog(context).replaceAll(catalogue.getJSONArray("strategies"));
+			StrategyGroupDao groups = new StrategyGroupDao(context);
+			groups.replaceAll(catalogue.getJSONArray("groups"));
+			groups.close();
+			StrategyCatalog catalog = new StrategyCatalog(context);
+			catalog.replaceAll(catalogue.getJSONArray("strategies"));
+			catalog.close();
 			break;
 		case 256: // 新消息: {"messages":[the JSON of ChatMessage]}
 			storeMessages(((JSONObject) data).getJSONArray("messages"));
@@ -184,7 +193,9 @@ public class SyncRequest {
 			break;
 		case 1024: // 题材收藏: {"ids","time"}
 			JSONObject topics = (JSONObject) data;
-			new FavoriteDao(context).replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
+			FavoriteDao topicFavorites = new FavoriteDao(context);
+			topicFavorites.replaceAll(topics.getJSONArray("ids"), topics.getLong("time"));
+			topicFavorites.close();
 			break;
 		case FAVORITE_STOCKS:
 			// the answer is the list uploaded with this request, or the server's copy; neither takes over local
