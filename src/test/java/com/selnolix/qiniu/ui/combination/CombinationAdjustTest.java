@@ -5,6 +5,7 @@ import static com.selnolix.qiniu.ui.combination.CombinationSteps.create;
 import static com.selnolix.qiniu.ui.combination.CombinationSteps.press;
 import static com.selnolix.qiniu.ui.combination.CombinationSteps.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -142,5 +143,26 @@ public class CombinationAdjustTest {
 		row(list, R.id.tv_stock_code, "000858").findViewById(R.id.iv_icon_delete).performClick();
 		row(list, R.id.tv_stock_code, "000858").findViewById(R.id.iv_icon_delete).performClick();
 		assertEquals(View.VISIBLE, adjust.findViewById(R.id.layout_cash).getVisibility());
+	}
+
+	@Test
+	public void readdedStockKeepsItsNewWeight() throws Exception {
+		backend.logIn("13800000005");
+		CombinationSteps.loadStockBase();
+		long id = create("重加", "600519", 0.3f);
+		CombinationAdjustActivity adjust = adjust(id);
+		ListView list = (ListView) adjust.findViewById(R.id.list_adjust);
+		addStocks(adjust, "600036");
+		row(list, R.id.tv_stock_code, "600036").findViewById(R.id.iv_icon_delete).performClick();
+		adjust.findViewById(R.id.ib_delete_patch).performClick();
+		addStocks(adjust, "600036");
+		press(list, "600036", true, 10);
+		adjust.findViewById(R.id.tv_title_next).performClick();
+		waitFor(adjust::isFinishing);
+		boolean held = false;
+		for (StockPosition stock : CombinationSteps.detail(id).getStockPositions()) {
+			held |= stock.getStockCode().equals("600036") && Math.abs(stock.getHoldPercent() - 0.1f) < 1e-4;
+		}
+		assertTrue(held);
 	}
 }

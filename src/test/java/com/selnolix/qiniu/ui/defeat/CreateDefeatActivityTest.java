@@ -100,4 +100,15 @@ public class CreateDefeatActivityTest {
 		open(1, "000858");
 		Backend.waitFor(() -> "您今日的可用资金不足，不可参与求败".equals(tip()));
 	}
+
+	@Test
+	public void tooLittleMoneyBlocksTheSubmit() throws Exception {
+		long id = DefeatSteps.create(backend, "13800002004", "600519", 1000);
+		DefeatSteps.join(backend, "13800002005", id, "000858");
+		DefeatSteps.bet(backend, "13800002006", id, true, 99200, "全押茅台");
+		CreateDefeatActivity activity = open(1, "000858");
+		Backend.waitFor(() -> "您今日的可用资金不足，不可参与求败".equals(tip()));
+		activity.findViewById(R.id.tv_title_next).performClick();
+		assertEquals("没有获取到资金", ShadowToast.getTextOfLatestToast());
+	}
 }

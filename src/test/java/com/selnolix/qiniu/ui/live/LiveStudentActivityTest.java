@@ -109,4 +109,16 @@ public class LiveStudentActivityTest {
 		assertTrue(Integer.parseInt(UserUtil.getUin(RuntimeEnvironment.getApplication())) > 900000);
 		assertEquals(1, backend.room(0, 1).optInt("online_cnt"));
 	}
+
+	@Test
+	public void switchingRoomsLeavesTheOldOne() throws Exception {
+		int viewer = backend.logIn("13800000001");
+		ActivityController<LiveStudentActivity> controller = open(viewer, 2);
+		waitFor(() -> backend.room(viewer, 2).optInt("online_cnt") == 1);
+		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), LiveStudentActivity.class)
+				.putExtra("intent_flag_is_live", LiveInfo.fromJson(backend.room(viewer, 3)))
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		waitFor(() -> backend.room(viewer, 3).optInt("online_cnt") == 1);
+		waitFor(() -> backend.room(viewer, 2).optInt("online_cnt") == 0);
+	}
 }

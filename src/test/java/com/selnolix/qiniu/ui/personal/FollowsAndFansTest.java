@@ -95,4 +95,26 @@ public class FollowsAndFansTest {
 		TextView follows = (TextView) host.findViewById(R.id.follow_num);
 		waitFor(() -> "1".equals(fans.getText().toString()) && "2".equals(follows.getText().toString()));
 	}
+
+	@Test
+	public void twoQuickUnfollowsRemoveTheRowsChosen() throws Exception {
+		int me = backend.logIn("13800000001");
+		for (int i = 1; i <= 3; i++) {
+			backend.call(me, "follow", "ta", String.valueOf(backend.anchorUin(i)));
+		}
+		FollowDetailActivity follows = Robolectric.setupActivity(FollowDetailActivity.class);
+		ListView followList = (ListView) follows.findViewById(R.id.quotations_content_list);
+		waitFor(() -> names(followList).split(" ").length == 3);
+		String third = names(followList).split(" ")[2];
+		for (final int row : new int[]{1, 2}) {
+			follows.onContextItemSelected(new RoboMenuItem(1) {
+				@Override
+				public ContextMenu.ContextMenuInfo getMenuInfo() {
+					return new AdapterView.AdapterContextMenuInfo(null, row, 0);
+				}
+			});
+		}
+		waitFor(() -> names(followList).split(" ").length == 1);
+		assertEquals(third, names(followList));
+	}
 }
