@@ -323,8 +323,8 @@ public class StockDetailAdapter extends BaseAdapter {
 
     /**
      * Cached minute data is delivered first. The time of its last point becomes lastTime, so the
-     * request asks only for newer data; with no cache, lastTime stays 0. Failures are ignored,
-     * which leaves whatever the cache delivered.
+     * request asks only for newer data; with no cache, lastTime stays 0. A failure is reported
+     * through onNoData, which leaves whatever the cache delivered.
      */
     private void loadTimeline(final StockDataCallback listener) {
         long lastTime = 0;
@@ -346,7 +346,7 @@ public class StockDetailAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int code, String message) {
-
+                listener.onNoData();
             }
 
             @Override
@@ -376,6 +376,7 @@ public class StockDetailAdapter extends BaseAdapter {
         long startdate = 1;
         KLineTable mKLineTable = new KLineTable(context);
         byte[] buffer = mKLineTable.read(stockId);
+        mKLineTable.close();
         if (buffer != null && buffer.length > 0) {
             klineData = KLineData2.fromBytes(buffer, context);
             // Assumes that a non-empty cache buffer decodes to at least one bar.
@@ -416,6 +417,7 @@ public class StockDetailAdapter extends BaseAdapter {
                     byte[] buffer = KLineData2.toBytes(klineData);
                     KLineTable mKLineTable = new KLineTable(context);
                     mKLineTable.save(stockId, buffer, klineData.get(klineData.size() - 1).getTime());
+                    mKLineTable.close();
 
                 } else {
                     listener.onLoaded(klineData);

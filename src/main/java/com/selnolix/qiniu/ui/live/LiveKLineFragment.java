@@ -224,8 +224,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     /**
-     * Parse failures are only printed. The message is still sent, so the dialog may get the
-     * previous or a null stockDetail.
+     * On a parse failure a toast is shown and no message is sent.
      */
     private void requestDetail() {
         if (isStock) {
@@ -236,6 +235,8 @@ public class LiveKLineFragment extends BaseFragment {
                         stockDetail = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
                     // Results go through messageHandler so that dialog and view updates run on the
                     // handler's thread.
@@ -256,6 +257,8 @@ public class LiveKLineFragment extends BaseFragment {
                         stockDetail = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
                     messageHandler.sendEmptyMessage(MSG_DETAIL_UPDATED);
                 }
@@ -318,10 +321,12 @@ public class LiveKLineFragment extends BaseFragment {
             dataType = 1;
             KLineTable mKLineTable = new KLineTable(context);
             data = mKLineTable.read(stockCode);
+            mKLineTable.close();
 
         } else {
             StockKLineTable mKLineTable = new StockKLineTable(context);
             data = mKLineTable.read(stockCode);
+            mKLineTable.close();
         }
         if (data != null && data.length > 0) {
             klineData = com.selnolix.qiniu.model.KLineData2.fromBytes(data, context);
@@ -337,6 +342,7 @@ public class LiveKLineFragment extends BaseFragment {
     private com.selnolix.qiniu.model.StockTradeInfo loadTradeInfo() {
         StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
         com.selnolix.qiniu.model.StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
+        stockTradeTable.close();
 
         return stockTradeInfo;
     }
@@ -550,6 +556,9 @@ public class LiveKLineFragment extends BaseFragment {
         // On an empty fetch, nothing is merged or saved. MSG_REFRESH still binds any cached data
         // and stops the spinners.
         if (fetchedKlineData == null || fetchedKlineData.size() == 0) {
+            if (klineData == null || klineData.size() == 0) {
+                loadState = 0;
+            }
             messageHandler.sendEmptyMessage(MSG_REFRESH);
             loadingView.setVisibility(View.GONE);
             stopRefresh();
@@ -571,9 +580,11 @@ public class LiveKLineFragment extends BaseFragment {
         if (!isStock) {
             KLineTable mKLineTable = new KLineTable(context);
             mKLineTable.save(stockCode, data, klineData.get(klineData.size() - 1).getTime());
+            mKLineTable.close();
         } else {
             StockKLineTable mKLineTable = new StockKLineTable(context);
             mKLineTable.save(stockCode, data, klineData.get(klineData.size() - 1).getTime());
+            mKLineTable.close();
 
         }
 
@@ -635,7 +646,7 @@ public class LiveKLineFragment extends BaseFragment {
     }
 
     /**
-     * Offline, only a toast is shown. No realtime or history request is made.
+     * Offline, a toast is shown and the spinners stop. No realtime or history request is made.
      */
     private void refreshFromNetwork() {
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -687,6 +698,8 @@ public class LiveKLineFragment extends BaseFragment {
             }
         } else {
             Toast.makeText(context, getResources().getString(R.string.network_unconnected), Toast.LENGTH_SHORT).show();
+            loadingView.setVisibility(View.GONE);
+            stopRefresh();
         }
     }
 

@@ -270,12 +270,14 @@ public class LiveMinuteFragment extends BaseFragment {
 	private StockTradeInfo loadTradeInfo(){
 		StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
 		StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
+		stockTradeTable.close();
 		return stockTradeInfo;
 	}
 
 	private void loadCachedHandicap() {
 		StockDataTable table = new StockDataTable(context);
 		String jsonString = table.loadJson(stockCode);
+		table.close();
 		if (!TextUtils.isEmpty(jsonString)) {
 			try {
 				// A parse failure is only printed, and the handicap views keep their previous
@@ -318,9 +320,10 @@ public class LiveMinuteFragment extends BaseFragment {
 						quoteDetail = QuoteDetail.parse((JSONObject)object);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ToastUtil.show(context, "系统繁忙，请稍后再试");
+						return;
 					}
-					// The message is sent even when parsing fails, so the dialog may receive the
-					// previous or a null quoteDetail.
+					// The message is sent only when parsing succeeds.
 					uiHandler.sendEmptyMessage(MSG_QUOTE_DETAIL_LOADED);
 				}
 				@Override
@@ -336,6 +339,8 @@ public class LiveMinuteFragment extends BaseFragment {
 						quoteDetail = QuoteDetail.parse((JSONObject)object);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ToastUtil.show(context, "系统繁忙，请稍后再试");
+						return;
 					}
 					uiHandler.sendEmptyMessage(MSG_QUOTE_DETAIL_LOADED);
 				}
@@ -448,6 +453,7 @@ public class LiveMinuteFragment extends BaseFragment {
 				// handicap on the next start.
 				StockDataTable table = new StockDataTable(context);
 				table.saveJson(stockCode, object.toString());
+				table.close();
 				handicapInfo = StockTradeInfo.fromJson((JSONObject)object);
 				uiHandler.sendEmptyMessage(MSG_HANDICAP_LOADED);
 			}

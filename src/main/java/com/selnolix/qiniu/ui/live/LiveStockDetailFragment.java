@@ -176,6 +176,7 @@ public class LiveStockDetailFragment extends BaseFragment {
     private StockTradeInfo loadTradeInfo() {
         StockTradeTable stockTradeTable = new StockTradeTable(getActivity());
         StockTradeInfo stockTradeInfo = stockTradeTable.getStockTradeInfo(stockCode);
+        stockTradeTable.close();
         return stockTradeInfo;
     }
 
@@ -302,9 +303,10 @@ public class LiveStockDetailFragment extends BaseFragment {
                         extraInfo = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
-                    // Message 5 is sent even when parsing fails. The dialog then gets whatever
-                    // extraInfo already held, which is null on the first request.
+                    // Message 5 is sent only when parsing succeeds.
                     handler.sendEmptyMessage(5);
                 }
 
@@ -322,6 +324,8 @@ public class LiveStockDetailFragment extends BaseFragment {
                         extraInfo = QuoteDetail.parse((JSONObject) object);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "系统繁忙，请稍后再试");
+                        return;
                     }
                     handler.sendEmptyMessage(5);
                 }

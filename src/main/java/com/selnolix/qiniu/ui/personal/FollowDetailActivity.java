@@ -46,6 +46,7 @@ public class FollowDetailActivity extends Activity {
     private FollowDao followDao;
     private int loadedCount = 0;
     private int pageIndex = 0;// 下一页
+    private int requestSeq = 0;
     /**
      * Set when a profile is opened, so the list reloads in onResume after returning from it.
      */
@@ -182,7 +183,7 @@ public class FollowDetailActivity extends Activity {
 
     private void cancelFollow(final int position) {
         loadingBar.setVisibility(View.VISIBLE);
-        AnchorInfo anchorInfo = (AnchorInfo) adapter.getItem(position - 1);
+        final AnchorInfo anchorInfo = (AnchorInfo) adapter.getItem(position - 1);
         if (anchorInfo != null) {
             String anchorId = String.valueOf(anchorInfo.getUid());
             apiClient.unfollow(anchorId, new ResponseCallback() {
@@ -190,10 +191,16 @@ public class FollowDetailActivity extends Activity {
                 @Override
                 public void onSuccess(Object object) {
                     ToastUtil.show(context, "取消关注成功");
-                    // The same captured position is used for the local delete and the in-memory
+                    // The captured item is used for the local delete and the in-memory
                     // list, keeping both in step with the item that was unfollowed.
-                    followDao.delete(dataList.get(position - 1).getUid());
-                    dataList.remove(position - 1);
+                    followDao.delete(anchorInfo.getUid());
+                    int index = dataList.indexOf(anchorInfo);
+                    if (index >= 0) {
+                        dataList.remove(index);
+                        if (index < loadedCount) {
+                            loadedCount--;
+                        }
+                    }
                     loadingBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
@@ -217,10 +224,14 @@ public class FollowDetailActivity extends Activity {
     }
 
     private void loadData() {
+        final int seq = ++requestSeq;
         apiClient.getFollowList(2, UserUtil.getUin(context), nextStop,
                 10, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object object) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         stopRefreshing();
                         JSONObject response = (JSONObject) object;
                         try {
@@ -256,6 +267,9 @@ public class FollowDetailActivity extends Activity {
 
                     @Override
                     public void onFailure(int errorCode, String errorString) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         stopRefreshing();
                         contentView.setVisibility(View.VISIBLE);
                         loadingBar.setVisibility(View.GONE);
