@@ -146,27 +146,27 @@ public class DiscoveryFragment extends BaseFragment {
 		settings = new UserPrefs(context);
 
 		DiscoveryItem item_1 = new DiscoveryItem();
-		item_1.a(R.drawable.discovery_anchor_leaderboard_icon);
-		item_1.a("主播排行榜");
-		item_1.b("");
+		item_1.setIconRes(R.drawable.discovery_anchor_leaderboard_icon);
+		item_1.setTitle("主播排行榜");
+		item_1.setText("");
 		items.add(item_1);
 
 		DiscoveryItem item_2 = new DiscoveryItem();
-		item_2.a(R.drawable.discovery_quotations_center_icon);
-		item_2.a("行情中心");
-		item_2.b("");
+		item_2.setIconRes(R.drawable.discovery_quotations_center_icon);
+		item_2.setTitle("行情中心");
+		item_2.setText("");
 		items.add(item_2);
 
 		DiscoveryItem item_3 = new DiscoveryItem();
-		item_3.a(R.drawable.discovery_news_flash_center_icon);
-		item_3.a("快讯中心");
-		item_3.b("");
+		item_3.setIconRes(R.drawable.discovery_news_flash_center_icon);
+		item_3.setTitle("快讯中心");
+		item_3.setText("");
 		items.add(item_3);
 
 		DiscoveryItem item_4 = new DiscoveryItem();
-		item_4.a(R.drawable.discovery_select_stocks_center_icon);
-		item_4.a("选股中心");
-		item_4.b("");
+		item_4.setIconRes(R.drawable.discovery_select_stocks_center_icon);
+		item_4.setTitle("选股中心");
+		item_4.setText("");
 		items.add(item_4);
 
 		// The cached news is shown before the network reply arrives. newsInfo is never null
@@ -222,37 +222,33 @@ public class DiscoveryFragment extends BaseFragment {
 		});
 	}
 
-	/**
-	 * a(int) sets the icon, a(String) the title and b(String) the text. The getters a, b and c
-	 * return icon, title and text.
-	 */
 	private class DiscoveryItem {
 
 		private String title;
 		private String text;
 		private int iconRes;
 
-		public int a() {
+		public int getIconRes() {
 			return this.iconRes;
 		}
 
-		public String b() {
+		public String getTitle() {
 			return this.title;
 		}
 
-		public String c() {
+		public String getText() {
 			return this.text;
 		}
 
-		public void a(int iconRes) {
+		public void setIconRes(int iconRes) {
 			this.iconRes = iconRes;
 		}
 
-		public void a(String title) {
+		public void setTitle(String title) {
 			this.title = title;
 		}
 
-		public void b(String text) {
+		public void setText(String text) {
 			this.text = text;
 		}
 
@@ -287,8 +283,8 @@ public class DiscoveryFragment extends BaseFragment {
 			DiscoveryItem item = getItem(position);
 			
 			if (item != null) {
-				viewHolder.icon.setImageResource(item.a());
-				viewHolder.title.setText(item.b());
+				viewHolder.icon.setImageResource(item.getIconRes());
+				viewHolder.title.setText(item.getTitle());
 				// Adapter position 2 is the third entry, the same one as click position 3. The red
 				// dot view is looked up on every call because it is not kept in ViewHolder.
 				if (position == 2) {
@@ -300,7 +296,7 @@ public class DiscoveryFragment extends BaseFragment {
 						potImageView.setVisibility(View.GONE);
 					}
 				} else {
-					viewHolder.text.setText(item.c());
+					viewHolder.text.setText(item.getText());
 				}
 			}
 
