@@ -323,7 +323,7 @@ public class CombinationDetailActivity extends Activity {
 
                 // walk both series from newest to oldest, matching index closes to gain days
                 for (int i = combinationManager.getGainRecords().size() - 1; i >= 1; i--) {
-                    mytime = ((GainRecord) combinationManager.getGainRecords().get(i)).getTime();
+                    mytime = combinationManager.getGainRecords().get(i).getTime();
                     int index = lastIndex;
                     while (index >= 0) {
                         hstime = hs300Lines.get(index).getTime();
@@ -409,7 +409,7 @@ public class CombinationDetailActivity extends Activity {
                     listener.onLoaded(hs300Lines);
                     byte[] data = KLineData2.toBytes(hs300Lines);
                     KLineTable mKLineTable = new KLineTable(context);
-                    mKLineTable.save("399300", data, (long) hs300Lines.get(hs300Lines.size() - 1).getTime());
+                    mKLineTable.save("399300", data, hs300Lines.get(hs300Lines.size() - 1).getTime());
                     mKLineTable.close();
                 } else {
                     // An empty reply still reports the current lines, which may be null.

@@ -414,7 +414,7 @@ public class StockMarketActivity extends Activity {
                                         // description for that stock.
                                         StockTradeInfo perstockInfo = new StockTradeInfo(
                                                 stockTradeInfoAll.get(key));
-                                        perstockInfo.setDescription((String) group.getStockDescriptions().get(key));
+                                        perstockInfo.setDescription(group.getStockDescriptions().get(key));
                                         if (perstockInfo != null) {
                                             stockTradeSub.add(perstockInfo);
                                         }

@@ -650,7 +650,7 @@ public class LiveMinuteFragment extends BaseFragment {
 						onTouchChartListener.onMove(no);
 					}
 					// no must be a valid index into the chart's current data.
-					KLineData  itemMinutes = (KLineData) minuteChart.getData().get(no);
+					KLineData  itemMinutes = minuteChart.getData().get(no);
 					setMinuteItem(itemMinutes);
 					break;
 			}

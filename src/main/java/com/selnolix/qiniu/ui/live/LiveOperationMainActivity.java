@@ -809,7 +809,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 		// with the same geometry.
 		titleBarHeight = (int) getResources().getDimension(R.dimen.activity_title_bar_height);
 		recordWidth = DensityUtil.getScreenWidth(this);
-		recordHeight = (int) DensityUtil.getScreenHeight(this) - DensityUtil.getStatusBarHeight(this) - titleBarHeight;
+		recordHeight = DensityUtil.getScreenHeight(this) - DensityUtil.getStatusBarHeight(this) - titleBarHeight;
 		Logger2.debug(TAG, "recodeWidth:" + recordWidth + " recordHeight:" + recordHeight);
 		// Screens under 720 px wide stream at 360, all others at 540. For example, a 1080 px wide
 		// screen gives 540.

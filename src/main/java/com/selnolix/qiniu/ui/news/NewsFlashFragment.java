@@ -99,7 +99,7 @@ public class NewsFlashFragment extends BaseFragment {
 
 				// A tap on row 0 is ignored.
 				if (position > 0) { // 需要header部分的偏移量
-					NewsItem item = (NewsItem) adapter.getItem(position - 1);
+					NewsItem item = adapter.getItem(position - 1);
 
 					if (item != null) {
 						Intent intent = new Intent(context,

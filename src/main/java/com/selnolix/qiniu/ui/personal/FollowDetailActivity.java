@@ -162,7 +162,7 @@ public class FollowDetailActivity extends Activity {
 
             }
         });
-        contentView = (View) findViewById(R.id.all_list);
+        contentView = findViewById(R.id.all_list);
         // Hidden until the first load finishes, whether it succeeds or fails.
         contentView.setVisibility(View.GONE);
     }

@@ -32,7 +32,7 @@ public class MyStrategySystemActivity extends Activity {
 	private void processTipBar() {
 		AppSettings settings = new AppSettings(this);
 
-		v_tip = (View) findViewById(R.id.tip_panel);
+		v_tip = findViewById(R.id.tip_panel);
 		// the tip is shown only once
 		if(!settings.isTipShown()) {
 			v_tip.setVisibility(View.VISIBLE);

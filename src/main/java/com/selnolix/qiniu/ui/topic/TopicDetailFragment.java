@@ -182,7 +182,7 @@ public class TopicDetailFragment extends BaseFragment {
     private void addGainHeader() {
         View headerView = inflater.inflate(R.layout.list_item_topic_detail_gain, null);
         gainGraph = (GainGraphView) headerView.findViewById(R.id.view_gain_line);
-        lineLayout = (View) headerView.findViewById(R.id.layout_line);
+        lineLayout = headerView.findViewById(R.id.layout_line);
         noDataView = headerView.findViewById(R.id.tv_no_data);
         todayGainText = (TextView) headerView.findViewById(R.id.tv_today_gain);
         daysText = (TextView) headerView.findViewById(R.id.tv_days);
