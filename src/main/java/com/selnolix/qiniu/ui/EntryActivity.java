@@ -179,15 +179,15 @@ public class EntryActivity extends Activity {
 		passwordEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				// Returning true consumes the Enter key, so it does not reach the field as input.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车直接登录
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						attemptLogin();
 					}
-					b = true;
+					handled = true;
 				}
-				return b;
+				return handled;
 			}
 		});
 

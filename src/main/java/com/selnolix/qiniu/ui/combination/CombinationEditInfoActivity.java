@@ -80,7 +80,7 @@ public class CombinationEditInfoActivity extends Activity {
 		nextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				submit();
 			}
 		});

@@ -86,7 +86,7 @@ public class CombinationSetInfoActivity extends Activity {
 		nextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				submit();
 			}
 		});
@@ -130,8 +130,8 @@ public class CombinationSetInfoActivity extends Activity {
 
 	private void showWheelDialog() {
 		// Closes the keyboard so it does not cover the wheel.
-		InputMethodManager manager = ((InputMethodManager) getSystemService("input_method"));
-		manager.hideSoftInputFromWindow(wheelDialog.getWindowToken(), 2);
+		InputMethodManager manager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
+		manager.hideSoftInputFromWindow(wheelDialog.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		wheelPicker.setSeletion(Math.max(gainPercent - 1, 0));
 		wheelDialog.setVisibility(View.VISIBLE);
 	}

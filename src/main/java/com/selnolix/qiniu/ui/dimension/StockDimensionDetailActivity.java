@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -166,8 +167,7 @@ public class StockDimensionDetailActivity extends Activity {
 		for (int i = 0; i < tabCount; i++) {
 			TextView tab = new TextView(context);
 			tab.setText(dimensions.get(i).getName());
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 13.3sp.
-			tab.setTextSize(2, 13.3f);
+			tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.3f);
 			tab.setGravity(Gravity.CENTER);
 			tab.setOnClickListener(new TabClickListener(i));
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,9 +71,9 @@ public class StockDimensionLineActivity extends Activity {
 		dimensionData = (DataEntry) intent.getSerializableExtra("dimension_data");
 		TextView titleTextView = (TextView) findViewById(R.id.tv_dimension_base);
 		titleTextView.setText(dimensionData.getTitle());
-		// Titles longer than 10 characters drop to 16sp; unit 2 is TypedValue.COMPLEX_UNIT_SP.
+		// Titles longer than 10 characters drop to 16sp.
 		if(titleTextView.length() > 10){
-			titleTextView.setTextSize(2, 16);
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		}
 		TextView stockTextView = (TextView) findViewById(R.id.tv_dimension_stock);
 		stockTextView.setText(intent.getStringExtra("stock_name"));
@@ -154,10 +155,6 @@ public class StockDimensionLineActivity extends Activity {
 								stockItems = StockBrief.parseList((JSONObject) object, stockCode);
 
 								//显示股票列表
-								String[] list2 = new String[stockItems.size()];
-								for (int i = 0; i < stockItems.size(); i++) {
-									list2[i] = stockItems.get(i).getName();
-								}
 								List<String> data = new ArrayList<String>();
 								for (StockBrief info : stockItems) {
 									data.add(info.getName());

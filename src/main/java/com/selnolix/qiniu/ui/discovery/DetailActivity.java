@@ -92,8 +92,7 @@ public class DetailActivity extends FragmentActivity {
 	}
 	
 	private void loadLiveInfo() {
-		// "intent_flag_is_live" must be supplied, because loadUserInfo reads the anchor id from it
-		// without a check.
+		// "intent_uin_data" (the anchor's uin as text) must be supplied: it is parsed without a check.
 		liveInfo = new LiveInfo();
 		liveInfo.setUin(Integer.parseInt(getIntent().getStringExtra("intent_uin_data")));
 	}

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -586,7 +587,7 @@ public class LiveOperationMainActivity extends FragmentActivity
 	
 	public void dimBackground()
 	{
-	    ColorDrawable cd = new ColorDrawable(0x000000);
+	    ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 	    popupWindow.setBackgroundDrawable(cd); 
 
 	    WindowManager.LayoutParams lp=getWindow().getAttributes();

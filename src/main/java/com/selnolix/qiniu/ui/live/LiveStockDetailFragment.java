@@ -184,10 +184,10 @@ public class LiveStockDetailFragment extends BaseFragment {
      * Never returns null: a parse failure or empty cache yields an index holding only the code and
      * name.
      */
-    private StockIndex resolveStockIndex(Context context, String stockCode2, String stockName2) {
+    private StockIndex resolveStockIndex(Context context, String code, String name) {
         StockIndex stockIndex = null;
         try {
-            JSONObject jsonobject = JsonCache.load(stockCode2, context, 16);
+            JSONObject jsonobject = JsonCache.load(code, context, 16);
 
             stockIndex = StockIndex.parse(jsonobject);
 
@@ -198,8 +198,8 @@ public class LiveStockDetailFragment extends BaseFragment {
         // fall back to an index that only carries the code and name
         if (stockIndex == null) {
             stockIndex = new StockIndex();
-            stockIndex.setCode(stockCode2);
-            stockIndex.setName(stockName2);
+            stockIndex.setCode(code);
+            stockIndex.setName(name);
         }
 
         return stockIndex;

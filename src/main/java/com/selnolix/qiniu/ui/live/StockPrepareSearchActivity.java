@@ -86,12 +86,12 @@ public class StockPrepareSearchActivity extends BaseStockPrepareSearchActivity {
 		// Recording starts only for a live session, and again on every resume.
 		if(liveInfo.isLiving()) {
 			audioRecorder = ScreenAudioRecord.getInstance(context); 
-			int x = 0;
-			int y = 0;
+			int width = 0;
+			int height = 0;
 			// Capture size is the search view's width and height as laid out at this moment.
-			x=findViewById(R.id.search_view).getWidth();
-			y=findViewById(R.id.search_view).getHeight();
-			audioRecorder.startRecording(this,ErrorUtil.STREAM_URL_PREFIX+liveInfo.getStreamId(),liveInfo.getRecordConfig(),x,y,0);
+			width=findViewById(R.id.search_view).getWidth();
+			height=findViewById(R.id.search_view).getHeight();
+			audioRecorder.startRecording(this,ErrorUtil.STREAM_URL_PREFIX+liveInfo.getStreamId(),liveInfo.getRecordConfig(),width,height,0);
 		}
 	};
 	

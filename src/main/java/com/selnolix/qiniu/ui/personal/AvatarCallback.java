@@ -14,6 +14,6 @@ class AvatarCallback implements HeadImageUploader.OnFinishListener {
 
 	@Override
 	public void onFinish() {
-		activity.pickAvatar();
+		activity.uploadPickedAvatar();
 	}
 }

@@ -142,9 +142,9 @@ public class FansDetailViewActivity extends Activity {
 				}
 				stopListRefresh();
 				
-	    		JSONObject object1 = (JSONObject)object;
+	    		JSONObject response = (JSONObject)object;
 	    		try {
-					JSONObject jsonData = object1.getJSONObject("data");
+					JSONObject jsonData = response.getJSONObject("data");
 					// The next request continues from this cursor. A missing "stop" resets it to
 					// 0.
 					stopCursor = jsonData.optLong("stop", 0L);

@@ -61,7 +61,6 @@ public class HoldStockActivity extends Activity {
 
     private void initViews() {
 	setContentView(R.layout.activity_holdstock);
-	TextView view1 = (TextView) findViewById(R.id.title);
 	stockApi = new StockClient(context);
 
 	listView = (ListView) findViewById(R.id.list_hold_stock);

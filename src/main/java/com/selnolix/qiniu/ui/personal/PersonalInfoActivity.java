@@ -166,7 +166,7 @@ public class PersonalInfoActivity extends Activity {
 		}
 	}
 	
-	final void pickAvatar() {
+	final void uploadPickedAvatar() {
 		if(this.avatarPicker.getSelectedImage() == null) {
 			this.progressView.setVisibility(View.GONE);
 			ToastUtil.show(this.context, "没有获取到头像，请重新选取");

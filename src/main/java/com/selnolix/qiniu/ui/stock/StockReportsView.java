@@ -35,8 +35,8 @@ public class StockReportsView extends LinearLayout {
 		initView(context);
 	}
 
-	public StockReportsView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public StockReportsView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initView(context);
 	}
 

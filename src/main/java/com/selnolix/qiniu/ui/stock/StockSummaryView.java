@@ -52,8 +52,8 @@ public class StockSummaryView extends LinearLayout {
 		initView(context);
 	}
 
-	public StockSummaryView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public StockSummaryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initView(context);
 	}
 
