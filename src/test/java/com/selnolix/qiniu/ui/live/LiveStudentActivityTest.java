@@ -112,13 +112,16 @@ public class LiveStudentActivityTest {
 
 	@Test
 	public void switchingRoomsLeavesTheOldOne() throws Exception {
+		int other = backend.logIn("13800000002");
+		backend.call(other, "joinRoom", "room_id", "2");
 		int viewer = backend.logIn("13800000001");
 		ActivityController<LiveStudentActivity> controller = open(viewer, 2);
-		waitFor(() -> backend.room(viewer, 2).optInt("online_cnt") == 1);
+		// the join's answer has come in when the screen counts both viewers
+		waitFor(() -> "2".equals(((TextView) controller.get().findViewById(R.id.online_cnt)).getText().toString()));
 		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), LiveStudentActivity.class)
 				.putExtra("intent_flag_is_live", LiveInfo.fromJson(backend.room(viewer, 3)))
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		waitFor(() -> backend.room(viewer, 3).optInt("online_cnt") == 1);
-		waitFor(() -> backend.room(viewer, 2).optInt("online_cnt") == 0);
+		waitFor(() -> backend.room(viewer, 2).optInt("online_cnt") == 1);
 	}
 }
