@@ -61,11 +61,11 @@ public class ScreenAudioRecord {
 
     private AudioRecord audioRecord;
 
-    private AudioRecordTask videoTask;
-    private VideoRecordTask audioTask;
+    private AudioRecordTask audioTask;
+    private VideoRecordTask videoTask;
 
-    private Thread videoThread;
     private Thread audioThread;
+    private Thread videoThread;
 
     private Context context;
 
@@ -179,13 +179,13 @@ public class ScreenAudioRecord {
             recorder.setVideoOption("fflags", "global_header");
 
             //audio
-            this.videoTask = new AudioRecordTask();
-
-            this.videoThread = new Thread(videoTask);
-            //frame
-            this.audioTask = new VideoRecordTask();
+            this.audioTask = new AudioRecordTask();
 
             this.audioThread = new Thread(audioTask);
+            //frame
+            this.videoTask = new VideoRecordTask();
+
+            this.videoThread = new Thread(videoTask);
 
             //audio record video record start
             this.running = true;
@@ -201,8 +201,8 @@ public class ScreenAudioRecord {
                 // starts.
                 this.recording = true;
 
-                this.videoThread.start();
                 this.audioThread.start();
+                this.videoThread.start();
             } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
 
@@ -229,8 +229,8 @@ public class ScreenAudioRecord {
 
             try {
                 //wai all the thread finished ,for the release
-                this.audioThread.join();
                 this.videoThread.join();
+                this.audioThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class StockTradeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<KLineData2> timeLines;
+	private ArrayList<KLineData2> kLines;
 	private StockKLineTable chartCache;
 	private String stockId;
 	private StockClient stockClient;
@@ -162,12 +162,12 @@ public class StockTradeAdapter extends BaseAdapter {
 
 			@Override
 			public void requestMinuteData(StockDataCallback listener) {
-				StockTradeAdapter.this.loadKLine(listener);
+				StockTradeAdapter.this.loadTimeLine(listener);
 			}
 
 			@Override
 			public void requestKLineData(IndexLoadListener listener) {
-				StockTradeAdapter.this.loadTimeLine(listener);
+				StockTradeAdapter.this.loadKLine(listener);
 			}
 
 			@Override
@@ -220,22 +220,22 @@ public class StockTradeAdapter extends BaseAdapter {
 		}
 	}
 
-	public void loadTimeLine(final IndexLoadListener listener) {
+	public void loadKLine(final IndexLoadListener listener) {
 		// Stays 1 when nothing is cached. Otherwise it takes the last cached point's time, so only
 		// newer points are requested.
-		long lastTimeLineTimeStamp = 1;
+		long lastKLineTime = 1;
 		byte[] chartData = chartCache.read(stockId);
 		if (chartData != null && chartData.length > 0) {
-			timeLines = KLineData2.fromBytes(chartData, context);
-			lastTimeLineTimeStamp = timeLines.get(timeLines.size() - 1)
+			kLines = KLineData2.fromBytes(chartData, context);
+			lastKLineTime = kLines.get(kLines.size() - 1)
 					.getTime();
 			if (listener != null) {
-				listener.onLoaded(timeLines);
+				listener.onLoaded(kLines);
 			}
 		}
 		long endTime = 32500886400000L;
 		stockClient.requestKLine(stockId, 1, 0,
-				lastTimeLineTimeStamp, endTime, new ResponseCallback() {
+				lastKLineTime, endTime, new ResponseCallback() {
 					@Override
 					public void onFailure(int code, String errorMessage) {
 						listener.onFailed();
@@ -247,32 +247,32 @@ public class StockTradeAdapter extends BaseAdapter {
 								.fromResponse(object, context);
 						// With no cache and an empty reply, the listener receives a null list.
 						if (dataLines == null || dataLines.size() == 0) {
-							listener.onLoaded(timeLines);
+							listener.onLoaded(kLines);
 						} else {
-							if (timeLines != null) {
+							if (kLines != null) {
 								// New points are merged into the cached ones. The result is saved
 								// under the last point's time.
-								timeLines = KLineData2
-										.merge(timeLines, dataLines);
+								kLines = KLineData2
+										.merge(kLines, dataLines);
 							} else {
-								timeLines = dataLines;
+								kLines = dataLines;
 							}
-							// 通知更新时间线数据
-							listener.onLoaded(timeLines);
-							byte[] bytes = KLineData2.toBytes(timeLines);
+							// 通知更新K线数据
+							listener.onLoaded(kLines);
+							byte[] bytes = KLineData2.toBytes(kLines);
 							chartCache.save(stockId, bytes,
-									timeLines.get(timeLines.size() - 1)
+									kLines.get(kLines.size() - 1)
 											.getTime());
 						}
 					}
 				});
 	}
 
-	private void loadKLine(final StockDataCallback listener) {
+	private void loadTimeLine(final StockDataCallback listener) {
 		if (stockInfo != null
 				&& (stockInfo.getState() == 2 || stockInfo
 						.getState() == 1)) {
-			// For states 1 and 2 no k-lines are loaded. The chart gets only the price from
+			// For states 1 and 2 no minute data is loaded. The chart gets only the price from
 			// stockInfo.
 			listener.onNoData();
 			chartView.setStockPrice(stockInfo.getPrice());
@@ -282,7 +282,7 @@ public class StockTradeAdapter extends BaseAdapter {
 					context);
 			byte[] chartData = table.read(stockId);
 			table.close();
-			// Cached k-lines are delivered first, and their last time bounds the request. 0 means
+			// Cached minute data is delivered first, and their last time bounds the request. 0 means
 			// fetch from the start.
 			if (chartData != null && chartData.length > 0) {
 				ArrayList<KLineData> dataArrayList = KLineData

@@ -223,14 +223,14 @@ public class ImConnection {
 				ProtocolDecoderOutput out) throws Exception {
 			Logger2.verbose(logTag, "MessageDecoder    doDecode");
 			// 报文头长度为24字节
-			if (in.remaining() >= 24) {
+			if (in.remaining() >= PacketHeader.LENGTH) {
 				in.mark();
 				PacketHeader header = new PacketHeader();
 				// An unparsable header, or a total below 24, discards everything buffered, since
 				// no frame boundary can be found.
 				if (header.parse(in)) {
 					int dataLength = header.getTotalLength()
-							- 24;
+							- PacketHeader.LENGTH;
 					if (dataLength < 0) {
 						in.position(in.limit());
 						return false;
@@ -243,10 +243,10 @@ public class ImConnection {
 						if (dataLength != 0) {
 							byte[] data = new byte[dataLength];
 							in.get(data, 0, data.length);
-							ReceivedPacket receiverFactory = new ReceivedPacket(
+							ReceivedPacket packet = new ReceivedPacket(
 									header.getCommand());
-							receiverFactory.decode(data);
-							out.write(receiverFactory);
+							packet.decode(data);
+							out.write(packet);
 						}
 
 						if (in.remaining() > 0) {
@@ -336,11 +336,11 @@ public class ImConnection {
 		@Override
 		public void messageReceived(IoSession session, Object message)
 				throws Exception {
-			ReceivedPacket receiverFactory = (ReceivedPacket) message;
-			int command = receiverFactory.getCommand();
+			ReceivedPacket packet = (ReceivedPacket) message;
+			int command = packet.getCommand();
 			Logger2.verbose(logTag, "messageReceived, command is:" + command);
 
-			Object newObject = receiverFactory.getBody();
+			Object newObject = packet.getBody();
 
 			// Commands 24 to 28 are forwarded to listeners with the command as the event id.
 			// 100000006 is read as a HeartbeatResponse, and only result 0 marks the connection
@@ -364,7 +364,7 @@ public class ImConnection {
 				}
 				break;
 
-			case 100000006:
+			case HeartbeatResponse.COMMAND:
 				HeartbeatResponse heartbeatResponse = (HeartbeatResponse) newObject;
 				if (heartbeatResponse != null
 						&& heartbeatResponse.getResultCode() == 0) {
