@@ -13,5 +13,5 @@ public interface GetCurrentLiveStateListener {
     /**
      * 当前状态切换
      */
-    public void currentState(int i);
+    public void currentState(int state);
 }

@@ -62,16 +62,16 @@ public class PositionAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		PositionHolder tradeinfoHolder = (PositionHolder) convertView.getTag();
-		StockPosition position2 = positions.get(position);
-		StockTradeInfo info = position2.getTradeInfo();
+		StockPosition stockPosition = positions.get(position);
+		StockTradeInfo info = stockPosition.getTradeInfo();
 		if (info != null) {
 			tradeinfoHolder.name.setText(info.getName());
-			tradeinfoHolder.code.setText(position2.getStockCode());
-			tradeinfoHolder.averagePrice.setText(position2.getAveragePrice());
-			tradeinfoHolder.holdNum.setText(position2.getHoldNum());
-			tradeinfoHolder.profit.setText(position2.getProfit());
-			tradeinfoHolder.profit.setRiseInfo(position2.getRiseInfo());
-			tradeinfoHolder.image.setImage(position2.getStockCode());
+			tradeinfoHolder.code.setText(stockPosition.getStockCode());
+			tradeinfoHolder.averagePrice.setText(stockPosition.getAveragePrice());
+			tradeinfoHolder.holdNum.setText(stockPosition.getHoldNum());
+			tradeinfoHolder.profit.setText(stockPosition.getProfit());
+			tradeinfoHolder.profit.setRiseInfo(stockPosition.getRiseInfo());
+			tradeinfoHolder.image.setImage(stockPosition.getStockCode());
 		}
 		return convertView;
 	}

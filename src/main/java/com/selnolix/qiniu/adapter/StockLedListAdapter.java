@@ -135,37 +135,37 @@ public class StockLedListAdapter extends BaseAdapter {
 				}
 				break;
 			case 1:
-				StockItemViewHolder viewHolder2;
+				StockItemViewHolder itemHolder;
 				if(contentView == null) {
 					contentView = inflater.inflate(R.layout.list_item_stock_favorite, null);
-					viewHolder2 = new StockItemViewHolder();
-					viewHolder2.name = (TextView) contentView.findViewById(R.id.stock_name);
-					viewHolder2.code = (TextView) contentView.findViewById(R.id.stock_code);
-					viewHolder2.price = (StockTextView) contentView.findViewById(R.id.stock_price);
-					viewHolder2.percent = (StockTextView) contentView.findViewById(R.id.stock_percent);
-					viewHolder2.suspendedLabel = (TextView) contentView.findViewById(R.id.stock_trade_suspended);
-					contentView.setTag(viewHolder2);
+					itemHolder = new StockItemViewHolder();
+					itemHolder.name = (TextView) contentView.findViewById(R.id.stock_name);
+					itemHolder.code = (TextView) contentView.findViewById(R.id.stock_code);
+					itemHolder.price = (StockTextView) contentView.findViewById(R.id.stock_price);
+					itemHolder.percent = (StockTextView) contentView.findViewById(R.id.stock_percent);
+					itemHolder.suspendedLabel = (TextView) contentView.findViewById(R.id.stock_trade_suspended);
+					contentView.setTag(itemHolder);
 				} else {
-					viewHolder2 = (StockItemViewHolder) contentView.getTag();
+					itemHolder = (StockItemViewHolder) contentView.getTag();
 				}
 				StockTradeInfo stockTradeInfo = (StockTradeInfo) getItem(position);
 				if(stockTradeInfo != null) {
-					viewHolder2.name.setText(stockTradeInfo.getName());
-					viewHolder2.code.setText(stockTradeInfo.getCode());
+					itemHolder.name.setText(stockTradeInfo.getName());
+					itemHolder.code.setText(stockTradeInfo.getCode());
 					// A suspended stock hides the percent, shows the label and draws the price in
 					// black. Otherwise both views take their colours from the rise info.
 					if(stockTradeInfo.isSuspended()){
-						viewHolder2.percent.setVisibility(View.GONE);
-						viewHolder2.suspendedLabel.setVisibility(View.VISIBLE);
-						viewHolder2.price.setTextColor(0xff000000);
+						itemHolder.percent.setVisibility(View.GONE);
+						itemHolder.suspendedLabel.setVisibility(View.VISIBLE);
+						itemHolder.price.setTextColor(0xff000000);
 					} else {
-						viewHolder2.percent.setVisibility(View.VISIBLE);
-						viewHolder2.suspendedLabel.setVisibility(View.GONE);
-						viewHolder2.percent.setRiseInfo(stockTradeInfo.getRiseInfo());
-						viewHolder2.price.setRiseInfo(stockTradeInfo.getRiseInfo());
+						itemHolder.percent.setVisibility(View.VISIBLE);
+						itemHolder.suspendedLabel.setVisibility(View.GONE);
+						itemHolder.percent.setRiseInfo(stockTradeInfo.getRiseInfo());
+						itemHolder.price.setRiseInfo(stockTradeInfo.getRiseInfo());
 					}
-					viewHolder2.price.setText(stockTradeInfo.getPrice());
-					viewHolder2.percent.setText(stockTradeInfo.getPercent());
+					itemHolder.price.setText(stockTradeInfo.getPrice());
+					itemHolder.percent.setText(stockTradeInfo.getPercent());
 				}
 				break;
 			case 2:

@@ -41,7 +41,7 @@ public class SessionManager {
 
         connection.start();
 
-        scheduleNextAlarm2();
+        scheduleNextAlarm();
         scheduleHeartbeat();
     }
 
@@ -122,7 +122,7 @@ public class SessionManager {
      * Creates the PendingIntent and the receiver once, then arms a single one-shot wake-up alarm 2
      * or 3 minutes ahead. Any failure is only printed.
      */
-    public void scheduleNextAlarm2() {
+    public void scheduleNextAlarm() {
         try {
             Logger2.debug("SessionManager", "scheduleNextAlarm():" + alarmCount++);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -156,7 +156,7 @@ public class SessionManager {
     }
 
     /**
-     * The receiver is dropped after unregistering so that scheduleNextAlarm2() registers it again;
+     * The receiver is dropped after unregistering so that scheduleNextAlarm() registers it again;
      * keepAliveIntent is kept and reused. A second call's not-registered error is ignored.
      */
     void stopHeartbeat() {

@@ -162,15 +162,15 @@ public class BubbleView extends View {
 
         // Layout params must already be set. The new size is the label row's right end (at least
         // lineEndX) by its baseline plus the text size.
-        int i = getLayoutParams().width;
-        int j = getLayoutParams().height;
+        int width = getLayoutParams().width;
+        int height = getLayoutParams().height;
         if (startX < lineEndX) {
             startX = lineEndX;
         }
 
         // Resize only when the size changes. Otherwise requestLayout from onDraw would trigger
         // another draw and keep re-laying out.
-        if (j != startY || i != startX) {
+        if (height != startY || width != startX) {
             getLayoutParams().width = (startX);
             getLayoutParams().height = (startY);
             requestLayout();

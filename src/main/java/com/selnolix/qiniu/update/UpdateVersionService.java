@@ -112,9 +112,9 @@ public class UpdateVersionService extends Service {
 
                     if (numread <= 0)
                     {
-                       Message message2 = new Message();
-                       message2.obj = 0; // 下载完成
-                       messageHandler.sendMessage(message2);
+                       Message doneMessage = new Message();
+                       doneMessage.obj = 0; // 下载完成
+                       messageHandler.sendMessage(doneMessage);
                         break;
                     }
                     fos.write(buf, 0, numread);

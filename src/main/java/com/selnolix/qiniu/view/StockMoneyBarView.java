@@ -199,13 +199,13 @@ public class StockMoneyBarView extends View {
 			StockMoney stockMoney = stockMoneyArray.get(i);
 			double regulationValue = stockMoney.getRegulationValue();
 			// Zero counts as non-negative and takes neutralColor.
-			int i1 = regulationValue < 0 ? negativeBarColor : neutralColor;
+			int barColor = regulationValue < 0 ? negativeBarColor : neutralColor;
 			float percent = maxValue > 0 ? (float) (Math.abs(regulationValue) / maxValue) : 0f;
 			
 			String prompt = new DecimalFormat("0.0").format(regulationValue);
 			
 			String date = TimeUtils.formatDate(stockMoney.getDate());
-			items.add(new BarItem(i1, percent, prompt, date));
+			items.add(new BarItem(barColor, percent, prompt, date));
 		}
 		invalidate(); //重绘页面
 		

@@ -37,7 +37,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * The returned 3 must match the layouts built in getView for types 0, 1 and 2.
      */
     private static class ViewTypeCount {
-        public static int getViewTypeCount2() {
+        public static int count() {
             return 3;
         }
     }
@@ -75,7 +75,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return ViewTypeCount.getViewTypeCount2();
+        return ViewTypeCount.count();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class AdjustAdapter extends BaseAdapter {
 
 				// The holder is captured so that the progress callback updates this row's label.
 				// The listener is replaced on every bind.
-				final StockViewHolder b_ = holder;
+				final StockViewHolder rowHolder = holder;
 				holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -231,7 +231,7 @@ public class AdjustAdapter extends BaseAdapter {
 							// integer division. For example, 2573 becomes 2500.
 							seekBar.setProgress((progress / 100) * 100);
 						}
-						b_.holdPercentView.setText(b_.seekBar.getCurProgressString());
+						rowHolder.holdPercentView.setText(rowHolder.seekBar.getCurProgressString());
 					}
 				});
 

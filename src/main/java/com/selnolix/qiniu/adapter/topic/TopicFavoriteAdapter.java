@@ -22,7 +22,7 @@ import java.util.Set;
 public class TopicFavoriteAdapter extends BaseAdapter {
 	private List<TopicInfo> topics;
 	private Context context;
-	private LayoutInflater inflater2;
+	private LayoutInflater inflater;
 	private FavoriteDao favoriteStore;
 	private Set<String> favoriteIds;
 
@@ -30,7 +30,7 @@ public class TopicFavoriteAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		topics = data;
-		inflater2 = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		favoriteStore = new FavoriteDao(this.context);
 	}
 
@@ -88,14 +88,14 @@ public class TopicFavoriteAdapter extends BaseAdapter {
 		// The header carries no data, so it needs no holder.
 		case 0: // 只显示标题栏
 			if (convertView == null) {
-				convertView = inflater2.inflate(R.layout.list_header_topic_favorite_add, null);
+				convertView = inflater.inflate(R.layout.list_header_topic_favorite_add, null);
 			}
 			break;
 
 		case 1: // 题材信息
 			TopicFavoriteHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = inflater2.inflate(R.layout.list_item_topic_favorite_add, null);
+				convertView = inflater.inflate(R.layout.list_item_topic_favorite_add, null);
 				viewHolder = new TopicFavoriteHolder();
 				viewHolder.nameText = (TextView) convertView.findViewById(R.id.topic_name);
 				viewHolder.percentText = (StockTextView) convertView.findViewById(R.id.stock_percent);

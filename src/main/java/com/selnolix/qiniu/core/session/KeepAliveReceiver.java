@@ -19,6 +19,6 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 		if (connection != null) {
 			connection.keepConnect();
 		}
-		sessionManager.scheduleNextAlarm2();
+		sessionManager.scheduleNextAlarm();
 	}
 }

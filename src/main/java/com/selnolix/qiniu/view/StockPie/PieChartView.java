@@ -158,7 +158,7 @@ public class PieChartView extends View {
 			float Percentage = items.get(i).getPercent() * 360f;
 			Percentage =  Math.round(100*Percentage)/100f;
 			
-			slicePaint.setColor(items.get(i).getColor2()); 
+			slicePaint.setColor(items.get(i).getColor()); 
 			canvas.drawArc(arcRF0, CurrPer, Percentage, true, slicePaint);
 			if (labelsVisible) {
 				// The label dot sits labelOffset beyond the rim, at the middle angle of the slice.
@@ -167,7 +167,7 @@ public class PieChartView extends View {
 				float startY = arcPoint.getY();
 
 				canvas.drawCircle(startX, startY, dotRadius, slicePaint);
-				textPaint.setColor(items.get(i).getColor2());
+				textPaint.setColor(items.get(i).getColor());
 				textPaint.setTextSize(labelTextSize);
 				// 文字基线位于标签点上方
 				Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
@@ -284,7 +284,7 @@ public class PieChartView extends View {
 			label = lbl;
 		}
 
-		public int getColor2() {
+		public int getColor() {
 			return color;
 		}
 
