@@ -380,8 +380,7 @@ public class StockDetailAdapter extends BaseAdapter {
         if (buffer != null && buffer.length > 0) {
             klineData = KLineData2.fromBytes(buffer, context);
             // Assumes that a non-empty cache buffer decodes to at least one bar.
-            KLineData2 data2 = klineData.get(klineData.size() - 1);
-            startdate = data2.getTime();
+            startdate = klineData.get(klineData.size() - 1).getTime();
             if (listener != null) {
                 listener.onLoaded(klineData);
             }

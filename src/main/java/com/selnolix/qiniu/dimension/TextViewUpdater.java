@@ -1,9 +1,6 @@
 package com.selnolix.qiniu.dimension;
 
-import android.widget.TextView;
-
 import com.selnolix.qiniu.model.DataSet;
-import com.selnolix.qiniu.model.DataEntry;
 
 class TextViewUpdater implements Updater {
     final DimensionView view;
@@ -21,7 +18,7 @@ class TextViewUpdater implements Updater {
         if (!this.view.valuesShown) {
             this.view.valuesShown = true;
             for (int i = 0; i < this.data.getEntries().size(); i++) {
-                view.updateTextView((TextView) this.view.textViews.get(i), i, ((DataEntry) this.data.getEntries().get(i)).getValue());
+                view.updateTextView(this.view.textViews.get(i), i, this.data.getEntries().get(i).getValue());
             }
         }
     }

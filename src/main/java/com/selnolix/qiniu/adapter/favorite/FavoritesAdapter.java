@@ -146,7 +146,7 @@ public class FavoritesAdapter extends BaseAdapter {
 				// Only the first related stock code is shown, as a name looked up in the favorite
 				// store.
 				if (newsItem.getStockCodes() != null && newsItem.getStockCodes().size() > 0) {
-					newsViewHolder.relatedStockText.setText(favoriteStore.getStockName((String) newsItem.getStockCodes().get(0)));
+					newsViewHolder.relatedStockText.setText(favoriteStore.getStockName(newsItem.getStockCodes().get(0)));
 				} else {
 					newsViewHolder.relatedStockText.setText("");
 				}
