@@ -76,21 +76,21 @@ public class IndexListAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-    	int type=1;
+    	int type=ViewTypes.foreignIdxHD;
     	int len=indexItems.size();
     	if (len>0) {
     		if (position==0) {
-				type=0;
+				type=ViewTypes.idxHD;
 			}else if (position==len+1) {
-    			type=1;
+    			type=ViewTypes.foreignIdxHD;
     		}else {
-				type=2;
+				type=ViewTypes.indexs;
 			}
 		}else{
 			if (position==0) {
-				type=1;
+				type=ViewTypes.foreignIdxHD;
 			}else{
-				type=2;
+				type=ViewTypes.indexs;
 			}
 			
 		}

@@ -37,8 +37,8 @@ public class BackFormatTitleView  extends RelativeLayout {
 		View btnBack = view.findViewById(R.id.btn_back);
 		
 		TypedArray typedArray= context.obtainStyledAttributes(attrs, R.styleable.back_format_title);
-		String title = typedArray.getString(0);
-		boolean isShowBackButton = typedArray.getBoolean(1, true);
+		String title = typedArray.getString(R.styleable.back_format_title_formatTitle);
+		boolean isShowBackButton = typedArray.getBoolean(R.styleable.back_format_title_showBackButton, true);
 		typedArray.recycle();
         if(!TextUtils.isEmpty(title))
         	titleView.setText(title);

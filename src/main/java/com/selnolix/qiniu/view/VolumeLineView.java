@@ -32,7 +32,7 @@ public class VolumeLineView extends  View{
 		TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.volume_line_format);
 
 		// Reads the first attribute of the styleable as an int, defaulting to 0.
-		volumeValue = (double)typedArray.getInt(0, 0);
+		volumeValue = (double)typedArray.getInt(R.styleable.volume_line_format_lineVolume, 0);
 		typedArray.recycle();
 		drawWidth = 0;
 		paint = new Paint();
