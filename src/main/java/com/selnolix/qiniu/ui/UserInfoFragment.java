@@ -101,7 +101,7 @@ public class UserInfoFragment extends BaseFragment  {
                 parent.removeView(rootView);
             }
             // A reused view only re-syncs the counts. The layout is chosen by role at first
-            // inflation only, even though onResume re-reads userRole.
+            // inflation only, and onResume keeps that role.
             syncData();
         } else {
             context = getActivity();
