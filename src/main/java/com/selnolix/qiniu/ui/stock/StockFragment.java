@@ -45,7 +45,7 @@ public class StockFragment extends BaseFragment {
 				for (String code : QuotationsFragment.INDEX_CODES) {
 					StockInfo quote = quotes.get(new StockInfo(code, null, 1).getQuoteKey());
 					if (quote != null) {
-						rows.add(getString(R.string.live_index_quote, quote.getName(), quote.getPriceText(), quote.getPercentText()));
+						rows.add(adapter.getContext().getString(R.string.live_index_quote, quote.getName(), quote.getPriceText(), quote.getPercentText()));
 					}
 				}
 				adapter.clear();

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.selnolix.qiniu.db.personal.im.ChatMessageDao;
 import com.selnolix.qiniu.model.live.LiveInfo;
 import com.selnolix.qiniu.testing.CroppedBitmap;
 import com.selnolix.qiniu.testing.LiveBackend;
+import com.selnolix.qiniu.ui.stock.StockFragment;
 import com.selnolix.qiniu.ui.news.NewsDetailActivity;
 import com.selnolix.qiniu.util.ErrorUtil;
 import com.selnolix.qiniu.view.ChoiceDialog;
@@ -146,6 +149,21 @@ public class LiveOperationMainActivityTest {
 		controller.pause().stop().destroy();
 		waitFor(() -> LiveOperationMainActivity.currentLive.getRoomId() == -1);
 		assertEquals(1, backend.room(anchor, 1).optInt("online_cnt"));
+	}
+
+	/** The quotes tab's answer that comes after the screen closed fills its list without the screen. */
+	@Test
+	public void quotesAnsweredAfterTheScreenClosed() throws Exception {
+		int anchor = backend.logInAnchor(2);
+		backend.startIm(anchor);
+		LiveInfo room = LiveInfo.fromJson(backend.room(anchor, 2));
+		bindableService(room);
+		ActivityController<LiveOperationMainActivity> controller = Robolectric.buildActivity(LiveOperationMainActivity.class,
+				new Intent().putExtra("intent_flag_is_live", room)).create().start();
+		StockFragment quotes = (StockFragment) ((Fragment[]) field(controller.get(), "fragments"))[0];
+		controller.stop().destroy();
+		ArrayAdapter<?> rows = (ArrayAdapter<?>) field(quotes, "adapter");
+		waitFor(() -> rows.getCount() > 0);
 	}
 
 	@Test
