@@ -68,11 +68,13 @@ public class DefeatNumView extends View {
     }
 
     public void setNum(long num) {
-        // Shown in units of ten thousand with one decimal: 123456 becomes "12.3".
-        numText = String.format(Locale.getDefault(), "%.1f", (num/10000f));
+        // Shown in units of ten thousand with one decimal point, whatever the device's locale:
+        // 123456 becomes "12.3".
+        numText = String.format(Locale.US, "%.1f", (num/10000f));
 		// One unit-width slot per character plus one for the unit glyph: "12.3" gives 5 times the
 		// unit width.
 		viewWidth= (numText.length() + 1)*unitBitmap.getWidth();
+        requestLayout();
         invalidate();
     }
 
@@ -113,7 +115,7 @@ public class DefeatNumView extends View {
                 char c = numText.charAt(i);
                 int index = c - '0';
                 // Characters other than digits and '.' are skipped without advancing, so a minus
-                // sign or a comma separator draws nothing.
+                // sign draws nothing.
                 if (index >= 0 && index <= 9) {
                     canvas.drawBitmap(digitBitmaps.get(index), startPos, 0, paint);
                     startPos += digitBitmaps.get(index).getWidth();

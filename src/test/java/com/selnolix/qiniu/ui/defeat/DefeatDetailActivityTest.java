@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.selnolix.qiniu.model.Defeat;
 import com.selnolix.qiniu.testing.Backend;
 import com.selnolix.qiniu.ui.search.StockDefeatSearchActivity;
 import com.selnolix.qiniu.util.DefeatManager;
+import com.selnolix.qiniu.view.DefeatNumView;
 import com.selnolix.qiniu.view.DefeatXListView;
 
 import org.json.JSONObject;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /**
  * A challenge's detail: its fighters, positions, bets and comments; joining, betting, stopping and sharing it.
@@ -91,6 +96,25 @@ public class DefeatDetailActivityTest {
 		assertEquals("押注贵州茅台", text(activity, R.id.btn_defeat_left));
 		assertEquals("押注五粮液", text(activity, R.id.btn_defeat_right));
 		assertEquals("五粮液加油;茅台必胜;", comments(activity));
+	}
+
+	/** 6800 at stake shows as "0.7" and the unit, in a view as wide as its four glyphs, in any locale. */
+	@Test
+	public void stakesShowWithTheirDecimalPoint() throws Exception {
+		long id = DefeatSteps.create(backend, "13800003051", "600519", 3000);
+		DefeatSteps.join(backend, "13800003052", id, "000858");
+		DefeatSteps.bet(backend, "13800003053", id, true, 800, "茅台必胜");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DefeatNumView num = open(id).findViewById(R.id.dv_defeat_num);
+			Backend.waitFor(() -> num.getWidth() == 4 * 12);
+			Canvas canvas = new Canvas(Bitmap.createBitmap(num.getWidth(), num.getHeight(), Bitmap.Config.ARGB_8888));
+			num.draw(canvas);
+			assertTrue(shadowOf(canvas).getDescription().contains("defeat_numd"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
