@@ -196,18 +196,24 @@ public class LiveAnchorLectureActivity extends FragmentActivity {
         ForegroundTracker.getInstance().onContextResumed(this);
 
         // Records only the pager region. y skips the title bar and the volume line; for example,
-        // 144 px plus 30 px gives 174. The float sum is truncated once, after adding.
+        // 144 px plus 30 px gives 174. The float sum is truncated once, after adding. The sizes
+        // are read once the views are laid out, so the first resume does not read zeros.
         if (liveInfo.isLiving()) { // 屏幕录制
-            screenRecorder = ScreenAudioRecord.getInstance(context);
-            int y = (int) (getResources().getDimension(
-                    R.dimen.activity_title_bar_height) + findViewById(R.id.live_volume)
-                    .getHeight());
-            int w = findViewById(R.id.viewPager).getWidth();
-            int h = findViewById(R.id.viewPager).getHeight();
-            screenRecorder.startRecording(this, ErrorUtil.STREAM_URL_PREFIX
-                    + liveInfo.getStreamId(), liveInfo.getRecordConfig(), w, h, y);
-            screenRecorder.setVolumeListener(new VolumeListener());
-            screenRecorder.setIsKLineOperationActivity(true);
+            findViewById(R.id.viewPager).post(new Runnable() {
+                @Override
+                public void run() {
+                    screenRecorder = ScreenAudioRecord.getInstance(context);
+                    int y = (int) (getResources().getDimension(
+                            R.dimen.activity_title_bar_height) + findViewById(R.id.live_volume)
+                            .getHeight());
+                    int w = findViewById(R.id.viewPager).getWidth();
+                    int h = findViewById(R.id.viewPager).getHeight();
+                    screenRecorder.startRecording(LiveAnchorLectureActivity.this, ErrorUtil.STREAM_URL_PREFIX
+                            + liveInfo.getStreamId(), liveInfo.getRecordConfig(), w, h, y);
+                    screenRecorder.setVolumeListener(new VolumeListener());
+                    screenRecorder.setIsKLineOperationActivity(true);
+                }
+            });
         }
         // Restore the saved values only when all three were present in the intent.
         if (liveInfo != null && pushUrl != null && pushKey != null) {

@@ -92,14 +92,20 @@ public class LiveKLineTechnicalActivity extends FragmentActivity {
         Analytics.onPageStart(logTag);
         ForegroundTracker.getInstance().onContextResumed(this);
 
-        // Records the whole technical_view, so the vertical offset is 0.
+        // Records the whole technical_view, so the vertical offset is 0. Its size is read once it
+        // is laid out, so the first resume does not read zeros.
         if (liveInfo.isLiving()) { // 屏幕录制
-            screenRecorder = ScreenAudioRecord.getInstance(context);
-            int y = 0;
-            int w = findViewById(R.id.technical_view).getWidth();
-            int h = findViewById(R.id.technical_view).getHeight();
-            screenRecorder.startRecording(this, ErrorUtil.STREAM_URL_PREFIX
-                    + liveInfo.getStreamId(), liveInfo.getRecordConfig(), w, h, y);
+            findViewById(R.id.technical_view).post(new Runnable() {
+                @Override
+                public void run() {
+                    screenRecorder = ScreenAudioRecord.getInstance(context);
+                    int y = 0;
+                    int w = findViewById(R.id.technical_view).getWidth();
+                    int h = findViewById(R.id.technical_view).getHeight();
+                    screenRecorder.startRecording(LiveKLineTechnicalActivity.this, ErrorUtil.STREAM_URL_PREFIX
+                            + liveInfo.getStreamId(), liveInfo.getRecordConfig(), w, h, y);
+                }
+            });
         }
     }
 

@@ -85,13 +85,18 @@ public class StockPrepareSearchActivity extends BaseStockPrepareSearchActivity {
 		ForegroundTracker.getInstance().onContextResumed(this);
 		// Recording starts only for a live session, and again on every resume.
 		if(liveInfo.isLiving()) {
-			audioRecorder = ScreenAudioRecord.getInstance(context); 
-			int width = 0;
-			int height = 0;
-			// Capture size is the search view's width and height as laid out at this moment.
-			width=findViewById(R.id.search_view).getWidth();
-			height=findViewById(R.id.search_view).getHeight();
-			audioRecorder.startRecording(this,ErrorUtil.STREAM_URL_PREFIX+liveInfo.getStreamId(),liveInfo.getRecordConfig(),width,height,0);
+			findViewById(R.id.search_view).post(new Runnable() {
+				@Override
+				public void run() {
+					audioRecorder = ScreenAudioRecord.getInstance(context); 
+					int width = 0;
+					int height = 0;
+					// Capture size is the search view's width and height once it is laid out.
+					width=findViewById(R.id.search_view).getWidth();
+					height=findViewById(R.id.search_view).getHeight();
+					audioRecorder.startRecording(StockPrepareSearchActivity.this,ErrorUtil.STREAM_URL_PREFIX+liveInfo.getStreamId(),liveInfo.getRecordConfig(),width,height,0);
+				}
+			});
 		}
 	};
 	
