@@ -65,12 +65,12 @@ public class PrepareSearchStockAdapter extends BaseAdapter{
 			viewHolder = (PrepareStockHolder) convertView.getTag();
 		}
         
+        SearchStockInfo item = (SearchStockInfo) getItem(position);
         // In type 0, both add controls are hidden.
         if(adapterType == 0){
         	viewHolder.addButton.setVisibility(View.GONE);
         	viewHolder.addedView.setVisibility(View.GONE);
         }else{
-        	SearchStockInfo item = (SearchStockInfo) getItem(position);
             if (item != null) {
             	// An item that is already added shows the added mark instead of the button.
             	if(item.isAdded()){
@@ -84,9 +84,9 @@ public class PrepareSearchStockAdapter extends BaseAdapter{
             		viewHolder.addButton.setOnClickListener(new ItemAddClickListener(position));
             	}
     		}
-    		viewHolder.codeView.setText(item.getCode());
-    		viewHolder.nameView.setText(item.getName());
         }
+        viewHolder.codeView.setText(item.getCode());
+        viewHolder.nameView.setText(item.getName());
 		
 		return convertView;
 	}

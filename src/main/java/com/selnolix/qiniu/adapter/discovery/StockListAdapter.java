@@ -106,9 +106,8 @@ public class StockListAdapter extends BaseAdapter{
                 MarginBalanceRankItem stockItem = (MarginBalanceRankItem) getItem(position);
                 
 
-                viewHolder.rzrqPercent.setText(stockItem.getValueText());
-
                 if (stockItem != null) {
+                    viewHolder.rzrqPercent.setText(stockItem.getValueText());
 
                 	StockTradeInfo tradeInfo = stockItem.getTradeInfo();
                 	if(tradeInfo != null){
