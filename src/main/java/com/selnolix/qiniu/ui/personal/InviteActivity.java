@@ -2,6 +2,8 @@ package com.selnolix.qiniu.ui.personal;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -22,8 +24,9 @@ import com.stats.agent.Analytics;
 import java.util.HashMap;
 
 /**
- * Lets the user edit the invitation text and send it. add_type 1 picks the phone title; any other
- * value picks the Weibo title and shares through ShareSDK.
+ * Lets the user edit the invitation text and send it. add_type 1 picks the phone title and sends
+ * the text by SMS to the "phone" extra; any other value picks the Weibo title and shares through
+ * ShareSDK.
  */
 public class InviteActivity extends Activity {
 
@@ -91,9 +94,10 @@ public class InviteActivity extends Activity {
 			ToastUtil.show(context, "邀请内容不能为空");
 			return;
 		}
-		loadingView.setVisibility(View.VISIBLE);
-		// The Weibo share only runs when add_type was not 1.
+		// The Weibo share only runs when add_type was not 1; a phone invite goes to the phone's
+		// SMS app, filled in with the number and the text.
 		if (addType != 1) {
+			loadingView.setVisibility(View.VISIBLE);
 			Platform mSinaWeiboPlatform = ShareSDK.getPlatform(context, SinaWeibo.NAME);
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setTitleUrl("http://www.invite-site.example");
@@ -101,6 +105,10 @@ public class InviteActivity extends Activity {
 			sp.setText(contentString);
 			mSinaWeiboPlatform.setPlatformActionListener(new ShareCallback());
 			mSinaWeiboPlatform.share(sp);
+		} else {
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + getIntent().getStringExtra(EXTRA_PHONE)));
+			intent.putExtra("sms_body", contentString);
+			startActivity(intent);
 		}
 	}
 	
