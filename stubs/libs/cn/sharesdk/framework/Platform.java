@@ -2,8 +2,8 @@
  * Stand-in for ShareSDK's Platform (Mob), written from the app's calls: the SDK is not served by
  * any registry.
  * One sign-in and share service. No platform can be reached from this build, so every request
- * (authorize, showUser, share, followFriend) answers onError on the main thread, as the SDK does
- * when the service cannot be reached, and no account is ever authorised.
+ * (authorize, showUser, share, followFriend) answers onError, as the SDK does when the service
+ * cannot be reached, posting it to the main thread; no account is ever authorised.
  */
 package cn.sharesdk.framework;
 

@@ -327,15 +327,21 @@ public class EntryActivity extends Activity {
 
 		@Override
 		public void onCancel(Platform arg0, int arg1) {
-
-			hideLoading();
-			if (platformStage == 0) {
-				Message msg = messageHandler.obtainMessage();
-				msg.what = MSG_SHARE_FAIL;
-				messageHandler.sendMessage(msg);
-			} else {
-				ToastUtil.show(EntryActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
-			}
+			// The SDK calls back on its own thread, so the views and the toast are changed on the
+			// main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					hideLoading();
+					if (platformStage == 0) {
+						Message msg = messageHandler.obtainMessage();
+						msg.what = MSG_SHARE_FAIL;
+						messageHandler.sendMessage(msg);
+					} else {
+						ToastUtil.show(EntryActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
+					}
+				}
+			});
 		}
 
 		@Override
@@ -354,7 +360,12 @@ public class EntryActivity extends Activity {
 
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			hideLoading();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					hideLoading();
+				}
+			});
 			arg2.printStackTrace();
 		}
 
