@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.selnolix.qiniu.net.RequestManager;
@@ -51,7 +52,9 @@ public class HeadImageUploader {
 	public void openCamera() {
 		cameraFile = new File(activity.getCacheDir(), "camera.jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+		// The camera app writes the photo into the cache through the app's file provider.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.selnolix.qiniu.camera", cameraFile));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
